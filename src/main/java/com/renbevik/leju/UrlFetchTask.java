@@ -1,0 +1,67 @@
+package com.renbevik.leju;
+
+import a.a.a.a.b.g;
+import a.a.a.a.u;
+
+import com.renbevik.leju.transfer.HttpClient;
+import com.renbevik.leju.transfer.ProgressListener;
+
+final class UrlFetchTask implements Runnable {
+    private final String id;
+    private final ProgressListener callback;
+    private ImcpManager owner;
+    private final String token;
+    private final String uid;
+    private final String url;
+
+    UrlFetchTask(ImcpManager owner, String uid, String token, String id, String url, ProgressListener callback) {
+        this.owner = owner;
+        this.uid = uid;
+        this.token = token;
+        this.id = id;
+        this.url = url;
+        this.callback = callback;
+    }
+
+    /**
+     * Without an id or url, onEnd is called and no request is made. A result of 200 hands j() and
+     * r() to onStream, 408 calls onStart, and anything else or an exception calls onEnd.
+     */
+    @Override
+    public final void run() {
+        new HttpClient();
+        String uid = this.uid;
+        String tk = this.token;
+        String id = this.id;
+        String pageUrl = this.url;
+        ProgressListener listener = this.callback;
+        g httpGet;
+        if (id != null && pageUrl != null) {
+            u httpClient = new u();
+            // Values are appended as they are, with no URL encoding, and a null tk or uid becomes
+            // "null". For example, "page", "T", "U", "I" gives "page?tk=T&uid=U&id=I".
+            String destPath = new StringBuilder(String.valueOf(pageUrl)).append("?").append("tk=").append(tk)
+                    .append("&").append("uid=").append(uid)
+                    .append("&").append("id=").append(id).toString();
+            httpGet = new g(destPath);
+            try {
+                int ret = httpClient.a(httpGet);
+                if (ret == 200) {
+                    listener.onStream(httpGet.j(), httpGet.r());
+                } else if (ret == 408) {
+                    listener.onStart();
+                } else {
+                    listener.onEnd();
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                listener.onEnd();
+                System.err.println("页面无法访问" + pageUrl);
+            }
+            // Runs after every outcome, including the exception path.
+            httpGet.t();
+        } else {
+            listener.onEnd();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.renbevik.leju.chat;
+
+/**
+ * Stored by ordinal. Add new values at the end only.
+ */
+public enum MessageStatus {
+	DRAFT, SENDING, SUCCESS, FAILED;
+}

@@ -1,0 +1,47 @@
+package com.renbevik.leju.protocol.json;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class VersionInfo extends TextPayload {
+
+    private String version;
+    private String info;
+    private String date;
+    
+    private int updateCode;
+
+    public VersionInfo(String json) {
+        try {
+            JSONObject jb = new JSONObject(json);
+            version = getStringOrNull(jb, "v");
+            String up = getStringOrNull(jb, "u");
+            // A missing or non-numeric u throws NumberFormatException out of the constructor,
+            // because only JSONException is caught.
+            updateCode = Integer.parseInt(up);
+            info = getStringOrNull(jb, "i");
+            date = getStringOrNull(jb, "da");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final String getVersion() {
+        return version;
+    }
+
+    /**
+     * @return the info
+     */
+    public final String getInfo() {
+        return info;
+    }
+
+    /**
+     * @return the date
+     */
+    public final String getDate() {
+        return date;
+    }
+
+}

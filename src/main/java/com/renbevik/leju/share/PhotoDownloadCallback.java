@@ -1,0 +1,78 @@
+package com.renbevik.leju.share;
+
+import com.renbevik.leju.AppManager;
+import com.renbevik.leju.CLApplication;
+import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.storage.FileType;
+import com.renbevik.leju.storage.StorageManager;
+import com.renbevik.leju.transfer.ProgressListener;
+
+import java.io.InputStream;
+
+/**
+ * 下载分享照片的回调<br>
+ * 
+ */
+final class PhotoDownloadCallback implements ProgressListener {
+
+	/**
+	 * 管理器
+	 */
+	private ShareManager handler;
+
+	private final String photoPath;
+
+	PhotoDownloadCallback(ShareManager handler, String photoPath) {
+		this.handler = handler;
+		this.photoPath = photoPath;
+	}
+
+	@Override
+	public final void onStart() {
+		Logger.log("finish download image  timeout.");
+		handler.notifyHandlers(166, null);
+
+	}
+
+	@Override
+	public final void onProgress(long length) {
+	}
+
+	@Override
+	public final void onStream(InputStream input, long length) {
+		Logger.log("finish download image  success.");
+		try {
+			StorageManager storage = new StorageManager(CLApplication
+					.getInstance());
+
+			storage.createFile(FileType.PHOTO, photoPath);
+			byte[] buf = new byte[512];
+			int len = -1;
+			// Copies the stream in 512-byte chunks until read returns -1.
+			while ((len = input.read(buf)) != -1) {
+				storage.write(buf, len);
+			}
+			storage.close();
+
+			// Key 162 is stored only after the file is fully written and closed.
+			AppManager.instance
+					.getLocalStore()
+					.put(162, photoPath);
+			handler.notifyHandlers(163, null);
+		} catch (Exception e) {
+			// Any error while creating, writing or closing the file posts 165, and key 162 is left
+			// unchanged.
+			Logger.log("finish download image  failed.");
+			handler.notifyHandlers(165, null);
+			e.printStackTrace();
+
+		}
+
+	}
+
+	@Override
+	public final void onEnd() {
+		Logger.log("finish download image  failed.");
+		handler.notifyHandlers(165, null);
+	}
+}

@@ -1,0 +1,49 @@
+package com.renbevik.leju.share;
+
+import com.renbevik.leju.protocol.json.Packet;
+import com.renbevik.leju.protocol.request.ProviderTask;
+import com.renbevik.leju.protocol.request.RequestCallback;
+
+/**
+ * 转发response时的回调<br>
+ */
+final class ResponseForwardCallback implements RequestCallback {
+
+	private ActivityManager2 presenter;
+
+	private final Packet response;
+
+	ResponseForwardCallback(ActivityManager2 presenter, Packet response) {
+
+		this.presenter = presenter;
+		this.response = response;
+	}
+
+	/**
+	 * 超时的回调
+	 */
+	@Override
+	public final void onTimeout(ProviderTask task) {
+
+	}
+
+	/**
+	 * 成功的回调
+	 */
+	@Override
+	public final void onSuccess(ProviderTask task, Packet ps) {
+
+		// Pairs the packet given at construction with the reply. Only success acts; timeout and
+		// failure are ignored.
+		presenter.createActivity(response, ps);
+	}
+
+	/**
+	 * 失败的回调
+	 */
+	@Override
+	public final void onFailure(ProviderTask task, Packet ps) {
+
+	}
+
+}

@@ -1,0 +1,63 @@
+package com.renbevik.leju.share;
+
+import com.renbevik.leju.protocol.json.Packet;
+import com.renbevik.leju.protocol.json.SessionListResponse;
+import com.renbevik.leju.protocol.json.TextPayload;
+import com.renbevik.leju.protocol.request.ProviderTask;
+import com.renbevik.leju.protocol.request.RequestCallback;
+
+import java.util.ArrayList;
+
+/**
+ * 创建分享的请求回调，分享创建成功之后，通知列表刷新内容
+ * 
+ */
+final class ShareResultCallback implements RequestCallback {
+
+	/**
+	 * 管理器
+	 */
+	private ShareManager handler;
+
+	private final String userId;
+
+	private final String shareName;
+
+	ShareResultCallback(ShareManager handler, String userId, String shareName) {
+		this.handler = handler;
+		this.userId = userId;
+		this.shareName = shareName;
+	}
+
+	/**
+	 * Timeout and failure post nothing, so listeners get no message when a create does not
+	 * succeed.
+	 */
+	@Override
+	public final void onTimeout(ProviderTask task) {
+	}
+
+	@Override
+	public final void onSuccess(ProviderTask task, Packet ps) {
+
+		SessionListResponse response = new SessionListResponse(
+				((TextPayload) ps.getPayload()).getText2());
+
+		ArrayList<ShareInfo> shareList = response.getSessionIds();
+		ShareInfo shareInfo = null;
+		if (shareList.size() != 0) {
+			// With an empty result, notifyNewComment receives null as the share.
+			shareInfo = shareList.get(0);
+		}
+
+		handler.notifyNewComment(userId, shareName, shareInfo);
+		// The payload is a two-element array: the user id first, the share name second.
+		handler.notifyHandlers(123, new String[] {
+				this.userId, shareName });
+	}
+
+	@Override
+	public final void onFailure(ProviderTask task, Packet ps) {
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.renbevik.leju.storage;
+
+public enum FileType {
+	PHOTO, FILE, IMAGE, DOWNLOAD, VOICE, THUMBNAIL, SAVE;
+}

@@ -1,0 +1,32 @@
+package com.renbevik.leju.transfer;
+
+import java.io.FilterOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public final class ProgressOutputStream extends FilterOutputStream {
+	private ProgressEntity owner;
+	private OutputStream delegate;
+	private long bytesWritten;
+
+	public ProgressOutputStream(ProgressEntity owner, OutputStream delegate) {
+		super(delegate);
+		this.owner = owner;
+		this.delegate = delegate;
+		bytesWritten = 0L;
+	}
+	
+	@Override
+	public void write(int oneByte) throws IOException {
+		super.write(oneByte);
+	}
+
+	@Override
+	public void write(byte[] buffer, int offset, int length) throws IOException {
+		delegate.write(buffer, offset, length);
+		bytesWritten += length;
+		long length2 = owner.c();
+		long percentage2 = (bytesWritten * 100L / length2);
+		owner.listener.onProgress(percentage2);
+	}
+}

@@ -1,0 +1,19 @@
+package com.renbevik.leju.ui.activity;
+
+import com.renbevik.leju.ui.widget.wheel.OnWheelChangedListener;
+
+final class DateChangeListener implements OnWheelChangedListener {
+    private DateActivity2 activity;
+
+    DateChangeListener(DateActivity2 activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Any wheel movement refreshes the preview date text.
+     */
+    @Override
+    public final void onChanged() {
+        activity.showLogoHideTitle();
+    }
+}

@@ -1,0 +1,37 @@
+package com.renbevik.leju.ui.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.renbevik.leju.share.ActivityData;
+import com.renbevik.leju.ui.share.ImageViewActivity;
+
+final  class  ImageClickListener2 implements
+		android.view.View.OnClickListener {
+	private ImageHorizontalScrollView scrollView;
+	private final ActivityData imageData;
+	private final int position;
+
+	ImageClickListener2(ImageHorizontalScrollView scrollView,
+			ActivityData imageData, int position) {
+		this.scrollView = scrollView;
+		this.imageData = imageData;
+		this.position = position;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		// The position is fixed when the listener is built, so the address list must still hold
+		// that index at click time.
+		String imageAddr = (String) imageData.getImageAddress().get(position);
+		Context context = v.getContext();
+		Intent i = new Intent(context, ImageViewActivity.class);
+
+		// The viewer gets the address under the extra key "imageId".
+		i.putExtra("imageId", imageAddr);
+		context.startActivity(i);
+
+	}
+
+}

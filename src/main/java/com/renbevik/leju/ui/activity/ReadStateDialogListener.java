@@ -1,0 +1,44 @@
+package com.renbevik.leju.ui.activity;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.renbevik.leju.R;
+import com.renbevik.leju.ui.setting.SettingPrefs;
+import com.renbevik.leju.util.StringUtils;
+
+final  class  ReadStateDialogListener implements DialogInterface.OnClickListener {
+	private ActivityActivity activity;
+	private final String name;
+	private final boolean read;
+	private final ActivityTag holder;
+
+	ReadStateDialogListener(ActivityActivity activity, final String name, boolean read,
+			ActivityTag holder) {
+		this.activity = activity;
+		this.name = name;
+		this.read = read;
+		this.holder = holder;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Stores the opposite of the current state, so each confirm toggles it.
+		SettingPrefs.setMessageReceive(this.name, !this.read);
+		// The new setting is on: the badge shows only if it has text.
+		if (!this.read) {
+			this.holder.unreadCountText.setBackgroundResource(R.drawable.unread_comment_bg);
+			if (StringUtils.isEmpty(this.holder.unreadCountText.getText().toString())) {
+				this.holder.unreadCountText.setVisibility(View.GONE);
+			} else {
+				this.holder.unreadCountText.setVisibility(View.VISIBLE);
+			}
+		} else {
+			// The new setting is off: the badge always shows, with the other background.
+			this.holder.unreadCountText.setBackgroundResource(R.drawable.unread_comment_bg1);
+			this.holder.unreadCountText.setVisibility(View.VISIBLE);
+		}
+
+	}
+
+}

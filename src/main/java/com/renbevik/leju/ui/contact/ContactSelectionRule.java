@@ -1,0 +1,11 @@
+package com.renbevik.leju.ui.contact;
+
+/**
+ * Ids are contact _id values passed as decimal strings; selectable and selected are asked
+ * separately.
+ */
+public interface ContactSelectionRule {
+    boolean isSelectable(String str);
+
+    boolean isSelected(String str);
+}

@@ -1,0 +1,11 @@
+package com.renbevik.leju.ui.input;
+
+public final class InputLimits
+{
+    
+ /**
+  * Shared maximum lengths; public and not final, so any caller can change them at runtime.
+  */
+ public static int sizeSmall = 11;
+ public static int sizeLarge = 16;
+}

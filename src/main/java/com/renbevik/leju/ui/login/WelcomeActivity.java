@@ -1,0 +1,55 @@
+package com.renbevik.leju.ui.login;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.renbevik.leju.CLService;
+import com.renbevik.leju.R;
+import com.renbevik.leju.UserSession;
+import com.renbevik.leju.account.AccountManager;
+import com.renbevik.leju.account.AccountPrefs;
+
+public class WelcomeActivity extends Activity {
+    private final int msgShowMain = -100;
+    private final int msgShowGuideName = -101;
+    private final int msgShowRegister = -102;
+    private Handler handler;
+
+    AccountManager connection;
+
+    public WelcomeActivity() {
+	this.handler = new WelcomeHandler(this);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+	super.onCreate(savedInstanceState);
+	setContentView(R.layout.welcome);
+
+	connection = UserSession.instance.getAccountManager();
+	connection.addHandler(handler);
+    }
+
+    @Override
+    protected void onDestroy() {
+	connection.removeHandler(handler);
+	super.onDestroy();
+    }
+
+    @Override
+    protected void onStart() {
+	super.onStart();
+	if (connection.isOnline()) {
+	    handler.sendEmptyMessageDelayed(msgShowMain, 1000);
+	} else if (AccountPrefs.getTempUsername(this) != null) {
+	    AccountPrefs.setDefaultUsername(this, AccountPrefs
+		    .getTempUsername(this));
+	    connection.saveForceOffline(false);
+	    startService(new Intent(this, CLService.class));
+	} else {
+	    handler.sendEmptyMessageDelayed(msgShowRegister, 1000);
+	}
+    }
+}

@@ -1,0 +1,29 @@
+package com.renbevik.leju.ui.register;
+
+import android.content.Context;
+
+import com.renbevik.leju.UserSession;
+import com.renbevik.leju.account.AccountPrefs;
+import com.renbevik.leju.provider.log.Logger;
+
+/**
+ * Asks the account manager to find the password for the default username stored in AccountPrefs.
+ */
+public final class FindPasswordBackTask implements Runnable
+{
+	private Context context;
+
+	public FindPasswordBackTask(Context paramContext)
+	{
+		this.context = paramContext;
+	}
+
+	@Override
+	public final void run()
+	{
+		String address = AccountPrefs.getDefaultUsername(context);
+		UserSession.instance.getAccountManager().findPassword(address);
+		Logger.log("findPasswordBack--->send a message");
+	}
+
+}

@@ -1,0 +1,40 @@
+package com.renbevik.leju.ui.setting;
+
+import android.app.NotificationManager;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.renbevik.leju.AppManager;
+import com.renbevik.leju.RegistrationPrefs;
+import com.renbevik.leju.account.AccountPrefs;
+import com.renbevik.leju.ui.register.RegisterHomeActivity;
+
+/**
+ * 注销按钮监听类
+ */
+
+final class LogoutListener implements DialogInterface.OnClickListener {
+    /**
+     * SettingActivity
+     */
+    private SettingActivity activity;
+
+    LogoutListener(SettingActivity paramSettingActivity) {
+        activity = paramSettingActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface paramDialogInterface,
+                              int paramInt) {
+        SettingActivity localSettingActivity = this.activity;
+        RegistrationPrefs.setRegistered(localSettingActivity, false);
+        ((NotificationManager) localSettingActivity
+                .getSystemService("notification")).cancelAll();
+        AccountPrefs.setTempUsername(localSettingActivity, null);
+        AppManager.instance.getAccountManager().unregister();
+        localSettingActivity.finish();
+        Intent localIntent = new Intent(localSettingActivity,
+                RegisterHomeActivity.class);
+        localSettingActivity.startActivity(localIntent);
+    }
+}

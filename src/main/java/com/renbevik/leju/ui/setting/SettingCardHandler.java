@@ -1,0 +1,41 @@
+package com.renbevik.leju.ui.setting;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+/**
+ * 设置名片页面Handler
+ */
+
+final class SettingCardHandler extends Handler {
+    /**
+     * SettingCardActivity
+     */
+    private SettingCardActivity activity;
+
+    SettingCardHandler(SettingCardActivity paramSettingCardActivity) {
+        activity = paramSettingCardActivity;
+    }
+
+    @Override
+    public final void handleMessage(Message paramMessage) {
+        switch (paramMessage.what) {
+            case 49:
+                Toast.makeText(activity, "保存超时", Toast.LENGTH_SHORT).show();
+                activity.dismissDialogSafely(1);
+                return;
+            case 47:
+                Toast.makeText(activity, "保存成功", 0).show();
+                this.activity.finish();
+                this.activity
+                        .dismissDialogSafely(1);
+                return;
+            case 48:
+                Toast.makeText(this.activity, "保存失败", Toast.LENGTH_SHORT)
+                        .show();
+                this.activity.dismissDialogSafely(1);
+                return;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.renbevik.leju.ui.setting;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.provider.MediaStore;
+
+/**
+ * 修改头像页挑选对话框点击改变
+ */
+
+final class SettingPickListener implements
+		DialogInterface.OnClickListener {
+	/**
+	 * SettingActivity
+	 */
+	private SettingActivity activity;
+
+	SettingPickListener(SettingActivity paramSettingActivity) {
+		activity = paramSettingActivity;
+	}
+
+	@Override
+	public final void onClick(DialogInterface paramDialogInterface,
+			int paramInt) {
+		switch (paramInt) {
+		case 1:
+			SettingActivity localSettingActivity = this.activity;
+			localSettingActivity
+					.startActivityForResult(
+							new Intent(
+									"android.intent.action.PICK",
+									MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+									.setType("image/*"),
+							2);
+			break;
+		case 0:
+			this.activity.photoUri = this.activity.showLogoHideTitle();
+			break;
+		}
+	}
+}

@@ -1,0 +1,64 @@
+package com.renbevik.leju.ui.share;
+
+import android.content.DialogInterface;
+
+import com.renbevik.leju.ImcpManager;
+import com.renbevik.leju.UserSession;
+import com.renbevik.leju.core.log.Logger;
+import com.renbevik.leju.protocol.json.MessageFactory;
+import com.renbevik.leju.protocol.json.Packet;
+import com.renbevik.leju.share.ShareManager;
+import com.renbevik.leju.util.NetworkUtils;
+
+ /**
+  * Menu for one comment. Item 0 copies its text and item 1 deletes it by holder.commentId.
+  */
+ final class CommentMenuListener
+         implements android.content.DialogInterface.OnClickListener
+ {
+ 
+     private ShareContentActivity activity;
+     private final CommentViewHolder holder;
+ 
+     CommentMenuListener(ShareContentActivity shareContentActivity, CommentViewHolder commentViewHolder)
+     {
+         activity = shareContentActivity;
+         holder = commentViewHolder;
+     }
+ 
+     @Override
+     public final void onClick(DialogInterface dialoginterface, int i)
+     {
+         switch (i)
+         {
+         case 0:
+             NetworkUtils.copyToClipboard(activity, holder.contentView.getText().toString());
+             activity.showToast("\u5DF2\u590D\u5236\u5230\u526A\u5207\u677F");
+             break;
+ 
+         case 1:
+         {
+             ShareManager shareService = activity.shareService;
+             String commentId = holder.commentId;
+             int result;
+             // While offline nothing is sent and the offline notice is shown. Otherwise the delete
+             // packet is sent with shareService passed along.
+             if (UserSession.instance.getConnection().isOffline())
+             {
+                 result = 1;
+             }
+             else
+             {
+                 Logger.debug("send delete share comment.");
+                 Packet packet = MessageFactory.deleteShareComment(commentId);
+                 ImcpManager.instance.send(packet, shareService);
+                 result = 0;
+             }
+             // result is 1 only in the offline branch.
+             if (result == 1)
+                 activity.showOfflineNotice();
+             break;
+         }
+         }
+     }
+ }

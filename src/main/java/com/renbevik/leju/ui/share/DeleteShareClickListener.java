@@ -1,0 +1,46 @@
+package com.renbevik.leju.ui.share;
+
+import android.content.DialogInterface;
+
+import com.renbevik.leju.AppManager;
+import com.renbevik.leju.ImcpManager;
+import com.renbevik.leju.R;
+import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.protocol.json.MessageFactory;
+import com.renbevik.leju.protocol.json.Packet;
+import com.renbevik.leju.share.ShareManager;
+
+import java.util.ArrayList;
+
+final class DeleteShareClickListener implements
+		DialogInterface.OnClickListener {
+	private final ArrayList selectedShares;
+	private ShareActivity activity;
+
+	DeleteShareClickListener(ShareActivity activity, ArrayList list) {
+		this.activity = activity;
+		selectedShares = list;
+	}
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		ShareManager sharemanager = AppManager.instance.getLocalStore();
+		ArrayList arraylist = selectedShares;
+		Logger.log("deleteshare.");
+		boolean flag;
+		// Offline, no request is sent and only a toast is shown.
+		if (AppManager.instance.getAccountManager().isOffline()) {
+			flag = true;
+		} else {
+			Logger.log("send deleteshare.");
+			Packet packet = MessageFactory.create(arraylist);
+			// The request is built from the selected shares, and the local store receives the
+			// response.
+			ImcpManager.instance.sendRequest(packet, sharemanager);
+			flag = false;
+		}
+		if (flag) {
+			activity.showToast(R.string.notify_offline);
+		}
+	}
+}

@@ -1,0 +1,69 @@
+package com.renbevik.leju.ui.share;
+
+import android.os.Message;
+
+import com.renbevik.leju.CLApplication;
+import com.renbevik.leju.core.log.Logger;
+import com.renbevik.leju.storage.FileType;
+import com.renbevik.leju.storage.StorageManager;
+import com.renbevik.leju.transfer.ProgressListener;
+
+import java.io.InputStream;
+
+/**
+ * Writes a downloaded image stream to storage in 512-byte chunks and posts progress and completion
+ * to the activity's handler.
+ */
+final class ImageDownloadCallback implements ProgressListener {
+    private ImageViewActivity activity;
+    private final String url;
+    
+    ImageDownloadCallback(ImageViewActivity activity, String url)
+    {
+        this.activity = activity;
+        this.url = url;
+    }
+    
+    @Override
+    public final void onStart()
+    {
+        Logger.debug("finish download image  timeout.");
+    }
+    @Override
+    public final void onProgress(long progress)
+    {
+    }
+    @Override
+    public final void onStream(InputStream stream, long timestamp)
+    {
+        // Stored before reading starts, so the handler can compute a percentage from the first
+        // progress message.
+        activity.timestamp = timestamp;
+        Logger.debug("finish download image  success.");
+        int totalRead = 0;
+        try {
+            StorageManager storageManager = new StorageManager(CLApplication.getInstance());
+            storageManager.createFile(FileType.IMAGE, url);
+            byte[] data = new byte[512];
+            int read;
+            while ((read = stream.read(data)) != -1)
+            {
+                storageManager.write(data, read);
+                totalRead += read;
+                // Posts the running total after each chunk, e.g. 512, 1024, 1536.
+                Message.obtain(activity.handler, 1, Integer.valueOf(totalRead)).sendToTarget();
+            }
+            // Reached only at end of stream. An exception skips both this message and close.
+            Message.obtain(activity.handler, 2, storageManager.getCurrentFile().getAbsolutePath()).sendToTarget();
+            storageManager.close();
+        } catch (Exception e) {
+            Logger.debug("finish download image  failed.");
+            e.printStackTrace();
+        }
+    }
+    @Override
+    public final void onEnd()
+    {
+        Logger.debug("finish download image  failed.");
+    }
+}

@@ -1,0 +1,41 @@
+package com.renbevik.leju.ui.share;
+
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Applies download updates for ImageViewActivity on the UI thread. what 1 carries bytes read so
+ * far, and what 2 carries the saved file path.
+ */
+final class ImageViewHandler extends Handler {
+
+    private ImageViewActivity activity;
+
+    ImageViewHandler(ImageViewActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        if (msg.what == DOWNLOAD_STREAM) {
+            int progress = ((Integer) msg.obj).intValue();
+            // Integer percent of bytes read over activity.timestamp. For example, 1536 read with
+            // timestamp 6144 shows "25%".
+            activity.progressText.setText((new StringBuilder(String.valueOf(progress * 100 / activity.timestamp))).append("%").toString());
+        } else if (msg.what == DOWNLOAD_FINISH) {
+            String path = (String) msg.obj;
+            activity.bitmap = BitmapFactory.decodeFile(path);
+            // A file that fails to decode leaves the image as it was. Progress widgets are hidden
+            // in both cases.
+            if (null != activity.bitmap) {
+                activity.imageView.setImage(activity.bitmap);
+            }
+            activity.progressText.setVisibility(8);
+            activity.progressBar.setVisibility(8);
+        }
+    }
+
+    private static final int DOWNLOAD_STREAM = 1;
+    private static final int DOWNLOAD_FINISH = 2;
+}

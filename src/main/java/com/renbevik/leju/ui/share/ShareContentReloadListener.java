@@ -1,0 +1,25 @@
+package com.renbevik.leju.ui.share;
+
+import android.content.DialogInterface;
+
+ /**
+  * Requests the contact again for the current share's getShareId(). activity.share must already be
+  * set.
+  */
+ final class ShareContentReloadListener
+         implements android.content.DialogInterface.OnClickListener
+ {
+ 
+     private ShareContentActivity activity;
+ 
+     ShareContentReloadListener(ShareContentActivity shareContentActivity)
+     {
+         activity = shareContentActivity;
+     }
+ 
+     @Override
+     public final void onClick(DialogInterface dialoginterface, int i)
+     {        
+         activity.contactService.requestContact(activity.share.getShareId());
+     }
+ }

@@ -1,0 +1,58 @@
+package com.renbevik.phonetic;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Formats a name from contact lookup tokens, or passes the input through unchanged when the lookup
+ * finds nothing.
+ */
+final class ContactPhonetic extends PlainFormatter
+{
+	private PhoneticFormatter formatter;
+
+	ContactPhonetic(PhoneticFormatter parenFormatter) {
+		super(parenFormatter);
+		this.formatter = parenFormatter;
+	}
+
+	@Override
+	public final String format(String paramString)
+	{
+		ArrayList localArrayList = ContactLookup.getInstance().findContacts(paramString);
+		// A null or empty lookup result falls back to the plain formatter, which returns the input
+		// as is.
+		if ((localArrayList != null) && (localArrayList.size() > 0))
+		{
+			StringBuilder localStringBuilder = new StringBuilder();
+			Iterator<NameToken> localIterator = localArrayList.iterator();
+			while (localIterator.hasNext())
+			{
+				NameToken localToken = (NameToken)localIterator.next();
+				// Type 2 tokens are written as "target source"
+				if (2 == localToken.type)
+				{
+					// Tokens are joined with single spaces and no leading space. For example, a
+					// type 2 token (target "A", source "B") followed by another token with source
+					// "C" gives "A B C".
+					if (localStringBuilder.length() > 0)
+						localStringBuilder.append(' ');
+					localStringBuilder.append(localToken.target);
+					localStringBuilder.append(' ');
+				}
+				else if (localStringBuilder.length() > 0)
+				{
+					localStringBuilder.append(' ');
+				}
+
+				localStringBuilder.append(localToken.source);
+			}
+			paramString = localStringBuilder.toString();
+		}
+		else
+		{
+			paramString = super.format(paramString);
+		}
+		return paramString;
+	}
+}
