@@ -70,95 +70,95 @@ public final class Packet {
   /**
    * These predicates read only type, which stays 0 on packets built without setType, such as acks.
    */
-  public final boolean isType17() {
+  public final boolean isDeleteShare() {
     return type == TYPE_17;
   }
 
-  public final boolean isType18() {
+  public final boolean isQueryShareList() {
     return type == TYPE_18;
   }
 
-  public final boolean isType19() {
+  public final boolean isQueryShareCommentList() {
     return type == TYPE_19;
   }
 
-  public final boolean isType20() {
+  public final boolean isLikeShare() {
     return type == TYPE_20;
   }
 
-  public final boolean isType21() {
+  public final boolean isCommentShare() {
     return type == TYPE_21;
   }
 
-  public final boolean isType22() {
+  public final boolean isReminder() {
     return type == TYPE_22;
   }
 
-  public final boolean isType23() {
+  public final boolean isShareCommentNotify() {
     return type == TYPE_23;
   }
 
-  public final boolean isType24() {
+  public final boolean isPush() {
     return type == TYPE_24;
   }
 
-  public final boolean isType25() {
+  public final boolean isCreateActivity() {
     return type == TYPE_25;
   }
 
-  public final boolean isType26() {
+  public final boolean isUpdateActivity() {
     return type == TYPE_26;
   }
 
-  public final boolean isType27() {
+  public final boolean isQueryActivityList() {
     return type == TYPE_27;
   }
 
-  public final boolean isType28() {
+  public final boolean isQueryMyActivityList() {
     return type == TYPE_28;
   }
 
-  public final boolean isType31() {
+  public final boolean isLikeActivity() {
     return type == TYPE_31;
   }
 
-  public final boolean isType32() {
+  public final boolean isJoinActivity() {
     return type == TYPE_32;
   }
 
-  public final boolean isType34() {
+  public final boolean isForwardActivity() {
     return type == TYPE_34;
   }
 
-  public final boolean isType35() {
+  public final boolean isMessageSend() {
     return type == TYPE_35;
   }
 
-  public final boolean isType37() {
+  public final boolean isOfflineReceive() {
     return type == TYPE_37;
   }
 
-  public final boolean isType38() {
+  public final boolean isActivityList() {
     return type == TYPE_38;
   }
 
-  public final boolean isType40() {
+  public final boolean isActivityInfo() {
     return type == TYPE_40;
   }
 
-  public final boolean isType41() {
+  public final boolean isReadActivity() {
     return type == TYPE_41;
   }
 
-  public final boolean isType43() {
+  public final boolean isQueryContactPersonalInfo() {
     return type == TYPE_43;
   }
 
-  public final boolean isType46() {
+  public final boolean isUpdatePassword() {
     return type == TYPE_46;
   }
 
-  public final boolean isType48() {
+  public final boolean isDeleteComment() {
     return type == TYPE_48;
   }
 
@@ -174,15 +174,15 @@ public final class Packet {
     return type == TYPE_52;
   }
 
-  public final boolean isType53() {
+  public final boolean isCheckUpgrade() {
     return type == TYPE_53;
   }
 
-  public final boolean isType57() {
+  public final boolean isFindPassword() {
     return type == TYPE_57;
   }
 
-  public final boolean isType54() {
+  public final boolean isForceOffline() {
     return type == TYPE_54;
   }
 
@@ -220,6 +220,13 @@ public final class Packet {
   }
 
   public final int getSequence() {
+    return sequence;
+  }
+
+  /**
+   * A reply's status (200, 201, 401, ...), carried in the sequence slot.
+   */
+  public final int getStatusCode() {
     return sequence;
   }
 
@@ -333,77 +340,77 @@ public final class Packet {
   /**
    * @return true：类型5
    */
-  public final boolean isType5() {
+  public final boolean isKeepAlive() {
     return type == TYPE_5;
   }
 
   /**
    * @return true：类型6
    */
-  public final boolean isType6() {
+  public final boolean isUnregister() {
     return type == TYPE_6;
   }
 
   /**
    * @return true：类型2
    */
-  public final boolean isType2() {
+  public final boolean isQueryVerificationCode() {
     return type == TYPE_2;
   }
 
-  public final boolean isType3() {
+  public final boolean isQueryConfiguration() {
     return type == TYPE_3;
   }
 
-  public final boolean isType7() {
+  public final boolean isAddCircle() {
     return type == TYPE_7;
   }
 
-  public final boolean isType8() {
+  public final boolean isUpdateCircle() {
     return type == TYPE_8;
   }
 
-  public final boolean isType9() {
+  public final boolean isDeleteCircle() {
     return type == TYPE_9;
   }
 
-  public final boolean isType10() {
+  public final boolean isAddContact() {
     return type == TYPE_10;
   }
 
-  public final boolean isType11() {
+  public final boolean isUpdateContact() {
     return type == TYPE_11;
   }
 
-  public final boolean isType12() {
+  public final boolean isDeleteContact() {
     return type == TYPE_12;
   }
 
-  public final boolean isType13() {
+  public final boolean isQueryCircleList() {
     return type == TYPE_13;
   }
 
-  public final boolean isType15() {
+  public final boolean isUpdateAccount() {
     return type == TYPE_15;
   }
 
-  public final boolean isType16() {
+  public final boolean isCreateShare() {
     return type == TYPE_16;
   }
 
-  public final boolean isType36() {
+  public final boolean isQueryActivityMessage() {
     return type == TYPE_36;
   }
 
-  public final boolean isType14() {
+  public final boolean isQueryContactList() {
     return type == TYPE_14;
   }
 
-  public final boolean isType44() {
+  public final boolean isQueryCircleInfo() {
     return type == TYPE_44;
   }
 
-  public final boolean isType45() {
+  public final boolean isQueryContactInfo() {
     return type == TYPE_45;
   }
 
