@@ -3,7 +3,7 @@ package com.renbevik.contacts;
 import android.content.ContentResolver;
 import android.database.Cursor;
 import android.provider.ContactsContract;
-import com.renbevik.leju.util.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

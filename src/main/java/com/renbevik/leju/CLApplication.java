@@ -25,7 +25,7 @@ public class CLApplication extends Application {
 		this.token = token;
 	}
 
-	public final String getUserId() {
+	public final String getChatUserId() {
 		return userId;
 	}
 

@@ -2,7 +2,6 @@ package com.renbevik.leju;
 
 import com.renbevik.leju.provider2.ImdpProvider;
 import com.renbevik.leju.provider2.ProviderListener;
-import com.renbevik.leju.provider.transaction.TransactionClient;
 import com.renbevik.leju.provider.ExceptionListener;
 import com.renbevik.leju.provider.Identifier;
 import com.renbevik.leju.provider.PacketListener;
@@ -33,7 +32,7 @@ public final class ImcpManager {
 
     /**
      * pendingLock guards pendingTasks (ProviderTask), replyLock guards replyTasks
-     * (TransactionClient), and taskLock guards taskQueue (one-shot ProviderTask).
+     * (ProviderTask), and taskLock guards taskQueue (one-shot ProviderTask).
      */
     Object pendingLock = new Object();
     List pendingTasks = new ArrayList();
@@ -154,7 +153,7 @@ public final class ImcpManager {
         return provider.removeListener(id);
     }
 
-    public final boolean sendMessageWithCallback(Identifier id, PacketListener listener) {
+    public final boolean addListener(Identifier id, PacketListener listener) {
         if (!isProviderReady()) {
             return false;
         }
@@ -230,7 +229,7 @@ public final class ImcpManager {
             synchronized (replyLock) {
                 List tasks = replyTasks;
                 for (Object obj : tasks) {
-                    ((TransactionClient) obj).cancel();
+                    ((ProviderTask) obj).cancel();
                 }
                 tasks.clear();
             }

@@ -30,6 +30,7 @@ public final class AccountInfo {
 		super();
 		this.phone = phone;
 		this.nickname = nickname;
+		sequence = -1;
 	}
 
 	public final String getSessionId() {
@@ -48,7 +49,7 @@ public final class AccountInfo {
 		this.sessionId = sessionId;
 	}
 
-	public final String getPhone() {
+	public final String getUsername() {
 		return phone;
 	}
 
@@ -56,7 +57,7 @@ public final class AccountInfo {
 		this.status = status;
 	}
 
-	public final void setPhone(String phone) {
+	public final void setUsername(String phone) {
 		this.phone = phone;
 	}
 
@@ -112,7 +113,7 @@ public final class AccountInfo {
 		this.gender = gender;
 	}
 
-	public final String getRegion() {
+	public final String getDetails() {
 		return region;
 	}
 

@@ -55,6 +55,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     volatile AccountState state;
     private String expireTime;
     private Set pendingMessages;
+    private volatile boolean updatingPassword;
 
 
     public AccountManager(Context context2) {
@@ -74,7 +75,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     static void downloadPortrait(AccountManager manager, AccountInfo info, String fileId) {
-        ImcpManager.instance.downloadFile(info.getSessionId(), manager.token, fileId,
+        ImcpManager.instance.fetchUrl(info.getSessionId(), manager.token, fileId,
                 manager.config.getPortraitDownload(), new PortraitDownloadCallback(manager, fileId));
     }
 
@@ -165,7 +166,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     int loginState = cursor.getInt(cursor.getColumnIndex("isvibrate"));
 
 
-                    this.account.setPhone(phone);
+                    this.account.setUsername(phone);
                     this.account.setSessionId(uid);
                     this.account.setPassword(name);
                     this.account.setNickname(nickname);
@@ -298,7 +299,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         this.pendingMessages = new HashSet();
         MethodId methodId = new MethodId(54);
         this.pendingMessages.add(methodId);
-        ImcpManager.instance.sendMessageWithCallback(methodId, this);
+        ImcpManager.instance.addListener(methodId, this);
         scheduleKeepAlive();
         AppManager.instance.start();
         Logger.debug("queryAccountByNet.");
@@ -326,7 +327,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
             Logger.debug("queryConfiguration timeout.");
             notifyHandlers(24, pl);
             handleDisconnect();
+        } else if (resp.isUpdateAccount()) {
+            notifyHandlers(49, pl);
         } else if (resp.isUpdatePassword()) {
+            this.updatingPassword = false;
             notifyHandlers(128, pl);
         } else if (resp.isCheckUpgrade()) {
             notifyHandlers(176, pl);
@@ -342,6 +346,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             return 1;
         }
         Logger.debug("send update password.");
+        this.updatingPassword = true;
         Packet msg = MessageFactory.updatePassword(oldPassword, newPassword);
         ImcpManager.instance.sendRequest(msg, this);
         return 0;
@@ -380,7 +385,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.config.setVideoDownload(resKey.get("vd"));
 
             this.account.setListener(this.config);
-            login(this.account.getPhone(), this.account.getNickname(), false);
+            login(this.account.getUsername(), this.account.getNickname(), false);
 
         } else if (req.isUpdateAccount()) {
             Logger.debug("updateAccount success.");
@@ -406,11 +411,12 @@ public final class AccountManager implements RequestCallback, PacketListener,
             msgCode = 47;
         } else if (req.isUpdatePassword()) {
             Logger.debug("update password success.");
+            this.updatingPassword = false;
             msgCode = 126;
             KeyValueConfig kvc = (KeyValueConfig) task.getPacket().getPayload();
             AccountManager mAm = AppManager.instance.getAccountManager();
             this.account.setNickname(kvc.get("np"));
-            this.store.updatePassword(kvc.get("np"), mAm.account.getPhone());
+            this.store.updatePassword(kvc.get("np"), mAm.account.getUsername());
         } else if (req.isCheckUpgrade()) {
             Logger.debug("check updgrade success :" + pl.toString());
             msgCode = 174;
@@ -447,7 +453,11 @@ public final class AccountManager implements RequestCallback, PacketListener,
             }
             Logger.debug("queryConfiguration failure.");
             this.state = AccountState.OFFLINE;
+        } else if (req.isUpdateAccount()) {
+            msgCode = 48;
+            Logger.debug("updateAccount failure.");
         } else if (req.isUpdatePassword()) {
+            this.updatingPassword = false;
             msgCode = 127;
             Logger.debug("update password failure");
         } else if (req.isCheckUpgrade()) {
@@ -472,8 +482,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void saveAccount(AccountInfo account) {
         ContentResolver cr = this.context.getContentResolver();
         ContentValues values = new ContentValues();
-        if (account.getPhone() != null) {
-            values.put("selfphone", account.getPhone());
+        if (account.getUsername() != null) {
+            values.put("selfphone", account.getUsername());
         }
         if (account.getSessionId() != null) {
             values.put("uid", account.getSessionId());
@@ -506,7 +516,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             values.put("syn", account.getSequence());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
-                new String[]{account.getPhone()}) <= 0) {
+                new String[]{account.getUsername()}) <= 0) {
             cr.insert(AccountInfo.accountUri, values);
         }
     }
@@ -586,6 +596,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
         Packet pkg = MessageFactory.unregister();
         ImcpManager.instance.sendDelayedRequest(pkg, this, Config.connectTimeout);
         stopService();
+    }
+
+    public final boolean isUpdatingPassword() {
+        return this.updatingPassword;
     }
 
     public final boolean isOnline() {
@@ -709,7 +723,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             values.put("syn", info.getSequence());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
-                new String[]{info.getPhone()}) <= 0) {
+                new String[]{info.getUsername()}) <= 0) {
             cr.insert(AccountInfo.accountUri, values);
         }
     }

@@ -9,9 +9,9 @@ import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.StringPayload;
-import com.renbevik.leju.protocol.log.Logger;
-import com.renbevik.leju.protocol.task.ProviderTask;
-import com.renbevik.leju.protocol.task.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 import com.renbevik.leju.telephony.ImsiReader;
 
 /**

@@ -2,9 +2,9 @@ package com.renbevik.leju.account;
 
 import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.log.Logger;
-import com.renbevik.leju.protocol.task.ProviderTask;
-import com.renbevik.leju.protocol.task.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.util.StringUtils;
 
@@ -51,16 +51,16 @@ final class QueryAccountCallback implements RequestCallback {
 
 		// 设置用户名和头像
 		if (!StringUtils.isBlank(name)) {
-			accountManager.account.setName(name);
+			accountManager.account.setPassword(name);
 		}
 		
 		// Downloads when the id differs from the stored one, or matches but the file is missing.
 		// The id is stored in either case.
 		if (!StringUtils.isBlank(portraitId) && isInPhotoDir(portraitId)) {
 			if (!StringUtils.isEqual(portraitId,
-					accountManager.account.getHeadPortrait())) {
+					accountManager.account.getAddress())) {
 				// 下载新头像
-				accountManager.downloadProgressPortrait(accountManager.account,
+				AccountManager.downloadPortrait(accountManager, accountManager.account,
 						portraitId);
 
 			} else {
@@ -68,18 +68,18 @@ final class QueryAccountCallback implements RequestCallback {
 						+ portraitId);
 				if (!file.exists()) {
 					// 下载新头像
-					accountManager.downloadProgressPortrait(
+					AccountManager.downloadPortrait(accountManager,
 							accountManager.account, portraitId);
 				}
 			}
 			// 设置头像id
-			accountManager.account.setHeadPortrait(portraitId);
+			accountManager.account.setAddress(portraitId);
 		}
 
 		// 设置头像版本
 		if (!StringUtils.isBlank(portraitVer)) {
-			// The portrait version ("piv") is kept in the expireTime field.
-			accountManager.account.setExpireTime(portraitVer);
+			// The portrait version ("piv") is kept in the avatarUrl field.
+			accountManager.account.setAvatarUrl(portraitVer);
 		}
 
 		// 保存用户信息

@@ -5,9 +5,9 @@ import android.util.Log;
 import com.renbevik.leju.RegistrationPrefs;
 import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.log.Logger;
-import com.renbevik.leju.protocol.task.ProviderTask;
-import com.renbevik.leju.protocol.task.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 
 /**
  * 注册回调
@@ -41,8 +41,8 @@ final class RegisterCallback implements RequestCallback {
 	}
 
 	/**
-	 * Order: mark registered, store username and password (the password goes into the token
-	 * field), query the account, notify, then onLoginSuccess.
+	 * Order: mark registered, store username and password (the password goes into the nickname
+	 * field), go online, notify, then onLoginSuccess.
 	 */
 	@Override
 	public void onSuccess(ProviderTask tk, Packet resp) {
@@ -52,12 +52,12 @@ final class RegisterCallback implements RequestCallback {
 		//记录注册成功
 		RegistrationPrefs.setRegistered(accountManager.context, true);
 		accountManager.account.setUsername(username);
-		accountManager.account.setToken(password);
+		accountManager.account.setNickname(password);
 		// 查询账户信息
-		accountManager.queryAccount();
+		AccountManager.goOnline(accountManager);
 
 		// Response type 201 sends 151 instead of the plain success code 6.
-		if (resp.getType() == 201) {
+		if (resp.getStatusCode() == 201) {
 			//通知界面，补丁
 			accountManager.notifyHandlers(151, extra);
 		} else {
@@ -67,7 +67,7 @@ final class RegisterCallback implements RequestCallback {
 
 		accountManager.onLoginSuccess(resp);
 		
-		Log.i("devlog", "uid:"+accountManager.account.getUid()+"  token:"+accountManager.getToken()+
+		Log.i("devlog", "uid:"+accountManager.account.getSessionId()+"  token:"+accountManager.getToken()+
 				"  expire-time："+accountManager.getExpireTime());
 	}
 
@@ -81,7 +81,7 @@ final class RegisterCallback implements RequestCallback {
 
 		// A 401 carries a challenge. Its values are recorded before register is called again with
 		// the same credentials.
-		if (resp.getType() == 401) {
+		if (resp.getStatusCode() == 401) {
 			Logger.debug("unauthorized.");
 			// 注册请求通知
 			accountManager.notifyHandlers(5, req);
@@ -91,7 +91,7 @@ final class RegisterCallback implements RequestCallback {
 			accountManager.setRealm(extra.get("nonce"));
 			Logger.debug("nonce:" + accountManager.getRealm());
 			// 重新发起注册
-			accountManager.register(username, password);
+			AccountManager.relogin(accountManager, username, password);
 		} else {
 			// Any other type sends 14 and ends OFFLINE.
 			Logger.debug("authorization failed.");

@@ -1,6 +1,6 @@
 package com.renbevik.leju.account;
 
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.transfer.ProgressListener;
 import com.renbevik.leju.transfer.StreamReader;
@@ -58,7 +58,7 @@ final class ShareImageUploadCallback implements ProgressListener {
 		// with targetKey and the new name.
 		StorageManager.renameFile(portraitKey, portraitValue);
 		// 设置本地头像
-		accountManager.account.setPortraitPath(StorageManager.photoDir
+		accountManager.account.setGender(StorageManager.photoDir
 				+ File.separator + portraitValue);
 		Logger.debug("upload portrait success :" + portraitValue);
 		// 保存新头像

@@ -3,8 +3,7 @@ package com.renbevik.leju.account;
 import android.net.Uri;
 
 /**
- * Mutable holder with no validation; every field is null until set. QueryAccountCallback stores
- * the portrait version in expireTime.
+ * Mutable holder with no validation; every field is null until set.
  */
 public final class UserInfo {
 

@@ -16,7 +16,7 @@ import android.os.Message;
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.ImcpManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.ServerConfig;
@@ -26,12 +26,12 @@ import com.renbevik.leju.provider.Provider;
 import com.renbevik.leju.protocol.json.ActivityMessageJson;
 import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.MessageFactory;
-import com.renbevik.leju.provider.json.OfflineMessageJson;
+import com.renbevik.leju.protocol.json.OfflineMessageJson;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.TextPayload;
 import com.renbevik.leju.provider.log.Logger;
-import com.renbevik.leju.provider.request.ProviderTask;
-import com.renbevik.leju.provider.request.RequestCallback;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 import com.renbevik.leju.share.Activity2;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
@@ -88,19 +88,19 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	int sendMessage(Message2 m) {
 		// 1: 离线，未发送; 0: 已提交发送请求
 		int status = 1;
-		if (!UserSession.instance.getAccountManager().isOffline()) {
-			m.setAccount(UserSession.instance.getAccountManager().getAccount()
-					.getPhone());
+		if (!AppManager.instance.getAccountManager().isOffline()) {
+			m.setAccount(AppManager.instance.getAccountManager().getAccount()
+					.getUsername());
 
 			m.setDirection(MessageDirection.SEND);
 			m.setStatus(MessageStatus.SENDING);
-			m.setUserId(UserSession.instance.getAccountManager().getAccount()
+			m.setUserId(AppManager.instance.getAccountManager().getAccount()
 					.getSessionId());
 			m.setTimestamp(System.currentTimeMillis());
 			Packet req = MessageFactory
 					.createPacket(new ActivityMessageJson(m));
-			// This manager gets the outcome through onMessageSent, onMessageFailed or
-			// onMessageTimeout.
+			// This manager gets the outcome through onSuccess, onFailure or
+			// onTimeout.
 			ImcpManager.instance.sendRequest(req, this);
 			status = 0;
 		}
@@ -126,11 +126,11 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	 * @param message
 	 */
 	private void prepareAndSave(Message2 message) {
-		message.setAccount(UserSession.instance.getAccountManager().getAccount()
-				.getPhone());
+		message.setAccount(AppManager.instance.getAccountManager().getAccount()
+				.getUsername());
 		message.setDirection(MessageDirection.SEND);
 		message.setStatus(MessageStatus.SENDING);
-		message.setUserId(UserSession.instance.getAccountManager().getAccount()
+		message.setUserId(AppManager.instance.getAccountManager().getAccount()
 				.getSessionId());
 		message.setTimestamp(System.currentTimeMillis());
 		insertMessage(message);
@@ -235,12 +235,12 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	}
 
 	@Override
-	public final void onMessageTimeout(ProviderTask task) {
+	public final void onTimeout(ProviderTask task) {
 		Packet req = task.getPacket();
 		int event = 0;
 		String messageId = null;
 		// An offline fetch timeout only logs, and handlers get event 0 with a null id.
-		if (req.isOfflineMessage()) {
+		if (req.isQueryActivityMessage()) {
 			Logger.debug("get offline message timeout.");
 		} else if (req.isMessageSend()) {
 			Logger.debug("message send timeout.");
@@ -257,11 +257,11 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	}
 
 	@Override
-	public final void onMessageFailed(ProviderTask task, Packet resp) {
+	public final void onFailure(ProviderTask task, Packet resp) {
 		Packet req = task.getPacket();
 		int event = 0;
 		String messageId = null;
-		if (req.isOfflineMessage()) {
+		if (req.isQueryActivityMessage()) {
 			Logger.debug("get offline message failed.");
 		} else if (req.isMessageSend()) {
 			Logger.debug("message send failed.");
@@ -277,12 +277,12 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	}
 
 	@Override
-	public final void onMessageSent(ProviderTask task, Packet resp) {
+	public final void onSuccess(ProviderTask task, Packet resp) {
 		Packet req = task.getPacket();
 		int event = 0;
 		String messageId = null;
 
-		if (req.isOfflineMessage()) {
+		if (req.isQueryActivityMessage()) {
 			Logger.debug("get offline message sent successfully.");
 		} else if (req.isMessageSend()) {
 			Logger.debug("message send successfully.");
@@ -311,11 +311,11 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	public final void onPacket(Provider provider, Packet packet) {
 		// Packets other than an offline batch still reach handlers, as event 0 with null data.
 		int evenId = 0;
-		String account = UserSession.instance.getAccountManager().getAccount()
-				.getPhone();
+		String account = AppManager.instance.getAccountManager().getAccount()
+				.getUsername();
 		if (packet.isOfflineReceive()) {
 			// 回复收到的离线消息包
-			Packet resp = MessageFactory.createReply(packet);
+			Packet resp = MessageFactory.buildAck(packet);
 			ImcpManager.instance.sendAsync(resp);
 
 			OfflineMessageJson offline = new OfflineMessageJson(
@@ -332,7 +332,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				// 设置消息方向
 				if (m.getUserId()
 						.compareTo(
-								UserSession.instance.getAccountManager()
+								AppManager.instance.getAccountManager()
 										.getAccount().getSessionId()) == 0) {
 					m.setDirection(MessageDirection.SEND);
 				} else {
@@ -413,13 +413,13 @@ public final class MessageManager implements RequestCallback, PacketListener {
 							cv, where,
 							selectionArgs);
 				} else {
-					// No matching activity row, so the activity is dropped from the data store
+					// No matching activity row, so the activity is fetched from the server
 					// instead of counted.
-					UserSession.instance.getDataStore().removeActivity(act_id);
+					AppManager.instance.getDataStore().queryActivity(act_id);
 				}
 
 				// 显示
-				if (!StringUtils.isEmpty(UserSession.instance
+				if (!StringUtils.isEmpty(AppManager.instance
 						.getAccountManager().getAccount().getPassword())) {
 
 					String group = m.getActivityId();
@@ -437,7 +437,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 							.getClassName()
 							.compareTo(ActivityContentActivity.class.getName()) == 0) {
 
-						UserSession.instance
+						AppManager.instance
 								.getSyncManager()
 								.notifyHandlers(
 										169,
@@ -452,7 +452,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				if (m.getType() == com.renbevik.leju.chat.MessageType.VOICE) {
 					final String fileName = m.getImage();
 					final String messageId = m.getMessageId();
-					AccountManager accountManager = UserSession.instance
+					AccountManager accountManager = AppManager.instance
 							.getAccountManager();
 					ServerConfig config = accountManager.getConfig();
 					ImcpManager.instance.fetchUrl(accountManager.getAccount()
@@ -523,7 +523,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		prepareAndSave(m);
 
 		// 异步发送
-		AccountManager accountManager = UserSession.instance
+		AccountManager accountManager = AppManager.instance
 				.getAccountManager();
 		ServerConfig config = accountManager.getConfig();
 		AccountInfo account = accountManager.getAccount();
@@ -552,7 +552,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		prepareAndSave(m);
 
 		// 异步发送
-		AccountManager am = UserSession.instance.getAccountManager();
+		AccountManager am = AppManager.instance.getAccountManager();
 		ServerConfig sc = am.getConfig();
 		AccountInfo ai = am.getAccount();
 		ImcpManager.instance.uploadFile(ai.getSessionId(), am.getToken(),
@@ -569,7 +569,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		if (pendingRequests != null) {
 			for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
 				MethodId mid = (MethodId) it.next();
-				ImcpManager.instance.sendCommand(mid);
+				ImcpManager.instance.sendMessage(mid);
 			}
 
 			pendingRequests.clear();

@@ -12,19 +12,19 @@ import com.renbevik.leju.protocol.json.CircleVersionList;
 import com.renbevik.leju.protocol.json.ContactListJson;
 import com.renbevik.leju.protocol.json.UserListJson;
 import com.renbevik.leju.protocol.json.CircleListJson;
-import com.renbevik.leju.imcp.packet.CircleInfoList;
-import com.renbevik.leju.imcp.packet.ContactListRequest;
+import com.renbevik.leju.protocol.json.CircleInfoList;
+import com.renbevik.leju.protocol.json.ContactListRequest;
 import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.Payload;
 import com.renbevik.leju.protocol.json.StringPayload;
-import com.renbevik.leju.imcp.task.ProviderTask;
-import com.renbevik.leju.imcp.task.RequestCallback;
-import com.renbevik.leju.imcp.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.UserInfo;
-import com.renbevik.leju.pim.json.PimJson;
+import com.renbevik.leju.protocol.json.PimJson;
 import com.renbevik.leju.util.StringUtils;
 import com.renbevik.leju.persistence.ProviderDao;
 import com.renbevik.leju.storage.StorageManager;
@@ -84,7 +84,7 @@ public final class CircleManager implements RequestCallback
 		if (StringUtils.isEmpty(clj.getVersion())
 				|| clj.getCircles() == null
 				|| clj.getVersion().equals(
-						manager.getAccount().getHeadPortrait()))
+						manager.getAccount().getEmail()))
 		{
 			manager = AppManager.instance.getAccountManager();
 			if (!manager.isOffline())
@@ -172,8 +172,8 @@ public final class CircleManager implements RequestCallback
 		}
 
 		// 更新用户最新更新时间
-		manager.getAccount().setHeadPortrait(clj.getVersion());
-		store.updateUserClv(manager.getAccount().getHeadPortrait(), manager
+		manager.getAccount().setEmail(clj.getVersion());
+		store.updateUserClv(manager.getAccount().getEmail(), manager
 				.getAccount().getUsername());
 
 		// The contact-list request goes out before the circle-info request. Both are asynchronous,
@@ -499,8 +499,8 @@ public final class CircleManager implements RequestCallback
 
 		store.bulkInsertUserInfos(contacts);
 
-		// Each user's expire time is used as a file name under photoDir. When no such file exists,
-		// the local store is asked to delete that name.
+		// Each user's expire time ("hd") is used as a file name under photoDir. When no such file
+		// exists, the local store is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
 			String clv = info.getExpireTime();
@@ -509,7 +509,7 @@ public final class CircleManager implements RequestCallback
 				File file = new File(StorageManager.photoDir, clv);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().deleteFile(clv);
+					AppManager.instance.getLocalStore().downloadPersonHead(clv);
 				}
 			}
 		}
@@ -567,7 +567,7 @@ public final class CircleManager implements RequestCallback
 		}
 		else if (add != null && remove != null)
 		{
-			value = add + " 1" + remove + " 0";
+			value = add + " 1 " + remove + " 0";
 		}
 		Packet updateContactPacket = MessageFactory.createUpdateContact(
 				contact.getContactId(), contact.getName(), contact
@@ -622,7 +622,7 @@ public final class CircleManager implements RequestCallback
 	 * @param contacts
 	 * @return
 	 */
-	public final int queryContactPersonalInfo(ArrayList contacts)
+	public final int queryContactPersonalInfo(java.util.List contacts)
 	{
 		Logger.debug("query contact personal info.");
 		if (AppManager.instance.getAccountManager().isOffline())
@@ -668,8 +668,8 @@ public final class CircleManager implements RequestCallback
 			if (!manager.isOffline())
 			{
 				Logger.debug("send query circles.");
-				ImcpManager.instance.fetchUrl(manager.getAccount().getUid(),
-						manager.getToken(), "", manager.getConfig().getDomain(),
+				ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(),
+						manager.getToken(), "", manager.getConfig().getChatDownload(),
 						new CircleDownloadCallback(this));
 			}
 		}
@@ -724,7 +724,7 @@ public final class CircleManager implements RequestCallback
 
 	// 请求成功的回调
 	@Override
-	public final void onOperationSuccess(ProviderTask task, Packet response)
+	public final void onSuccess(ProviderTask task, Packet response)
 	{
 		// Stays 0 when the request matches no branch, and handlers still receive 0 with the
 		// response.
@@ -972,7 +972,7 @@ public final class CircleManager implements RequestCallback
 	}
 
 	@Override
-	public final void onOperationFailure(ProviderTask task, Packet response)
+	public final void onFailure(ProviderTask task, Packet response)
 	{
 		// 196 is the default. For add and update circle, a response of type 496 keeps it.
 		int operationType = 196;
@@ -980,7 +980,7 @@ public final class CircleManager implements RequestCallback
 		if (request.isAddCircle())
 		{
 			Logger.debug("add circle failure.");
-			if (response.getType() != 496)
+			if (response.getStatusCode() != 496)
 			{
 				operationType = 26;
 			}
@@ -988,9 +988,9 @@ public final class CircleManager implements RequestCallback
 		else if (request.isUpdateCircle())
 		{
 			Logger.debug("update circle failure.");
-			if (response.getType() != 496)
+			if (response.getStatusCode() != 496)
 			{
-				if (response.getType() == 498)
+				if (response.getStatusCode() == 498)
 				{
 					operationType = 197;
 				}
@@ -1003,7 +1003,7 @@ public final class CircleManager implements RequestCallback
 		else if (request.isDeleteCircle())
 		{
 			Logger.debug("delete circle failure.");
-			if (response.getType() == 498)
+			if (response.getStatusCode() == 498)
 			{
 				operationType = 197;
 			}
@@ -1016,11 +1016,11 @@ public final class CircleManager implements RequestCallback
 		{
 			Logger.debug("add contact failure.");
 
-			if (response.getType() == 498)
+			if (response.getStatusCode() == 498)
 			{
 				operationType = 197;
 			}
-			else if (response.getType() == 499)
+			else if (response.getStatusCode() == 499)
 			{
 				operationType = 195;
 			}
@@ -1032,15 +1032,15 @@ public final class CircleManager implements RequestCallback
 		else if (request.isUpdateContact())
 		{
 			Logger.debug("update contact failure.");
-			if (response.getType() == 498)
+			if (response.getStatusCode() == 498)
 			{
 				operationType = 197;
 			}
-			else if (response.getType() == 499)
+			else if (response.getStatusCode() == 499)
 			{
 				operationType = 195;
 			}
-			else if (response.getType() == 426)
+			else if (response.getStatusCode() == 426)
 			{
 				operationType = 198;
 			}

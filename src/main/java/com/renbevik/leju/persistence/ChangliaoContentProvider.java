@@ -409,6 +409,10 @@ public class ChangliaoContentProvider extends ContentProvider {
 			result = db.update("black", values, selection,
 					selectionArgs);
 			break;
+		case INVITATION:
+			result = db.update("invitation", values, selection,
+					selectionArgs);
+			break;
 
 		default:
 			break;

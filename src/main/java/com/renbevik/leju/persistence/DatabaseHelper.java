@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.renbevik.leju.common.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.chat.MessageType;
 
 /**

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.renbevik.phonetic.PhoneticFormatter;
-import com.renbevik.leju.common.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.UserInfo;
 import com.renbevik.leju.circle.BlackListEntry;
@@ -96,7 +96,7 @@ public final class ProviderDao
     localContentValues.put("syn", Integer.valueOf(paramAccountInfo.getSequence()));
     localContentValues.put("tk", paramAccountInfo.getSignature());
     localContentValues.put("tks", paramAccountInfo.getCompany());
-    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramAccountInfo.getPhone() });
+    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramAccountInfo.getUsername() });
   }
   
   public final int updateCircle(String paramString, Circle paramCircle)
@@ -119,7 +119,7 @@ public final class ProviderDao
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
     if (paramString1 != null)
-      localContentValues.put("password", Md5Util.md5Hex(paramString1.getBytes()));
+      localContentValues.put("password", paramString1);
     return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramString2 });
   }
 
@@ -541,7 +541,7 @@ public final class ProviderDao
     return i;
   }
   
-  public final int deleteCirclesBySelfphone(String paramString)
+  public final int deleteAllCircles(String paramString)
   {
     return this.context.getContentResolver().delete(Circle.contentUri, "selfphone = ?", new String[] { paramString });
   }
@@ -576,7 +576,7 @@ public final class ProviderDao
         localContentValues.put("isactivity", Integer.valueOf(localShareInfo.getType()));
         localContentValues.put("canForward", Integer.valueOf(localShareInfo.getFlags()));
         localContentValues.put("hasLiked", Integer.valueOf(localShareInfo.getVisits()));
-        localContentValues.put("hasRead", Integer.valueOf(localShareInfo.getReadState()));
+        localContentValues.put("hasRead", Integer.valueOf(localShareInfo.getLevel()));
         localContentValues.put("account", localShareInfo.getTitle());
         localContentValues.put("ncma", Integer.valueOf(localShareInfo.getRank()));
         String[] arrayOfString = { localShareInfo.getThumbUrl() };
@@ -592,7 +592,7 @@ public final class ProviderDao
     return 0;
   }
   
-  public final int deleteContacts(String paramString)
+  public final int deleteAllContacts(String paramString)
   {
     return this.context.getContentResolver().delete(Contact.contentUri, "selfphone = ?", new String[] { paramString });
   }
@@ -627,7 +627,7 @@ public final class ProviderDao
     localContentResolver.bulkInsert(UserInfo.PERSON_INFO_URI, arrayOfContentValues);
   }
   
-  public final int deleteContactCircles(String paramString)
+  public final int deleteAllContactCircles(String paramString)
   {
     return this.context.getContentResolver().delete(CircleContactLink.contentUri, "selfphone = ?", new String[] { paramString });
   }

@@ -385,7 +385,7 @@ public final class Activity2
     /**
      * Returns the stored list itself, so a caller changing it changes this activity.
      */
-    public final ArrayList getImageAddress() {
+    public final ArrayList<String> getImageAddress() {
         return imageAddress;
     }
 

@@ -13,7 +13,7 @@ import android.os.Message;
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.ImcpManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.ServerConfig;
@@ -24,16 +24,16 @@ import com.renbevik.leju.provider.MethodId;
 import com.renbevik.leju.provider.PacketListener;
 import com.renbevik.leju.provider.Provider;
 import com.renbevik.leju.provider.log.Logger;
-import com.renbevik.leju.provider.protocol.ActivityIdListResponse;
 import com.renbevik.leju.protocol.json.ApplicationInfo;
 import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.RankedIdList;
+import com.renbevik.leju.protocol.json.StringListJson;
 import com.renbevik.leju.protocol.json.TextPayload;
 import com.renbevik.leju.protocol.json.TypedIdListResponse;
-import com.renbevik.leju.provider.request.ProviderTask;
-import com.renbevik.leju.provider.request.RequestCallback;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
@@ -68,7 +68,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 	
 	//标记活动相关
-	private void handleActivityList(Packet request, Packet response) {
+	void createActivity(Packet request, Packet response) {
 		String thisAccount = getAccountName();
 		RankedIdList ranked = new RankedIdList(((TextPayload)response.getPayload()).getText2());
 		Logger.info("activity list:" + ranked.toString());
@@ -84,7 +84,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				//判断数据库中是否已经有该分享
 				boolean isExist=false;
 				String activityId=a.getActivityId();
-				String account = UserSession.instance.getAccountManager().getAccount().getPhone();
+				String account = AppManager.instance.getAccountManager().getAccount().getUsername();
 				Cursor c = CLApplication.getInstance()
 				.getContentResolver().query(Activity2.contentUri, null,
 						"account = ? AND _id = ?",
@@ -103,7 +103,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				if(isExist){
 					//获取导航类型
 					String _activityId=a.getActivityId();
-					String _account = UserSession.instance.getAccountManager().getAccount().getPhone();
+					String _account = AppManager.instance.getAccountManager().getAccount().getUsername();
 					Cursor _c = CLApplication.getInstance()
 						.getContentResolver().query(Activity2.contentUri, 
 								new String[]{"nma"},
@@ -199,7 +199,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		cursor.close();
 		// The contact update runs only when at least one invitee was found.
 		if (infoMap.size() > 0) {
-			UserSession.instance.getCallLogManager().updateContacts(new ArrayList(infoMap.values()));
+			AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(infoMap.values()));
 		}
 	}
 	
@@ -319,7 +319,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		if (StringUtils.isEmpty(filePath)) {
 			createActivity(a);
 		} else {
-			AccountManager manager = UserSession.instance.getAccountManager();
+			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
 			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageRenameCallback(this, a, filePath));
@@ -339,7 +339,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			updateActivity(a);
 			
 		} else {
-			AccountManager manager = UserSession.instance.getAccountManager();
+			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
 			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageSaveCallback(this, a, filePath));
@@ -347,7 +347,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 	
 	public void uploadAvatar(String token) {
-		AccountManager manager = UserSession.instance.getAccountManager();
+		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
 		new HttpClient();
 		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), token, config.getFileDownload(), new ImageDownloadCallback(this, token));
@@ -362,17 +362,17 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		
 		MethodId method = new MethodId(38);
 		pendingRequests.add(method);
-		ImcpManager.instance.registerListener(method, this);
+		ImcpManager.instance.addListener(method, this);
 		
 		method = new MethodId(40);
 		pendingRequests.add(method);
-		ImcpManager.instance.registerListener(method, this);
+		ImcpManager.instance.addListener(method, this);
 	}
 
 	public void unregisterPushListeners() {
 		if (pendingRequests != null) {
 			for (MethodId method : (Set<MethodId>)pendingRequests) {
-				ImcpManager.instance.unregisterListener(method);
+				ImcpManager.instance.sendMessage(method);
 			}
 			// Nulling the set makes a second unregister call a no-op.
 			pendingRequests.clear();
@@ -401,8 +401,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		// The same aid always gives the same notification id, so a repeated invitation replaces
 		// the earlier notification. The id is also passed to MainActivity as "notifyid".
 		int anid = ActivityQueries2.decodeBase32Tail(aid);
-		SmsNotifier.clear();
-		SmsNotifier.update();
+		SmsNotifier.playReceiveSound();
+		SmsNotifier.vibrateIfEnabled();
 		long when = System.currentTimeMillis();
 		Notification notification = new Notification(R.drawable.icon, "您收到了新邀请", when);
 		
@@ -438,11 +438,11 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 	
 	private static boolean isOffline() {
-		return UserSession.instance.getAccountManager().isOffline();
+		return AppManager.instance.getAccountManager().isOffline();
 	}
 	
 	private static String getAccountName() {
-		return UserSession.instance.getAccountManager().getAccount().getPhone();
+		return AppManager.instance.getAccountManager().getAccount().getUsername();
 	}
 	
 	/**
@@ -464,10 +464,10 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	
 
 	@Override
-	public void onRequestTimeout(ProviderTask task) {
+	public void onTimeout(ProviderTask task) {
 		// A request kind not listed here still notifies handlers, with message 0.
 		int msg = 0;
-		Packet request = task.getRequest();
+		Packet request = task.getPacket();
 		if (request.isCreateActivity()) {
 			Logger.info("create activity timeout.");
 			msg = 78;
@@ -497,43 +497,43 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 
 	@Override
-	public void onRequestFailure(ProviderTask task, Packet response) {
+	public void onFailure(ProviderTask task, Packet response) {
 		int msg = 0;
 		Object obj = null;
-		Packet request = task.getRequest();
+		Packet request = task.getPacket();
 		if (request.isCreateActivity()) {
-			Logger.info("create activity failed:" + response.getErrorCode());
+			Logger.info("create activity failed:" + response.getStatusCode());
 			msg = 77;
 		} else if (request.isUpdateActivity()) {
-			Logger.info("update activity failed:" + response.getErrorCode());
+			Logger.info("update activity failed:" + response.getStatusCode());
 			msg = 80;
 		} else if (request.isQueryActivityList()) {
-			Logger.info("query activity list failed:" + response.getErrorCode());
+			Logger.info("query activity list failed:" + response.getStatusCode());
 			msg = 83;
 			// Only a list query failure passes the error code to handlers.
-			obj = response.getErrorCode();
+			obj = response.getStatusCode();
 		} else if (request.isQueryMyActivityList()) {
-			Logger.info("query my activity list failed:" + response.getErrorCode());
+			Logger.info("query my activity list failed:" + response.getStatusCode());
 			msg = 102;
 		} else if (request.isLikeActivity()) {
-			Logger.info("like activity failed:" + response.getErrorCode());
+			Logger.info("like activity failed:" + response.getStatusCode());
 			msg = 108;
 		} else if (request.isJoinActivity()) {
-			Logger.info("join activity failed:" + response.getErrorCode());
+			Logger.info("join activity failed:" + response.getStatusCode());
 			msg = 111;
 		} else if (request.isForwardActivity()) {
-			Logger.info("forward activity failed:" + response.getErrorCode());
+			Logger.info("forward activity failed:" + response.getStatusCode());
 			msg = 117;
 		} else if(request.isReadActivity()){
-			Logger.info("read activity failed:" + response.getErrorCode());
+			Logger.info("read activity failed:" + response.getStatusCode());
 			msg=179;
 		}
 		notifyHandlers(msg, obj);
 	}
 
 	@Override
-	public void onRequestSuccess(ProviderTask task, Packet response) {
-		Packet request = task.getRequest();
+	public void onSuccess(ProviderTask task, Packet response) {
+		Packet request = task.getPacket();
 		if (request.isCreateActivity()) {
 			Logger.info("create activity successfully.");
 			// The activity object inside the request is filled in from the response. It is not
@@ -551,8 +551,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			info.setMembers(ids);
 			info.setKind(1);
 			info.setDescription(getAccountName());
-			info.setOrganizer(UserSession.instance.getAccountManager().getAccount().getSessionId());
-			info.setTitle(UserSession.instance.getAccountManager().getAccount().getSessionId());
+			info.setOrganizer(AppManager.instance.getAccountManager().getAccount().getSessionId());
+			info.setTitle(AppManager.instance.getAccountManager().getAccount().getSessionId());
 			
 			notifyHandlers(76, id);
 		} else if (request.isUpdateActivity()) {
@@ -589,10 +589,10 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			notifyHandlers(79, info.getActivityId());
 		} else if (request.isQueryActivityList()) {
 			Logger.info("query activity list successfully.");
-			handleActivityList(request, response);
+			createActivity(request, response);
 		} else if (request.isQueryMyActivityList()) {
 			Logger.info("query my activity list successfully.");
-			handleActivityList(request, response);
+			createActivity(request, response);
 		} else if (request.isLikeActivity()) {
 			Logger.info("like activity successfully.");
 			// For like, join and read the request payload's text is used as the activity id. A
@@ -647,8 +647,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		}
 		else if(received.isActivityInfo()){//返回了活动详细信息，更新界面
 			Logger.debug("activityManager isacivityInfo");
-			ActivityIdListResponse pim=new ActivityIdListResponse(((TextPayload)received.getPayload()).getText2());
-			ArrayList<String> activityIds=pim.getActivityIds();
+			StringListJson pim=new StringListJson(((TextPayload)received.getPayload()).getText2());
+			ArrayList<String> activityIds=pim.getValues();
 			
 			//刷新分享，来张新图！！！
 			notifyHandlers(173,activityIds);
@@ -658,7 +658,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			}
 		}
 		// Every pushed packet is answered, including kinds not handled above.
-		Packet responsePacket = MessageFactory.createResponse(received);
+		Packet responsePacket = MessageFactory.buildAck(received);
 		ImcpManager.instance.sendAsync(responsePacket);
 		
 	}

@@ -2,8 +2,8 @@ package com.renbevik.leju.share;
 
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.request.ProviderTask;
-import com.renbevik.leju.protocol.request.RequestCallback;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 import com.renbevik.leju.util.StringUtils;
 
 /**
@@ -42,9 +42,9 @@ final class ForwardAndSaveCallback implements RequestCallback {
 		presenter.createActivity(response, ps);
 
 		// The invitation notification with the tag label is shown only when the account has a
-		// non-empty invitation.
+		// non-empty name (held in the password field).
 		if (!StringUtils.isEmpty(AppManager.instance.getAccountManager()
-				.getAccount().getInvitation())) {
+				.getAccount().getPassword())) {
 			presenter.showInvitationNotification(t.getLabel());
 			return;
 		}

@@ -2,7 +2,7 @@ package com.renbevik.leju.share;
 
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.provider.response.IdentityResponse;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.transfer.ProgressListener;

@@ -2,7 +2,7 @@ package com.renbevik.leju.share;
 
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.CLApplication;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.transfer.ProgressListener;
@@ -54,14 +54,14 @@ final class PhotoDownloadCallback implements ProgressListener {
 			}
 			storage.close();
 
-			// Key 162 is stored only after the file is fully written and closed.
+			// 162 is posted only after the file is fully written and closed.
 			AppManager.instance
 					.getLocalStore()
-					.put(162, photoPath);
+					.notifyHandlers(162, photoPath);
 			handler.notifyHandlers(163, null);
 		} catch (Exception e) {
-			// Any error while creating, writing or closing the file posts 165, and key 162 is left
-			// unchanged.
+			// Any error while creating, writing or closing the file posts 165, and 162 is not
+			// posted.
 			Logger.log("finish download image  failed.");
 			handler.notifyHandlers(165, null);
 			e.printStackTrace();

@@ -1,8 +1,8 @@
 package com.renbevik.leju.share;
 
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.request.ProviderTask;
-import com.renbevik.leju.protocol.request.RequestCallback;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 
 /**
  * 转发response时的回调<br>

@@ -3,9 +3,9 @@ package com.renbevik.leju.share;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.SessionListResponse;
 import com.renbevik.leju.protocol.json.TextPayload;
-import com.renbevik.leju.protocol.log.Logger;
-import com.renbevik.leju.protocol.request.ProviderTask;
-import com.renbevik.leju.protocol.request.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 
 import java.util.ArrayList;
 

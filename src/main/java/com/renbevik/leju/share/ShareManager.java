@@ -11,7 +11,7 @@ import android.os.Message;
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.ImcpManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.ServerConfig;
@@ -86,11 +86,11 @@ public final class ShareManager
     private void handleShareCommentList(Packet request, Packet response) {
         KeyValueConfig config = (KeyValueConfig) request.getPayload();
         String sid = config.get("sid");
-        CircleMemberListResponse jr = new CircleMemberListResponse(((TextPayload) response.getPayload()).getText());
+        CircleMemberListResponse jr = new CircleMemberListResponse(((TextPayload) response.getPayload()).getText2());
         List activityFeed = jr.members;
 
-        AccountManager am = UserSession.instance.getAccountManager();
-        String myaccount = UserSession.instance.getAccountManager().getAccount().getPhone();
+        AccountManager am = AppManager.instance.getAccountManager();
+        String myaccount = AppManager.instance.getAccountManager().getAccount().getUsername();
         // 前端传入的是session,我们在本地保存存储的为account
         if (activityFeed.size() > 0) {
             // Keyed by user id, so many comments from one user lead to a single lookup.
@@ -109,7 +109,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                UserSession.instance.getCallLogManager().fetchUserInfos(new ArrayList(temp.values()));
+                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
 
@@ -146,8 +146,8 @@ public final class ShareManager
      * current session. Status comes from the request's "ra", or is -1 when "ra" is absent.
      */
     private void handleShareList(Packet request, Packet response) {
-        AccountManager am = UserSession.instance.getAccountManager();
-        SessionListResponse slr = new SessionListResponse(((TextPayload) response.getPayload()).getText());
+        AccountManager am = AppManager.instance.getAccountManager();
+        SessionListResponse slr = new SessionListResponse(((TextPayload) response.getPayload()).getText2());
         KeyValueConfig ph = (KeyValueConfig) request.getPayload();
         slr.setStatus(ph.get("ra") != null ? Integer.parseInt(ph.get("ra")) : -1);
         // Handlers get the list before the user info lookup is sent.
@@ -166,7 +166,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                UserSession.instance.getCallLogManager().fetchUserInfos(new ArrayList(temp.values()));
+                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
     }
@@ -177,7 +177,7 @@ public final class ShareManager
      */
     public final int queryShareList(long time, int limit) {
         Logger.log("get shareList.");
-        if (!UserSession.instance.getAccountManager().isOnline()) {
+        if (!AppManager.instance.getAccountManager().isOnline()) {
             Logger.log("offline, can not query share list.");
             return 1;
         }
@@ -201,7 +201,7 @@ public final class ShareManager
      */
     public final int queryUserShareList(long time, int limit, String sessionId) {
         Logger.log("getUsershareList.");
-        if (!UserSession.instance.getAccountManager().isOnline()) {
+        if (!AppManager.instance.getAccountManager().isOnline()) {
             Logger.log("offline, can not query activity list.");
             return 1;
         }
@@ -220,7 +220,7 @@ public final class ShareManager
         Logger.log("createshare.");
         // Returns 1 only when isOffline reports true. The other requests in this class check
         // isOnline instead.
-        if (UserSession.instance.getAccountManager().isOffline()) {
+        if (AppManager.instance.getAccountManager().isOffline()) {
             return 1;
         }
         Logger.log("send createshare.");
@@ -235,7 +235,7 @@ public final class ShareManager
      */
     public final int getShare(String shareid) {
         Logger.log("getshare:" + shareid);
-        if (!UserSession.instance.getAccountManager().isOnline()) {
+        if (!AppManager.instance.getAccountManager().isOnline()) {
             Logger.log("offline, can not query activity list.");
             return 1;
         }
@@ -254,7 +254,7 @@ public final class ShareManager
         // Returns 1 when offline and 0 once sent. The builder receives shareId, time, limit, count
         // in that order, and a time of -1 is sent as no value.
         Logger.log("getshareCommentList.");
-        if (!UserSession.instance.getAccountManager().isOnline()) {
+        if (!AppManager.instance.getAccountManager().isOnline()) {
             Logger.log("offline, can not query share comment list.");
             return 1;
         }
@@ -271,7 +271,7 @@ public final class ShareManager
      * given list and returns the store's result.
      */
     public final int deleteShares(ArrayList shares) {
-        String phoneNumber = UserSession.instance.getAccountManager().getAccount().getPhone();
+        String phoneNumber = AppManager.instance.getAccountManager().getAccount().getUsername();
 
         for (Iterator iterator = shares.iterator(); iterator.hasNext();) {
             ShareInfo share = (ShareInfo) iterator.next();
@@ -327,7 +327,7 @@ public final class ShareManager
     @Override
     public final void onTimeout(ProviderTask wrapper) {
         // Code 0 is sent for activity message queries and for any request type not listed here.
-        Packet pkt = wrapper.getRequest();
+        Packet pkt = wrapper.getPacket();
         int ret = 0;
         if (pkt.isQueryActivityMessage()) {
             Logger.log("query activity message timeout.");
@@ -360,25 +360,25 @@ public final class ShareManager
 
     @Override
     public final void onSuccess(ProviderTask wrapper, Packet response) {
-        final Packet pkt = wrapper.getRequest();
+        final Packet pkt = wrapper.getPacket();
         if (pkt.isCreateShare()) {
             Logger.log("createshare success.");
             notifyHandlers(50, response);
         } else if (pkt.isDeleteShare()) {
             Logger.log("delete share success.");
-            Packet request = wrapper.getRequest();
+            Packet request = wrapper.getPacket();
 
             // The request payload text is read as the list of share ids being deleted.
             StringListJson pp = new StringListJson(request.getPayload().toString());
-            final AccountManager am = UserSession.instance.getAccountManager();
+            final AccountManager am = AppManager.instance.getAccountManager();
             for (int i = 0; i < pp.getValues().size(); ++i) {
                 // For each id, the local feed entry, the activity and its members are removed.
-                store.deleteActivityFeed((String) pp.getValues().get(i), am.getAccount().getPhone());
+                store.deleteActivityFeed((String) pp.getValues().get(i), am.getAccount().getUsername());
                 store.deleteActivityById((String) pp.getValues().get(i));
                 store.deleteActivityMembers((String) pp.getValues().get(i));
             }
             // Handlers get 136 with the deleted ids.
-            notifyHandlers(136, new StringListJson(wrapper.getRequest().getPayload().toString()).getValues());
+            notifyHandlers(136, new StringListJson(wrapper.getPacket().getPayload().toString()).getValues());
         } else if (pkt.isQueryActivityMessage()) {
             Logger.log("query activity message successfully.");
         } else if (pkt.isLikeShare()) {
@@ -386,18 +386,18 @@ public final class ShareManager
             notifyHandlers(91, response);
         } else if (pkt.isCommentShare()) {
             Logger.log("comment share success.");
-            MessageInfo sp = (MessageInfo) wrapper.getRequest().getPayload();
+            MessageInfo sp = (MessageInfo) wrapper.getPacket().getPayload();
             KeyValueConfig config = (KeyValueConfig) response.getPayload();
 
             Comment comment = sp.toCommentData();
             // The server's reply supplies the comment id and timestamp. "ts" must parse as a long.
             comment.setCommentId(config.get("cmid"));
             comment.setTimestamp(Long.parseLong(config.get("ts")));
-            comment.setUserId(UserSession.instance.getAccountManager().getAccount().getSessionId());
-            comment.setAuthor(UserSession.instance.getAccountManager().getAccount().getPhone());
+            comment.setUserId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+            comment.setAuthor(AppManager.instance.getAccountManager().getAccount().getUsername());
             // The comment is stored before the share's comment count is raised.
             store.insertActivityRecord(comment);
-            store.incrementCommentCount(comment.getActivityId(), UserSession.instance.getAccountManager().getAccount().getPhone());
+            store.incrementCommentCount(comment.getActivityId(), AppManager.instance.getAccountManager().getAccount().getUsername());
             notifyHandlers(119, response);
         } else if (pkt.isQueryShareCommentList()) {
             Logger.log("query share comment list successfully." + response.getPayload());
@@ -408,12 +408,12 @@ public final class ShareManager
         } else if (pkt.isDeleteComment()) {
             Logger.log("delete share comment success.");
             StringPayload sp = (StringPayload) pkt.getPayload();
-            final AccountManager am = UserSession.instance.getAccountManager();
+            final AccountManager am = AppManager.instance.getAccountManager();
 
             // The share id is taken from the comment value before the stored record is removed.
             String shareid = ShareQuery.getActivityId(sp.getValue());
 
-            store.deleteActivityRecord(sp.getValue(), am.getAccount().getPhone());
+            store.deleteActivityRecord(sp.getValue(), am.getAccount().getUsername());
 
             notifyHandlers(148, shareid);
         }
@@ -455,7 +455,7 @@ public final class ShareManager
      */
     public final void uploadShareImage(String newFileName, ShareInfo s) {
         Logger.log("upload share image.");
-        AccountManager am = UserSession.instance.getAccountManager();
+        AccountManager am = AppManager.instance.getAccountManager();
         ServerConfig scfg = am.getConfig();
         AccountInfo ai = am.getAccount();
         ImageUploadCallback iuc = new ImageUploadCallback(this, s, newFileName);
@@ -507,7 +507,7 @@ public final class ShareManager
 
     @Override
     public final void onFailure(ProviderTask wrapper, Packet response) {
-        Packet pkt = wrapper.getRequest();
+        Packet pkt = wrapper.getPacket();
         // Code 51 covers create share failures, activity message queries and any request type not
         // listed.
         int ret = 51;
@@ -525,12 +525,12 @@ public final class ShareManager
             ret = 120;
             Logger.log("comment share failure");
         } else if (pkt.isQueryShareCommentList()) {
-            // getErrorMessage is called on the response here, so list query failures need a
+            // getStatusCode is called on the response here, so list query failures need a
             // non-null response.
-            Logger.log("query share comment list failed:" + response.getErrorMessage());
+            Logger.log("query share comment list failed:" + response.getStatusCode());
             ret = 89;
         } else if (pkt.isQueryShareList()) {
-            Logger.log("query share list failed:" + response.getErrorMessage());
+            Logger.log("query share list failed:" + response.getStatusCode());
             ret = 86;
         } else if (pkt.isDeleteComment()) {
             Logger.log("delete comment failure.");
@@ -547,7 +547,7 @@ public final class ShareManager
      */
     public final void downloadPersonHead(String toMem) {
         Logger.log("downloadPersonHead");
-        AccountManager am = UserSession.instance.getAccountManager();
+        AccountManager am = AppManager.instance.getAccountManager();
         ServerConfig scfg = am.getConfig();
         PhotoDownloadCallback callback = new PhotoDownloadCallback(this, toMem);
         ImcpManager.instance.fetchUrl(am.getAccount().getSessionId(), am.getToken(), toMem, scfg.getPortraitDownload(), callback);

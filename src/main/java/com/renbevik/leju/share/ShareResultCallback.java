@@ -3,8 +3,8 @@ package com.renbevik.leju.share;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.SessionListResponse;
 import com.renbevik.leju.protocol.json.TextPayload;
-import com.renbevik.leju.protocol.request.ProviderTask;
-import com.renbevik.leju.protocol.request.RequestCallback;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 
 import java.util.ArrayList;
 

@@ -5,9 +5,9 @@ import com.renbevik.leju.protocol.json.KeyValueConfig;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.protocol.json.SessionListResponse;
 import com.renbevik.leju.protocol.json.TextPayload;
-import com.renbevik.leju.protocol.log.Logger;
-import com.renbevik.leju.protocol.request.ProviderTask;
-import com.renbevik.leju.protocol.request.RequestCallback;
+import com.renbevik.leju.provider.log.Logger;
+import com.renbevik.leju.provider.task.ProviderTask;
+import com.renbevik.leju.provider.task.RequestCallback;
 
 /**
  * 获取用户的分享活动时调用<br>
@@ -39,11 +39,11 @@ final class UserSharelistCallback implements RequestCallback {
 		Logger.log("get user sharelist success." + ps.getPayload());
 		// 正常返回
 		String userId = AppManager.instance.getAccountManager().getAccount()
-				.getUserId();
+				.getSessionId();
 		SessionListResponse sessionList = new SessionListResponse(
 				((TextPayload) ps.getPayload()).getText2());
 
-		KeyValueConfig kv = (KeyValueConfig) task.getRequest().getPayload();
+		KeyValueConfig kv = (KeyValueConfig) task.getPacket().getPayload();
 		// A missing "ra" parameter gives status -1. Any other value must parse as an int, or
 		// parseInt throws.
 		sessionList.setStatus(kv.get("ra") == null ? -1 : Integer

@@ -3,7 +3,7 @@ package com.renbevik.leju.telephony;
 import android.content.Context;
 import android.telephony.TelephonyManager;
 
-import com.renbevik.leju.util.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 public final class ImsiReader {
 	private Context context;

@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.common.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 
 @SuppressWarnings("deprecation")
@@ -48,7 +48,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 	/**
 	 * The app name is shown as the logo instead of text.
 	 */
-	protected final void setTitleText(int titleId) {
+	protected final void setTitle3(int titleId) {
 		if (titleId == R.string.app_name) {
 			showLogoHideTitle();
 		}
@@ -57,7 +57,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	protected final void setTitleText(String title) {
+	protected final void setTitle4(String title) {
 		if (this.getResources().getString(R.string.app_name).equals(title)) {
 			showLogoHideTitle();
 		}

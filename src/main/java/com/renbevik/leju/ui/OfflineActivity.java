@@ -1,5 +1,6 @@
 package com.renbevik.leju.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.renbevik.leju.AppManager;
+import com.renbevik.leju.CLService;
 import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountManager;
 
@@ -55,7 +57,7 @@ public class OfflineActivity extends CustomActivity {
 			// the register text until the handler hides it.
 			this.networkFailureNotified =  true;
 			session.saveForceOffline(false);
-			session.startService(null);
+			startService(new Intent(this, CLService.class));
 			offlineLayout.setVisibility(View.VISIBLE);
 			offlineText.setText(R.string.register_notify);
 			reloginButton.setVisibility(View.GONE);

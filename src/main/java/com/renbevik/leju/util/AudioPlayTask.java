@@ -2,7 +2,7 @@ package com.renbevik.leju.util;
 
 import android.media.MediaPlayer;
 
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 /**
  * Runs on its own thread per playAudio call and shares AudioHelper's static player and pending

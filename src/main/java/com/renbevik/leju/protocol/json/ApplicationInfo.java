@@ -65,7 +65,7 @@ public final class ApplicationInfo extends TextPayload {
 	}
 
 	/**
-	 * The lists start empty, so this path never hands null lists to toProfileData. memberList is
+	 * The lists start empty, so this path never hands null lists to getActivity. memberList is
 	 * never filled from JSON.
 	 */
 	public ApplicationInfo(String json) {
@@ -150,7 +150,7 @@ public final class ApplicationInfo extends TextPayload {
 		}
 	}
 
-	public final Activity2 toProfileData() {
+	public final Activity2 getActivity() {
 		Activity2 data = new Activity2();
 		data.setActivityIdValue(appId);
 		data.setActivityPlace(allowedList);

@@ -7,7 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import com.renbevik.leju.AppManager;
-import com.renbevik.leju.account.UserInfo;
+import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.circle.BlackListEntry;
 
 public final class BlockListResponse extends TextPayload {
@@ -32,7 +32,7 @@ public final class BlockListResponse extends TextPayload {
 				BlackListEntry blackListEntry = new BlackListEntry();
 				// Every entry's owner is the username of the user current at parse time, not a
 				// value from the JSON.
-				UserInfo useInfo = AppManager.instance.getAccountManager().getCurrentUser();
+				AccountInfo useInfo = AppManager.instance.getAccountManager().getAccount();
 				blackListEntry.setPhoneNumber(id);
 				blackListEntry.setOwnerId(useInfo.getUsername());
 				blocks.add(blackListEntry);

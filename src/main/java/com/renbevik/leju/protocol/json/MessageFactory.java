@@ -7,44 +7,44 @@ import com.renbevik.leju.share.ShareInfo;
 
 /**
  * Each factory fills a fresh PacketBuilder. setType also turns encryption on, so every packet here
- * except ackPacket gets the 0x123 marker and carries its type in the header.
+ * except buildAck gets the 0x123 marker and carries its type in the header.
  */
 public final class MessageFactory {
 
 	/**
 	 * There is no payload, so toBytes produces only the 14-byte header.
 	 */
-	public static Packet heartbeat() {
+	public static Packet keepAlive() {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_5).setPayload(null);
 		return pb.build();
 	}
 
-	public static Packet userPivRequest(UserPivList pivList) {
+	public static Packet createPacket(UserPivList pivList) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_43).setPayload(pivList);
 		return pb.build();
 	}
 
-	public static Packet circleVersionRequest(CircleVersionList circleVersions) {
+	public static Packet createPacket(CircleVersionList circleVersions) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_44).setPayload(circleVersions);
 		return pb.build();
 	}
 
-	public static Packet contactListRequest(ContactListJson contactListJson) {
+	public static Packet createPacket(ContactListJson contactListJson) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_45).setPayload(contactListJson);
 		return pb.build();
 	}
 
-	public static Packet activityMessageRequest(ActivityMessageJson broadcastMsgJson) {
+	public static Packet createPacket(ActivityMessageJson broadcastMsgJson) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_35).setPayload(broadcastMsgJson);
 		return pb.build();
 	}
 
-	public static Packet applicationInfoRequest(ApplicationInfo appInfo) {
+	public static Packet createActivity(ApplicationInfo appInfo) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_25).setPayload(appInfo);
 		return pb.build();
@@ -60,7 +60,7 @@ public final class MessageFactory {
 	 * This is built without setType, so the packet stays unencrypted with type 0 and is written
 	 * with the 0x124 marker.
 	 */
-	public static Packet ackPacket(Packet packet) {
+	public static Packet buildAck(Packet packet) {
 		final int flags = packet.getFlagBits();
 		final PacketBuilder pb = new PacketBuilder();
 		// A later setType call would turn encryption back on.
@@ -75,13 +75,13 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet genericRequest(GenericJson p) {
+	public static Packet createPacket(ContactListRequest p) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_14).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet shareInfoRequest(ShareInfo shareInfo) {
+	public static Packet buildCreateShareRequest(ShareInfo shareInfo) {
 		// The ShareInfo is wrapped in ShareInfoJson, whose text becomes the payload.
 		ShareInfoJson p = new ShareInfoJson(shareInfo);
 		final PacketBuilder pb = new PacketBuilder();
@@ -93,7 +93,7 @@ public final class MessageFactory {
 	 * StringPayload sends the raw string as payload type 1. A null or empty string adds no payload
 	 * bytes.
 	 */
-	public static Packet stringRequest(String request) {
+	public static Packet createAddCircle(String request) {
 		StringPayload p = new StringPayload(request);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_7).setPayload(p);
@@ -103,7 +103,7 @@ public final class MessageFactory {
 	/**
 	 * This uses the key ver for the version, while the login family uses v.
 	 */
-	public static Packet versionRequest(String versionName, String userPhoneNumber) {
+	public static Packet login(String versionName, String userPhoneNumber) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("ver", versionName));
 		kv.putPair(new NameValuePair("pn", userPhoneNumber));
@@ -113,10 +113,10 @@ public final class MessageFactory {
 	}
 
 	/**
-	 * loginRequest, reloginRequest and reconnectRequest send the same v, pn and imsi keys. Only
+	 * requestOpen, buildVerificationCodeRequest and queryConfiguration send the same v, pn and imsi keys. Only
 	 * the packet type (1, 2 or 3) tells them apart.
 	 */
-	public static Packet loginRequest(String versionName, String pn, String imsi) {
+	public static Packet requestOpen(String versionName, String pn, String imsi) {
 		final KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("v", versionName));
 		kv.putPair(new NameValuePair("pn", pn));
@@ -126,7 +126,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet registerRequest(String circleId, String name, String contactId, String cryptName) {
+	public static Packet createUpdateContact(String circleId, String name, String contactId, String cryptName) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("cnid", circleId));
 		kv.putPair(new NameValuePair("na", name));
@@ -140,7 +140,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet addressListRequest(ArrayList<String> addresses) {
+	public static Packet create(ArrayList<String> addresses) {
 		// The address list is handed to StringListJson, which supplies the payload text.
 		StringListJson c = new StringListJson(addresses);
 		final PacketBuilder pb = new PacketBuilder();
@@ -149,28 +149,28 @@ public final class MessageFactory {
 	}
 
 	/**
-	 * This packet is header only, like heartbeat.
+	 * This packet is header only, like keepAlive.
 	 */
-	public static Packet logoutRequest() {
+	public static Packet unregister() {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_6).setPayload(null);
 		return pb.build();
 	}
 
-	public static Packet applicationInfoUpdate(ApplicationInfo appInfo) {
+	public static Packet updateActivity(ApplicationInfo appInfo) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_26).setPayload(appInfo);
 		return pb.build();
 	}
 
-	public static Packet deleteRequest(String version) {
+	public static Packet createDeleteCircle(String version) {
 		StringPayload p = new StringPayload(version);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_9).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet circleRequest(String cid, String cn) {
+	public static Packet createUpdateCircle(String cid, String cn) {
 		KeyValueConfig config = new KeyValueConfig();
 		config.putPair(new NameValuePair("cid", cid));
 		config.putPair(new NameValuePair("cn", cn));
@@ -179,7 +179,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet reloginRequest(String version, String pn, String imsi) {
+	public static Packet buildVerificationCodeRequest(String version, String pn, String imsi) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("v", version));
 		kv.putPair(new NameValuePair("pn", pn));
@@ -190,10 +190,10 @@ public final class MessageFactory {
 	}
 
 	/**
-	 * This shares type 18 with sessionRequest and sessionSyncRequest; the three differ only in
+	 * This shares type 18 with buildGetShareRequest and buildShareListRequest; the three differ only in
 	 * their keys.
 	 */
-	public static Packet messageSyncRequest(String timestamp, String direction, String range, String uid) {
+	public static Packet buildUserShareListRequest(String timestamp, String direction, String range, String uid) {
 		KeyValueConfig conf = new KeyValueConfig();
 		conf.put("uid", uid);
 		// A null timestamp leaves ts out instead of sending it.
@@ -210,26 +210,26 @@ public final class MessageFactory {
 	/**
 	 * The payload is never set, so it stays null and the packet is header only.
 	 */
-	public static Packet keepAliveRequest() {
+	public static Packet createOfflineRequest() {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_36);
 		return pb.build();
 	}
 
-	public static Packet applicationInfoSync(ApplicationInfo appInfo) {
+	public static Packet forwardActivity(ApplicationInfo appInfo) {
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_34).setPayload(appInfo);
 		return pb.build();
 	}
 
-	public static Packet removeRequest(String version) {
+	public static Packet createDeleteContact(String version) {
 		StringPayload p = new StringPayload(version);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_12).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet nameRequest(String name, String headPicVer) {
+	public static Packet updateAccount(String name, String headPicVer) {
 		KeyValueConfig config = new KeyValueConfig();
 		config.putPair(new NameValuePair("na", name));
 		config.putPair(new NameValuePair("hd", headPicVer));
@@ -238,7 +238,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet reconnectRequest(String version, String pn, String imsi) {
+	public static Packet queryConfiguration(String version, String pn, String imsi) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("v", version));
 		kv.putPair(new NameValuePair("pn", pn));
@@ -249,9 +249,9 @@ public final class MessageFactory {
 	}
 
 	/**
-	 * This is type 19. As in messageSyncRequest, ts is optional.
+	 * This is type 19. As in buildUserShareListRequest, ts is optional.
 	 */
-	public static Packet messageListRequest(String sessionId, String timestamp, String direction, String range) {
+	public static Packet buildShareCommentListRequest(String sessionId, String timestamp, String direction, String range) {
 		KeyValueConfig conf = new KeyValueConfig();
 		conf.put("sid", sessionId);
 		if (timestamp != null) {
@@ -264,7 +264,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet pivRequest(String piv) {
+	public static Packet queryAccount(String piv) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("piv", piv));
 		final PacketBuilder pb = new PacketBuilder();
@@ -272,7 +272,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet passwordChangeRequest(String op, String np) {
+	public static Packet updatePassword(String op, String np) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.put("op", op);
 		kv.put("np", np);
@@ -281,7 +281,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet bindRequest(String name, String contactId, String circle) {
+	public static Packet createAddContact(String name, String contactId, String circle) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("na", name));
 		kv.putPair(new NameValuePair("pn", contactId));
@@ -294,7 +294,7 @@ public final class MessageFactory {
 	/**
 	 * Type 18 again, carrying sid alone.
 	 */
-	public static Packet sessionRequest(String sessionId) {
+	public static Packet buildGetShareRequest(String sessionId) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.put("sid", sessionId);
 		final PacketBuilder pb = new PacketBuilder();
@@ -302,7 +302,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet versionCheckRequest(String terminal, String version) {
+	public static Packet checkUpgrade(String terminal, String version) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.put("p", terminal);
 		kv.put("v", version);
@@ -314,7 +314,7 @@ public final class MessageFactory {
 	/**
 	 * Type 18 with no uid or sid key. ts is omitted when null.
 	 */
-	public static Packet sessionSyncRequest(String timestamp, String direction, String range) {
+	public static Packet buildShareListRequest(String timestamp, String direction, String range) {
 		KeyValueConfig conf = new KeyValueConfig();
 		if (timestamp != null) {
 			conf.put("ts", timestamp);
@@ -326,7 +326,7 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet tokenRequest(String token) {
+	public static Packet createLikeShare(String token) {
 		StringPayload p = new StringPayload(token);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_20).setPayload(p);
@@ -335,9 +335,9 @@ public final class MessageFactory {
 
 	/**
 	 * Unlike the other sync requests, ts is passed on without a null check. This shares type 27
-	 * with aidRequest.
+	 * with queryActivity.
 	 */
-	public static Packet syncRequest(String timeStamp, String direction, String range) {
+	public static Packet queryActivityList(String timeStamp, String direction, String range) {
 		KeyValueConfig conf = new KeyValueConfig();
 		conf.put("ts", timeStamp);
 		conf.put("dir", direction);
@@ -353,8 +353,8 @@ public final class MessageFactory {
 	 * @param appId
 	 *            活动Id
 	 */
-	public static Packet aidRequest(String appId) {
-		// Same type 27 as syncRequest; only the aid key tells this one apart.
+	public static Packet queryActivity(String appId) {
+		// Same type 27 as queryActivityList; only the aid key tells this one apart.
 		KeyValueConfig conf = new KeyValueConfig();
 		conf.put("aid", appId);
 		final PacketBuilder pb = new PacketBuilder();
@@ -362,21 +362,21 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet noticeRequest(String noticeId) {
+	public static Packet joinActivity(String noticeId) {
 		StringPayload p = new StringPayload(noticeId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_32).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet idRequest(String id) {
+	public static Packet readActivity(String id) {
 		StringPayload p = new StringPayload(id);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_41).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet contentRequest(String id) {
+	public static Packet deleteShareComment(String id) {
 		StringPayload p = new StringPayload(id);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_48).setPayload(p);
@@ -397,14 +397,14 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet deleteCommentRequest(String id) {
+	public static Packet createPacket(String id) {
 		StringPayload p = new StringPayload(id);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_52).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet pnRequest(String pn) {
+	public static Packet findPassword(String pn) {
 		KeyValueConfig conf = new KeyValueConfig();
 		conf.put("pn", pn);
 		final PacketBuilder pb = new PacketBuilder();

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public final class RankedIdList extends TextPayload {
 
     /**
-     * Filled by parseJson; items are whatever ApplicationInfo.toProfileData returns for each "al"
+     * Filled by parseJson; items are whatever ApplicationInfo.getActivity returns for each "al"
      * element.
      */
     public ArrayList items = new ArrayList();
@@ -34,7 +34,7 @@ public final class RankedIdList extends TextPayload {
                 // Each element is read as a string and parsed again by ApplicationInfo.
                 String objStr = list.getString(i);
                 ApplicationInfo applicationInfo = new ApplicationInfo(objStr);
-                items.add(applicationInfo.toProfileData());
+                items.add(applicationInfo.getActivity());
             }
         } catch (JSONException e) {
             e.printStackTrace();

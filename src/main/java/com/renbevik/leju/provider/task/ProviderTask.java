@@ -46,13 +46,13 @@ public final class ProviderTask implements PacketListener {
 	 * The listener is added before the send, so a quick reply is not missed.
 	 */
 	public final void execute() {
-		packet.setFlags(packet.getSequence());
-		id = packet.getFlags();
-		provider.addListener(id, this);
 		synchronized (this) {
 			if (done) {
 				return;
 			}
+			packet.setFlags(packet.getSequence());
+			id = packet.getFlags();
+			provider.addListener(id, this);
 			timeoutTask = new TimerTask() {
 				@Override
 				public void run() {

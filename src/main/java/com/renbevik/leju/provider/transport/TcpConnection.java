@@ -48,6 +48,7 @@ public final class TcpConnection extends Thread {
 		output = null;
 		try {
 			input = socket.socket.getInputStream();
+			socket.socket.setSoTimeout(soTimeout);
 			output = socket.socket.getOutputStream();
 		} catch (IOException ex) {
 			// The stream failure is kept and rethrown first thing in run, so it is reported
@@ -99,7 +100,7 @@ public final class TcpConnection extends Thread {
 				try {
 					InputStream source = input;
 					Packet packet = new Packet();
-					Logger.trace("version:" + packet.getVersion());
+					Logger.trace("version:" + packet.isEncrypted());
 					DataInputStream stream;
 					if (source instanceof DataInputStream) {
 						stream = (DataInputStream) source;
@@ -115,26 +116,26 @@ public final class TcpConnection extends Thread {
 						throw new IOException("packet length out of range: "
 								+ length);
 					}
-					packet.setLength(length);
+					packet.setPayloadLength(length - (Packet.HEAD_LENGTH - 4));
 					// the packet version decides which header field follows
 					switch (stream.readShort()) {
 					case 291:
-						packet.setRequest(true);
-						packet.setRequestCode(stream.readShort());
+						packet.setEncrypted(true);
+						packet.setType(stream.readShort());
 						break;
 					case 292:
-						packet.setRequest(false);
-						packet.setResponseCode(stream.readShort());
+						packet.setEncrypted(false);
+						packet.setSequence(stream.readShort());
 						break;
 					default:
 						Logger.trace("oops,packet version incorrect!");
 						throw new IOException("oops,packet version incorrect!");
 					}
-					packet.setTransactionNumber(stream.readInt());
-					packet.setMethodIndex(stream.readByte());
-					packet.setContentType(stream.readByte());
+					packet.setFlags(stream.readInt());
+					packet.setPayloadType(stream.readByte());
+					packet.setStatus(stream.readByte());
 					// A zero length means no body follows the header.
-					if (packet.getLength() != 0) {
+					if (packet.getPayloadLength() > 0) {
 						PacketReader.readBody(packet, source);
 					}
 					if (callback != null) {

@@ -25,6 +25,7 @@ import com.renbevik.leju.ui.activity.ActivityActivity;
 import com.renbevik.leju.ui.mine.MineActivity;
 import com.renbevik.leju.ui.setting.SettingActivity;
 import com.renbevik.leju.ui.setting.circle.CircleActivity;
+import com.renbevik.leju.ui.share.ShareActivity;
 
 @SuppressWarnings("deprecation")
 public class MainActivity extends TabActivity {
@@ -42,6 +43,7 @@ public class MainActivity extends TabActivity {
 	private RadioButton radioButton1;
 	private RadioButton radioButton2;
 	private RadioButton radioButton3;
+	private RadioButton radioButton4;
 
 	private void handleIntent(Intent intent) {
 		Intent childIntent = intent.getParcelableExtra(EXTRA_INTENT);
@@ -88,6 +90,8 @@ public class MainActivity extends TabActivity {
 		radioButton2.setId(2);
 		radioButton3=(RadioButton)findViewById(R.id.radio_button3);
 		radioButton3.setId(3);
+		radioButton4=(RadioButton)findViewById(R.id.radio_button4);
+		radioButton4.setId(4);
 
 		msgTitle = (View) this.findViewById(R.id.msg_title);
 
@@ -112,6 +116,11 @@ public class MainActivity extends TabActivity {
 		spec9.setIndicator("setting");
 		spec9.setContent(new Intent(this, SettingActivity.class));
 		tabHost.addTab(spec9);
+
+		TabSpec spec12 = tabHost.newTabSpec("sharelist");
+		spec12.setIndicator("sharelist");
+		spec12.setContent(new Intent(this, ShareActivity.class));
+		tabHost.addTab(spec12);
 
 		tabRadioGroup.setOnCheckedChangeListener(new TabCheckListener(this));
 		

@@ -12,7 +12,7 @@ final class TabCheckListener implements RadioGroup.OnCheckedChangeListener {
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
-		// radio button ids are reset to 0..3 in MainActivity.onCreate
+		// radio button ids are reset to 0..4 in MainActivity.onCreate
 		switch (checkedId) {
 		case 0:
 			activity.tabHost.setCurrentTab(0);
@@ -25,6 +25,9 @@ final class TabCheckListener implements RadioGroup.OnCheckedChangeListener {
 			break;
 		case 3:
 			activity.tabHost.setCurrentTab(3);
+			break;
+		case 4:
+			activity.tabHost.setCurrentTab(4);
 			break;
 		}
 	}

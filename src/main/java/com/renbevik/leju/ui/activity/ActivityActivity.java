@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountManager;
-import com.renbevik.leju.base.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.share.ActivityManager2;
 import com.renbevik.leju.ui.OfflineActivity;
 import com.renbevik.leju.ui.Preference.DialogBuilder;
@@ -138,6 +138,13 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         }
     }
 
+    final void onRefreshComplete() {
+        hideProgress();
+        loading = false;
+        footerNormalLayout.setVisibility(View.VISIBLE);
+        footerProgressLayout.setVisibility(View.GONE);
+    }
+
     @Override
     protected final void onLeftClick() {
         startActivity(new Intent(this, ActivityNewActivity.class));
@@ -190,7 +197,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        msgCenter = AppManager.instance.getActivityManager();
+        msgCenter = AppManager.instance.getDataStore();
         msgCenter.addHandler(handler2);
 
         noticeCenter = AppManager.instance.getAccountManager();

@@ -39,7 +39,7 @@ import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.R;
 import com.renbevik.leju.share.Activity2;
 import com.renbevik.leju.share.ActivityManager2;
-import com.renbevik.leju.common.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.circle.BlackListManager;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.circle.Contact;
@@ -262,8 +262,8 @@ public class ActivityContentActivity extends CustomActivity implements
 
 			// The inviter row is hidden when the inviter (title) is the current user.
 			if (AI.getTitle().compareTo(
-					AppManager.instance.getAccountManager().getSession()
-							.getUserId()) == 0) {
+					AppManager.instance.getAccountManager().getAccount()
+							.getSessionId()) == 0) {
 				inviterLayout.setVisibility(View.GONE);
 			} else {
 				inviterLayout.setVisibility(View.VISIBLE);
@@ -275,6 +275,12 @@ public class ActivityContentActivity extends CustomActivity implements
 				.getTitle()));
 		creatorText.setText(ContactQueries.getContactName(activityInfo
 				.getOrganizer()));
+	}
+
+	final void onJoinSucceeded() {
+		joinButton.setEnabled(false);
+		joinButton.setText("已参加");
+		setRightVisibility(View.INVISIBLE);
 	}
 
 	final void refreshChatList() {
@@ -330,7 +336,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	}
 
 	private void inviteMembers() {
-		if (isOnline()) {
+		if (isOffline()) {
 			showToast(R.string.notify_offline);
 			return;
 		}
@@ -358,7 +364,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	}
 
 	private void joinActivity() {
-		if (isOnline()) {
+		if (isOffline()) {
 			showToast(R.string.notify_offline);
 			return;
 		}
@@ -366,7 +372,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	}
 
 	final void sendText() {
-		if (isOnline()) {
+		if (isOffline()) {
 			showToast(R.string.notify_offline);
 			return;
 		}
@@ -391,7 +397,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			// leaves the recorder stopped, so the next press can start a new recording.
 			isRecording = false;
 			if (filename != null) {
-				if (isOnline()) {
+				if (isOffline()) {
 					showToast(R.string.notify_offline);
 					return;
 				}
@@ -477,7 +483,7 @@ public class ActivityContentActivity extends CustomActivity implements
 					}
 				}
 
-				if (isOnline()) {
+				if (isOffline()) {
 					showOfflineToast();
 				} else {
 					chatManager.sendImage(path, activityInfo.getActivityId());
@@ -568,9 +574,9 @@ public class ActivityContentActivity extends CustomActivity implements
 			break;
 		case R.id.activity_content_ll_inviter:// 邀请人容器
 			Intent i2 = new Intent(this, ShareUserActivity.class);
-			i2.putExtra(ShareUserActivity.EXTRA_USER_ID,
+			i2.putExtra(ShareUserActivity.EXTRA_UID,
 					activityInfo.getTitle());
-			i2.putExtra(ShareUserActivity.EXTRA_SHOW_PROFILE, true);
+			i2.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 			startActivity(i2);
 			break;
 		case R.id.activity_content_btn_invite:// 邀请
@@ -593,7 +599,7 @@ public class ActivityContentActivity extends CustomActivity implements
 							new ConfirmClickListener(this)).show();
 			break;
 		case R.id.activity_content_btn_recover:// 恢复
-			if (isOnline()) {
+			if (isOffline()) {
 				showToast(R.string.notify_offline);
 				return;
 			}
@@ -602,16 +608,16 @@ public class ActivityContentActivity extends CustomActivity implements
 		case R.id.activity_content_ll_creator:// 创建人容器
 			if (isOwner) {
 				Intent i3 = new Intent(this, ShareUserActivity.class);
-				i3.putExtra(ShareUserActivity.EXTRA_USER_ID,
-						AppManager.instance.getAccountManager().getSession()
-								.getUserId());
-				i3.putExtra(ShareUserActivity.EXTRA_SHOW_PROFILE, true);
+				i3.putExtra(ShareUserActivity.EXTRA_UID,
+						AppManager.instance.getAccountManager().getAccount()
+								.getSessionId());
+				i3.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 				startActivity(i3);
 			} else {
 				Intent i3 = new Intent(this, ShareUserActivity.class);
-				i3.putExtra(ShareUserActivity.EXTRA_USER_ID,
+				i3.putExtra(ShareUserActivity.EXTRA_UID,
 						activityInfo.getOrganizer());
-				i3.putExtra(ShareUserActivity.EXTRA_SHOW_PROFILE, true);
+				i3.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 				startActivity(i3);
 			}
 			break;
@@ -659,8 +665,8 @@ public class ActivityContentActivity extends CustomActivity implements
 		isOwner = false;
 		// Ownership means the organizer equals the session user id.
 		if (activityInfo.getOrganizer().compareTo(
-				AppManager.instance.getAccountManager().getSession()
-						.getUserId()) == 0) {
+				AppManager.instance.getAccountManager().getAccount()
+						.getSessionId()) == 0) {
 			isOwner = true;
 		}
 
@@ -864,15 +870,15 @@ public class ActivityContentActivity extends CustomActivity implements
 		// If this activity id equals the id kept by the application, notification 1 is cancelled
 		// and the kept id is cleared. The activity's own notification, keyed by decodeBase32Tail
 		// of its id, is always cancelled.
-		if (extra.equals(CLApplication.getInstance().getUserId())) {
+		if (extra.equals(CLApplication.getInstance().getChatUserId())) {
 			nm.cancel(1);
 			CLApplication.getInstance().setUserId(null);
 		}
 		nm.cancel(ActivityQueries2.decodeBase32Tail(extra));
 
 		int hasRead = 0;
-		String selfAccount = AppManager.instance.getAccountManager().getSession()
-				.getAccount();
+		String selfAccount = AppManager.instance.getAccountManager().getAccount()
+				.getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 		String selection = "account = ? AND _id = ?";
 		String[] selectionArgs = { selfAccount, id };
@@ -886,7 +892,7 @@ public class ActivityContentActivity extends CustomActivity implements
 		cur.close();
 		// Status is updated when hasRead is 0, including when no matching row exists.
 		if (hasRead == 0) {
-			activityManager.updateStatus(id);
+			activityManager.readActivity(id);
 		}
 
 		voicePlayer = new AudioRecordPopup(this, viewFlipper);
@@ -945,7 +951,7 @@ public class ActivityContentActivity extends CustomActivity implements
 		return false;
 	}
 
-	private TextWatcher inputWatcher = new InputTextWatcher(this);
+	private TextWatcher inputWatcher = new EmojiTextWatcher(this);
 
 	private long curTime = 0;
 	private boolean isRecording = false;

@@ -19,6 +19,7 @@ final  class  ActivityHandler extends Handler {
 		case 47:
 		case 75:
 		case 79:
+		case 171:
 		case 199:
 			activity.refreshIfPending();
 			break;
@@ -26,7 +27,7 @@ final  class  ActivityHandler extends Handler {
 		// The reminder is updated only when the message carries an object.
 		case 101:
 			if (msg.obj != null) {
-				activity.updateReminder();
+				activity.refreshIfPending();
 			}
 			break;
 		case 82:
@@ -47,7 +48,7 @@ final  class  ActivityHandler extends Handler {
 			activity.onRefreshComplete();
 			break;
 		case 76:
-			activity.onActivityCreated();
+			activity.showOfflineNotice();
 			break;
 		default:
 			break;

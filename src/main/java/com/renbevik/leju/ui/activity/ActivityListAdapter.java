@@ -181,7 +181,7 @@ public class ActivityListAdapter extends CursorAdapter implements
 		holder.addressView.setText(holder.address);
 
 		/* 发起人 */
-		if (AppManager.instance.getAccountManager().getCurrentUser().getUid()
+		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
 				.compareTo(holder.invitor) == 0) {
 			holder.titleView.setText("我");
 			holder.prefixView.setText("");
@@ -304,8 +304,7 @@ public class ActivityListAdapter extends CursorAdapter implements
 	@Override
 	public void onClick(View v) {
 		// Expects the user's uid as the view tag.
-		String uid = v.getTag().toString();
-		AppManager.instance.getDataStore().openUser(uid);
+		clickListener.onClick(v);
 	}
 
 }

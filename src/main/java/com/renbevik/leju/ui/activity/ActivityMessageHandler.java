@@ -12,6 +12,7 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.ui.helper.ImageUtils;
 import com.renbevik.leju.ui.helper.SmsNotifier;
+import com.renbevik.leju.ui.setting.SettingPrefs;
 
 /**
  * Handles messages posted to the activity screen, keyed by message code.
@@ -55,16 +56,16 @@ final class ActivityMessageHandler extends Handler {
                 Logger.debug("account " + curr.activityInfo.getActivityId());
 
                 // Sound and vibration play only while this screen is the current one.
-                if (curr.isCurrent()) {
+                if (curr.isVisible()) {
                     Logger.debug("iscurrent");
 
                     SmsNotifier.playReceiveSound();
                     SmsNotifier.vibrateIfEnabled();
                 }
 
-                // Other activities are synced here, but the one on screen is not.
-                if (!gid.equals(curr.activityInfo.getActivityId())) {
-                    AppManager.instance.getSyncManager().sync(gid);
+                // Other activities get a notification here, but the one on screen does not.
+                if (!gid.equals(curr.activityInfo.getActivityId()) && SettingPrefs.shouldNotify(gid)) {
+                    AppManager.instance.getSyncManager().showNotification(gid);
                 }
                 break;
             case 34:

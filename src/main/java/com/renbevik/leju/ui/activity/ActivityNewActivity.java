@@ -106,7 +106,7 @@ public class ActivityNewActivity extends CustomActivity {
 	boolean shouldSaveDraft = false;
 
 	public ActivityNewActivity() {
-		handler = new Handler2(this);
+		handler = new ActivityNewHandler(this);
 	}
 
 	/**
@@ -123,19 +123,19 @@ public class ActivityNewActivity extends CustomActivity {
 		super.refreshIfPending();
 		if (!StringUtils.isEmpty(activityId)) {
 			activityInfo = ActivityQueries2.queryActivity(activityId);
-			startTime = activityInfo.getStartTime();
-			startDateText.setText(TimeFormat.formatDateTime(startTime));
-			endTime = activityInfo.getEndTime();
-			endDateText.setText(TimeFormat.formatDateTime(endTime));
-			addressEdit.setText(activityInfo.getAddress());
+			startTime = activityInfo.getActivityTime();
+			startDateText.setText(TimeFormat.formatDateTimeWeek(startTime));
+			endTime = activityInfo.getActivityEndTime();
+			endDateText.setText(TimeFormat.formatDateTimeWeek(endTime));
+			addressEdit.setText(activityInfo.getActivityPlace());
 			contentEdit.setText(activityInfo.getContent());
-			inviteCheckBox.setChecked(activityInfo.getInviteFlag() == 1);
+			inviteCheckBox.setChecked(activityInfo.getMaxMembers() == 1);
 			// Invite mode of an existing activity cannot be changed.
 			inviteCheckBox.setEnabled(false);
 			// Only the first image URL is used.
-			imagePath = activityInfo.getImages() == null
-					|| activityInfo.getImageUrls().size() == 0 ? null : activityInfo
-					.getImageUrls().get(0);
+			imagePath = activityInfo.getImageAddress() == null
+					|| activityInfo.getImageAddress().size() == 0 ? null : activityInfo
+					.getImageAddress().get(0);
 			// Kept so onRightClick can tell whether a new picture replaced the loaded one.
 			savedImagePath = imagePath;
 			if (!StringUtils.isEmpty(imagePath)) {
@@ -144,7 +144,7 @@ public class ActivityNewActivity extends CustomActivity {
 				pictureButton.setText("");
 			}
 			memberText.setText("已选" + selectedCount() + "人");
-			minStartTime = activityInfo.getPublishTime();
+			minStartTime = activityInfo.getTimestamp();
 		}
 	}
 
@@ -178,7 +178,7 @@ public class ActivityNewActivity extends CustomActivity {
 			Toast.makeText(this, "请添加参与者", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (isOnline()) {
+		if (isOffline()) {
 			showToast("离线模式下不能发布活动");
 			return;
 		}
@@ -220,21 +220,21 @@ public class ActivityNewActivity extends CustomActivity {
 			}
 		}
 		// Both may still be -1 here when no time was chosen.
-		activity2.setStartTime(startTime);
-		activity2.setEndTime(endTime);
+		activity2.setActivityTime(startTime);
+		activity2.setActivityEndTime(endTime);
 
 		// A blank address or blank content is replaced by a default when publishing. The draft in
 		// onDestroy stores null instead.
 		if (addressEdit.getText().toString().trim().length() != 0) {
-			activity2.setAddress(addressEdit.getText().toString());
+			activity2.setActivityPlace(addressEdit.getText().toString());
 		} else {
-			activity2.setAddress(getResources().getString(R.string.default_adress));
+			activity2.setActivityPlace(getResources().getString(R.string.default_adress));
 		}
 
 		activity2
 				.setContent((contentEdit.getText().toString().trim().length() == 0) ? "内容待定"
 						: contentEdit.getText().toString());
-		activity2.setInviteFlag(inviteCheckBox.isChecked() ? 1 : 0);
+		activity2.setMaxMembers(inviteCheckBox.isChecked() ? 1 : 0);
 
 		ArrayList<String> list = new ArrayList<String>();
 		if (memberIds != null) {
@@ -251,7 +251,7 @@ public class ActivityNewActivity extends CustomActivity {
 			imagePath = ImageUtils.saveShareImage(imagePath);
 			activityService.uploadImage(imagePath, activity2);
 		} else {
-			activity2.setId(activityId);
+			activity2.setActivityIdValue(activityId);
 
 			// Compared by reference. imagePath only differs from the loaded value after a pick or
 			// capture assigns a new string. In that case the image is uploaded before the update;
@@ -313,7 +313,7 @@ public class ActivityNewActivity extends CustomActivity {
 			} else if (requestCode == requestStartTime) {
 				// If the picker returns no time, the current time is used.
 				startTime = data.getLongExtra("time", System.currentTimeMillis());
-				startDateText.setText(TimeFormat.formatDateTime(startTime));
+				startDateText.setText(TimeFormat.formatDateTimeWeek(startTime));
 				
 				if (startTime != -1 && endTime == -1 || startTime == -1) {
 					
@@ -322,7 +322,7 @@ public class ActivityNewActivity extends CustomActivity {
 			} else if (requestCode == requestEndTime) {
 				endTime = data
 						.getLongExtra("time", System.currentTimeMillis());
-				endDateText.setText(TimeFormat.formatDateTime(endTime));
+				endDateText.setText(TimeFormat.formatDateTimeWeek(endTime));
 			}
 		}
 	}
@@ -357,15 +357,15 @@ public class ActivityNewActivity extends CustomActivity {
 			break;
 		case R.id.activity_new_btn_pick:
 			// Once an existing activity has started, its start time is locked.
-			if (!StringUtils.isEmpty(activityId) && activityInfo.getStartTime() != -1
-					&& activityInfo.getStartTime() < System.currentTimeMillis()) {
+			if (!StringUtils.isEmpty(activityId) && activityInfo.getActivityTime() != -1
+					&& activityInfo.getActivityTime() < System.currentTimeMillis()) {
 				showToast("活动已开始，无法编辑开始时间");
 				break;
 			}
 			// A future start on an existing activity may move back as far as the publish time,
 			// with no day limit.
-			if (!StringUtils.isEmpty(activityId) && activityInfo.getStartTime() != -1
-					&& activityInfo.getStartTime() > System.currentTimeMillis()) {
+			if (!StringUtils.isEmpty(activityId) && activityInfo.getActivityTime() != -1
+					&& activityInfo.getActivityTime() > System.currentTimeMillis()) {
 				Intent startTimeIntent = new Intent(this,
 						DateActivity2.class);
 				startTimeIntent.putExtra("time", startTime);
@@ -411,7 +411,7 @@ public class ActivityNewActivity extends CustomActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		activityId = getIntent().getStringExtra("activityId");
 
-		activityService = AppManager.instance.getActivityManager();
+		activityService = AppManager.instance.getDataStore();
 		activityService.addHandler(handler);
 
 		findViewById(R.id.activity_new_btn_add_member).setOnClickListener(this);
@@ -473,26 +473,26 @@ public class ActivityNewActivity extends CustomActivity {
 			Activity2 draft = ObjectStore.loadActivity();
 
 			if (draft != null) {
-				startTime = draft.getStartTime();
+				startTime = draft.getActivityTime();
 				if (startTime == -1) {
 					startDateText.setText(null);
 				} else
-					startDateText.setText(TimeFormat.formatDateTime(startTime));
+					startDateText.setText(TimeFormat.formatDateTimeWeek(startTime));
 
-				endTime = draft.getEndTime();
+				endTime = draft.getActivityEndTime();
 
 				if (endTime == -1) {
 					endDateText.setText(null);
 				} else {
-					endDateText.setText(TimeFormat.formatDateTime(endTime));
+					endDateText.setText(TimeFormat.formatDateTimeWeek(endTime));
 				}
 
-				addressEdit.setText(draft.getAddress());
+				addressEdit.setText(draft.getActivityPlace());
 				contentEdit.setText(draft.getContent());
-				inviteCheckBox.setChecked(draft.getInviteFlag() == 1);
+				inviteCheckBox.setChecked(draft.getMaxMembers() == 1);
 				// Drafts saved in onDestroy always hold a one-element list, and its element is
 				// null when no picture was chosen.
-				imagePath = (draft.getImages() == null) ? null : draft.getImages().get(0);
+				imagePath = (draft.getImageAddress() == null) ? null : draft.getImageAddress().get(0);
 
 				if (!StringUtils.isEmpty(imagePath)) {
 					Bitmap bitmap = ImageUtils.decodeScaledBitmap(imagePath,
@@ -546,18 +546,18 @@ public class ActivityNewActivity extends CustomActivity {
 		if (StringUtils.isEmpty(activityId)) {
 			if (shouldSaveDraft) {
 				Activity2 draft = new Activity2();
-				draft.setStartTime(startTime);
-				draft.setEndTime(endTime);
+				draft.setActivityTime(startTime);
+				draft.setActivityEndTime(endTime);
 
 				if (addressEdit.getText().toString().trim().length() != 0) {
-					draft.setAddress(addressEdit.getText().toString());
+					draft.setActivityPlace(addressEdit.getText().toString());
 				} else {
-					draft.setAddress(null);
+					draft.setActivityPlace(null);
 				}
 
 				draft.setContent((contentEdit.getText().toString().trim().length() != 0) ? contentEdit
 						.getText().toString() : null);
-				draft.setInviteFlag(inviteCheckBox.isChecked() ? 1 : 0);
+				draft.setMaxMembers(inviteCheckBox.isChecked() ? 1 : 0);
 
 				ArrayList<String> list = new ArrayList<String>();
 				if (memberIds != null) {
@@ -570,7 +570,7 @@ public class ActivityNewActivity extends CustomActivity {
 
 				ArrayList<String> imageList = new ArrayList<String>();
 				imageList.add(imagePath);
-				draft.setImages(imageList);
+				draft.setImageAddress(imageList);
 				ObjectStore.saveActivity(draft);
 			} else {
 				ObjectStore.saveActivity((Activity2) null);

@@ -162,6 +162,10 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 		}
 	}
 
+	final void onPlaybackFinished() {
+		playingTag = null;
+	}
+
 	private ShareClickListener clickListener = new ShareClickListener();
 
 	@Override

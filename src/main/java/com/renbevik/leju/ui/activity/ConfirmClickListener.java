@@ -2,8 +2,10 @@ package com.renbevik.leju.ui.activity;
 
 import android.content.DialogInterface;
 
+import com.renbevik.leju.R;
+
 /**
- * Confirm action: take a photo when allowed, otherwise send an invite using the activity title.
+ * Confirms blocking the inviter (the activity title): offline only shows the offline toast.
  */
 final class ConfirmClickListener implements DialogInterface.OnClickListener{
 	private ActivityContentActivity activity;
@@ -13,8 +15,8 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener{
 	}
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
-		if (ActivityContentActivity.canTakePhoto()) {
-			 activity.takePhoto();
+		if (ActivityContentActivity.isOffline()) {
+			 activity.showToast(R.string.notify_offline);
 		} else {
 			activity.contactManager.invite(activity.activityInfo.getTitle());
 		}

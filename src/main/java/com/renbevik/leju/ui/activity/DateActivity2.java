@@ -60,7 +60,7 @@ public class DateActivity2 extends CustomActivity {
         Calendar minCalendar = Calendar.getInstance();
         minCalendar.setTimeInMillis(minTimeMillis);
 
-        dayWheel.setViewAdapter(new DayWheelAdapter(this, this));
+        dayWheel.setAdapter(new DayWheelAdapter(this, this));
         long minTime = minCalendar.getTimeInMillis();
         long currentTime = calendar.getTimeInMillis();
 
@@ -89,13 +89,13 @@ public class DateActivity2 extends CustomActivity {
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);
         int minHour = minCalendar.get(Calendar.HOUR_OF_DAY);
-        hourWheel.setViewAdapter(new DateWheelAdapter(this, this, 23, minHour, "%02d"));
+        hourWheel.setAdapter(new DateWheelAdapter(this, this, 23, minHour, "%02d"));
         // Item index equals the hour of day, and onRightClick reads it back the same way.
         hourWheel.setCurrentItem(hour);
 
         int minute = calendar.get(Calendar.MINUTE);
         int minMinute = minCalendar.get(Calendar.MINUTE);
-        minuteWheel.setViewAdapter(new DateWheelAdapter(this, this, 59, minMinute, "%02d"));
+        minuteWheel.setAdapter(new DateWheelAdapter(this, this, 59, minMinute, "%02d"));
         minuteWheel.setCurrentItem(minute);
 
         // Fills the preview text once here; after this the change listener keeps it current.

@@ -19,20 +19,20 @@ final  class  DateButtonClickListener implements View.OnClickListener {
 		// DatePopupWindow.
 		switch (v.getId()) {
 		case R.id.date_window_btn1:
-			popup.activity.year = value;
+			popup.activity.curYear = value;
 			break;
 		case R.id.date_window_btn2:
-			popup.activity.year = value + 1;
+			popup.activity.curYear = value + 1;
 			break;
 		case R.id.date_window_btn3:
-			popup.activity.year = value + 2;
+			popup.activity.curYear = value + 2;
 			break;
 		case R.id.date_window_btn4:
-			popup.activity.year = value + 3;
+			popup.activity.curYear = value + 3;
 			break;
 		}
 		// An unknown id leaves year unchanged but still refreshes the label and dismisses.
-		popup.activity.yearButton.setText(popup.activity.year + "");
+		popup.activity.selectYearButton.setText(popup.activity.curYear + "");
 		popup.dismiss();
 	}
 

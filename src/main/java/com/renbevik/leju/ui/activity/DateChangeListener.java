@@ -1,8 +1,8 @@
 package com.renbevik.leju.ui.activity;
 
-import com.renbevik.leju.ui.widget.wheel.OnWheelChangedListener;
+import com.renbevik.leju.ui.widget.wheel.WheelChangeListener;
 
-final class DateChangeListener implements OnWheelChangedListener {
+final class DateChangeListener implements WheelChangeListener {
     private DateActivity2 activity;
 
     DateChangeListener(DateActivity2 activity) {
@@ -13,7 +13,7 @@ final class DateChangeListener implements OnWheelChangedListener {
      * Any wheel movement refreshes the preview date text.
      */
     @Override
-    public final void onChanged() {
+    public final void onWheelChanged() {
         activity.showLogoHideTitle();
     }
 }

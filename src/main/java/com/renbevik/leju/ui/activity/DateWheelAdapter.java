@@ -23,15 +23,15 @@ final class DateWheelAdapter extends WheelTextAdapter {
 		this.activity = dateActivity2;
 		this.selectedIndex = index;
 		setTextSize(20);
-		applyTextStyle();
+		setupDefaults();
 	}
 
 	@Override
-	public final View getItemView(int index, View cachedView, ViewGroup parent) {
+	public final View getItem(int index, View cachedView, ViewGroup parent) {
 		// configureTextView receives only the view, so the index is recorded here before the
 		// superclass configures it.
 		position = index;
-		return super.getItemView(index, cachedView, parent);
+		return super.getItem(index, cachedView, parent);
 	}
 
 	@Override

@@ -12,7 +12,7 @@ final  class  DateWheelStopListener implements WheelChangeListener {
 	@Override
 	public final void onWheelChanged() {
 		// The day range depends on both year and month, so both are passed.
-		activity.updateDays(activity.year, activity.monthWheel, activity.dayWheel);
+		activity.updateDays(activity.curYear, activity.month, activity.day);
 
 	}
 

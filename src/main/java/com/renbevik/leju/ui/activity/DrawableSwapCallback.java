@@ -24,7 +24,7 @@ final class DrawableSwapCallback implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        owner.voiceAnimation.stop();
+        owner.aAnimationDrawable.stop();
         imageView.setImageDrawable(placeholder);
         owner.onPlaybackFinished();
     }

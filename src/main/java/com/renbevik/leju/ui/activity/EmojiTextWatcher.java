@@ -20,10 +20,10 @@ final class EmojiTextWatcher implements TextWatcher {
 	@Override
 	public final void afterTextChanged(Editable editable) {
 		// The emoji manager is created on the first edit if the activity has none yet.
-		if(activity.emojiPanel==null) activity.emojiPanel= new EmojiManager(activity);
+		if(activity.emojiManager==null) activity.emojiManager= new EmojiManager(activity);
 		// Only the range from the last onTextChanged call gets spans; typing 3 characters at
 		// offset 5 covers 5 to 8.
-		activity.emojiPanel.applyEmojiSpansInRange(editable, start, start+count);
+		activity.emojiManager.applyEmojiSpansInRange(editable, start, start+count);
 	}
 
 	@Override

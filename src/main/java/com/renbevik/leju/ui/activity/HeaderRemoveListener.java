@@ -17,7 +17,7 @@ final class HeaderRemoveListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// A false result means no older messages remain, so the header is removed.
-		if (!activity.chatAdapter.loadMore()) {
+		if (!activity.chatAdapter.revealMore()) {
 			activity.chatList.removeHeaderView(header);
 		}
 		activity.chatAdapter.notifyDataSetChanged();

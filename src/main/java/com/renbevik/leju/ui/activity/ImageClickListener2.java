@@ -4,17 +4,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
-import com.renbevik.leju.share.ActivityData;
+import com.renbevik.leju.share.Activity2;
 import com.renbevik.leju.ui.share.ImageViewActivity;
 
 final  class  ImageClickListener2 implements
 		android.view.View.OnClickListener {
 	private ImageHorizontalScrollView scrollView;
-	private final ActivityData imageData;
+	private final Activity2 imageData;
 	private final int position;
 
 	ImageClickListener2(ImageHorizontalScrollView scrollView,
-			ActivityData imageData, int position) {
+			Activity2 imageData, int position) {
 		this.scrollView = scrollView;
 		this.imageData = imageData;
 		this.position = position;

@@ -66,9 +66,9 @@ public class ImageHorizontalScrollView extends HorizontalScrollView {
                             .getAccountManager();
                     final ServerConfig config = accountManager.getConfig();
                     ImcpManager.instance.fetchUrl(
-                            accountManager.getAccount().getUserId(),
+                            accountManager.getAccount().getSessionId(),
                             accountManager.getToken(), id,
-                            config.getDefaultServer(),
+                            config.getFileDownload(),
                             new ImageDownloadCallback(this, id));
                 }
 

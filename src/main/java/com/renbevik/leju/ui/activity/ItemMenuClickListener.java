@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.renbevik.leju.CLApplication;
-import com.renbevik.leju.data.Message;
+import com.renbevik.leju.chat.Message2;
 import com.renbevik.leju.chat.MessageType;
 import com.renbevik.leju.util.NetworkUtils;
 
@@ -39,7 +39,7 @@ final class ItemMenuClickListener implements DialogInterface.OnClickListener{
 			// this message.
 			String id = item.messageId;
 			CLApplication.getInstance().getContentResolver()
-					.delete(Message.CONTENT_URI, "_id = ? ",
+					.delete(Message2.CONTENT_URI, "_id = ? ",
 							new String[] { id });
 			// The list is reloaded after every delete so removed rows disappear.
 			activity.refreshChatList();
@@ -47,7 +47,7 @@ final class ItemMenuClickListener implements DialogInterface.OnClickListener{
 		case 2:
 			String activityId = item.activityId;
 			CLApplication.getInstance().getContentResolver()
-					.delete(Message.CONTENT_URI, "activityId = ? ",
+					.delete(Message2.CONTENT_URI, "activityId = ? ",
 							new String[] { activityId });
 			activity.refreshChatList();
 			break;

@@ -19,13 +19,13 @@ final  class  MemberClickListener implements View.OnClickListener {
 		final String tag = view.getTag().toString();
 		// Both branches open the same profile screen; for the current account the uid is read
 		// again from the account manager.
-		if (tag.equals(AppManager.instance.getAccountManager().getCurrentAccount()
-				.getUid())) {
+		if (tag.equals(AppManager.instance.getAccountManager().getAccount()
+				.getSessionId())) {
 			Intent intent = new Intent(view.getContext(),
 					ShareUserActivity.class);
 			intent.putExtra(ShareUserActivity.EXTRA_UID,
-					AppManager.instance.getAccountManager().getCurrentAccount()
-							.getUid());
+					AppManager.instance.getAccountManager().getAccount()
+							.getSessionId());
 			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 			activity.startActivity(intent);
 		} else {

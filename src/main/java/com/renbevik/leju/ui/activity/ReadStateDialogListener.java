@@ -27,16 +27,16 @@ final  class  ReadStateDialogListener implements DialogInterface.OnClickListener
 		SettingPrefs.setMessageReceive(this.name, !this.read);
 		// The new setting is on: the badge shows only if it has text.
 		if (!this.read) {
-			this.holder.unreadCountText.setBackgroundResource(R.drawable.unread_comment_bg);
-			if (StringUtils.isEmpty(this.holder.unreadCountText.getText().toString())) {
-				this.holder.unreadCountText.setVisibility(View.GONE);
+			this.holder.newCommentView.setBackgroundResource(R.drawable.unread_comment_bg);
+			if (StringUtils.isEmpty(this.holder.newCommentView.getText().toString())) {
+				this.holder.newCommentView.setVisibility(View.GONE);
 			} else {
-				this.holder.unreadCountText.setVisibility(View.VISIBLE);
+				this.holder.newCommentView.setVisibility(View.VISIBLE);
 			}
 		} else {
 			// The new setting is off: the badge always shows, with the other background.
-			this.holder.unreadCountText.setBackgroundResource(R.drawable.unread_comment_bg1);
-			this.holder.unreadCountText.setVisibility(View.VISIBLE);
+			this.holder.newCommentView.setBackgroundResource(R.drawable.unread_comment_bg1);
+			this.holder.newCommentView.setVisibility(View.VISIBLE);
 		}
 
 	}

@@ -47,7 +47,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
                 long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
                 String string = cursor.getString(cursor.getColumnIndex("uid"));
                 // The user's own entry and contacts already in the circle can't be toggled
-                if (string.compareTo(AppManager.instance.getAccountManager().getCurrentUser().getUid()) == 0) {
+                if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
                     z2 = false;
                 } else if (this.circleCheckedMap.get(parseLong) != null) {
                     z2 = false;
@@ -81,7 +81,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         if (this.checkedMap != null) {
             long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             String string3 = cursor.getString(cursor.getColumnIndex("uid"));
-            if (string3.compareTo(AppManager.instance.getAccountManager().getCurrentUser().getUid()) == 0) {
+            if (string3.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
                 checkBox.setChecked(true);
             } else {
                 Boolean bool = (Boolean) this.checkedMap.get(parseLong);
@@ -130,6 +130,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
      */
     public final long getChildId(int i, int i2) {
         long j = 0;
+        getCursor().moveToPosition(i);
         Cursor childrenCursor = getChildrenCursor(getCursor());
         if (childrenCursor.moveToPosition(i2)) {
             j = Long.parseLong(childrenCursor.getString(childrenCursor.getColumnIndex("_id")));

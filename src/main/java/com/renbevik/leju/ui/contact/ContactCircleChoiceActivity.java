@@ -97,7 +97,7 @@ public class ContactCircleChoiceActivity
 
         ContentResolver cr = this.getContentResolver();
         String[] selectionArgs = new String[] {
-            AppManager.instance.getAccountManager().getCurrentAccount().getPhoneNumber() };
+            AppManager.instance.getAccountManager().getAccount().getUsername() };
         // Limits circles to the current account's phone number and leaves out circleId 0. The
         // current account is dereferenced and must be set.
         contactCursor = cr.query(Circle.contentUri, null, "selfphone = ? AND circleId <> 0", selectionArgs, null);
@@ -138,7 +138,7 @@ public class ContactCircleChoiceActivity
             }
         }
         // 自己要保留
-        keepIds.put(new Long(AppManager.instance.getAccountManager().getCurrentAccount().getContactId()), new Boolean(true));
+        keepIds.put(new Long(AppManager.instance.getAccountManager().getAccount().getUsername()), new Boolean(true));
 
         // Counts selectedIds only; keepIds are not included.
         confirmButton.setText("确定(" + selectedIds.size() + ")");

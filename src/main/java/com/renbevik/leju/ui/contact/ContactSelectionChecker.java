@@ -31,7 +31,7 @@ final class ContactSelectionChecker implements ContactSelectionRule {
         if (bool == null) {
             bool = false;
             String str = this.activity.circleId;
-            String b = AppManager.instance.getAccountManager().getCurrentUser().getPhoneNumber();
+            String b = AppManager.instance.getAccountManager().getAccount().getUsername();
             ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
             String[] strArr = new String[]{s, b, str};
             Cursor query = contentResolver.query(CircleContactLink.contentUri, null, "contactId = ? AND selfphone = ? AND circleId = ?", strArr, null);

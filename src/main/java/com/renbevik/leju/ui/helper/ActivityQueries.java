@@ -15,7 +15,7 @@ public final class ActivityQueries {
 	 */
 	public static Cursor queryActivity(String id) {
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
-		String[] selectionArgs = new String[] { AppManager.instance.getAccountManager().getUserInfo().getUsername(), id };
+		String[] selectionArgs = new String[] { AppManager.instance.getAccountManager().getAccount().getUsername(), id };
 		return cr.query(Message2.CONTENT_URI, null, "account = ? AND activityId = ?", selectionArgs, null);
 	}
 

@@ -22,7 +22,7 @@ public final class ActivityQueries2
 	public static Cursor queryAllActivities()
 	{
 		ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
-		String phone = AppManager.instance.getAccountManager().getAccount().getUserId();
+		String phone = AppManager.instance.getAccountManager().getAccount().getUsername();
 		String[] selectionArgs = new String[]{phone, "1"};
 		Cursor cursor = contentResolver.query(Activity2.contentUri, null, "account = ? AND isactivity = ?",
 				selectionArgs, "createtime desc ");
@@ -37,7 +37,7 @@ public final class ActivityQueries2
 	{
 		Activity2 activity = null;
 		ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
-		String phone = AppManager.instance.getAccountManager().getAccount().getUserId();
+		String phone = AppManager.instance.getAccountManager().getAccount().getUsername();
 		Cursor cursor = contentResolver.query(Activity2.contentUri, null, "account = ? AND _id = ? AND isactivity = ?",
 				new String[]{phone, id, "1"}, null);
 		// Only the first row is read, since the _id filter should match at most one row.
@@ -125,7 +125,7 @@ public final class ActivityQueries2
 	 */
 	public static String getJoinedUids(String activityId)
 	{
-		String self = AppManager.instance.getAccountManager().getAccount().getUserId();
+		String self = AppManager.instance.getAccountManager().getAccount().getUsername();
 		ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
 		String[] selectionArgs = new String[]{self, activityId};
 
@@ -157,7 +157,7 @@ public final class ActivityQueries2
 	 */
 	public static Cursor queryJoinedUsers(String activityId)
 	{
-		String self = AppManager.instance.getAccountManager().getAccount().getUserId();
+		String self = AppManager.instance.getAccountManager().getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 		String[] selectionArgs = new String[]{self, activityId, "1"};
 		Cursor cursor = cr.query(ActivityContact.contentUri, null,
@@ -171,7 +171,7 @@ public final class ActivityQueries2
 	 */
 	public static Cursor queryUnjoinedUsers(String activityId)
 	{
-		String self = AppManager.instance.getAccountManager().getAccount().getUserId();
+		String self = AppManager.instance.getAccountManager().getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 		String[] selectionArgs = new String[]{self, activityId, "0"};
 		Cursor cursor = cr.query(ActivityContact.contentUri, null,
@@ -181,16 +181,16 @@ public final class ActivityQueries2
 	}
 
 	/**
-	 * Participants whose uid differs from the account's getToken() value. The caller must close
+	 * Participants whose uid differs from the account's own uid (getSessionId()). The caller must close
 	 * the cursor.
 	 */
 	public static Cursor queryOtherUsers(String activityId)
 	{
 		Cursor cursor;
 		String self = AppManager.instance.getAccountManager().getAccount()
-				.getUserId();
+				.getUsername();
 		String creator = AppManager.instance.getAccountManager().getAccount()
-				.getToken();
+				.getSessionId();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 		String[] selectionArgs = new String[] { self, activityId, creator };
 		cursor = cr.query(ActivityContact.contentUri, null,

@@ -26,15 +26,15 @@ public final class AvatarCache {
 	private static ArrayList missingFiles = new ArrayList();
 
 	/**
-	 * The signed-in user's picture name comes from UserInfo; other users are looked up in the
+	 * The signed-in user's picture name comes from the account; other users are looked up in the
 	 * person info table. If there is no row, the name stays empty and the result is null.
 	 */
 	public static Bitmap loadAvatar(String uid) {
 		Bitmap bitmap;
 		if (uid.compareTo(AppManager.instance.getAccountManager()
-				.getUserInfo().getUid()) == 0) {
+				.getAccount().getSessionId()) == 0) {
 			bitmap = loadCachedBitmap(AppManager.instance
-					.getAccountManager().getUserInfo().getHeadPortrait());
+					.getAccountManager().getAccount().getAddress());
 		} else {
 			ContentResolver cr = CLApplication.getInstance()
 					.getContentResolver();
@@ -76,7 +76,7 @@ public final class AvatarCache {
 				missingFiles.add(picName);
 
 				AppManager.instance.getLocalStore()
-						.addMissingFile(picName);
+						.downloadPersonHead(picName);
 
 			}
 

@@ -22,7 +22,7 @@ public final class ContactQueries {
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { AppManager
-				.instance.getAccountManager().getUserInfo().getUsername() };
+				.instance.getAccountManager().getAccount().getUsername() };
 		return cr.query(Contact.contentUri, null,
 				"selfphone = ? ", selectionArgs,
 				"actived desc ,sort_name asc");
@@ -31,17 +31,17 @@ public final class ContactQueries {
 		String str;
 		// The user's own uid is answered from UserInfo without a query. uid must not be null
 		// because compareTo is called on it.
-		if (AppManager.instance.getAccountManager().getUserInfo().getUid()
+		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
 				.compareTo(uid) == 0) {
-			str = AppManager.instance.getAccountManager().getUserInfo()
-					.getName();
+			str = AppManager.instance.getAccountManager().getAccount()
+					.getPassword();
 		} else {
 			ContentResolver cr = CLApplication.getInstance()
 					.getContentResolver();
 
 			String[] projection = new String[] { "contact_name" };
 			String[] selectionArgs = new String[] {
-					AppManager.instance.getAccountManager().getUserInfo()
+					AppManager.instance.getAccountManager().getAccount()
 							.getUsername(), uid };
 
 			Cursor cursor = cr.query(Contact.contentUri, projection,
@@ -78,7 +78,7 @@ public final class ContactQueries {
 		// The keyword is wrapped in % for a substring match on name or number. For example "13"
 		// matches "0139"; an empty keyword matches every contact.
 		String[] selectionArgs = new String[] {
-				AppManager.instance.getAccountManager().getUserInfo()
+				AppManager.instance.getAccountManager().getAccount()
 						.getUsername(), "%" + keyword + "%", "%" + keyword + "%" };
 
 		return cr.query(Contact.contentUri, null,
@@ -89,7 +89,7 @@ public final class ContactQueries {
 
 	public static Cursor queryCircleContacts(String circleId) {
 		String selfPhone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { selfPhone, circleId };
@@ -103,7 +103,7 @@ public final class ContactQueries {
 	public static boolean hasContact(String uid) {
 		boolean retVal = false;
 		String selfPhone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { selfPhone, uid };
@@ -126,7 +126,7 @@ public final class ContactQueries {
 	public static boolean hasContactLog(String uid) {
 		boolean retVal = false;
 		String selfPhone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { selfPhone, uid };
@@ -150,7 +150,7 @@ public final class ContactQueries {
 	public static Contact getContact(String id) {
 		Contact contact = null;
 		String selfPhone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { id };
@@ -182,7 +182,7 @@ public final class ContactQueries {
 	public static Contact getContactByUid(String uid){
 		Contact contact = null;
 		String selfPhone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 
 		String[] selectionArgs = new String[] { selfPhone, uid };
@@ -218,9 +218,9 @@ public final class ContactQueries {
 	public static String getContactId(String uid) {
 		
 		String str = null;
-		if (AppManager.instance.getAccountManager().getUserInfo().getUid()
+		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
 				.compareTo(uid) == 0) {
-			str = AppManager.instance.getAccountManager().getUserInfo()
+			str = AppManager.instance.getAccountManager().getAccount()
 					.getUsername();
 		} else {
 			ContentResolver cr = CLApplication.getInstance()
@@ -228,7 +228,7 @@ public final class ContactQueries {
 
 			String[] projection = new String[] { "_id" };
 			String[] selectionArgs = new String[] {
-					AppManager.instance.getAccountManager().getUserInfo()
+					AppManager.instance.getAccountManager().getAccount()
 							.getUsername(), uid };
 
 			Cursor cursor = cr.query(Contact.contentUri, projection,

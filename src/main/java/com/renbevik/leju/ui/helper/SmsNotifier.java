@@ -10,7 +10,7 @@ import android.telephony.SmsManager;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.R;
-import com.renbevik.leju.provider.logging.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 import java.util.ArrayList;
 
@@ -19,8 +19,8 @@ public final class SmsNotifier {
 
 	public static void vibrateIfEnabled() {
 		// Only vibrate mode 1 vibrates; every other value stays silent.
-		if (AppManager.instance.getAccountManager().getUserInfo()
-				.getVibrateMode() == 1)
+		if (AppManager.instance.getAccountManager().getAccount()
+				.getStatus() == 1)
 			new VibrateThread("vibrate").start();
 	}
 
@@ -57,8 +57,8 @@ public final class SmsNotifier {
 		// silent or vibrate ringer mode, or sound disabled
 		if ((audioManager.getRingerMode() == 0)
 				|| (audioManager.getRingerMode() == 1)
-				|| (AppManager.instance.getAccountManager().getUserInfo()
-						.getReceiveSoundMode() != 1))
+				|| (AppManager.instance.getAccountManager().getAccount()
+						.getLoginState() != 1))
 			return;
 
 		// MediaPlayer.create returns null if it fails; the resulting NullPointerException from

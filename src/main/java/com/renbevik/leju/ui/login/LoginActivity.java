@@ -12,7 +12,7 @@ import android.widget.Toast;
 
 import com.renbevik.leju.CLService;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
@@ -119,7 +119,7 @@ public class LoginActivity extends CustomActivity {
 	this.findPasswordButton = (Button) findViewById(R.id.find_password);
 	this.findPasswordButton.setOnClickListener(this);
 
-	connection = UserSession.instance.getAccountManager();
+	connection = AppManager.instance.getAccountManager();
 	connection.addHandler(handler);
     }
 

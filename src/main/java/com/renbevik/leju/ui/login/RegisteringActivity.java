@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.renbevik.leju.CLService;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountManager;
 
 public class RegisteringActivity extends Activity {
@@ -18,7 +18,7 @@ public class RegisteringActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.registering);
-	connection = UserSession.instance.getAccountManager();
+	connection = AppManager.instance.getAccountManager();
 	connection.addHandler(handler);
 	startService(new Intent(this, CLService.class));
     }

@@ -7,7 +7,7 @@ import android.os.Handler;
 
 import com.renbevik.leju.CLService;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
 
@@ -28,7 +28,7 @@ public class WelcomeActivity extends Activity {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.welcome);
 
-	connection = UserSession.instance.getAccountManager();
+	connection = AppManager.instance.getAccountManager();
 	connection.addHandler(handler);
     }
 

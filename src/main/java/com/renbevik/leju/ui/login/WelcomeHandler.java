@@ -106,6 +106,7 @@ final class WelcomeHandler extends Handler {
 
 	case 53:
 	case 60:
+	case 193:
 	    activity.startActivity(SettingPrefs.isFirstStart() ? new Intent(
 		    activity, HelpActivity.class) : new Intent(activity,
 		    RegisterHomeActivity.class));

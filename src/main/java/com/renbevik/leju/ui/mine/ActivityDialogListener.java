@@ -32,15 +32,15 @@ final class ActivityDialogListener implements DialogInterface.OnClickListener {
               // Now receiving: a normal badge, hidden while its text is empty. Now muted: the
               // alternate background, always visible.
               if (!receiving) {
-                  tag.badge.setBackgroundResource(R.drawable.unread_comment_bg);
-                  if (StringUtils.isEmpty(tag.badge.getText().toString())) {
-                      tag.badge.setVisibility(View.GONE);
+                  tag.newCommentView.setBackgroundResource(R.drawable.unread_comment_bg);
+                  if (StringUtils.isEmpty(tag.newCommentView.getText().toString())) {
+                      tag.newCommentView.setVisibility(View.GONE);
                   } else {
-                      tag.badge.setVisibility(View.VISIBLE);
+                      tag.newCommentView.setVisibility(View.VISIBLE);
                   }
               } else {
-                  tag.badge.setBackgroundResource(R.drawable.unread_comment_bg1);
-                  tag.badge.setVisibility(View.VISIBLE);
+                  tag.newCommentView.setBackgroundResource(R.drawable.unread_comment_bg1);
+                  tag.newCommentView.setVisibility(View.VISIBLE);
               }
   	}
   }

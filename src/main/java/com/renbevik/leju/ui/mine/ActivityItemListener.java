@@ -25,10 +25,10 @@ final class ActivityItemListener implements AdapterView.OnItemClickListener,
   	@Override
   	public final void onItemClick(AdapterView<?> parent, View view, int position,
   			long id) {
-  		// Each row view must carry an ActivityTag, since its activityId is the only value passed
-  		// on.
+  		// Section headers carry no ActivityTag; a tap on one opens nothing.
   		ActivityTag tag = (ActivityTag) view.getTag();
-
+  		if (tag == null)
+  			return;
 
   		Intent intent = new Intent(activity, ActivityContentActivity.class);
   		intent.putExtra("activityId", tag.activityId);

@@ -82,13 +82,13 @@ public class MineActivity extends OfflineActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.mine);
 
-    userNotifier = AppManager.instance.getShareManager();
+    userNotifier = AppManager.instance.getLocalStore();
     userNotifier.addHandler(handler3);
 
-    activityNotifier = AppManager.instance.getActivityManager();
+    activityNotifier = AppManager.instance.getDataStore();
     activityNotifier.addHandler(handler3);
 
-    dataNotifier = AppManager.instance.getMessageManager();
+    dataNotifier = AppManager.instance.getSyncManager();
     dataNotifier.addHandler(handler3);
     listView = (ListView) findViewById(R.id.mine_activity_listview);
 
@@ -110,7 +110,7 @@ public class MineActivity extends OfflineActivity {
                 " OR (time <  strftime('%s','now','localtime','utc') AND endTime > strftime('%s','now','localtime','start of day','+1 day','utc') )) ",
             new String[]{
                 AppManager.instance.getAccountManager().getAccount()
-                    .getPhone(), "1"}, "time asc ");
+                    .getUsername(), "1"}, "time asc ");
     this.adaptertoday = new EmptyPlaceholderAdapter(this, todayCursor);
     adapter.addSection("今天", adaptertoday);
 
@@ -122,7 +122,7 @@ public class MineActivity extends OfflineActivity {
             null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','localtime','start of day','+1 days','utc') AND time <= strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc'))",
             new String[]{AppManager.instance.getAccountManager()
-                .getAccount().getPhone(), "1"}, "time asc ");
+                .getAccount().getUsername(), "1"}, "time asc ");
     this.adapterWeek = new ActivityListAdapter(this, listCursor2, true);
     adapter.addSection("本周", adapterWeek);
 
@@ -134,7 +134,7 @@ public class MineActivity extends OfflineActivity {
             null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc') AND time <= strftime('%s','now','localtime','start of month','+1 month','utc'))",
             new String[]{AppManager.instance.getAccountManager()
-                .getAccount().getPhone(), "1"}, "time asc ");
+                .getAccount().getUsername(), "1"}, "time asc ");
     this.adapterMonth = new ActivityListAdapter(this, listCursor3, true);
     adapter.addSection("本月", adapterMonth);
 
@@ -146,7 +146,7 @@ public class MineActivity extends OfflineActivity {
             null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc') AND time > strftime('%s','now','localtime','start of month','+1 month','utc'))",
             new String[]{AppManager.instance.getAccountManager()
-                .getAccount().getPhone(), "1"}, "time asc ");
+                .getAccount().getUsername(), "1"}, "time asc ");
     this.adapterLater = new ActivityListAdapter(this, listCursor4, true);
     adapter.addSection("本月后", adapterLater);
 
@@ -157,7 +157,7 @@ public class MineActivity extends OfflineActivity {
         .query(Activity2.contentUri, null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time = -1 )",
             new String[]{AppManager.instance.getAccountManager()
-                .getAccount().getPhone(), "1"}, "createtime desc ");
+                .getAccount().getUsername(), "1"}, "createtime desc ");
     this.adapterNo = new ActivityListAdapter(this, listCursor5, true);
     adapter.addSection("时间未定", adapterNo);
 
@@ -169,7 +169,7 @@ public class MineActivity extends OfflineActivity {
             null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (endTime < strftime('%s','now','localtime','utc') AND endTime > -1  )",
             new String[]{AppManager.instance.getAccountManager()
-                .getAccount().getPhone(), "1"}, "time desc ");
+                .getAccount().getUsername(), "1"}, "time desc ");
     this.adapterEnd = new ActivityListAdapter(this, listCursor6, true);
     adapter.addSection("已过期", adapterEnd);
 
@@ -198,5 +198,6 @@ public class MineActivity extends OfflineActivity {
     // Unregisters handler3 so these managers no longer post refreshes to a destroyed screen.
     userNotifier.removeHandler(handler3);
     activityNotifier.removeHandler(handler3);
+    dataNotifier.removeHandler(handler3);
   }
 }

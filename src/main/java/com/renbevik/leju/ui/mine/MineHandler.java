@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.renbevik.leju.protocol.json.SessionListResponse;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 /**
  * Refreshes the owning MineActivity on the listed message codes. Every refresh code takes the same

@@ -2,7 +2,7 @@ package com.renbevik.leju.ui.register;
 
 import android.content.Context;
 
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountPrefs;
 import com.renbevik.leju.provider.log.Logger;
 
@@ -22,7 +22,7 @@ public final class FindPasswordBackTask implements Runnable
 	public final void run()
 	{
 		String address = AccountPrefs.getDefaultUsername(context);
-		UserSession.instance.getAccountManager().findPassword(address);
+		AppManager.instance.getAccountManager().findPassword(address);
 		Logger.log("findPasswordBack--->send a message");
 	}
 

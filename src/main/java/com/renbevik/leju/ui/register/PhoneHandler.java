@@ -21,21 +21,21 @@ final class PhoneHandler extends Handler {
 
 	@Override
 	public final void handleMessage(Message msg) {
-		// Cases that return skip the final addCancelButton. Cases that break, and the default,
+		// Cases that return skip the final dismiss. Cases that break, and the default,
 		// fall through to it.
 		switch (msg.what) {
 			case 1:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast("请求开通方式超时");
 				return;
 			case 2:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				return;
 			case 3:
-				// Returns without adding a cancel button.
+				// Returns without dismissing the progress dialog.
 				return;
 			case 19: {
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				// On success the screen moves on to code entry and finishes itself.
 				Intent verifiedIntent = new Intent(activity, RegisterVerifiedActivity.class);
 				activity.startActivity(verifiedIntent);
@@ -51,14 +51,14 @@ final class PhoneHandler extends Handler {
 				activity.showToast("发送验证码超时");
 				break;
 			case 54:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_network_failure);
 				return;
 			case 170:
 				activity.showToast("重新发送短信");
 				break;
 			case 190: {
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				Intent loginIntent = new Intent(activity, LoginActivity.class);
 				activity.startActivity(loginIntent);
 				activity.finish();
@@ -76,7 +76,7 @@ final class PhoneHandler extends Handler {
 			default:
 				break;
 		}
-		activity.getPreference().addCancelButton();
+		activity.getPreference().dismiss();
 	}
 
 }

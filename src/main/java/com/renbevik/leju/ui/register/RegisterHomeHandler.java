@@ -27,7 +27,7 @@ final class RegisterHomeHandler extends Handler
 			Toast.makeText(activity, "重新发送短信", Toast.LENGTH_LONG).show();
 			// falls through so the progress dialog is dismissed as well
 		default:
-			activity.getProgressDialog().dismiss();
+			activity.getPreference().dismiss();
 			break;
 
 		// Codes 19, 20 and 21 all open the verification screen and finish this one, so back does
@@ -35,19 +35,19 @@ final class RegisterHomeHandler extends Handler
 		case 19:
 		case 20:
 		case 21:
-			activity.getProgressDialog().dismiss();
+			activity.getPreference().dismiss();
 			Intent localIntent = new Intent(activity, RegisterVerifiedActivity.class);
 			activity.startActivity(localIntent);
 			activity.finish();
 			break;
 
 		case 1:
-			activity.getProgressDialog().dismiss();
+			activity.getPreference().dismiss();
 			Toast.makeText(activity, "请求开通方式超时", Toast.LENGTH_SHORT).show();
 			break;
 
 		case 2:
-			activity.getProgressDialog().dismiss();
+			activity.getPreference().dismiss();
 			break;
 
 		case 3:
@@ -55,8 +55,8 @@ final class RegisterHomeHandler extends Handler
 			break;
 
 		case 54:
-			activity.getProgressDialog().dismiss();
-			activity.handleOpenTypeResponse();
+			activity.getPreference().dismiss();
+			RegisterHomeActivity.showNetworkFailure(activity);
 			break;
 		}
 		

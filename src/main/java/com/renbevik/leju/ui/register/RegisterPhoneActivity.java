@@ -56,7 +56,7 @@ public class RegisterPhoneActivity extends CustomActivity {
 	@Override
 	protected final void onRightClick() {
 		super.onRightClick();
-		if (!NetworkUtils.isConnected()) {
+		if (!NetworkUtils.isNetworkAvailable(this)) {
 			showToast(R.string.notify_no_net);
 			return;
 		}
@@ -74,14 +74,14 @@ public class RegisterPhoneActivity extends CustomActivity {
 		AccountPrefs.setDefaultUsername(this, phoneNumber);
 
 		if (sourceType == 0)// 判断从哪个activity跳转过来的
-			new SendCodeTask(this).run();
+			new Thread(new SendCodeTask(this)).start();
 		else{
 			if (sourceType == 1){
-				new FindPasswordBackTask(this).run();
+				new Thread(new FindPasswordBackTask(this)).start();
 			}
 		}
 
-		// The progress dialog stays up until PhoneHandler adds a cancel button for the result.
+		// The progress dialog stays up until PhoneHandler closes it for the result.
 		getPreference().setMessage("正在发送").show();
 
 	}

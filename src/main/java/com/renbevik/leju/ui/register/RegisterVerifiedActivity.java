@@ -65,8 +65,8 @@ public class RegisterVerifiedActivity extends CustomActivity {
 		super.onClick(v);
 		switch (v.getId()) {
 		case R.id.sendBtn:
-			if (NetworkUtils.isConnected()) {
-				new SendCodeTask(this).run();
+			if (NetworkUtils.isNetworkAvailable(this)) {
+				new Thread(new SendCodeTask(this)).start();
 				// A resend resets the countdown and schedules a new task on the same timer. The
 				// previous task cancelled itself at zero.
 				secondsLeft = 60;

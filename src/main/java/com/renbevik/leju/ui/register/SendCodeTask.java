@@ -5,11 +5,11 @@ import android.content.Context;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 
 /**
- * Requests a code for the phone number saved in AccountPrefs. run() is called directly, so it runs
- * on the caller's thread.
+ * Requests a code for the phone number saved in AccountPrefs. Callers start it on its own thread,
+ * because requestOpen connects to the server.
  */
 public final class SendCodeTask implements Runnable {
 

@@ -7,14 +7,14 @@ import android.widget.Toast;
 
 import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountPrefs;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.ui.Preference.DialogBuilder;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.guide.GuideNameActivity;
 
 /**
- * Handles results of verification and resend. Most cases add a cancel button so the progress
- * dialog from onRightClick can be closed.
+ * Handles results of verification and resend. Most cases close the progress dialog from
+ * onRightClick.
  */
 final class VerifiedHandler extends Handler{
 
@@ -30,11 +30,11 @@ final class VerifiedHandler extends Handler{
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 4:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_REGISTER_TIMEOUT);
 				break;
 			case 6: {
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				// The default username is copied to the temp username before leaving, both here
 				// and in the first-registration case.
 				AccountPrefs.setTempUsername(activity,
@@ -45,40 +45,40 @@ final class VerifiedHandler extends Handler{
 				break;
 			}
 			case 14:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				new DialogBuilder(activity)
 						.setMessage("验证码错误,请重新输入").setNegativeButton("确定", null).show();
 
 				break;
 			case 19:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				break;
 			case 20:
 				Toast.makeText(activity, "发送验证码失败", Toast.LENGTH_SHORT)
 						.show();
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				break;
 			case 21:
 				Toast.makeText(activity, "发送验证码超时", Toast.LENGTH_SHORT).show();
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				break;
 			case 22:
 				// This code is deliberately ignored.
 				break;
 			case 23:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_FAILURE);
 				break;
 			case 24:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_TIMEOUT);
 				break;
 			case 54:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_network_failure);
 				break;
 			case 55:
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_FAILURE);
 				break;
 			// Goes to the guide instead of MainActivity, and also finishes this screen.
@@ -93,10 +93,10 @@ final class VerifiedHandler extends Handler{
 			}
 			case 170:
 				Toast.makeText(activity, "重新发送短信", Toast.LENGTH_LONG).show();
-				activity.getPreference().addCancelButton();
+				activity.getPreference().dismiss();
 				break;
 			default:
-				// Unknown codes are only logged and leave the dialog without a cancel button.
+				// Unknown codes are only logged and leave the dialog open.
 				Logger.log("handdler未知消息类型"+msg.what);
 				break;
 		}

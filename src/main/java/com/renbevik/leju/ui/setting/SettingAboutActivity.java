@@ -7,10 +7,10 @@ import android.view.View;
 import android.widget.Button;
 
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
 
 /**
  * About screen. The handler added in onCreate and removed in onDestroy must be the same instance,
@@ -29,7 +29,7 @@ public class SettingAboutActivity extends CustomActivity implements View.OnClick
 	/**
 	 * dialog生成构造器
 	 */
-	Preference.DialogBuilder dialogBuilder;
+	DialogBuilder dialogBuilder;
 
 	private final int requestCode = 1;
 
@@ -43,7 +43,7 @@ public class SettingAboutActivity extends CustomActivity implements View.OnClick
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.setting_about);
-		userSettings = UserSession.instance.getAccountManager();
+		userSettings = AppManager.instance.getAccountManager();
 		userSettings.addHandler(handler);
 		this.setLeftButtonText(R.string.back);
 		this.setRightVisibility(View.GONE);

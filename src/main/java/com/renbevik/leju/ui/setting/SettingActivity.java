@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.renbevik.cropimage.CropImage;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.util.AudioHelper;
@@ -23,7 +23,8 @@ import com.renbevik.leju.util.TimeFormat;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.OfflineActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
+import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.helper.AvatarCache;
 
 import java.io.FileOutputStream;
@@ -88,7 +89,7 @@ public class SettingActivity extends OfflineActivity
 		this.setRightVisibility(View.GONE);
 		this.setLeftVisibility(View.GONE);
 		this.setTitle4("设置");
-		userSettings = UserSession.instance.getAccountManager();
+		userSettings = AppManager.instance.getAccountManager();
 		userSettings.addHandler(handler4);
 		headView = (ImageView) findViewById(R.id.setting_portrait);
 		headView.setOnClickListener(this);
@@ -142,13 +143,13 @@ public class SettingActivity extends OfflineActivity
 	{
 		if (id == headDialog)
 		{
-			Preference.DialogBuilder builder = new Preference.DialogBuilder(this);
+			DialogBuilder builder = new DialogBuilder(this);
 			return builder.setItemsResId(R.array.setting_head_options, new SettingPickListener(this)).addCancelButton().getDialog();
 		}
 		else
 			if (id == logoutDialog)
 			{
-				Preference.DialogBuilder builder = new Preference.DialogBuilder(this);
+				DialogBuilder builder = new DialogBuilder(this);
 				builder.setMessage("确认退出?");
 				builder.setPositiveButton("确认", new LogoutListener(this));
 				builder.setNegativeButton("取消", null);
@@ -157,7 +158,7 @@ public class SettingActivity extends OfflineActivity
 			else
 				if (id == this.saveHeadDialog)
 				{
-					Preference.ProgressDialogBuilder progressBuilder = new Preference.ProgressDialogBuilder(this);
+					ProgressDialogBuilder progressBuilder = new ProgressDialogBuilder(this);
 					progressBuilder.setMessage("保存头像");
 					return progressBuilder.getDialog();
 				}
@@ -302,9 +303,9 @@ public class SettingActivity extends OfflineActivity
 		switch (v.getId())
 		{
 		case R.id.setting_portrait:
-			// Changing the avatar is refused with the offline toast whenever isOnline() returns
+			// Changing the avatar is refused with the offline toast whenever isOffline() returns
 			// true.
-			if (isOnline())
+			if (isOffline())
 			{
 				showToast("离线模式下不能修改个人头像");
 				return;

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.renbevik.cropimage.CropImage;
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.util.AudioHelper;
@@ -28,7 +28,8 @@ import com.renbevik.leju.util.TimeFormat;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
+import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.helper.AvatarCache;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 
@@ -91,7 +92,7 @@ public class SettingCardActivity extends CustomActivity
 	{
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.setting_card);
-		userSettings = UserSession.instance.getAccountManager();
+		userSettings = AppManager.instance.getAccountManager();
 		userSettings.addHandler(handler);
 		// The keyboard stays hidden on entry, even though the name box is editable.
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
@@ -132,7 +133,7 @@ public class SettingCardActivity extends CustomActivity
 			nameEditText.setText("");
 		}
 		nameEditText.setSelection(nameEditText.length());
-		numberTextView.setText(userInfo.getPhone());
+		numberTextView.setText(userInfo.getUsername());
 	}
 
 	@Override
@@ -146,8 +147,8 @@ public class SettingCardActivity extends CustomActivity
 	protected final void onRightClick()
 	{
 		super.onRightClick();
-		// Saving is refused with the offline toast whenever isOnline() returns true.
-		if (isOnline())
+		// Saving is refused with the offline toast whenever isOffline() returns true.
+		if (isOffline())
 		{
 			showToast("离线模式下不能修改个人信息");
 			return;
@@ -184,7 +185,7 @@ public class SettingCardActivity extends CustomActivity
 		switch (id)
 		{
 		case savingDialog:
-			Preference.ProgressDialogBuilder progressBuilder = new Preference.ProgressDialogBuilder(this);
+			ProgressDialogBuilder progressBuilder = new ProgressDialogBuilder(this);
 			progressBuilder.setMessage("正在保存");
 			return progressBuilder.getDialog();
 		default:
@@ -311,12 +312,12 @@ public class SettingCardActivity extends CustomActivity
 		switch (v.getId())
 		{
 		case R.id.setting_card_ll_head:
-			if (isOnline())
+			if (isOffline())
 			{
 				showToast("离线模式下不能修改个人头像");
 				return;
 			}
-			Preference.DialogBuilder builder = new Preference.DialogBuilder(this);
+			DialogBuilder builder = new DialogBuilder(this);
 			builder.setItemsResId(R.array.setting_head_options, new SettingCardPickListener(this)).addCancelButton().show();
 			break;
 		}

@@ -22,6 +22,8 @@ final class SettingCardHandler extends Handler {
     public final void handleMessage(Message paramMessage) {
         switch (paramMessage.what) {
             case 49:
+            case 64:
+            case 156:
                 Toast.makeText(activity, "保存超时", Toast.LENGTH_SHORT).show();
                 activity.dismissDialogSafely(1);
                 return;
@@ -32,6 +34,7 @@ final class SettingCardHandler extends Handler {
                         .dismissDialogSafely(1);
                 return;
             case 48:
+            case 63:
                 Toast.makeText(this.activity, "保存失败", Toast.LENGTH_SHORT)
                         .show();
                 this.activity.dismissDialogSafely(1);

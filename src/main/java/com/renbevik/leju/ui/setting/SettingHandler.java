@@ -23,10 +23,13 @@ final class SettingHandler extends Handler {
 		default:
 			return;
 		case 64:
+		case 156:
+		case 49:
 			this.activity.showToast("上传头像超时");
 			this.activity.dismissDialogSafely(3);
 			return;
 		case 63:
+		case 48:
 			this.activity.showToast("上传头像失败");
 			this.activity.dismissDialogSafely(3);
 			return;

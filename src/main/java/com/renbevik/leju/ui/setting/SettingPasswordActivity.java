@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.ImcpManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.util.Md5Util;
 import com.renbevik.leju.protocol.json.MessageFactory;
@@ -52,12 +52,12 @@ public class SettingPasswordActivity extends CustomActivity implements
 		String password = oldPasswordEdit.getText().toString();
 		String passwordTwo = newPasswordEdit.getText().toString();
 		String confirm = confirmPasswordEdit.getText().toString();
-		if (this.isOnline()) {
+		if (isOffline()) {
 			this.showToast("离线模式下不能修改密码");
 		} else {
 			String passwordMD5 = Md5Util.md5Hex(password.getBytes());
 			String accdoutPasswordMd5 = AppManager.instance.getAccountManager()
-					.getAccount().getPassword();
+					.getAccount().getNickname();
 			if (!passwordMD5.equals(accdoutPasswordMd5)) {
 				new DialogBuilder(this).setMessage("密码错误,请重新输入")
 						.setPositiveButton("确认", null).show();
@@ -74,10 +74,9 @@ public class SettingPasswordActivity extends CustomActivity implements
 					// only send when no password update is pending
 					if (!manager.isUpdatingPassword()) {
 						Logger.debug("send update password.");
-						Packet packet = MessageFactory.createUpdatePassword(
+						manager.updatePassword(
 								Md5Util.md5Hex(password.getBytes()),
 								Md5Util.md5Hex(passwordTwo.getBytes()));
-						ImcpManager.instance.send(packet, manager);
 					}
 				}
 			}

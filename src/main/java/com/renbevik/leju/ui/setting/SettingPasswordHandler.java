@@ -26,7 +26,7 @@ final class SettingPasswordHandler extends Handler {
 		case 126:
 			this.activity.showToast("修改成功");
 			this.activity.session.saveAccount(new AccountInfo(
-					this.activity.session.getAccount().getPhone(), Md5Util
+					this.activity.session.getAccount().getUsername(), Md5Util
 							.md5Hex(this.activity.newPasswordEdit.getText()
 									.toString().getBytes())));
 			this.activity.finish();

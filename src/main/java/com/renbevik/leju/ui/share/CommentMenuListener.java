@@ -3,8 +3,9 @@ package com.renbevik.leju.ui.share;
 import android.content.DialogInterface;
 
 import com.renbevik.leju.ImcpManager;
-import com.renbevik.leju.UserSession;
-import com.renbevik.leju.core.log.Logger;
+import com.renbevik.leju.R;
+import com.renbevik.leju.AppManager;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.share.ShareManager;
@@ -43,7 +44,7 @@ import com.renbevik.leju.util.NetworkUtils;
              int result;
              // While offline nothing is sent and the offline notice is shown. Otherwise the delete
              // packet is sent with shareService passed along.
-             if (UserSession.instance.getConnection().isOffline())
+             if (AppManager.instance.getAccountManager().isOffline())
              {
                  result = 1;
              }
@@ -51,12 +52,12 @@ import com.renbevik.leju.util.NetworkUtils;
              {
                  Logger.debug("send delete share comment.");
                  Packet packet = MessageFactory.deleteShareComment(commentId);
-                 ImcpManager.instance.send(packet, shareService);
+                 ImcpManager.instance.sendRequest(packet, shareService);
                  result = 0;
              }
              // result is 1 only in the offline branch.
              if (result == 1)
-                 activity.showOfflineNotice();
+                 activity.showToast(R.string.notify_offline);
              break;
          }
          }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.ImcpManager;
 import com.renbevik.leju.R;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
 import com.renbevik.leju.share.ShareManager;

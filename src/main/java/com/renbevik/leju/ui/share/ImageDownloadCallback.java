@@ -3,7 +3,7 @@ package com.renbevik.leju.ui.share;
 import android.os.Message;
 
 import com.renbevik.leju.CLApplication;
-import com.renbevik.leju.core.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.transfer.ProgressListener;

@@ -29,7 +29,7 @@ final class ImageViewHandler extends Handler {
             // A file that fails to decode leaves the image as it was. Progress widgets are hidden
             // in both cases.
             if (null != activity.bitmap) {
-                activity.imageView.setImage(activity.bitmap);
+                activity.imageView.setBitmap(activity.bitmap);
             }
             activity.progressText.setVisibility(8);
             activity.progressBar.setVisibility(8);

@@ -39,4 +39,10 @@ final class LoadingTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		return sleepBriefly();
 	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		activity.showLogoHideTitle();
+		super.onPostExecute(result);
+	}
 }

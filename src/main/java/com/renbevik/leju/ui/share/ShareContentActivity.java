@@ -28,13 +28,13 @@ import com.renbevik.leju.circle.BlackListManager;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.share.Activity2;
 import com.renbevik.leju.share.ShareInfo;
 import com.renbevik.leju.share.ShareManager;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
 import com.renbevik.leju.ui.helper.AvatarCache;
 import com.renbevik.leju.ui.helper.ContactQueries;
 import com.renbevik.leju.ui.helper.DateFormatter;
@@ -98,7 +98,7 @@ public class ShareContentActivity extends CustomActivity implements
 		dataManager = AppManager.instance.getCallLogManager();
 
 		shareService.addHandler(handler);
-		contactService.addListener(handler);
+		contactService.addHandler(handler);
 		dataManager.addHandler(handler);
 
 		Intent _intent = getIntent();
@@ -190,8 +190,8 @@ public class ShareContentActivity extends CustomActivity implements
 		// The "share" extra is optional. Without it the header stays unbound and no layout update
 		// runs here, while later click handlers and loadMoreComments still read share.
 		if (share != null) {
-			bindShare(share);
-			onDataChanged();
+			initList(share);
+			refreshIfPending();
 		}
 	}
 
@@ -209,7 +209,7 @@ public class ShareContentActivity extends CustomActivity implements
 		super.onDestroy();
 
 		shareService.removeHandler(handler);
-		contactService.removeListener(handler);
+		contactService.removeHandler(handler);
 		dataManager.removeHandler(handler);
 
 		if (cursor != null && !cursor.isClosed()) {
@@ -222,7 +222,8 @@ public class ShareContentActivity extends CustomActivity implements
 	 * StorageManager.imageDir, the like amount comes from getCount and the comment amount from
 	 * getStatus.
 	 */
-	private void bindShare(ShareInfo share) {
+	void initList(ShareInfo share) {
+		this.share = share;
 		ImageView portrait = (ImageView) headerView.findViewById(R.id.share_portrait);
 		String sessionId = share.getShareId();
 
@@ -295,8 +296,8 @@ public class ShareContentActivity extends CustomActivity implements
 	}
 
 	@Override
-	protected final void onDataChanged() {
-		super.onDataChanged();
+	protected final void refreshIfPending() {
+		super.refreshIfPending();
 		// The cursor is requeried before notifying, otherwise the adapter redraws stale rows.
 		commentAdapter.getCursor().requery();
 		commentAdapter.notifyDataSetChanged();
@@ -352,7 +353,7 @@ public class ShareContentActivity extends CustomActivity implements
 		switch (v.getId()) {
 		case R.id.activity_item_saveornot_stop:
 
-			Preference.DialogBuilder builder = new Preference.DialogBuilder(this);
+			DialogBuilder builder = new DialogBuilder(this);
 
 			builder.setMessage("确定阻止该联系人吗？阻止之后将收不到该联系人的分享和活动邀请。")
 					.addCancelButton()
@@ -391,7 +392,7 @@ public class ShareContentActivity extends CustomActivity implements
 			if (!AppManager.instance.getAccountManager().isOffline()) {
 				Logger.debug("send likeshare.");
 				Packet packet = MessageFactory.createLikeShare(likeShareId);
-				ImcpManager.instance.sendPacket(packet, likeManager);
+				ImcpManager.instance.sendRequest(packet, likeManager);
 				ret = 0;
 			} else {
 				ret = 1;
@@ -417,7 +418,7 @@ public class ShareContentActivity extends CustomActivity implements
 					.getAccount().getSessionId();
 			boolean admin = sessionId.compareTo(share.getShareId()) == 0
 					|| sessionId.compareTo(holder.userId) == 0;
-			new Preference.DialogBuilder(this).setItemsResId(admin ? R.array.comment_options : R.array.comment_options_no_delete,
+			new DialogBuilder(this).setItemsResId(admin ? R.array.comment_options : R.array.comment_options_no_delete,
 							new CommentMenuListener(this, holder))
 					.setNegativeButton("取消", null).show();
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.renbevik.leju.R;
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.share.ShareInfo;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.helper.ImageUtils;
@@ -75,7 +75,7 @@ final class ShareContentHandler extends Handler
                 break;
 
             case 119:
-                activity.requestShare(activity.shareId);
+                activity.shareService.getShare(activity.shareId);
                 break;
 
             case 123:
@@ -86,7 +86,7 @@ final class ShareContentHandler extends Handler
                 {
                     String shareId = commenter[0];
                     int timestamp = Integer.parseInt(commenter[1]);
-                    UserSession.instance.getLocalStore().updateShareStatus(shareId, 1, 0L, timestamp);
+                    AppManager.instance.getLocalStore().queryShareCommentList(shareId, 1, 0L, timestamp);
                 }
                 break;
                 

@@ -5,7 +5,7 @@ import android.view.View;
 
  /**
   * Shows the footer progress, waits about half a second off the UI thread, then calls
-  * showLogoHideTitle.
+  * loadMoreComments.
   */
  final class ShareContentLoadTask extends AsyncTask
  {
@@ -38,7 +38,7 @@ import android.view.View;
      @Override
      protected final void onPostExecute(Object obj)
      {
-         activity.showLogoHideTitle();
+         activity.loadMoreComments();
          super.onPostExecute(obj);
      }
  

@@ -3,8 +3,7 @@ package com.renbevik.leju.ui.share;
 import android.content.DialogInterface;
 
  /**
-  * Requests the contact again for the current share's getShareId(). activity.share must already be
-  * set.
+  * Blocks the current share's sharer, getShareId(). activity.share must already be set.
   */
  final class ShareContentReloadListener
          implements android.content.DialogInterface.OnClickListener
@@ -20,6 +19,6 @@ import android.content.DialogInterface;
      @Override
      public final void onClick(DialogInterface dialoginterface, int i)
      {        
-         activity.contactService.requestContact(activity.share.getShareId());
+         activity.contactService.invite(activity.share.getShareId());
      }
  }

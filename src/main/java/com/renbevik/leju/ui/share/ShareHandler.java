@@ -41,10 +41,12 @@ final class ShareHandler extends Handler {
 		case 86:
 			activity.hideProgress();
 			activity.showToast(R.string.notify_refresh_failure);
+			activity.stopLoading();
 			break;
 		case 87:
 			activity.hideProgress();
 			activity.showToast(R.string.notify_refresh_timeout);
+			activity.stopLoading();
 			break;
 		case 88:
 		case 119:

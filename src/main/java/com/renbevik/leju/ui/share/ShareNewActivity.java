@@ -20,14 +20,15 @@ import com.renbevik.leju.AppManager;
 import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountInfo;
 import com.renbevik.leju.account.AccountManager;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.share.ObjectStore;
 import com.renbevik.leju.share.ShareInfo;
 import com.renbevik.leju.share.ShareManager;
 import com.renbevik.leju.storage.FileType;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
+import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.helper.ImageUtils;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 import com.renbevik.leju.ui.setting.SettingWeiboActivity;
@@ -95,7 +96,7 @@ public class ShareNewActivity extends CustomActivity {
 		activity.setShareId(AppManager.instance.getAccountManager().getAccount().getSessionId());
 		activity.setContent(content.trim().length() == 0 ? "分享图片" : content);
 
-		if (isOnline()) {
+		if (isOffline()) {
 			showToast("离线不能发送");
 			return;
 		}
@@ -128,12 +129,12 @@ public class ShareNewActivity extends CustomActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 1:
-			Preference.ProgressDialogBuilder builder = new Preference.ProgressDialogBuilder(this);
+			ProgressDialogBuilder builder = new ProgressDialogBuilder(this);
 			builder.setMessage("正在发布...");
 			dialog = builder.getDialog();
 			break;
 		case 2:
-			dialog = new Preference.DialogBuilder(this).setMessage("是否保存草稿?")
+			dialog = new DialogBuilder(this).setMessage("是否保存草稿?")
 					.setPositiveButton("确认", new ShareNewConfirmListener(this))
 					.setNegativeButton("取消", new ShareNewCancelListener(this)).getDialog();
 			break;
@@ -230,11 +231,11 @@ public class ShareNewActivity extends CustomActivity {
 		case R.id.share_image:
 			 // The option list offered depends on whether an image is already chosen.
 			 if (imagePath == null) {
-			 new Preference.DialogBuilder(this).setItemsResId(R.array.setting_head_options,
+			 new DialogBuilder(this).setItemsResId(R.array.setting_head_options,
 			 new ShareNewPickListener(this))
 			 .addCancelButton().show();
 			 } else {
-			 new Preference.DialogBuilder(this).setItemsResId(R.array.pick_photo_options,
+			 new DialogBuilder(this).setItemsResId(R.array.pick_photo_options,
 			 new ShareNewPhotoDialogListener(this)).addCancelButton().show();
 			 }
 			break;

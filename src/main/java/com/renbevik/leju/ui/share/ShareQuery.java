@@ -32,7 +32,7 @@ public final class ShareQuery {
 		ContentResolver contentResolver = app.getContentResolver();
 		// The values in params must stay in the same order as the placeholders.
 		String where = "account = ? AND isactivity = ? AND uid = ?";
-		String phone = account.getPhone();
+		String phone = account.getUsername();
 		// Only rows whose uid equals the account's session id are returned.
 		String uid = account.getSessionId();
 		String isactivity = "0";
@@ -55,7 +55,7 @@ public final class ShareQuery {
 		CLApplication app = CLApplication.getInstance();
 		ContentResolver contentResolver = app.getContentResolver();
 		String where = "account = ? AND activityId = ?";
-		String phone = account.getPhone();
+		String phone = account.getUsername();
 		String activityId = id;
 		String[] params = {phone, activityId};
 
@@ -86,7 +86,7 @@ public final class ShareQuery {
 		CLApplication app = CLApplication.getInstance();
 		ContentResolver contentResolver = app.getContentResolver();
 		String where = "account = ? AND _id = ?";
-		String phone = account.getPhone();
+		String phone = account.getUsername();
 		String shareid = shareId;
 		String[] params = {phone, shareid};
 
@@ -113,7 +113,7 @@ public final class ShareQuery {
 		// Unlike queryShares, there is no uid filter here, so every non-activity share of the
 		// account is returned.
 		String where = "account = ? AND isactivity = ?";
-		String phone = account.getPhone();
+		String phone = account.getUsername();
 
 		String isactivity = "0";
 		String[] params = {phone, isactivity};

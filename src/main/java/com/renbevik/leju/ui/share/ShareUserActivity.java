@@ -18,8 +18,8 @@ import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.R;
 import com.renbevik.leju.account.UserInfo;
 import com.renbevik.leju.circle.Contact;
-import com.renbevik.leju.protocol.json.ListResult;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.protocol.json.SessionListResponse;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.share.ShareManager;
 import com.renbevik.leju.ui.CustomActivity;
 import com.renbevik.leju.ui.helper.AvatarCache;
@@ -52,14 +52,14 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 	private Handler handler = new ShareUserHandler(this);
 
 	// Called from ShareUserHandler when a page of shares has been loaded.
-	private void onShareListLoaded(Message message) {
-		ListResult result = (ListResult) message.obj;
-		int pageSize = result.getPageSize();
-		ArrayList list = result.getItems();
+	void handleShareResult(Message message) {
+		SessionListResponse result = (SessionListResponse) message.obj;
+		int pageSize = result.getStatus();
+		ArrayList list = result.getSessionIds();
 		if (pageSize == 25) {
-			memberController.refreshList(list);
+			memberController.prependShares(list);
 		} else if (pageSize == 10) {
-			memberController.appendList(list);
+			memberController.appendShares(list);
 		} else {
 			Logger.debug("not update or getmore AtAll");
 		}
@@ -104,7 +104,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		// For the current account the phone comes from the account itself, and the add button is
 		// hidden.
 		if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
-			phoneView.setText(AppManager.instance.getAccountManager().getAccount().getPhone());
+			phoneView.setText(AppManager.instance.getAccountManager().getAccount().getUsername());
 			portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
 
 			addMemberButton.setVisibility(View.GONE);
@@ -147,7 +147,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		memberAdapter = new ShareListAdapter(this, new ArrayList());
 		memberController = new LoadMoreFooter(this, memberList, memberAdapter);
 		// 设置PageProvider来实现页面变动。
-		memberController.setPageProvider(new ShareUserCountProvider(this));
+		memberController.setLoadMoreListener(new ShareUserCountProvider(this));
 	}
 
 	@Override
@@ -189,7 +189,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 		// Passes both the id and the share, since ShareContentActivity binds its header only when
 		// the share extra is present.
-		intent.putExtra("shareId", holder.shareId);
+		intent.putExtra("shareId", holder.thumbUrl);
 		intent.putExtra("share", holder.share);
 		startActivity(intent);
 

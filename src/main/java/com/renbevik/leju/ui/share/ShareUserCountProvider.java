@@ -1,6 +1,6 @@
 package com.renbevik.leju.ui.share;
 
-import com.renbevik.leju.UserSession;
+import com.renbevik.leju.AppManager;
 
 /**
  * Paging source limited to activity.userId's shares. The first page asks for up to 25 and later
@@ -16,11 +16,11 @@ final class ShareUserCountProvider implements LoadMoreCallback {
 
     @Override
     public final int getCurrentPage() {
-        return UserSession.instance.getLocalStore().queryUserShares(-1L, 25, activity.userId);
+        return AppManager.instance.getLocalStore().queryUserShareList(-1L, 25, activity.userId);
     }
 
     @Override
     public final int loadMore(long time) {
-        return UserSession.instance.getLocalStore().queryUserShares(time, 10, activity.userId);
+        return AppManager.instance.getLocalStore().queryUserShareList(time, 10, activity.userId);
     }
 }

@@ -14,7 +14,7 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.circle.Circle;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.ui.OfflineActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.EditDialogBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,13 +130,13 @@ public class CircleActivity extends OfflineActivity {
 	 * 弹出重命名圈子的对话框，离线时只提示
 	 */
 	static void showRenameDialog(CircleActivity activity, String circleId, String circleName) {
-		if (isOnline()) {
+		if (isOffline()) {
 			activity.showToast("离线模式下不能重命名圈子");
 		} else {
-			Preference.EditDialogBuilder builder = new Preference.EditDialogBuilder(activity);
+			EditDialogBuilder builder = new EditDialogBuilder(activity);
 			builder.setTitle2("重命名")
-					.setEditContent(circleName)
-					.showEditField()
+					.setText(circleName)
+					.setMaxLength()
 					.setPositiveButtonResId(
 							R.string.ok,
 							new CircleRenameListener(activity, builder, circleId))
@@ -153,7 +153,7 @@ public class CircleActivity extends OfflineActivity {
 		
 		ContentResolver resolver = getContentResolver();
 		String selfphone = AppManager.instance.getAccountManager()
-				.getUserInfo().getUsername();
+				.getAccount().getUsername();
 		// Circle id 0 is left out. The ungrouped-contacts query treats membership in circle 0 as
 		// belonging to no real circle.
 		Cursor c = resolver.query(Circle.contentUri, 

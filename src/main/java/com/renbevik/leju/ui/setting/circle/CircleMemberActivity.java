@@ -18,7 +18,7 @@ import com.renbevik.leju.circle.Circle;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.circle.Contact;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
 import com.renbevik.leju.ui.contact.ContactChoiceActivity;
 import com.renbevik.leju.ui.helper.ContactQueries;
 import com.renbevik.leju.ui.share.ShareUserActivity;
@@ -65,7 +65,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		
 		Circle circle = null;
 		ContentResolver resolver = CLApplication.getInstance().getContentResolver();
-		String selfphone = AppManager.instance.getAccountManager().getUserInfo().getUsername();
+		String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
 		Cursor c = resolver.query(Circle.contentUri, null, "selfphone = ? AND circleId = ?",
 				new String[] { selfphone, circleId }, null);
 		if (c.moveToFirst()) {
@@ -108,7 +108,7 @@ public class CircleMemberActivity extends CustomActivity implements
 					// contact.
 					long[] ids = data.getLongArrayExtra("contactid");
 					
-					if(isOnline()) {
+					if(isOffline()) {
 						Toast.makeText(CircleMemberActivity.this, "离线下不可以往圈子中添加联系人", Toast.LENGTH_SHORT).show();
 					} else {
 						for(long id: ids) {
@@ -170,7 +170,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		
 		// This branch applies only to members other than the user. If the member's profile is not
 		// cached locally, a fetch of their personal info is requested.
-		if(AppManager.instance.getAccountManager().getUserInfo().getUid().equals(contact.getUserId()) == false) {
+		if(AppManager.instance.getAccountManager().getAccount().getSessionId().equals(contact.getUserId()) == false) {
 			List<UserInfo> reqList = new ArrayList<UserInfo>();
 			UserInfo req = new UserInfo();
 			String contactNumber = contact.getUserId();
@@ -224,7 +224,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		String contactId = Long.toString(id);
 		
 		ContentResolver resolver = getContentResolver();
-		String selfphone = AppManager.instance.getAccountManager().getUserInfo().getUsername();
+		String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
 		// The lookup is limited to the current user's contacts. If no row matches, contact stays
 		// null and the options listener receives null.
 		Cursor c = resolver.query(Contact.contentUri, null, "selfphone = ? AND _id = ?", 
@@ -241,7 +241,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		}
 		c.close();
 		
-		new Preference.DialogBuilder(this).setItemsResId(
+		new DialogBuilder(this).setItemsResId(
 				R.array.circle_contact_options,
 				new CircleMemberOptionsListener(this, contact))
 				.addCancelButton().show();

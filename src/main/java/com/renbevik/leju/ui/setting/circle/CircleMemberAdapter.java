@@ -37,7 +37,7 @@ public final class CircleMemberAdapter extends CursorAdapter {
 		// Invitation rows are keyed by this account's phone number as well as the contact id, so
 		// invites are tracked per account.
 		final String owner = AppManager.instance.getAccountManager()
-				.getAccount().getPhoneNumber();
+				.getAccount().getUsername();
 
 		// Whether an invitation SMS was already sent to this contact
 		boolean invited = false;

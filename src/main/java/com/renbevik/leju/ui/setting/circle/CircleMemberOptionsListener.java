@@ -25,7 +25,7 @@ final class CircleMemberOptionsListener implements DialogInterface.OnClickListen
 			} else {
 				// Removal is sent as an update with a null second argument and the closeScreen id.
 				activity.circleManager.updateContact(member, null,
-						activity.closeScreen.getId());
+						activity.closeScreen.getCircleId());
 			}
 		} else if (which == 1) {
 			if (CircleMemberActivity.isOffline()) {

@@ -13,9 +13,9 @@ import com.renbevik.leju.circle.Circle;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 import com.renbevik.leju.util.StringUtils;
 
@@ -56,7 +56,7 @@ public class CircleNewActivity extends CustomActivity {
 		// closeScreen is the id of the progress dialog shown after the add request.
 		case closeScreen:
 		{
-			Preference.ProgressDialogBuilder builder = new Preference.ProgressDialogBuilder(this);
+			ProgressDialogBuilder builder = new ProgressDialogBuilder(this);
 			builder.setMessage("新建圈子...");
 			dialog = builder.getDialog();
 			break;
@@ -81,7 +81,7 @@ public class CircleNewActivity extends CustomActivity {
 	protected final void onRightClick() {
 		super.onRightClick();
 
-		if(isOnline()) {
+		if(isOffline()) {
 			showToast(R.string.notify_offline);
 		} else if(StringUtils.isEmpty(nameEdit.getText().toString().trim())){
 			showToast("名称不能为空");
@@ -97,7 +97,7 @@ public class CircleNewActivity extends CustomActivity {
 			if (!AppManager.instance.getAccountManager().isOffline()) {
 				Logger.debug("send addCircle.");
 				Packet packet = MessageFactory.createAddCircle(circle.getName());
-				ImcpManager.instance.send(packet, circleManager);
+				ImcpManager.instance.sendRequest(packet, circleManager);
 			}
 			
 			showDialog(closeScreen);

@@ -29,7 +29,7 @@ final class CircleOptionsListener implements
 			}
 			break;
 		case 1:
-			listener.activity.renameCircle(circleId, circleName);
+			CircleActivity.showRenameDialog(listener.activity, circleId, circleName);
 			break;
 		}
 	}

@@ -17,9 +17,9 @@ import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.circle.Contact;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.protocol.log.Logger;
+import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 import com.renbevik.leju.util.StringUtils;
 
@@ -92,7 +92,7 @@ public class ContactNewActivity extends CustomActivity {
 		switch (id) {
 		case closeScreen:
 		{
-			Preference.ProgressDialogBuilder builder = new Preference.ProgressDialogBuilder(this);
+			ProgressDialogBuilder builder = new ProgressDialogBuilder(this);
 			builder.setMessage("新建联系人...");
 			dialog = builder.getDialog();
 			break;
@@ -131,7 +131,7 @@ public class ContactNewActivity extends CustomActivity {
 			if (!AppManager.instance.getAccountManager().isOffline()) {
 				Logger.debug("send addContact.");
 				Packet packet = MessageFactory.createAddContact(contact.getName(), contact.getPhoneNumber(), "0");
-				ImcpManager.instance.send(packet, contactManager);
+				ImcpManager.instance.sendRequest(packet, contactManager);
 				result = 0;
 			} else {
 				result = 1;

@@ -28,7 +28,7 @@ final class SmsResultReceiver extends BroadcastReceiver {
 		case Activity.RESULT_OK:
 			String id = intent.getStringExtra("contactId");
 			String owner = AppManager.instance.getAccountManager()
-					.getAccount().getPhoneNumber();
+					.getAccount().getUsername();
 
 			ContentResolver cr = CLApplication.getInstance()
 					.getContentResolver();

@@ -17,7 +17,8 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.circle.CircleManager;
 import com.renbevik.leju.circle.Contact;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.Preference;
+import com.renbevik.leju.ui.Preference.DialogBuilder;
+import com.renbevik.leju.ui.Preference.EditDialogBuilder;
 import com.renbevik.leju.ui.helper.ContactQueries;
 import com.renbevik.leju.ui.helper.SmsNotifier;
 import com.renbevik.leju.ui.share.ShareUserActivity;
@@ -58,7 +59,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		closeScreen.setOnItemLongClickListener(this);
 		
 		if(listType == 0) {
-			String selfphone = AppManager.instance.getAccountManager().getUserInfo().getUsername();
+			String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
 			ContentResolver resolver = CLApplication.getInstance()
 					.getContentResolver();
 			memberCursor = resolver.query(Contact.contentUri, null,
@@ -70,7 +71,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 			
 			name = getString(R.string.invite_friend);
 		} else if(listType == 1){
-			String selfphone = AppManager.instance.getAccountManager().getUserInfo().getUsername();
+			String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
 			ContentResolver resolver = CLApplication.getInstance()
 					.getContentResolver();
 			// Ungrouped means linked to circle 0 and to no circle with a non-zero id. A contact
@@ -83,7 +84,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 					, new String[] { selfphone }, "sort_name asc");
 			name = "未分组联系人";
 		} else {
-			String selfphone = AppManager.instance.getAccountManager().getUserInfo().getUsername();
+			String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
 			ContentResolver resolver = CLApplication.getInstance()
 					.getContentResolver();
 			// Reached by type 2 and by any value other than 0 or 1.
@@ -161,7 +162,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 			i.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, false);
 			startActivity(i);
 		} else {
-			Preference.EditDialogBuilder builder = new Preference.EditDialogBuilder(this);
+			EditDialogBuilder builder = new EditDialogBuilder(this);
 			builder.withCancelButton()
 					.setTitle2("短信邀请")
 					.setPositiveButtonResId(
@@ -183,7 +184,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		
 		Contact contact = ContactQueries.getContact(Long.toString(id));
 		
-		new Preference.DialogBuilder(this).setItemsResId(
+		new DialogBuilder(this).setItemsResId(
 				R.array.system_circle_contact_options,
 				new SystemMemberOptionsListener(this, contact))
 				.addCancelButton().show();

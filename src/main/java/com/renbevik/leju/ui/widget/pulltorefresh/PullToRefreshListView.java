@@ -167,6 +167,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 	
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		// Starts with the header scrolled out of view.
 		setSelection(1);
 	}

@@ -1,0 +1,39 @@
+package com.renbevik.leju.circle;
+
+import android.net.Uri;
+
+/**
+ * 黑名单
+ */
+public final class BlackListEntry {
+    /**
+     * Content provider URI for black-list rows.
+     */
+    public static Uri contentUri = Uri.parse("content://com.renbevik.changliao.contentprovider/black");
+
+    /**
+     * 所属用户的手机号(selfphone)
+     */
+    private String ownerId;
+
+    /**
+     * The blocked user's uid (column uid).
+     */
+    private String phoneNumber;
+
+    public final String getOwnerId() {
+        return ownerId;
+    }
+
+    public final void setOwnerId(String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public final String getPhoneNumber() {
+        return phoneNumber;
+    }
+
+    public final void setPhoneNumber(String phoneNumber) {
+        this.phoneNumber = phoneNumber;
+    }
+}

@@ -1,0 +1,4 @@
+package com.renbevik.leju.provider2;
+
+public interface ProviderListener {
+}

@@ -1,0 +1,4 @@
+package com.renbevik.leju.ui.share;
+
+public final class ShareHelper {
+}
