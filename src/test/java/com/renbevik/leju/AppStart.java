@@ -1,24 +1,63 @@
 package com.renbevik.leju;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.renbevik.leju.ui.login.WelcomeActivity;
 
 /**
- * Starts the app under Robolectric, its host here: CLApplication from the manifest,
- * then the launcher activity, and prints what the first screen shows.
- * Run: mvn -q test -Dtest=AppStart
+ * Starts the app under Robolectric, its host here: CLApplication from the manifest, then the
+ * launcher activity, and prints what each screen shows. Steps a person takes are given one a line
+ * in the file named by -Dsteps (see README):
+ * click ID, tap TEXT, longtap TEXT, type ID TEXT, back, wait MS, alarm.
+ * Run: mvn -q test -Dtest=AppStart [-Dsteps=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
-    public void start() {
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-        System.out.println(Screen.text(welcome));
-        ShadowLooper.idleMainLooper();
+    public void start() throws Exception {
+        AppDriver app = new AppDriver().start(WelcomeActivity.class);
+        System.out.println(app.screen());
+        String steps = System.getProperty("steps");
+        if (steps == null) {
+            return;
+        }
+        for (String line : Files.readAllLines(Paths.get(steps))) {
+            String[] words = line.trim().split(" ", 3);
+            if (words[0].isEmpty() || words[0].startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line.trim());
+            switch (words[0]) {
+            case "click":
+                app.click(words[1]);
+                break;
+            case "tap":
+                app.tap(line.trim().substring(4));
+                break;
+            case "longtap":
+                app.longTap(line.trim().substring(8));
+                break;
+            case "type":
+                app.type(words[1], words.length > 2 ? words[2] : "");
+                break;
+            case "back":
+                app.back();
+                break;
+            case "wait":
+                app.settle(Long.parseLong(words[1]));
+                break;
+            case "alarm":
+                app.fireAlarm();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + line);
+            }
+            System.out.println(app.screen());
+        }
     }
 }

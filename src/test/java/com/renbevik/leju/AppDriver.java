@@ -1,0 +1,352 @@
+package com.renbevik.leju;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Test helper: runs the app as a person would under Robolectric. It follows the activities and
+ * services that the app starts, runs the main looper while the app's threads work, and clicks and
+ * types by view id name or by shown text.
+ */
+public final class AppDriver {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private final Map<String, Service> services = new HashMap<>();
+    private Dialog handledDialog;
+
+    public Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public AppDriver start(Class<? extends Activity> type) {
+        return start(new Intent(context(), type));
+    }
+
+    public AppDriver start(Intent intent) {
+        stack.add(Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup());
+        settle(300);
+        return this;
+    }
+
+    public Activity current() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(ComponentName component) {
+        try {
+            return (Class<? extends Activity>) Class.forName(component.getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the app for ms milliseconds: the main looper, started services and activities. */
+    public AppDriver settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        do {
+            step();
+            sleep(10);
+        } while (System.currentTimeMillis() < end);
+        step();
+        return this;
+    }
+
+    /** Runs the app until the condition holds, for 10 s at most. */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            step();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            sleep(10);
+        }
+        return false;
+    }
+
+    /** Runs the app until the current screen is of the given class. */
+    public boolean waitForScreen(Class<? extends Activity> type) {
+        return waitFor(() -> !stack.isEmpty() && type.isInstance(current()));
+    }
+
+    private void step() {
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(service);
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            ShadowActivity shadow = shadowOf(activity);
+            ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
+            if (forResult != null) {
+                stack.add(Robolectric.buildActivity(activityClass(forResult.intent.getComponent()),
+                        forResult.intent).setup());
+                resultTo.put(current(), new Object[] {activity, forResult.requestCode});
+                continue;
+            }
+            Intent next = shadow.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                stack.add(Robolectric.buildActivity(activityClass(next.getComponent()), next).setup());
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.isFinishing()) {
+                ActivityController<? extends Activity> gone = stack.remove(i);
+                Object[] target = resultTo.remove(activity);
+                if (target != null && stack.contains(controllerOf((Activity) target[0]))) {
+                    shadowOf((Activity) target[0]).receiveResult(new Intent(), shadowOf(activity).getResultCode(),
+                            shadowOf(activity).getResultIntent());
+                }
+                gone.pause().stop().destroy();
+                if (i == stack.size()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                }
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private final Map<Activity, Object[]> resultTo = new HashMap<>();
+
+    private ActivityController<? extends Activity> controllerOf(Activity activity) {
+        for (ActivityController<? extends Activity> controller : stack) {
+            if (controller.get() == activity) {
+                return controller;
+            }
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Service service = services.get(name);
+        try {
+            if (service == null) {
+                service = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent)
+                        .create().get();
+                services.put(name, service);
+            }
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    /** Fires the next alarm that the app has set, as the alarm manager would when it is due. */
+    public AppDriver fireAlarm() throws Exception {
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        alarm.operation.send();
+        settle(300);
+        return this;
+    }
+
+    private View root() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+            return dialog.getWindow().getDecorView();
+        }
+        return current().getWindow().getDecorView();
+    }
+
+    public View view(String idName) {
+        int id = context().getResources().getIdentifier(idName, "id", context().getPackageName());
+        View view = root().findViewById(id);
+        if (view == null) {
+            view = current().findViewById(id);
+        }
+        if (view == null) {
+            throw new AssertionError("no view " + idName + " on\n" + screen());
+        }
+        return view;
+    }
+
+    /** Clicks the view with this id name. */
+    public AppDriver click(String idName) {
+        View view = view(idName);
+        if (!view.performClick()) {
+            clickItem(view);
+        }
+        settle(300);
+        return this;
+    }
+
+    /** Clicks the shown view whose text is this, or the list item that holds it. */
+    public AppDriver tap(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            view = find(current().getWindow().getDecorView(), text);
+        }
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        if (!clickItem(view)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        settle(300);
+        return this;
+    }
+
+    private static boolean clickItem(View view) {
+        View child = view;
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            child = (View) parent;
+            parent = parent.getParent();
+        }
+        if (!(parent instanceof AdapterView)) {
+            return false;
+        }
+        AdapterView<?> list = (AdapterView<?>) parent;
+        int position = list.getPositionForView(child);
+        return list.performItemClick(child, position, list.getItemIdAtPosition(position));
+    }
+
+    public AppDriver longTap(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        View child = view;
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            child = (View) parent;
+            parent = parent.getParent();
+        }
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int position = list.getPositionForView(child);
+            AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
+            listener.onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performLongClick();
+        }
+        settle(300);
+        return this;
+    }
+
+    public AppDriver type(String idName, String text) {
+        ((TextView) view(idName)).setText(text);
+        settle(50);
+        return this;
+    }
+
+    public AppDriver back() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+            dialog.dismiss();
+            handledDialog = dialog;
+        } else {
+            current().onBackPressed();
+        }
+        settle(300);
+        return this;
+    }
+
+    private static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** What the screen shows a person: the current activity, a dialog over it, the last toast. */
+    public String screen() {
+        StringBuilder out = new StringBuilder("== ").append(current().getClass().getSimpleName()).append('\n');
+        append(current().getWindow().getDecorView(), out);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+            out.append("-- dialog\n");
+            append(dialog.getWindow().getDecorView(), out);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        return out.toString();
+    }
+
+    private static void append(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            CharSequence shown = text.getText();
+            if (shown.length() == 0 && view instanceof EditText && text.getHint() != null) {
+                shown = "[" + text.getHint() + "]";
+            }
+            if (shown.length() > 0) {
+                String id = "";
+                try {
+                    id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+                } catch (android.content.res.Resources.NotFoundException e) {
+                    // a view id made at run time has no name
+                }
+                out.append("  ").append(view.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id)
+                        .append(": ").append(shown).append('\n');
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                append(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Real time passes for the app's threads, and the same time for the main looper's clock. */
+    private static void sleep(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
