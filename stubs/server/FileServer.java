@@ -30,9 +30,9 @@ final class FileServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
 
-    FileServer(ImcpServer imcp, int port) throws IOException {
+    FileServer(ImcpServer imcp, String host, int port) throws IOException {
         this.imcp = imcp;
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
         http.start();
     }

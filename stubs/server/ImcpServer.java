@@ -2,7 +2,8 @@
  * Stand-in for the app's servers, which can't be had: the IMCP messaging server (both the default
  * server "s1.messaging.example:2011", which answers types 1, 2, 3 and 57, and the "ap" server that
  * the type-3 configuration reply names) and the HTTP file server behind the fu/fd/cu/cd/pu/pd/vu/vd
- * URLs (FileServer). One process on 127.0.0.1, everything in memory. stdout stands in for the SMS
+ * URLs (FileServer). One process on 127.0.0.1 (where the hosts file puts the default server name),
+ * everything in memory. stdout stands in for the SMS
  * gateway: "SMS to <phone>: <code>".
  *
  * Frames (big-endian): int length = 10 + N, short marker (0x123 request or push, carrying a type;
@@ -85,8 +86,7 @@ public final class ImcpServer {
             byte[] b = body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8);
             ByteBuffer bb = ByteBuffer.allocate(14 + b.length);
             bb.putInt(10 + b.length).putShort((short) marker).putShort((short) code).putInt(txn);
-            // The payload type goes in both trailing header bytes: the client names them differently.
-            bb.put((byte) ptype).put((byte) ptype).put(b);
+            bb.put((byte) ptype).put((byte) 0).put(b);
             return bb.array();
         }
     }
@@ -168,8 +168,8 @@ public final class ImcpServer {
         }
     }
 
-    private final Map<String, User> byPhone = new HashMap<>();
-    private final Map<String, User> byUid = new HashMap<>();
+    final Map<String, User> byPhone = new HashMap<>();
+    final Map<String, User> byUid = new HashMap<>();
     /** uid to the connection it last logged in on. */
     private final Map<String, Conn> online = new HashMap<>();
     /** session token to uid, for the HTTP requests. */
@@ -184,20 +184,34 @@ public final class ImcpServer {
     private String upgradeInfo = "";
     private String upgradeUrl = "";
     private ServerSocket listener;
-    private FileServer files;
+    FileServer files;
+    /** The name that the app's ServerConfig gives for its default server. */
+    static final String DEFAULT_SERVER = "s1.messaging.example";
+    String host = "127.0.0.1";
+    /** The requests of the circle, share and activity parts, each in a class of its own. */
+    private final Part[] parts = {new CircleService(this), new ShareService(this), new ActivityService(this)};
+
+    /** Answers the request types of one part of the app; null when the type is not its own. */
+    interface Part {
+        Frame handle(User user, Frame req);
+    }
 
     public static void main(String[] args) throws Exception {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 2011;
         ImcpServer server = new ImcpServer();
         server.start(port);
-        System.out.println("IMCP on 127.0.0.1:" + server.getPort() + ", HTTP on 127.0.0.1:" + server.getHttpPort());
+        System.out.println("IMCP on " + server.host + ":" + server.getPort() + ", HTTP on " + server.host + ":" + server.getHttpPort());
         Thread.currentThread().join();
     }
 
-    /** Starts listening on 127.0.0.1:port (0: any free port) and HTTP on port + 1 (0: any). */
+    /**
+     * Starts listening on port (0: any free port) and HTTP on port + 1 (0: any), at the loopback
+     * address that the default server name resolves to (127.0.0.1 with the project's hosts file).
+     */
     public synchronized void start(int port) throws IOException {
-        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-        files = new FileServer(this, port == 0 ? 0 : port + 1);
+        host = InetAddress.getByName(DEFAULT_SERVER).getHostAddress();
+        listener = new ServerSocket(port, 50, InetAddress.getByName(host));
+        files = new FileServer(this, host, port == 0 ? 0 : port + 1);
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -330,6 +344,12 @@ public final class ImcpServer {
         case 53:
             return checkClientUpgrade(req);
         default:
+            for (Part part : parts) {
+                Frame reply = part.handle(c.user, req);
+                if (reply != null) {
+                    return reply;
+                }
+            }
             return reply(req, 501);
         }
     }
@@ -356,12 +376,12 @@ public final class ImcpServer {
         if (byPhone.get(kv(req.body).get("pn")) == null) {
             return reply(req, 401);
         }
-        String http = "http://127.0.0.1:" + files.getPort() + "/";
+        String http = "http://" + host + ":" + files.getPort() + "/";
         StringBuilder sb = new StringBuilder();
         for (String key : new String[] { "fu", "fd", "cu", "cd", "pu", "pd", "vu", "vd" }) {
             sb.append(key).append('=').append(http).append(key).append('\n');
         }
-        sb.append("ap=127.0.0.1:").append(getPort()).append('\n');
+        sb.append("ap=").append(host).append(':').append(getPort()).append('\n');
         return reply(req, 200, 2, sb.toString());
     }
 

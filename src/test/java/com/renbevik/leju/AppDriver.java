@@ -41,6 +41,43 @@ public final class AppDriver {
     private final Map<String, Service> services = new HashMap<>();
     private Dialog handledDialog;
 
+    /**
+     * The app's singletons outlive a test in Robolectric's class loader: each driver starts them
+     * anew, on this test's application, as a new process would.
+     */
+    public AppDriver() {
+        if (Boolean.getBoolean("log")) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
+        try {
+            ImcpManager.instance.halt();
+            ImcpManager.instance.haltOneShot();
+            java.lang.reflect.Constructor<AppManager> make = AppManager.class.getDeclaredConstructor();
+            make.setAccessible(true);
+            AppManager fresh = make.newInstance();
+            for (java.lang.reflect.Field field : AppManager.class.getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                    field.setAccessible(true);
+                    field.set(AppManager.instance, field.get(fresh));
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Logs in through the login screen, as a returning user does, and waits for the main screen. */
+    public AppDriver login(String phone, String password) {
+        start(com.renbevik.leju.ui.login.LoginActivity.class);
+        type("register_username", phone);
+        type("register_password", password);
+        click("title_bt_right");
+        if (!waitForScreen(com.renbevik.leju.ui.Main.MainActivity.class)) {
+            throw new AssertionError("login failed on\n" + screen());
+        }
+        return this;
+    }
+
     public Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -194,12 +231,19 @@ public final class AppDriver {
 
     /** Clicks the view with this id name. */
     public AppDriver click(String idName) {
-        View view = view(idName);
-        if (!view.performClick()) {
-            clickItem(view);
+        press(view(idName));
+        return this;
+    }
+
+    /** A touch lands on the view, or on the clickable view around it, or selects its list item. */
+    private void press(View view) {
+        if (!clickItem(view)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
         }
         settle(300);
-        return this;
     }
 
     /** Clicks the shown view whose text is this, or the list item that holds it. */
@@ -211,13 +255,7 @@ public final class AppDriver {
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on\n" + screen());
         }
-        if (!clickItem(view)) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-        }
-        settle(300);
+        press(view);
         return this;
     }
 

@@ -9,9 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 
 import com.renbevik.leju.ui.login.WelcomeActivity;
 
+import server.ImcpServer;
+
 /**
  * Starts the app under Robolectric, its host here: CLApplication from the manifest, then the
- * launcher activity, and prints what each screen shows. Steps a person takes are given one a line
+ * launcher activity, against the server replacement on 127.0.0.1:2011 (started here unless one
+ * runs already), and prints what each screen shows. Steps a person takes are given one a line
  * in the file named by -Dsteps (see README):
  * click ID, tap TEXT, longtap TEXT, type ID TEXT, back, wait MS, alarm.
  * Run: mvn -q test -Dtest=AppStart [-Dsteps=FILE]
@@ -20,6 +23,12 @@ import com.renbevik.leju.ui.login.WelcomeActivity;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        ImcpServer server = new ImcpServer();
+        try {
+            server.start(2011);
+        } catch (java.net.BindException e) {
+            System.out.println("using the server that runs on port 2011 already");
+        }
         AppDriver app = new AppDriver().start(WelcomeActivity.class);
         System.out.println(app.screen());
         String steps = System.getProperty("steps");
