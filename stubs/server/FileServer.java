@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's HTTP file server (part of ImcpServer, which names its URLs in the type-3
- * configuration reply): /fu /cu /vu /pu take a multipart/form-data POST with text parts tk, uid and
- * a file part; /fd /cd /vd /pd answer GET ?tk=..&uid=..&id=.. with the stored bytes. Files are kept
- * in memory, all in one name space.
+ * configuration reply): /fu /vu /pu take a multipart/form-data POST with text parts tk, uid and
+ * a file part; /fd /vd /pd answer GET ?tk=..&uid=..&id=.. with the stored bytes. Files are kept
+ * in memory, all in one name space. /cu and /cd are the address book (CircleService.pim).
  */
 package server;
 
@@ -45,10 +45,18 @@ final class FileServer {
         http.stop(0);
     }
 
+    boolean has(String id) {
+        synchronized (files) {
+            return files.containsKey(id);
+        }
+    }
+
     private void serve(HttpExchange ex) throws IOException {
         try {
             String path = ex.getRequestURI().getPath();
-            if (path.matches("/[fcvp]u") && ex.getRequestMethod().equals("POST")) {
+            if (path.matches("/c[ud]")) {
+                addressBook(ex, path.equals("/cu"));
+            } else if (path.matches("/[fcvp]u") && ex.getRequestMethod().equals("POST")) {
                 upload(ex, path.charAt(1));
             } else if (path.matches("/[fcvp]d") && ex.getRequestMethod().equals("GET")) {
                 download(ex);
@@ -110,7 +118,19 @@ final class FileServer {
         }
     }
 
-    private void download(HttpExchange ex) throws IOException {
+    /** The address book (CircleService.pim): POST /cu?tk=&uid= with its JSON body, GET /cd?tk=&uid=&id=. */
+    private void addressBook(HttpExchange ex, boolean upload) throws IOException {
+        Map<String, String> q = query(ex);
+        if (q.get("uid") == null || !q.get("uid").equals(imcp.uidOfToken(q.get("tk")))) {
+            answer(ex, 403, new byte[0], null);
+            return;
+        }
+        String body = upload ? new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8) : null;
+        answer(ex, 200, imcp.circles.pim(q.get("uid"), body).getBytes(StandardCharsets.UTF_8),
+                "application/json; charset=UTF-8");
+    }
+
+    private static Map<String, String> query(HttpExchange ex) {
         Map<String, String> q = new HashMap<>();
         String query = ex.getRequestURI().getRawQuery();
         if (query != null) {
@@ -121,6 +141,19 @@ final class FileServer {
                 }
             }
         }
+        return q;
+    }
+
+    /** Stores data under name (as an upload would); returns the name. */
+    String store(String name, byte[] data) {
+        synchronized (files) {
+            files.put(name, data);
+        }
+        return name;
+    }
+
+    private void download(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex);
         if (q.get("uid") == null || !q.get("uid").equals(imcp.uidOfToken(q.get("tk")))) {
             answer(ex, 403, new byte[0], null);
             return;

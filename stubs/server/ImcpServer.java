@@ -133,7 +133,7 @@ public final class ImcpServer {
                         e.printStackTrace();
                         reply = reply(req, 400);
                     }
-                    if (reply != null) {
+                    if (reply != null && !unanswered.contains(req.code)) {
                         send(reply);
                     }
                 }
@@ -177,6 +177,8 @@ public final class ImcpServer {
     /** phone to the text of the last SMS sent to it. */
     private final Map<String, String> sms = new HashMap<>();
     private final Set<Conn> conns = new LinkedHashSet<>();
+    /** Request types handled but left unanswered, as by a server that hangs (for the client's timeouts). */
+    public final Set<Integer> unanswered = java.util.concurrent.ConcurrentHashMap.newKeySet();
     private final SecureRandom random = new SecureRandom();
     private final AtomicInteger pushTxn = new AtomicInteger(0x40000000);
     private int nextUid = 10001;
@@ -189,7 +191,8 @@ public final class ImcpServer {
     static final String DEFAULT_SERVER = "s1.messaging.example";
     String host = "127.0.0.1";
     /** The requests of the circle, share and activity parts, each in a class of its own. */
-    private final Part[] parts = {new CircleService(this), new ShareService(this), new ActivityService(this)};
+    final CircleService circles = new CircleService(this);
+    private final Part[] parts = {circles, new ShareService(this), new ActivityService(this)};
 
     /** Answers the request types of one part of the app; null when the type is not its own. */
     interface Part {
@@ -253,9 +256,20 @@ public final class ImcpServer {
         return files.getPort();
     }
 
+    /** The part of the given class (e.g. ShareService), for tests that seed or inspect its data. */
+    public <T> T part(Class<T> type) {
+        for (Part p : parts) {
+            if (type.isInstance(p)) {
+                return type.cast(p);
+            }
+        }
+        return null;
+    }
+
     /**
      * Sends a push (0x123) to the connection uid last logged in on; false if it is not online.
      * Types 22-24, 37, 38, 40 and 54 have listeners in the client; a type of 55 or more breaks it.
+     * 54 (forced offline, e.g. the account logged in elsewhere) also ends the session.
      */
     public boolean push(String uid, int type, int ptype, String body) {
         Conn c;
@@ -267,6 +281,10 @@ public final class ImcpServer {
         }
         try {
             c.send(new Frame(REQUEST, type, pushTxn.getAndIncrement(), body == null ? 0 : ptype, body));
+            if (type == 54) {
+                // forced offline: the session ends with the notice
+                c.close();
+            }
             return true;
         } catch (IOException e) {
             return false;
@@ -279,6 +297,13 @@ public final class ImcpServer {
         u.password = md5hex(password);
         u.registered = true;
         return u.uid;
+    }
+
+    /** Adds (or resets) a registered account that also has a display name; returns its uid. */
+    public synchronized String addUser(String phone, String password, String name) {
+        addUser(phone, password);
+        byPhone.get(phone).name = name;
+        return byPhone.get(phone).uid;
     }
 
     public synchronized String uidOf(String phone) {
@@ -333,14 +358,10 @@ public final class ImcpServer {
             return reply(req, 200);
         case 15:
             return updatePersonalInfo(c.user, req);
-        case 36:
-            return queryActivityMessage(c.user, req);
         case 42:
             return queryPersonalInfo(c.user, req);
         case 46:
             return updatePassword(c.user, req);
-        case 52:
-            return queryBlack(c.user, req);
         case 53:
             return checkClientUpgrade(req);
         default:
@@ -451,9 +472,16 @@ public final class ImcpServer {
         return reply(req, 200);
     }
 
-    /** Sets name and/or portrait; the reply is the new profile version. */
+    /**
+     * Sets name and/or portrait; the reply is the new profile version. A portrait id must name a
+     * file that this user uploaded (404 otherwise); an empty one means no portrait.
+     */
     private Frame updatePersonalInfo(User u, Frame req) {
         Map<String, String> kv = kv(req.body);
+        String hd = kv.get("hd");
+        if (hd != null && !hd.isEmpty() && !(hd.startsWith(u.uid + "_") && files.has(hd))) {
+            return reply(req, 404);
+        }
         if (kv.get("na") != null) {
             u.name = kv.get("na");
         }
@@ -462,11 +490,6 @@ public final class ImcpServer {
         }
         u.piv++;
         return reply(req, 200, 1, String.valueOf(u.piv));
-    }
-
-    /** Stored activity messages would follow as push 37; none are kept yet. */
-    private Frame queryActivityMessage(User u, Frame req) {
-        return reply(req, 200);
     }
 
     private Frame queryPersonalInfo(User u, Frame req) {
@@ -480,14 +503,6 @@ public final class ImcpServer {
         }
         u.password = kv.get("np");
         return reply(req, 200);
-    }
-
-    /** The whole black list, whatever version the client has. */
-    private Frame queryBlack(User u, Frame req) {
-        Map<String, Object> m = new LinkedHashMap<>();
-        m.put("blv", String.valueOf(u.blv));
-        m.put("bl", new ArrayList<>(u.black));
-        return reply(req, 200, 3, Json.write(m));
     }
 
     private Frame checkClientUpgrade(Frame req) {

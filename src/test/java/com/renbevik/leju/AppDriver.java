@@ -143,16 +143,19 @@ public final class AppDriver {
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             ShadowActivity shadow = shadowOf(activity);
+            // Robolectric lists every start twice: once as it is, once with a request code (-1 if none).
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            if (forResult != null) {
+            shadow.getNextStartedActivity();
+            if (forResult != null && forResult.intent.getComponent() != null) {
+                if (singleTop(forResult.intent)) {
+                    stack.get(stack.size() - 1).newIntent(forResult.intent);
+                    continue;
+                }
                 stack.add(Robolectric.buildActivity(activityClass(forResult.intent.getComponent()),
                         forResult.intent).setup());
-                resultTo.put(current(), new Object[] {activity, forResult.requestCode});
-                continue;
-            }
-            Intent next = shadow.getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                stack.add(Robolectric.buildActivity(activityClass(next.getComponent()), next).setup());
+                if (forResult.requestCode >= 0) {
+                    resultTo.put(current(), new Object[] {activity, forResult.intent});
+                }
             }
         }
         for (int i = stack.size() - 1; i >= 0 && stack.size() > 1; i--) {
@@ -161,7 +164,7 @@ public final class AppDriver {
                 ActivityController<? extends Activity> gone = stack.remove(i);
                 Object[] target = resultTo.remove(activity);
                 if (target != null && stack.contains(controllerOf((Activity) target[0]))) {
-                    shadowOf((Activity) target[0]).receiveResult(new Intent(), shadowOf(activity).getResultCode(),
+                    shadowOf((Activity) target[0]).receiveResult((Intent) target[1], shadowOf(activity).getResultCode(),
                             shadowOf(activity).getResultIntent());
                 }
                 gone.pause().stop().destroy();
@@ -174,6 +177,21 @@ public final class AppDriver {
     }
 
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
+
+    /** A start of the activity on top that, by its flag or the manifest, goes to onNewIntent. */
+    private boolean singleTop(Intent intent) {
+        Activity top = stack.get(stack.size() - 1).get();
+        if (!top.getClass().getName().equals(intent.getComponent().getClassName())) {
+            return false;
+        }
+        try {
+            int mode = context().getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode;
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || mode == android.content.pm.ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
 
     private ActivityController<? extends Activity> controllerOf(Activity activity) {
         for (ActivityController<? extends Activity> controller : stack) {
@@ -386,5 +404,168 @@ public final class AppDriver {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+    /**
+     * Robolectric's TabHost keeps a tab's intent but starts no activity: this taps the tab's button
+     * on the main screen, then starts the chosen tab's activity over it, as its child.
+     */
+    public AppDriver openTab(String text) {
+        while (!(current() instanceof android.app.TabActivity)) {
+            stack.remove(stack.size() - 1).pause().stop().destroy();
+        }
+        android.app.TabActivity main = (android.app.TabActivity) current();
+        tap(text);
+        org.robolectric.shadows.ShadowTabHost host = org.robolectric.shadow.api.Shadow.extract(main.getTabHost());
+        org.robolectric.shadows.ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(host.getCurrentTabSpec());
+        Intent intent = spec.getContentAsIntent();
+        ActivityController<? extends Activity> tab = Robolectric.buildActivity(activityClass(intent.getComponent()), intent);
+        shadowOf(tab.get()).setParent(main);
+        stack.add(tab.setup());
+        settle(300);
+        return this;
+    }
+
+    /**
+     * Taps the shown text (a button, a list or dialog item) that makes the app ask an outside app
+     * (camera, gallery) for a result, and hands that request over, unanswered, instead of
+     * following it as step() does with the app's own screens.
+     */
+    public ShadowActivity.IntentForResult tapForOutsideResult(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        while (shadowOf(current()).getNextStartedActivityForResult() != null) {
+            // requests already followed or answered
+        }
+        if (!clickItem(view)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
+        if (request == null) {
+            throw new AssertionError("\"" + text + "\" asked for no result on\n" + screen());
+        }
+        return request;
+    }
+
+    /**
+     * The outside app answers a request that tapForOutsideResult handed over. A screen of the app
+     * that the caller then starts for a result and that finishes at once (CropImage) is run here,
+     * and its result handed back with its own request intent.
+     */
+    public AppDriver answer(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
+        Activity caller = current();
+        shadowOf(caller).receiveResult(request.intent, resultCode, data);
+        ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
+            ActivityController<? extends Activity> screen =
+                    Robolectric.buildActivity(activityClass(next.intent.getComponent()), next.intent).setup();
+            if (!screen.get().isFinishing()) {
+                stack.add(screen);
+                resultTo.put(screen.get(), new Object[] {caller, next.requestCode});
+                break;
+            }
+            shadowOf(caller).receiveResult(next.intent, shadowOf(screen.get()).getResultCode(),
+                    shadowOf(screen.get()).getResultIntent());
+            screen.pause().stop().destroy();
+        }
+        settle(300);
+        return this;
+    }
+    /**
+     * Clicks the clickable view that holds the shown text, as a touch does on a list's header or
+     * footer that has a click listener of its own (tap would select it as a list item instead).
+     */
+    public AppDriver tapView(String text) {
+        View view = find(current().getWindow().getDecorView(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        while (!view.isClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(300);
+        return this;
+    }
+
+    /** Long-presses the long-clickable view that holds the shown text (a row outside any list). */
+    public AppDriver longPress(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        while (!view.isLongClickable() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performLongClick();
+        settle(300);
+        return this;
+    }
+
+    /** Drags a finger across the view with this id name by dx pixels (negative: leftwards) in 100 ms. */
+    public AppDriver swipe(String idName, int dx) {
+        View view = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = dx < 0 ? view.getWidth() - 10 : 10;
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i,
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        settle(300);
+        return this;
+    }
+
+    /**
+     * Taps the shown text that opens an outside app (browser, mail) and hands over the intent it
+     * started, which step() would drop.
+     */
+    public Intent tapForOutsideIntent(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        while (shadowOf(current()).getNextStartedActivity() != null) {
+            // intents already followed
+        }
+        if (!clickItem(view)) {
+            while (!view.isClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
+            view.performClick();
+        }
+        Intent started = shadowOf(current()).getNextStartedActivity();
+        settle(300);
+        return started;
+    }
+
+    /**
+     * Taps the shown text that makes the app start its current screen again with
+     * FLAG_ACTIVITY_SINGLE_TOP (a sign-in callback): the screen on top gets it through onNewIntent,
+     * as Android does, instead of a second copy.
+     */
+    public AppDriver tapIntoSingleTop(String text) {
+        View view = find(root(), text);
+        if (view == null) {
+            throw new AssertionError("no \"" + text + "\" on\n" + screen());
+        }
+        while (shadowOf(current()).getNextStartedActivity() != null) {
+            // intents already followed
+        }
+        view.performClick();
+        Intent started = shadowOf(current()).getNextStartedActivity();
+        if (started == null || (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0
+                || !started.getComponent().getClassName().equals(current().getClass().getName())) {
+            throw new AssertionError("\"" + text + "\" did not restart the screen on top: " + started);
+        }
+        stack.get(stack.size() - 1).newIntent(started);
+        settle(300);
+        return this;
     }
 }

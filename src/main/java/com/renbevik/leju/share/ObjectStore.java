@@ -74,6 +74,7 @@ public final class ObjectStore {
 	 */
 	private static boolean writeFile(String path, byte[] bytes) {
 		try {
+			new File(path).getParentFile().mkdirs();
 			DataOutputStream dos = new DataOutputStream(new FileOutputStream(
 					path));
 			dos.write(bytes);

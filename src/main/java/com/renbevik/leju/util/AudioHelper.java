@@ -42,6 +42,8 @@ public final class AudioHelper {
 				+ TimeFormat
 						.formatTimestamp(System.currentTimeMillis())
 				+ ".amr";
+		// The voice folder is made on first use; the recorder can't write into a missing one.
+		new java.io.File(StorageManager.getVoiceDir()).mkdirs();
 		recorder.setOutputFile(recordPath);
 
 		try {

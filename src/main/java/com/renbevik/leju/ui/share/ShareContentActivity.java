@@ -177,15 +177,9 @@ public class ShareContentActivity extends CustomActivity implements
 		}
 
 
+		// loadComments makes the footer visible; the reply hides it (177) when no older page is
+		// left, so a first page of 25 keeps it even when nothing was cached.
 		loadComments(shareId);
-
-		// loadComments has just made the footer visible. It is hidden again when the cached cursor
-		// has no comment rows.
-		if (!cursor.moveToFirst()) {
-			footerView.setVisibility(View.GONE);
-		} else {
-			footerView.setVisibility(View.VISIBLE);
-		}
 
 		// The "share" extra is optional. Without it the header stays unbound and no layout update
 		// runs here, while later click handlers and loadMoreComments still read share.

@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Turns add-contact results into toasts. Only success (34) finishes the activity. Codes 195 and
- * 197 leave dialog 1 showing.
+ * Turns add-contact results into toasts. Only success (34) finishes the activity.
  */
 final class ContactNewHandler extends Handler {
 
@@ -30,6 +29,7 @@ final class ContactNewHandler extends Handler {
 			break;
 		case 195:
 			activity.showToast("不合法的手机号码");
+			activity.dismissDialogSafely(1);
 			break;
 		case 36:
 			activity.showToast("添加超时");
@@ -37,6 +37,7 @@ final class ContactNewHandler extends Handler {
 			break;
 		case 197:
 			activity.showToast("圈子不存在");
+			activity.dismissDialogSafely(1);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.renbevik.leju.ui.widget.wheel.adapters.BaseWheelTextAdapter;
 
@@ -111,6 +112,11 @@ public class WheelView extends View {
 	private View buildItem(int index, int width) {
 		View view = adapter.getItem(index, itemCache, null);
 		itemCache = view;
+		// A laid-out TextView needs layout params when its text changes, and no parent gives it any.
+		if (view.getLayoutParams() == null) {
+			view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+					ViewGroup.LayoutParams.WRAP_CONTENT));
+		}
 		int widthSpec = width > 0 ? MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY)
 				: MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
 		view.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -1,0 +1,164 @@
+package com.renbevik.leju.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.database.Cursor;
+import android.view.MotionEvent;
+import android.widget.GridView;
+
+import java.io.FileOutputStream;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import com.renbevik.leju.AppDriver;
+import com.renbevik.leju.chat.Message2;
+import com.renbevik.leju.ui.activity.ActivityActivity;
+import com.renbevik.leju.ui.activity.ActivityContentActivity;
+
+import server.ImcpServer;
+
+/** The chat inside an activity: text, emoji, voice (35); messages of others (36, 37); copy, delete. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityChatTest {
+    static final String ANN = "13800000001";
+    static final String BOB = "13800000002";
+    private final ImcpServer server = new ImcpServer();
+    private Peer bob;
+    private AppDriver app;
+    private String aid;
+
+    @Before
+    public void startServer() throws Exception {
+        // a phone with an sd card, and sound files the media player can open
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+        server.start(2011);
+        server.addUser(ANN, "secret");
+        server.addUser(BOB, "secret");
+        bob = new Peer(BOB, "secret");
+        aid = bob.createActivity("Picnic", bob.addContact("Ann", ANN));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        bob.close();
+        server.stop();
+    }
+
+    private void openChat() {
+        app = new AppDriver().login(ANN, "secret").settle(300);
+        app.start(ActivityActivity.class);
+        assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
+        app.tap("Picnic");
+        assertTrue(app.waitForScreen(ActivityContentActivity.class));
+        app.click("activity_content_radio02");
+    }
+
+    @Test
+    public void textWithEmojiIsSentToTheOtherMembers() throws Exception {
+        openChat();
+        app.type("activity_content_et_content", "Hi");
+        ((android.widget.EditText) app.view("activity_content_et_content")).setSelection(2);
+        app.click("activity_content_iv_emotion");
+        GridView emoji = (GridView) app.view("activity_content_gv_emotion");
+        emoji.performItemClick(null, 0, 0);
+        app.click("activity_content_btn_send");
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("Hi\ue415"))));
+        String pushed = bob.awaitPush(37);
+        assertTrue(pushed, pushed.contains("\"co\":\"Hi\ue415\"") && pushed.contains("\"aid\":\"" + aid + "\""));
+    }
+
+    @Test
+    public void messagesOfOthersAreFetchedPushedCountedAndNotified() throws Exception {
+        assertTrue(bob.say(aid, "while away").startsWith("200 ts="));
+        Peer ann = new Peer(ANN, "secret");
+        ann.request(15, 2, "na=Ann\n");
+        ann.close();
+        app = new AppDriver().login(ANN, "secret");
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("while away"))));
+        app.start(ActivityActivity.class);
+        app.tap("Picnic");
+        assertTrue(app.waitForScreen(ActivityContentActivity.class));
+        app.back();
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("activity_new_comment_amount: 1")));
+
+        onTop(ActivityActivity.class);
+        bob.say(aid, "hello again");
+        assertTrue(app.waitFor(() -> app.screen().contains("activity_new_comment_amount: 2")));
+        NotificationManager nm = (NotificationManager) app.context().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+        nm.cancelAll();
+
+        app.tap("Picnic");
+        app.click("activity_content_radio02");
+        onTop(ActivityContentActivity.class);
+        bob.say(aid, "seen at once");
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("seen at once"))));
+        app.settle(300);
+        assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void voiceIsRecordedSentAndPlayedBackAndMessagesCopiedAndDeleted() throws Exception {
+        openChat();
+        android.view.View button = app.view("activity_content_btn_voice");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        String path = (String) field(com.renbevik.leju.util.AudioHelper.class, "recordPath");
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write("#!AMR\n".getBytes());
+        }
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("[语音]"))));
+        assertTrue(bob.awaitPush(37).contains("\"ty\":2"));
+
+        app.tap("2″");
+        assertTrue(app.waitFor(() -> field(com.renbevik.leju.util.AudioHelper.class, "player") != null));
+
+        app.type("activity_content_et_content", "copy me").click("activity_content_btn_send");
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("copy me"))));
+        app.longTap("copy me").tap("复制");
+        ClipboardManager clip = (ClipboardManager) app.context().getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("copy me", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        app.longTap("copy me").tap("删除此条");
+        assertEquals(null, state("copy me"));
+        assertTrue(app.screen().contains("2″") && !app.screen().contains("copy me"));
+    }
+
+    /** The message's state (SENDING, SUCCESS, FAILED) in the app's store, null if there is none. */
+    private String state(String content) {
+        try (Cursor c = app.context().getContentResolver().query(Message2.CONTENT_URI, new String[] {"status"},
+                "content = ?", new String[] {content}, null)) {
+            return c.moveToFirst() ? com.renbevik.leju.chat.MessageStatus.values()[c.getInt(0)].name() : null;
+        }
+    }
+
+    /** The task list says which screen is in front, as the system's does. */
+    private void onTop(Class<?> screen) {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new android.content.ComponentName(app.context(), screen);
+        ActivityManager am = (ActivityManager) app.context().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setTasks(Collections.singletonList(task));
+    }
+
+    private static Object field(Class<?> type, String name) {
+        try {
+            java.lang.reflect.Field f = type.getDeclaredField(name);
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}

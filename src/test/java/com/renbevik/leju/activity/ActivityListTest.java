@@ -1,0 +1,89 @@
+package com.renbevik.leju.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import com.renbevik.leju.AppDriver;
+import com.renbevik.leju.ui.activity.ActivityActivity;
+import com.renbevik.leju.ui.activity.ActivityContentActivity;
+
+import server.ImcpServer;
+
+/** The activity list: refresh (type 27), paging with "more", opening one (read, type 41). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityListTest {
+    static final String ANN = "13800000001";
+    static final String BOB = "13800000002";
+    private final ImcpServer server = new ImcpServer();
+    private Peer bob;
+
+    @Before
+    public void startServer() throws Exception {
+        server.start(2011);
+        server.addUser(ANN, "secret");
+        server.addUser(BOB, "secret");
+        bob = new Peer(BOB, "secret");
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        bob.close();
+        server.stop();
+    }
+
+    @Test
+    public void invitationShowsOnListAndOpens() throws Exception {
+        String aid = bob.createActivity("Picnic", bob.addContact("Ann", ANN));
+        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
+        app.start(ActivityActivity.class);
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("Picnic")));
+
+        app.tap("Picnic");
+        assertTrue(app.waitForScreen(ActivityContentActivity.class));
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("Park")));
+        assertTrue(app.waitFor(() -> readCount(aid) == 2));
+    }
+
+    @Test
+    public void refreshFetchesNewerAndMorePagesOlder() throws Exception {
+        String ann = bob.addContact("Ann", ANN);
+        for (int i = 0; i < 15; i++) {
+            bob.createActivity("Old" + i, ann);
+        }
+        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
+        app.start(ActivityActivity.class);
+        ListView list = (ListView) app.view("activity_listview");
+        assertTrue(app.waitFor(() -> rows(list) == 10));
+        assertTrue(app.screen(), app.screen().contains("Old5") && !app.screen().contains("Old4"));
+
+        // the footer takes its own click, as a touch on it does (not the list's item click)
+        ((android.view.View) app.view("footer_normal_ll").getParent()).performClick();
+        assertTrue(app.waitFor(() -> rows(list) == 15));
+
+        bob.createActivity("New", ann);
+        app.click("title_bt_right");
+        assertTrue(app.waitFor(() -> rows(list) == 16));
+        assertTrue(app.screen(), app.screen().contains("更新了1条活动"));
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    private int readCount(String aid) {
+        try {
+            String reply = bob.request(27, 2, "aid=" + aid + "\n");
+            return Integer.parseInt(reply.replaceAll("(?s).*\"ra\":(\\d+),\"lt\".*", "$1"));
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
