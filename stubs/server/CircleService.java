@@ -164,11 +164,12 @@ public final class CircleService implements ImcpServer.Part {
         }
     }
 
-    /** owner blocks uid, as type 50 would. */
-    public void block(String owner, String uid) {
+    /** owner blocks (on) or unblocks uid, as type 50 or 51 would. */
+    public void block(String owner, String uid, boolean on) {
         synchronized (server) {
-            if (server.byUid.get(owner).black.add(uid)) {
-                server.byUid.get(owner).blv++;
+            ImcpServer.User u = server.byUid.get(owner);
+            if (on ? u.black.add(uid) : u.black.remove(uid)) {
+                u.blv++;
             }
         }
     }

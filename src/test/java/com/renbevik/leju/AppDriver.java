@@ -228,11 +228,24 @@ public final class AppDriver {
     }
 
     private View root() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             return dialog.getWindow().getDecorView();
         }
         return current().getWindow().getDecorView();
+    }
+
+    /** The last dialog, while it shows over a screen that is still open. */
+    private Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog == handledDialog) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (!(owner instanceof Activity) && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        return owner instanceof Activity && ((Activity) owner).isFinishing() ? null : dialog;
     }
 
     public View view(String idName) {
@@ -322,8 +335,8 @@ public final class AppDriver {
     }
 
     public AppDriver back() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             dialog.dismiss();
             handledDialog = dialog;
         } else {
@@ -356,8 +369,8 @@ public final class AppDriver {
     public String screen() {
         StringBuilder out = new StringBuilder("== ").append(current().getClass().getSimpleName()).append('\n');
         append(current().getWindow().getDecorView(), out);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog != handledDialog) {
+        Dialog dialog = shownDialog();
+        if (dialog != null) {
             out.append("-- dialog\n");
             append(dialog.getWindow().getDecorView(), out);
         }
@@ -380,7 +393,7 @@ public final class AppDriver {
             if (shown.length() > 0) {
                 String id = "";
                 try {
-                    id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+                    id = (view.getId() >>> 24 == 0x7f || view.getId() >>> 24 == 0x01) ? view.getResources().getResourceEntryName(view.getId()) : "";
                 } catch (android.content.res.Resources.NotFoundException e) {
                     // a view id made at run time has no name
                 }

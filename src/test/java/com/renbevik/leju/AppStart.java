@@ -16,7 +16,8 @@ import server.ImcpServer;
  * launcher activity, against the server replacement on 127.0.0.1:2011 (started here unless one
  * runs already), and prints what each screen shows. Steps a person takes are given one a line
  * in the file named by -Dsteps (see README):
- * click ID, tap TEXT, longtap TEXT, type ID TEXT, back, wait MS, alarm.
+ * click ID, tap TEXT, longtap TEXT, type ID TEXT, swipe ID DX, tab TEXT, back, wait MS, alarm.
+ * Typing $sms:PHONE types the code that the server last "sent" to PHONE.
  * Run: mvn -q test -Dtest=AppStart [-Dsteps=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,17 @@ public class AppStart {
                 app.longTap(line.trim().substring(8));
                 break;
             case "type":
-                app.type(words[1], words.length > 2 ? words[2] : "");
+                String text = words.length > 2 ? words[2] : "";
+                if (text.startsWith("$sms:")) {
+                    text = server.lastSms(text.substring(5));
+                }
+                app.type(words[1], text);
+                break;
+            case "swipe":
+                app.swipe(words[1], Integer.parseInt(words[2]));
+                break;
+            case "tab":
+                app.openTab(line.trim().substring(4));
                 break;
             case "back":
                 app.back();

@@ -25,6 +25,7 @@ import java.util.ArrayList;
  */
 public final class BlackListManager implements RequestCallback
 {
+	private Context context;
 	private ProviderDao store;
 	/**
 	 * Guards every access to handlers.
@@ -34,6 +35,7 @@ public final class BlackListManager implements RequestCallback
 
 	public BlackListManager(Context context)
 	{
+		this.context = context;
 		this.lock = new Object();
 		this.handlers = new ArrayList();
 		store = new ProviderDao(context);
@@ -128,6 +130,13 @@ public final class BlackListManager implements RequestCallback
 			AccountManager manager = AppManager.instance.getAccountManager();
 			BlockListResponse blocks = new BlockListResponse(response
 					.getPayload().toString());
+			// A new version comes with the whole list, which replaces the stored one.
+			if (blocks.getBlockVersion() != null && !blocks.getBlockVersion().equals(
+					((StringPayload) request.getPayload()).getValue()))
+			{
+				context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ?",
+						new String[] { manager.getAccount().getUsername() });
+			}
 			store.saveFriends(blocks.getBlocks());
 			if (blocks.getBlockVersion() != null)
 			{

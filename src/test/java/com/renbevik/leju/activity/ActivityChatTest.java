@@ -67,7 +67,7 @@ public class ActivityChatTest {
     }
 
     @Test
-    public void textWithEmojiIsSentToTheOtherMembers() throws Exception {
+    public void textWithEmojiAndAPictureAreSentToTheOtherMembers() throws Exception {
         openChat();
         app.type("activity_content_et_content", "Hi");
         ((android.widget.EditText) app.view("activity_content_et_content")).setSelection(2);
@@ -78,6 +78,18 @@ public class ActivityChatTest {
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("Hi\ue415"))));
         String pushed = bob.awaitPush(37);
         assertTrue(pushed, pushed.contains("\"co\":\"Hi\ue415\"") && pushed.contains("\"aid\":\"" + aid + "\""));
+
+        app.click("activity_content_toolbar_sendimage");
+        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = app.tapForOutsideResult("从相册选择");
+        java.io.File photo = new java.io.File(app.context().getCacheDir(), "photo.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.answer(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("[图片]"))));
+        pushed = bob.awaitPush(37);
+        assertTrue(pushed, pushed.contains("\"ty\":1") && pushed.matches(".*\"iad\":\"\\w+.*"));
     }
 
     @Test
@@ -134,6 +146,18 @@ public class ActivityChatTest {
         app.longTap("copy me").tap("删除此条");
         assertEquals(null, state("copy me"));
         assertTrue(app.screen().contains("2″") && !app.screen().contains("copy me"));
+    }
+
+    @Test
+    public void voiceWhoseUploadFailsIsMarkedFailedAndNotSent() throws Exception {
+        openChat();
+        android.view.View button = app.view("activity_content_btn_voice");
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        // the recorder wrote no file this time
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        assertTrue(app.waitFor(() -> "FAILED".equals(state("[语音]"))));
+        app.type("activity_content_et_content", "after").click("activity_content_btn_send");
+        assertTrue(bob.awaitPush(37).contains("\"co\":\"after\""));
     }
 
     /** The message's state (SENDING, SUCCESS, FAILED) in the app's store, null if there is none. */

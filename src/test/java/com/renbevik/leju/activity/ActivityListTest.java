@@ -74,6 +74,43 @@ public class ActivityListTest {
         assertTrue(app.screen(), app.screen().contains("更新了1条活动"));
     }
 
+    @Test
+    public void mutedActivityCountsMessagesWithoutNotifying() throws Exception {
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
+        Peer ann = new Peer(ANN, "secret");
+        ann.request(15, 2, "na=Ann\n");
+        ann.close();
+        String aid = bob.createActivity("Picnic", bob.addContact("Ann", ANN));
+        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
+        app.start(ActivityActivity.class);
+        assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
+        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
+        top.topActivity = new android.content.ComponentName(app.context(), ActivityActivity.class);
+        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.context()
+                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(top));
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.context()
+                .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+
+        app.longTap("Picnic").tap("确定");
+        bob.say(aid, "quiet");
+        assertTrue(app.waitFor(() -> messages(app) == 1));
+        app.settle(300);
+        assertEquals(0, org.robolectric.Shadows.shadowOf(nm).size());
+
+        app.longTap("Picnic").tap("确定");
+        bob.say(aid, "loud");
+        assertTrue(app.waitFor(() -> org.robolectric.Shadows.shadowOf(nm).size() == 1));
+        assertEquals(2, messages(app));
+    }
+
+    private static int messages(AppDriver app) {
+        try (android.database.Cursor c = app.context().getContentResolver()
+                .query(com.renbevik.leju.chat.Message2.CONTENT_URI, null, null, null, null)) {
+            return c.getCount();
+        }
+    }
+
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
     }

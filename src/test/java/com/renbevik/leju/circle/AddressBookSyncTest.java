@@ -141,12 +141,9 @@ public class AddressBookSyncTest {
         // a contact added on another device arrives
         PHONE.add(new String[] { "孙八", "13900000008" });
         circles.addContact(uid, "钱七", "13900000007", family);
-        app = new AppDriver().login("13800000001", "secret").openTab("圈子").tap("家人");
-        assertTrue(app.screen(), app.waitFor(() -> {
-            app.back().tap("家人");
-            return app.screen().contains("钱七");
-        }));
-        assertOrder(app.screen(), "钱七", "赵六");
+        AppDriver again = new AppDriver().login("13800000001", "secret").openTab("圈子").tap("家人");
+        assertTrue(again.screen(), again.waitFor(() -> again.back().tap("家人").screen().contains("钱七")));
+        assertOrder(again.screen(), "钱七", "赵六");
         assertFalse(circles.members(uid, "0").toString().contains("孙八"));
     }
 }

@@ -46,6 +46,7 @@ public class CircleMemberTest {
         circles.addContact(uid, "张三", "13900000003", null);
         lisiContact = circles.addContact(uid, "李四", "13800000002", null);
         circles.addContact(uid, "王五", "13900000005", family);
+        circles.addContact(uid, "孙八", "13900000008", null);
     }
 
     @After
@@ -75,6 +76,13 @@ public class CircleMemberTest {
                     com.renbevik.leju.R.id.circle_item_checkbox);
             assertEquals(box.getText().toString(), box.getText().equals("王五"), box.isChecked() && !box.isEnabled());
         }
+        // the picker's own contact jobs: delete one (12), add one (10)
+        app.longTap("孙八").tap("确定").settle(500);
+        assertFalse(app.screen(), app.screen().contains("孙八"));
+        app.click("title_bt_right").type("contact_new_et_name", "周九").type("contact_new_et_phone", "13900000009")
+                .click("title_bt_right").settle(500);
+        assertTrue(app.screen(), app.current() instanceof ContactChoiceActivity && app.screen().contains("周九"));
+        assertEquals(4, circles.members(uid, "0").size());
         app.type("search_bar_edittext", "李").settle(500);
         assertTrue(app.screen(), app.screen().contains("李四") && !app.screen().contains("张三"));
         app.tap("李四").type("search_bar_edittext", "").settle(500).tap("张三");

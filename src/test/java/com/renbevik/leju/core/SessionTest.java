@@ -68,10 +68,13 @@ public class SessionTest {
 
     @Test
     public void keepAliveIsAnsweredAndRearmedFromEt() throws Exception {
+        String token = AppManager.instance.getAccountManager().getToken();
         assertEquals("intent.action.KEEPALIVE 570", nextAlarm(app));
         app.fireAlarm();
         assertTrue(app.waitFor(() -> alarms(app).peekNextScheduledAlarm() != null));
         assertEquals("intent.action.KEEPALIVE 570", nextAlarm(app));
+        // the same session: re-armed by the keep-alive reply, not by a new login
+        assertEquals(token, AppManager.instance.getAccountManager().getToken());
         assertTrue(server.isOnline(uid));
     }
 
@@ -95,7 +98,7 @@ public class SessionTest {
     }
 
     @Test
-    public void logoutSendsUnregisterAndReturnsToRegisterHome() throws Exception {
+    public void logoutEndsTheSessionAndReturnsToRegisterHome() throws Exception {
         app.openTab("设置").click("setting_cancel").tap("确认");
         assertTrue(app.waitForScreen(RegisterHomeActivity.class));
         assertTrue(app.waitFor(() -> !server.isOnline(uid)));

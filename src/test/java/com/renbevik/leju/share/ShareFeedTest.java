@@ -79,4 +79,22 @@ public class ShareFeedTest {
         assertTrue(app.waitFor(() -> rows(app) == 31));
         assertTrue(app.screen(), app.screen().contains("share 31") && app.screen().contains("更新了1条分享"));
     }
+
+    @Test
+    public void refreshTimesOutWhenNoReplyComes() {
+        server.addUser("13800000001", "secret");
+        AppDriver app = new AppDriver().login("13800000001", "secret");
+        app.settle(1000).openTab("分享");
+        shares.loseReplies(true);
+        app.click("title_bt_right");
+        assertTrue(app.view("title_progress").getVisibility() == android.view.View.VISIBLE);
+        app.settle(31000);
+        assertTrue(app.screen(), app.screen().contains("刷新超时"));
+        assertTrue(app.view("title_progress").getVisibility() != android.view.View.VISIBLE);
+
+        // the next refresh, answered, works again
+        shares.loseReplies(false);
+        shares.addShare(server.addUser("13800000002", "secret"), "after all", null);
+        assertTrue(app.waitFor(() -> app.screen().contains("after all")));
+    }
 }

@@ -2,7 +2,6 @@ package com.renbevik.leju.share;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -133,7 +132,6 @@ public class ShareMoreTest {
         app.view("share_pic").performClick();
         assertTrue(app.waitForScreen(ImageViewActivity.class));
         assertTrue(app.waitFor(() -> full.isFile() && !app.screen().contains("%")));
-        ImageViewActivity view = (ImageViewActivity) app.current();
         ZoomControls zoom = (ZoomControls) app.view("image_view_zoom");
         zoom.getChildAt(1).performClick();
         app.settle(200);
