@@ -150,11 +150,11 @@ final class ActivityService implements ImcpServer.Part {
         List<Object> al = new ArrayList<>();
         int size = 0;
         for (Activity a : found) {
-            String item = Json.write(view(a, user.uid));
-            if (size + item.length() * 3 > MAX_BODY) {
+            int length = Json.write(view(a, user.uid)).getBytes(java.nio.charset.StandardCharsets.UTF_8).length + 1;
+            if (size + length > MAX_BODY) {
                 break;
             }
-            size += item.length() * 3;
+            size += length;
             al.add(view(a, user.uid));
         }
         Map<String, Object> out = new LinkedHashMap<>();

@@ -144,11 +144,12 @@ public final class CircleService implements ImcpServer.Part {
         }
     }
 
-    /** Versions: "clv" of owner, or "cv"/"cclv" of circle cid. */
-    public int version(String owner, String key, String cid) {
+    /** Versions: "clv" of owner, "cv"/"cclv" of circle id, or "cnv" of contact id. */
+    public int version(String owner, String key, String id) {
         synchronized (server) {
             Book b = book(server.byUid.get(owner));
-            return key.equals("clv") ? b.clv : key.equals("cv") ? b.circles.get(cid).cv : b.circles.get(cid).cclv;
+            return key.equals("clv") ? b.clv : key.equals("cnv") ? b.contacts.get(id).cnv
+                    : key.equals("cv") ? b.circles.get(id).cv : b.circles.get(id).cclv;
         }
     }
 

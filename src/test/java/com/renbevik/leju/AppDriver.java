@@ -464,27 +464,9 @@ public final class AppDriver {
         return request;
     }
 
-    /**
-     * The outside app answers a request that tapForOutsideResult handed over. A screen of the app
-     * that the caller then starts for a result and that finishes at once (CropImage) is run here,
-     * and its result handed back with its own request intent.
-     */
+    /** The outside app answers a request that tapForOutsideResult handed over. */
     public AppDriver answer(ShadowActivity.IntentForResult request, int resultCode, Intent data) {
-        Activity caller = current();
-        shadowOf(caller).receiveResult(request.intent, resultCode, data);
-        ShadowActivity.IntentForResult next;
-        while ((next = shadowOf(caller).getNextStartedActivityForResult()) != null) {
-            ActivityController<? extends Activity> screen =
-                    Robolectric.buildActivity(activityClass(next.intent.getComponent()), next.intent).setup();
-            if (!screen.get().isFinishing()) {
-                stack.add(screen);
-                resultTo.put(screen.get(), new Object[] {caller, next.requestCode});
-                break;
-            }
-            shadowOf(caller).receiveResult(next.intent, shadowOf(screen.get()).getResultCode(),
-                    shadowOf(screen.get()).getResultIntent());
-            screen.pause().stop().destroy();
-        }
+        shadowOf(current()).receiveResult(request.intent, resultCode, data);
         settle(300);
         return this;
     }
@@ -556,29 +538,5 @@ public final class AppDriver {
         Intent started = shadowOf(current()).getNextStartedActivity();
         settle(300);
         return started;
-    }
-
-    /**
-     * Taps the shown text that makes the app start its current screen again with
-     * FLAG_ACTIVITY_SINGLE_TOP (a sign-in callback): the screen on top gets it through onNewIntent,
-     * as Android does, instead of a second copy.
-     */
-    public AppDriver tapIntoSingleTop(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on\n" + screen());
-        }
-        while (shadowOf(current()).getNextStartedActivity() != null) {
-            // intents already followed
-        }
-        view.performClick();
-        Intent started = shadowOf(current()).getNextStartedActivity();
-        if (started == null || (started.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0
-                || !started.getComponent().getClassName().equals(current().getClass().getName())) {
-            throw new AssertionError("\"" + text + "\" did not restart the screen on top: " + started);
-        }
-        stack.get(stack.size() - 1).newIntent(started);
-        settle(300);
-        return this;
     }
 }

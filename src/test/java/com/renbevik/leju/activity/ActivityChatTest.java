@@ -59,7 +59,7 @@ public class ActivityChatTest {
 
     private void openChat() {
         app = new AppDriver().login(ANN, "secret").settle(300);
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         app.tap("Picnic");
         assertTrue(app.waitForScreen(ActivityContentActivity.class));
@@ -100,7 +100,7 @@ public class ActivityChatTest {
         ann.close();
         app = new AppDriver().login(ANN, "secret");
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("while away"))));
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         app.tap("Picnic");
         assertTrue(app.waitForScreen(ActivityContentActivity.class));
         app.back();

@@ -63,7 +63,7 @@ public class ActivityContentTest {
         bob.createActivity("Picnic", annOfBob);
         app.start(ContactNewActivity.class).type("contact_new_et_name", "Carl").type("contact_new_et_phone", CARL)
                 .click("title_bt_right");
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         app.tap("Picnic");
 
@@ -86,7 +86,7 @@ public class ActivityContentTest {
     @Test
     public void inviterIsBlockedRecoveredAndSaved() throws Exception {
         bob.createActivity("Picnic", annOfBob);
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         app.tap("Picnic");
         app.click("activity_content_btn_refuse").tap("确定");
@@ -101,7 +101,7 @@ public class ActivityContentTest {
 
     @Test
     public void invitationAndUpdatePushesFetchTheActivityAndTheNotificationOpensIt() throws Exception {
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         String aid = bob.createActivity("Picnic", annOfBob);
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         NotificationManager nm = (NotificationManager) app.context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -116,7 +116,7 @@ public class ActivityContentTest {
 
         String update = "{\"aid\":\"" + aid + "\",\"ad\":\"-1\",\"aed\":\"-1\",\"al\":\"Beach\",\"co\":\"Picnic\",\"cf\":1,\"ja\":0,\"la\":0,\"p\":0,\"mbs\":[]}";
         assertTrue(bob.request(26, 3, update).startsWith("200 "));
-        app.settle(1000).start(ActivityActivity.class);
+        app.settle(1000).openTab("活动");
         assertTrue(app.screen(), app.screen().contains("Beach"));
     }
 }

@@ -43,7 +43,7 @@ public class ActivityListTest {
     public void invitationShowsOnListAndOpens() throws Exception {
         String aid = bob.createActivity("Picnic", bob.addContact("Ann", ANN));
         AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("Picnic")));
 
         app.tap("Picnic");
@@ -59,7 +59,7 @@ public class ActivityListTest {
             bob.createActivity("Old" + i, ann);
         }
         AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         ListView list = (ListView) app.view("activity_listview");
         assertTrue(app.waitFor(() -> rows(list) == 10));
         assertTrue(app.screen(), app.screen().contains("Old5") && !app.screen().contains("Old4"));
@@ -75,6 +75,25 @@ public class ActivityListTest {
     }
 
     @Test
+    public void longActivitiesComeInFramesThatFitAndTheRestWithTheNextRefresh() throws Exception {
+        String ann = bob.addContact("Ann", ANN);
+        bob.createActivity("First", ann);
+        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
+        app.openTab("活动");
+        ListView list = (ListView) app.view("activity_listview");
+        assertTrue(app.waitFor(() -> rows(list) == 1));
+        for (int i = 0; i < 24; i++) {
+            bob.createActivity("长".repeat(139) + (char) ('a' + i), ann);
+        }
+        app.click("title_bt_right");
+        assertTrue(app.waitFor(() -> rows(list) > 1));
+        int first = rows(list);
+        assertTrue(String.valueOf(first), first < 25);
+        app.click("title_bt_right");
+        assertTrue(app.waitFor(() -> rows(list) == 25));
+    }
+
+    @Test
     public void mutedActivityCountsMessagesWithoutNotifying() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
@@ -83,7 +102,7 @@ public class ActivityListTest {
         ann.close();
         String aid = bob.createActivity("Picnic", bob.addContact("Ann", ANN));
         AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
         top.topActivity = new android.content.ComponentName(app.context(), ActivityActivity.class);

@@ -45,7 +45,7 @@ public class ActivityNewTest {
         app = new AppDriver().login(ANN, "secret").settle(300);
         app.start(ContactNewActivity.class).type("contact_new_et_name", "Bob").type("contact_new_et_phone", BOB)
                 .click("title_bt_right");
-        app.start(ActivityActivity.class);
+        app.openTab("活动");
     }
 
     @After

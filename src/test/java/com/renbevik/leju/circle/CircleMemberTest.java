@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
+import android.os.Environment;
+import android.widget.CheckBox;
+import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -16,8 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import com.renbevik.leju.AppDriver;
+import com.renbevik.leju.R;
 import com.renbevik.leju.account.UserInfo;
 import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.ui.contact.ContactChoiceActivity;
@@ -70,10 +75,9 @@ public class CircleMemberTest {
         app.click("title_bt_right");
         assertTrue(app.current() instanceof ContactChoiceActivity);
         // a member already is checked and can't be picked again
-        android.widget.ListView list = (android.widget.ListView) app.view("contact_choice_listview");
+        ListView list = (ListView) app.view("contact_choice_listview");
         for (int i = 0; i < list.getChildCount(); i++) {
-            android.widget.CheckBox box = (android.widget.CheckBox) list.getChildAt(i).findViewById(
-                    com.renbevik.leju.R.id.circle_item_checkbox);
+            CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.circle_item_checkbox);
             assertEquals(box.getText().toString(), box.getText().equals("王五"), box.isChecked() && !box.isEnabled());
         }
         // the picker's own contact jobs: delete one (12), add one (10)
@@ -102,7 +106,7 @@ public class CircleMemberTest {
 
     @Test
     public void memberProfileAndPortraitAreFetched() throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         byte[] portrait = { 1, 2, 3, 4 };
         circles.setProfile(lisi, "小李", portrait);
         circles.join(uid, family, lisiContact);

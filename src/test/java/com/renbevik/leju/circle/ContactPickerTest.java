@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,8 +63,7 @@ public class ContactPickerTest {
         // the circle tree: a group box picks every pickable member of its circle
         app.tap("同事").tap("赵六").tap("同事").tap("家人");
         assertTrue(app.screen(), app.screen().contains("确定(1)"));
-        android.widget.CheckBox familyBox = (android.widget.CheckBox) ((android.view.View) app.view("contact_circle_choice_expandablelistview"))
-                .findViewWithTag(family);
+        CheckBox familyBox = (CheckBox) app.view("contact_circle_choice_expandablelistview").findViewWithTag(family);
         familyBox.performClick();
         app.settle(300);
         assertTrue(app.screen(), app.screen().contains("确定(2)"));
@@ -79,7 +81,7 @@ public class ContactPickerTest {
         app.back().click("contact_circle_choice_ok");
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         long[] ids = shadowOf(picker).getResultIntent().getLongArrayExtra("ids");
-        java.util.Arrays.sort(ids);
+        Arrays.sort(ids);
         assertArrayEquals(new long[] { Long.parseLong(lisi), Long.parseLong(zhaoliu) }, ids);
     }
 }

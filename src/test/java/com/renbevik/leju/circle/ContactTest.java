@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.database.Cursor;
+
 import java.util.Arrays;
 
 import org.junit.After;
@@ -70,6 +72,12 @@ public class ContactTest {
 
         app.longTap("张三").tap("重命名").type("custom_editdialog_edit", "张小三").tap("确定").settle(500);
         assertTrue(app.screen(), app.screen().contains("张小三"));
+        try (Cursor c = app.context().getContentResolver().query(Contact.contentUri, null,
+                "selfphone = ? AND contact_name = ?", new String[] { "13800000001", "张小三" }, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(String.valueOf(circles.version(uid, "cnv", c.getString(c.getColumnIndex("_id")))),
+                    c.getString(c.getColumnIndex("contact_version")));
+        }
         app.longTap("王五").tap("删除联系人").tap("确定").settle(500);
         assertFalse(app.screen(), app.screen().contains("王五"));
         assertEquals(Arrays.asList("张小三 13900000003", "李四 13800000002"), circles.members(uid, "0"));

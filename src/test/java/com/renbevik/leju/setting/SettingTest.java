@@ -7,10 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,6 +54,52 @@ public class SettingTest {
     public void startServer() throws Exception {
         server.start(2011);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+    }
+
+    /**
+     * The platform's media provider, as far as starting the camera needs it: an app that targets
+     * an old SDK has its file output Uri scanned (MediaStore.scanFile) on the way out.
+     */
+    public static final class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            if ("scan_file".equals(method)) {
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            }
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     @After
@@ -62,7 +111,7 @@ public class SettingTest {
     public void soundAndVibrateSwitchesDecideHowACommentIsAnnounced() {
         String me = server.addUser("13800000001", "secret");
         String friend = server.addUser("13800000002", "secret");
-        AppDriver app = new AppDriver().login("13800000001", "secret").openTab("设置");
+        AppDriver app = new AppDriver().login("13800000001", "secret").settle(1000).openTab("设置");
         AtomicInteger sounds = new AtomicInteger();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.incrementAndGet());
         ShadowVibrator vibrator = shadowOf((Vibrator) app.context().getSystemService(Context.VIBRATOR_SERVICE));
@@ -95,7 +144,7 @@ public class SettingTest {
     @Test
     public void portraitFromTheCameraIsCroppedUploadedAndSaved() throws Exception {
         server.addUser("13800000001", "secret");
-        AppDriver app = new AppDriver().login("13800000001", "secret").openTab("设置");
+        AppDriver app = new AppDriver().login("13800000001", "secret").settle(1000).openTab("设置");
         app.click("setting_portrait");
         ShadowActivity.IntentForResult camera = app.tapForOutsideResult("拍照");
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
@@ -109,7 +158,7 @@ public class SettingTest {
     @Test
     public void portraitFromTheGalleryReplacesTheLastOne() throws Exception {
         server.addUser("13800000001", "secret");
-        AppDriver app = new AppDriver().login("13800000001", "secret").openTab("设置");
+        AppDriver app = new AppDriver().login("13800000001", "secret").settle(1000).openTab("设置");
         for (int i = 1; i <= 2; i++) {
             app.click("setting_portrait");
             ShadowActivity.IntentForResult gallery = app.tapForOutsideResult("从相册选择");

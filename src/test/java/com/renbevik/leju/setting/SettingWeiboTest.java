@@ -53,7 +53,7 @@ public class SettingWeiboTest {
         assertTrue(app.waitForScreen(SettingWeiboActivity.class));
         assertTrue(app.screen().contains("未绑定新浪微博"));
 
-        app.tapIntoSingleTop("绑定");
+        app.tap("绑定");
         assertTrue(app.screen(), app.screen().contains("已绑定新浪微博"));
         assertTrue(((CheckBox) app.view("weibo_issyn_cb")).isChecked());
         String[] bound = stored(app);
