@@ -46,8 +46,6 @@ public final class ShareService implements ImcpServer.Part {
     private int nextSid = 1;
     private int nextCmid = 1;
     private long lastTs;
-    /** While set, share requests are answered under a transaction number nobody waits for. */
-    private volatile boolean lost;
 
     ShareService(ImcpServer server) {
         this.server = server;
@@ -67,11 +65,6 @@ public final class ShareService implements ImcpServer.Part {
             return ImcpServer.kv(commentShare(server.byUid.get(uid), new ImcpServer.Frame(ImcpServer.REQUEST, 21, 0, 3,
                     Json.write(Map.of("id", sid, "co", text)))).body).get("cmid");
         }
-    }
-
-    /** Replies to share requests get lost on the way (the client then times out) while set. */
-    public void loseReplies(boolean lost) {
-        this.lost = lost;
     }
 
     /** Deletes share sid as its owner would with type 17. */
@@ -123,14 +116,6 @@ public final class ShareService implements ImcpServer.Part {
 
     @Override
     public ImcpServer.Frame handle(ImcpServer.User user, ImcpServer.Frame req) {
-        ImcpServer.Frame reply = answer(user, req);
-        if (reply != null && lost) {
-            reply.txn = ~req.txn;
-        }
-        return reply;
-    }
-
-    private ImcpServer.Frame answer(ImcpServer.User user, ImcpServer.Frame req) {
         switch (req.code) {
         case 16:
             return createShare(user, req);

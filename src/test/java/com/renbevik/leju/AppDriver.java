@@ -49,6 +49,11 @@ public final class AppDriver {
         if (Boolean.getBoolean("log")) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
         }
+        // a device with an SD card and a media provider, as the camera needs one
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
+        // and whose decoder, unlike Robolectric's by default, finds no picture in a missing or broken file
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
         try {
             ImcpManager.instance.halt();
             ImcpManager.instance.haltOneShot();
@@ -78,6 +83,51 @@ public final class AppDriver {
         return this;
     }
 
+    /**
+     * The platform's media provider, as far as starting the camera needs it: an app that targets
+     * an old SDK has its file output Uri scanned (MediaStore.scanFile) on the way out.
+     */
+    public static final class MediaScanner extends android.content.ContentProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) {
+                out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            }
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     public Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -87,9 +137,25 @@ public final class AppDriver {
     }
 
     public AppDriver start(Intent intent) {
-        stack.add(Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup());
+        push(intent);
         settle(300);
         return this;
+    }
+
+    /** Screens that a screen started over them covers: paused and stopped until they are on top again. */
+    private final java.util.Set<Activity> covered = new java.util.HashSet<>();
+
+    /** Opens a screen over the one on top, which is paused first and stopped once the new one shows. */
+    private void push(Intent intent) {
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.pause();
+        }
+        stack.add(Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup());
+        if (below != null) {
+            below.stop();
+            covered.add(below.get());
+        }
     }
 
     public Activity current() {
@@ -151,8 +217,7 @@ public final class AppDriver {
                     stack.get(stack.size() - 1).newIntent(forResult.intent);
                     continue;
                 }
-                stack.add(Robolectric.buildActivity(activityClass(forResult.intent.getComponent()),
-                        forResult.intent).setup());
+                push(forResult.intent);
                 if (forResult.requestCode >= 0) {
                     resultTo.put(current(), new Object[] {activity, forResult.intent});
                 }
@@ -162,15 +227,30 @@ public final class AppDriver {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing()) {
                 ActivityController<? extends Activity> gone = stack.remove(i);
+                boolean shown = !covered.remove(activity);
+                if (shown) {
+                    gone.pause();
+                }
+                // the screen below comes back (onRestart, onStart), gets the result, then resumes
+                ActivityController<? extends Activity> back = i == stack.size() ? stack.get(stack.size() - 1) : null;
+                if (back != null && !back.get().isFinishing()) {
+                    covered.remove(back.get());
+                    back.restart();
+                } else {
+                    back = null;
+                }
                 Object[] target = resultTo.remove(activity);
                 if (target != null && stack.contains(controllerOf((Activity) target[0]))) {
                     shadowOf((Activity) target[0]).receiveResult((Intent) target[1], shadowOf(activity).getResultCode(),
                             shadowOf(activity).getResultIntent());
                 }
-                gone.pause().stop().destroy();
-                if (i == stack.size()) {
-                    stack.get(stack.size() - 1).restart().resume();
+                if (back != null) {
+                    back.resume();
                 }
+                if (shown) {
+                    gone.stop();
+                }
+                gone.destroy();
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -424,9 +504,16 @@ public final class AppDriver {
      */
     public AppDriver openTab(String text) {
         while (!(current() instanceof android.app.TabActivity)) {
-            stack.remove(stack.size() - 1).pause().stop().destroy();
+            ActivityController<? extends Activity> gone = stack.remove(stack.size() - 1);
+            if (!covered.remove(gone.get())) {
+                gone.pause().stop();
+            }
+            gone.destroy();
         }
         android.app.TabActivity main = (android.app.TabActivity) current();
+        if (covered.remove(main)) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
         tap(text);
         org.robolectric.shadows.ShadowTabHost host = org.robolectric.shadow.api.Shadow.extract(main.getTabHost());
         org.robolectric.shadows.ShadowTabHost.ShadowTabSpec spec = org.robolectric.shadow.api.Shadow.extract(host.getCurrentTabSpec());

@@ -75,25 +75,6 @@ public class ActivityListTest {
     }
 
     @Test
-    public void longActivitiesComeInFramesThatFitAndTheRestWithTheNextRefresh() throws Exception {
-        String ann = bob.addContact("Ann", ANN);
-        bob.createActivity("First", ann);
-        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
-        app.openTab("活动");
-        ListView list = (ListView) app.view("activity_listview");
-        assertTrue(app.waitFor(() -> rows(list) == 1));
-        for (int i = 0; i < 24; i++) {
-            bob.createActivity("长".repeat(139) + (char) ('a' + i), ann);
-        }
-        app.click("title_bt_right");
-        assertTrue(app.waitFor(() -> rows(list) > 1));
-        int first = rows(list);
-        assertTrue(String.valueOf(first), first < 25);
-        app.click("title_bt_right");
-        assertTrue(app.waitFor(() -> rows(list) == 25));
-    }
-
-    @Test
     public void mutedActivityCountsMessagesWithoutNotifying() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));

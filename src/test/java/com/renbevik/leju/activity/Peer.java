@@ -15,7 +15,7 @@ import java.util.List;
  * Another user of the service, on a connection of its own: logs in and sends IMCP requests as the
  * app does, so that the app's user has someone to be invited by and to chat with.
  */
-final class Peer {
+public final class Peer {
     private final Socket socket;
     private final DataInputStream in;
     private final DataOutputStream out;
@@ -23,7 +23,7 @@ final class Peer {
     /** Pushes received while waiting for replies: "type body". */
     final List<String> pushes = new ArrayList<>();
 
-    Peer(String phone, String password) throws Exception {
+    public Peer(String phone, String password) throws Exception {
         socket = new Socket(InetAddress.getByName("s1.messaging.example"), 2011);
         socket.setSoTimeout(5000);
         in = new DataInputStream(socket.getInputStream());
@@ -35,7 +35,7 @@ final class Peer {
     }
 
     /** Sends a request and returns "status body" of its reply. */
-    String request(int type, int ptype, String body) throws IOException {
+    public String request(int type, int ptype, String body) throws IOException {
         byte[] b = body.getBytes(StandardCharsets.UTF_8);
         int id = txn++;
         ByteBuffer bb = ByteBuffer.allocate(14 + b.length);
@@ -52,7 +52,7 @@ final class Peer {
     }
 
     /** A contact of this peer (type 10); returns its contact id. */
-    String addContact(String name, String phone) throws IOException {
+    public String addContact(String name, String phone) throws IOException {
         String reply = request(10, 2, "na=" + name + "\npn=" + phone + "\ncid=0\n");
         return reply.replaceAll("(?s).*cnid=(\\d+).*", "$1");
     }
@@ -87,7 +87,7 @@ final class Peer {
         return request(35, 3, "{\"cmid\":\"1\",\"ts\":0,\"co\":\"" + text + "\",\"aid\":\"" + aid + "\",\"ty\":0}");
     }
 
-    void close() throws IOException {
+    public void close() throws IOException {
         socket.close();
     }
 

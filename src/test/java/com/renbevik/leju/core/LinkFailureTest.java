@@ -44,7 +44,7 @@ public class LinkFailureTest {
 
     /** ProviderTask gives up on a request after 30 s. */
     private static void outwaitRequest(AppDriver app) {
-        app.settle(31000);
+        app.settle(30000);
     }
 
     private static boolean offline() {
@@ -57,7 +57,7 @@ public class LinkFailureTest {
         server.unanswered.add(5);
         app.fireAlarm();
         outwaitRequest(app);
-        assertTrue(offline());
+        assertTrue(app.waitFor(LinkFailureTest::offline));
         assertEquals(app.context().getString(R.string.offline_notify), banner(app));
         assertTrue(app.waitFor(() -> !server.isOnline(uid)));
         assertTrue(nextAlarm(app).startsWith("android.intent.action.RESTART_SERVICE"));
@@ -74,7 +74,8 @@ public class LinkFailureTest {
         AppDriver app = new AppDriver().start(LoginActivity.class)
                 .type("register_username", PHONE).type("register_password", "secret").click("title_bt_right");
         outwaitRequest(app);
-        assertEquals(app.context().getString(R.string.notify_REGISTER_TIMEOUT), ShadowToast.getTextOfLatestToast());
+        assertTrue(app.waitFor(() -> app.context().getString(R.string.notify_REGISTER_TIMEOUT)
+                .equals(ShadowToast.getTextOfLatestToast())));
         assertTrue(app.current() instanceof LoginActivity);
         assertTrue(offline());
 

@@ -115,13 +115,11 @@ public class SettingCardTest {
     public void unansweredSaveTimesOut() {
         AppDriver app = openCard();
         app.type("setting_card_et_name", "张三");
-        synchronized (server) {
-            // the server answers nothing while the test holds it
-            app.click("title_bt_right");
-            assertTrue(app.screen().contains("正在保存"));
-            app.settle(31000);
-        }
-        assertEquals("保存超时", ShadowToast.getTextOfLatestToast());
+        server.unanswered.add(15);
+        app.click("title_bt_right");
+        assertTrue(app.screen().contains("正在保存"));
+        app.settle(30000);
+        assertTrue(app.waitFor(() -> "保存超时".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(app.screen().contains("正在保存"));
         assertTrue(app.current() instanceof SettingCardActivity);
     }

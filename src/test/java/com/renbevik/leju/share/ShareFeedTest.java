@@ -85,15 +85,15 @@ public class ShareFeedTest {
         server.addUser("13800000001", "secret");
         AppDriver app = new AppDriver().login("13800000001", "secret");
         app.settle(1000).openTab("分享");
-        shares.loseReplies(true);
+        server.unanswered.add(18);
         app.click("title_bt_right");
         assertTrue(app.view("title_progress").getVisibility() == android.view.View.VISIBLE);
-        app.settle(31000);
-        assertTrue(app.screen(), app.screen().contains("刷新超时"));
+        app.settle(30000);
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("刷新超时")));
         assertTrue(app.view("title_progress").getVisibility() != android.view.View.VISIBLE);
 
         // the next refresh, answered, works again
-        shares.loseReplies(false);
+        server.unanswered.clear();
         shares.addShare(server.addUser("13800000002", "secret"), "after all", null);
         assertTrue(app.waitFor(() -> app.screen().contains("after all")));
     }

@@ -12,9 +12,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ZoomControls;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.After;
@@ -33,6 +37,7 @@ import com.renbevik.leju.ui.share.ShareActivity;
 import com.renbevik.leju.ui.share.ShareContentActivity;
 import com.renbevik.leju.ui.share.ShareUserActivity;
 
+import server.CircleService;
 import server.ImcpServer;
 import server.ShareService;
 
@@ -152,5 +157,31 @@ public class ShareMoreTest {
         assertTrue(app.current() instanceof CommentNewActivity);
         app.click("title_bt_left");
         assertTrue(app.waitFor(() -> app.screen().contains("该分享已经被删除")));
+    }
+
+    private static boolean showsBitmap(AppDriver app, String idName) {
+        ImageView v = (ImageView) app.view(idName);
+        return v != null && v.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+    }
+
+    @Test
+    public void othersAvatarsDownloadedInFeedAndComments() {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        String third = server.addUser("13800000003", "secret");
+        server.part(CircleService.class).setProfile(other, "Other", png.toByteArray());
+        server.part(CircleService.class).setProfile(third, "Third", png.toByteArray());
+        String sid = shares.addShare(other, "with avatar", null);
+        shares.addComment(sid, third, "a comment");
+        AppDriver app = feed();
+        assertTrue(app.waitFor(() -> new File(StorageManager.photoDir, other + "_head.png").isFile()
+                && showsBitmap(app, "share_portrait")));
+        // the commenter's portrait is fetched only once the share is opened
+        assertFalse(new File(StorageManager.photoDir, third + "_head.png").exists());
+        app.tap("with avatar");
+        assertTrue(app.waitForScreen(ShareContentActivity.class));
+        assertTrue(app.waitFor(() -> new File(StorageManager.photoDir, third + "_head.png").isFile()
+                && app.screen().contains("a comment") && showsBitmap(app, "comment_item_iv_head")));
     }
 }

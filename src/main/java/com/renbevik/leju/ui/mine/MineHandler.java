@@ -33,6 +33,7 @@ final class MineHandler extends Handler {
             	activity.refreshIfPending();
                 break;
             case 79:
+            case 101:
             case 199:
             	activity.refreshIfPending();
                 break;

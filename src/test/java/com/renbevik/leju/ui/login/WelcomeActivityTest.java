@@ -5,13 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -90,26 +83,14 @@ public class WelcomeActivityTest {
         assertTrue(server.isOnline(server.uidOf(PHONE)));
     }
 
-    /** A server that takes the connection but never answers: the configuration request times out (30 s). */
+    /** A server that never answers: the configuration request times out (30 s). */
     @Test
     public void silentServerTimesOutBackToRegisterHome() throws Exception {
         loggedInBefore();
-        server.stop();
-        List<Socket> taken = new ArrayList<>();
-        try (ServerSocket silent = new ServerSocket(2011, 50, InetAddress.getByName("s1.messaging.example"))) {
-            new Thread(() -> {
-                try {
-                    while (true) {
-                        taken.add(silent.accept());
-                    }
-                } catch (IOException e) {
-                    // closed
-                }
-            }).start();
-            AppDriver app = new AppDriver().start(WelcomeActivity.class);
-            app.settle(30500);
-            assertTrue(app.screen(), app.waitForScreen(RegisterHomeActivity.class));
-            assertTrue(app.screen(), app.screen().contains("toast: 获取配置超时。"));
-        }
+        server.unanswered.add(3);
+        AppDriver app = new AppDriver().start(WelcomeActivity.class);
+        app.settle(30000);
+        assertTrue(app.screen(), app.waitForScreen(RegisterHomeActivity.class));
+        assertTrue(app.screen(), app.screen().contains("toast: 获取配置超时。"));
     }
 }
