@@ -57,7 +57,6 @@ public class MineTest {
         long tomorrow = bound("'now','localtime','start of day','+1 day','utc'");
         long monday = bound("'now','+1 days','localtime','start of day','weekday 1','utc'");
         long month = bound("'now','localtime','start of month','+1 month','utc'");
-        System.out.println("BOUNDS " + new java.util.Date(now) + " " + new java.util.Date(tomorrow) + " " + new java.util.Date(monday) + " " + new java.util.Date(month));
         Peer bob = new Peer(BOB, "secret");
         Peer ann = new Peer(ANN, "secret");
         String cnid = bob.addContact("Ann", ANN);
@@ -83,7 +82,7 @@ public class MineTest {
         for (String aid : aids.values()) {
             assertTrue(ann.request(32, 2, aid).startsWith("200"));
         }
-        create(bob, cnid, "Declined", later, later + H);
+        create(bob, cnid, "Declined", later, later + H); // invited, not joined: not listed
         ann.close();
 
         AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
@@ -107,13 +106,13 @@ public class MineTest {
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("Far")));
         app.back();
         String far = aids.get("Far");
-        assertTrue(app.waitFor(() -> badge(scrollTo(app, list, "Far"), list, far).getVisibility() == View.GONE));
+        assertTrue(app.waitFor(() -> badge(app, list, "Far", far).getVisibility() == View.GONE));
 
         scrollTo(app, list, "Far").longTap("Far");
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_not_notify_activity_message)));
         app.tap("确定");
         assertFalse(SettingPrefs.isMessageReceive(far));
-        TextView badge = badge(scrollTo(app, list, "Far"), list, far);
+        TextView badge = badge(app, list, "Far", far);
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(R.drawable.unread_comment_bg1, shadowOf(badge.getBackground()).getCreatedFromResId());
 
@@ -121,7 +120,7 @@ public class MineTest {
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_notify_activity_message)));
         app.tap("确定");
         assertTrue(SettingPrefs.isMessageReceive(far));
-        assertEquals(View.GONE, badge(scrollTo(app, list, "Far"), list, far).getVisibility());
+        assertEquals(View.GONE, badge(app, list, "Far", far).getVisibility());
     }
 
     private static String create(Peer bob, String cnid, String content, long start, long end) throws Exception {
@@ -163,8 +162,9 @@ public class MineTest {
         return app.settle(100);
     }
 
-    /** The new-message badge of the shown row of this activity. */
-    private static TextView badge(AppDriver app, ListView list, String aid) {
+    /** The new-message badge of the row of this activity, scrolled into view. */
+    private static TextView badge(AppDriver app, ListView list, String content, String aid) {
+        scrollTo(app, list, content);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag();
             if (tag instanceof ActivityTag && aid.equals(((ActivityTag) tag).activityId)) {
