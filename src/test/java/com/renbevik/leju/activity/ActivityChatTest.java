@@ -160,6 +160,30 @@ public class ActivityChatTest {
         assertTrue(bob.awaitPush(37).contains("\"co\":\"after\""));
     }
 
+    @Test
+    public void textWhoseRequestIsNotAnsweredEndsFailed() throws Exception {
+        openChat();
+        server.unanswered.add(35);
+        app.type("activity_content_et_content", "lost").click("activity_content_btn_send");
+        assertTrue(app.waitFor(() -> "SENDING".equals(state("lost"))));
+        app.settle(30000);
+        assertTrue(app.waitFor(() -> "FAILED".equals(state("lost"))));
+        assertTrue(app.waitFor(() -> failedMarkShown("lost")));
+    }
+
+    /** Whether the chat row showing this text carries the "failed" mark. */
+    private boolean failedMarkShown(String content) {
+        android.widget.ListView list = (android.widget.ListView) app.view("activity_content_listview");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View row = list.getChildAt(i);
+            android.widget.TextView text = row.findViewById(com.renbevik.leju.R.id.activity_chatting_tv_content);
+            if (text != null && content.equals(text.getText().toString())) {
+                return row.findViewById(com.renbevik.leju.R.id.activity_chatting_iv_failed).getVisibility() == android.view.View.VISIBLE;
+            }
+        }
+        return false;
+    }
+
     /** The message's state (SENDING, SUCCESS, FAILED) in the app's store, null if there is none. */
     private String state(String content) {
         try (Cursor c = app.context().getContentResolver().query(Message2.CONTENT_URI, new String[] {"status"},

@@ -75,6 +75,29 @@ public class ActivityListTest {
     }
 
     @Test
+    public void refreshThatIsNotAnsweredTimesOutAndTheListStillRefreshes() throws Exception {
+        String ann = bob.addContact("Ann", ANN);
+        bob.createActivity("Picnic", ann);
+        AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
+        app.openTab("活动");
+        ListView list = (ListView) app.view("activity_listview");
+        assertTrue(app.waitFor(() -> rows(list) == 1));
+
+        server.unanswered.add(27);
+        app.click("title_bt_right");
+        assertTrue(app.view("title_progress").getVisibility() == android.view.View.VISIBLE);
+        app.settle(30000);
+        assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("刷新超时")));
+        assertTrue(app.view("title_progress").getVisibility() != android.view.View.VISIBLE);
+
+        server.unanswered.clear();
+        bob.createActivity("New", ann);
+        app.click("title_bt_right");
+        assertTrue(app.waitFor(() -> rows(list) == 2));
+        assertTrue(app.screen(), app.screen().contains("New") && app.screen().contains("Picnic"));
+    }
+
+    @Test
     public void mutedActivityCountsMessagesWithoutNotifying() throws Exception {
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));

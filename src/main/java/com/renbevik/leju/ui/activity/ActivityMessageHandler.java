@@ -77,6 +77,7 @@ final class ActivityMessageHandler extends Handler {
                 break;
             case 72:
             case 73:
+            case 74:
                 this.activity.refreshChatList();
                 break;
             // msg.obj carries a topic id. The title refreshes only when it matches this activity.
