@@ -26,12 +26,17 @@ final class FileServer {
     }
 
     private final ImcpServer imcp;
-    private final HttpServer http;
+    private HttpServer http;
     private final Map<String, byte[]> files = new HashMap<>();
     private int nextId = 1;
 
     FileServer(ImcpServer imcp, String host, int port) throws IOException {
         this.imcp = imcp;
+        listen(host, port);
+    }
+
+    /** Serves on host:port; again after stop, with the files kept. */
+    void listen(String host, int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(host, port), 0);
         http.createContext("/", this::serve);
         http.start();

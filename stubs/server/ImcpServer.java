@@ -210,11 +210,16 @@ public final class ImcpServer {
     /**
      * Starts listening on port (0: any free port) and HTTP on port + 1 (0: any), at the loopback
      * address that the default server name resolves to (127.0.0.1 with the project's hosts file).
+     * After stop it starts again with its accounts and files kept.
      */
     public synchronized void start(int port) throws IOException {
         host = InetAddress.getByName(DEFAULT_SERVER).getHostAddress();
         listener = new ServerSocket(port, 50, InetAddress.getByName(host));
-        files = new FileServer(this, host, port == 0 ? 0 : port + 1);
+        if (files == null) {
+            files = new FileServer(this, host, port == 0 ? 0 : port + 1);
+        } else {
+            files.listen(host, port == 0 ? 0 : port + 1);
+        }
         Thread accept = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
@@ -269,7 +274,7 @@ public final class ImcpServer {
     /**
      * Sends a push (0x123) to the connection uid last logged in on; false if it is not online.
      * Types 22-24, 37, 38, 40 and 54 have listeners in the client; a type of 55 or more breaks it.
-     * 54 (forced offline, e.g. the account logged in elsewhere) also ends the session.
+     * 54 (forced offline, sent when the account logs in elsewhere) also ends the session.
      */
     public boolean push(String uid, int type, int ptype, String body) {
         Conn c;
@@ -433,6 +438,11 @@ public final class ImcpServer {
         }
         int status = u.registered ? 200 : 201;
         u.registered = true;
+        Conn earlier = online.get(u.uid);
+        if (earlier != null && earlier != c) {
+            // logged in elsewhere: the earlier session is forced offline
+            push(u.uid, 54, 0, null);
+        }
         c.user = u;
         c.token = hex(16);
         tokens.put(c.token, u.uid);

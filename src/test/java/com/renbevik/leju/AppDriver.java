@@ -40,6 +40,13 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private Dialog handledDialog;
+    /** The one task in the task list; its top activity follows the screen in front. */
+    private final android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
+    static final String AMR_HEADER = "#!AMR\n";
+    /** The phone's address book, {name, number...} a contact; it outlives the app's process. */
+    private static final List<String[]> ADDRESS_BOOK = new ArrayList<>();
+    /** The phone (a test's application) that the address book belongs to. */
+    private static Context addressBookOf;
 
     /**
      * The app's singletons outlive a test in Robolectric's class loader: each driver starts them
@@ -54,6 +61,33 @@ public final class AppDriver {
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         // and whose decoder, unlike Robolectric's by default, finds no picture in a missing or broken file
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // the radio, which Robolectric leaves out (SmsManager.divideMessage would throw without it)
+        android.os.Binder binder = new android.os.Binder();
+        org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
+                (com.android.internal.telephony.ISms) java.lang.reflect.Proxy.newProxyInstance(
+                        com.android.internal.telephony.ISms.class.getClassLoader(),
+                        new Class<?>[] {com.android.internal.telephony.ISms.class},
+                        (proxy, method, args) -> method.getName().equals("asBinder") ? binder
+                                : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
+        // the media player reads a clip's length from its file: AMR is a 6-byte header, then 20 ms a 32-byte frame
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            java.io.File clip = new java.io.File(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
+            byte[] head = new byte[6];
+            try (java.io.FileInputStream in = new java.io.FileInputStream(clip)) {
+                return in.read(head) == 6 && new String(head).equals(AMR_HEADER)
+                        ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (clip.length() - 6) / 32 * 20, 0) : null;
+            } catch (java.io.IOException e) {
+                return null;
+            }
+        });
+        if (addressBookOf != context()) {
+            ADDRESS_BOOK.clear();
+            addressBookOf = context();
+        }
+        // the address book, and the task list, whose top task shows the screen in front
+        Robolectric.setupContentProvider(AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf((android.app.ActivityManager) context().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(java.util.Collections.singletonList(task));
         try {
             ImcpManager.instance.halt();
             ImcpManager.instance.haltOneShot();
@@ -128,6 +162,67 @@ public final class AppDriver {
         }
     }
 
+    /** Puts a contact with its numbers in the phone's address book. */
+    public AppDriver addContact(String name, String... numbers) {
+        String[] row = new String[numbers.length + 1];
+        row[0] = name;
+        System.arraycopy(numbers, 0, row, 1, numbers.length);
+        ADDRESS_BOOK.add(row);
+        return this;
+    }
+
+    /** The phone's contacts provider, as far as the app queries it (ContactProvider2). */
+    public static final class AddressBook extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
+            String path = uri.getPath();
+            if (path.equals("/contacts")) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"_id", "display_name", "has_phone_number"});
+                for (int i = 0; i < ADDRESS_BOOK.size(); i++) {
+                    c.addRow(new Object[] {i + 1, ADDRESS_BOOK.get(i)[0], 1});
+                }
+                return c;
+            }
+            if (path.equals("/data/phones")) {
+                android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {"contact_id", "data1", "data2"});
+                String[] row = ADDRESS_BOOK.get(Integer.parseInt(args[0]) - 1);
+                for (int i = 1; i < row.length; i++) {
+                    c.addRow(new Object[] {args[0], row[i], 2});
+                }
+                return c;
+            }
+            if (path.equals("/groups_summary")) {
+                return new android.database.MatrixCursor(new String[] {"_id", "title", "summ_count"});
+            }
+            return new android.database.MatrixCursor(new String[] {"contact_id", "data1"});
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     public Context context() {
         return RuntimeEnvironment.getApplication();
     }
@@ -151,7 +246,10 @@ public final class AppDriver {
         if (below != null) {
             below.pause();
         }
-        stack.add(Robolectric.buildActivity(activityClass(intent.getComponent()), intent).setup());
+        ActivityController<? extends Activity> opened = Robolectric.buildActivity(activityClass(intent.getComponent()), intent);
+        stack.add(opened);
+        reportTop();
+        opened.setup();
         if (below != null) {
             below.stop();
             covered.add(below.get());
@@ -254,6 +352,18 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        reportTop();
+    }
+
+    /** The task list names the screen in front: the top one of its own (a tab's content is its host's). */
+    private void reportTop() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity activity = stack.get(i).get();
+            if (activity.getParent() == null) {
+                task.topActivity = activity.getComponentName();
+                return;
+            }
+        }
     }
 
     private final Map<Activity, Object[]> resultTo = new HashMap<>();
@@ -346,9 +456,22 @@ public final class AppDriver {
         return this;
     }
 
-    /** A touch lands on the view, or on the clickable view around it, or selects its list item. */
+    /**
+     * A touch lands on the view, or on the clickable view around it, or selects its list item
+     * unless a view of the item that it lands on has a click listener of its own.
+     */
     private void press(View view) {
-        if (!clickItem(view)) {
+        View own = view;
+        while (!own.hasOnClickListeners() && own.getParent() instanceof View && !(own.getParent() instanceof AdapterView)) {
+            own = (View) own.getParent();
+        }
+        ViewParent list = own.getParent();
+        while (list instanceof View && !(list instanceof AdapterView)) {
+            list = list.getParent();
+        }
+        if (own.hasOnClickListeners() && list instanceof AdapterView) {
+            own.performClick();
+        } else if (!clickItem(view)) {
             while (!view.isClickable() && view.getParent() instanceof View) {
                 view = (View) view.getParent();
             }
@@ -625,5 +748,77 @@ public final class AppDriver {
         Intent started = shadowOf(current()).getNextStartedActivity();
         settle(300);
         return started;
+    }
+
+    /**
+     * Holds the view with this id name down for ms milliseconds while the microphone records:
+     * the recorder that records then gets one AMR frame for each 20 ms.
+     */
+    public AppDriver hold(String idName, long ms) throws java.io.IOException {
+        View button = view(idName);
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(ms);
+        android.media.MediaRecorder recorder = org.robolectric.util.ReflectionHelpers.getStaticField(
+                com.renbevik.leju.util.AudioHelper.class, "recorder");
+        if (recorder != null && shadowOf(recorder).getState() == org.robolectric.shadows.ShadowMediaRecorder.STATE_RECORDING) {
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(shadowOf(recorder).getOutputPath())) {
+                out.write(AMR_HEADER.getBytes());
+                out.write(new byte[(int) (ms / 20) * 32]);
+            }
+        }
+        button.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + ms, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(300);
+        return this;
+    }
+
+    /** The radio's answer to the last SMS sent: the broadcast its sent-intent carries, with this result code. */
+    public AppDriver smsResult(int code) {
+        org.robolectric.shadows.ShadowSmsManager.TextSmsParams sms =
+                shadowOf(android.telephony.SmsManager.getDefault()).getLastSentTextMessageParams();
+        Intent sent = shadowOf(sms.getSentIntent()).getSavedIntent();
+        context().sendOrderedBroadcast(sent, null, null, null, code, null, null);
+        settle(300);
+        return this;
+    }
+
+    /**
+     * Taps the shown text that asks the camera or the gallery for a picture, and answers with one
+     * made on the spot: the camera writes it where the app asked, the gallery hands over its file.
+     */
+    public AppDriver picture(String text) throws java.io.IOException {
+        ShadowActivity.IntentForResult request = tapForOutsideResult(text);
+        android.net.Uri output = request.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        java.io.File file = output != null ? new java.io.File(output.getPath())
+                : new java.io.File(context().getExternalCacheDir(), "picture" + System.currentTimeMillis() + ".jpg");
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return answer(request, Activity.RESULT_OK, output != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
+    }
+
+    /** What the notification bar shows: the text of each notification the app has posted. */
+    public String notifications() {
+        StringBuilder out = new StringBuilder("-- notifications\n");
+        for (android.app.Notification n : shadowOf((android.app.NotificationManager)
+                context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+            out.append("  ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
+        }
+        return out.toString();
+    }
+
+    /** Taps the latest notification: its intent is sent and the screen it opens is followed. */
+    public AppDriver openNotification() {
+        List<android.app.Notification> all = shadowOf((android.app.NotificationManager)
+                context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        android.app.Notification latest = all.get(0);
+        for (android.app.Notification n : all) {
+            if (n.when > latest.when) {
+                latest = n;
+            }
+        }
+        return start(shadowOf(latest.contentIntent).getSavedIntent());
     }
 }

@@ -1,5 +1,8 @@
 package com.renbevik.leju;
 
+import android.app.Activity;
+import android.telephony.SmsManager;
+
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -16,24 +19,30 @@ import server.ImcpServer;
  * launcher activity, against the server replacement on 127.0.0.1:2011 (started here unless one
  * runs already), and prints what each screen shows. Steps a person takes are given one a line
  * in the file named by -Dsteps (see README):
- * click ID, tap TEXT, longtap TEXT, type ID TEXT, swipe ID DX, tab TEXT, back, wait MS, alarm.
- * Typing $sms:PHONE types the code that the server last "sent" to PHONE.
- * Run: mvn -q test -Dtest=AppStart [-Dsteps=FILE]
+ * click ID, tap TEXT, longtap TEXT, type ID TEXT, swipe ID DX, tab TEXT, back, wait MS, alarm,
+ * picture TEXT, hold ID MS, sms ok|failed, contact NAME NUMBER, notifications, notification,
+ * restart, server stop|start, version V LINK TEXT.
+ * Typing $sms:PHONE types the code that the server last "sent" to PHONE (read from the server's
+ * output in the file named by -Dsms when the server runs in another process).
+ * Run: mvn -q test -Dtest=AppStart [-Dsteps=FILE] [-Dsms=FILE]
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
+    private final ImcpServer server = new ImcpServer();
+    private boolean serverHere = true;
+
     @Test
     public void start() throws Exception {
-        ImcpServer server = new ImcpServer();
         try {
             server.start(2011);
         } catch (java.net.BindException e) {
             System.out.println("using the server that runs on port 2011 already");
+            serverHere = false;
         }
         AppDriver app = new AppDriver().start(WelcomeActivity.class);
         System.out.println(app.screen());
-        String steps = System.getProperty("steps");
-        if (steps == null) {
+        String steps = System.getProperty("steps", "");
+        if (steps.isEmpty()) {
             return;
         }
         for (String line : Files.readAllLines(Paths.get(steps))) {
@@ -42,20 +51,21 @@ public class AppStart {
                 continue;
             }
             System.out.println("> " + line.trim());
+            String rest = line.trim().substring(words[0].length()).trim();
             switch (words[0]) {
             case "click":
                 app.click(words[1]);
                 break;
             case "tap":
-                app.tap(line.trim().substring(4));
+                app.tap(rest);
                 break;
             case "longtap":
-                app.longTap(line.trim().substring(8));
+                app.longTap(rest);
                 break;
             case "type":
                 String text = words.length > 2 ? words[2] : "";
                 if (text.startsWith("$sms:")) {
-                    text = server.lastSms(text.substring(5));
+                    text = lastSms(text.substring(5));
                 }
                 app.type(words[1], text);
                 break;
@@ -63,7 +73,7 @@ public class AppStart {
                 app.swipe(words[1], Integer.parseInt(words[2]));
                 break;
             case "tab":
-                app.openTab(line.trim().substring(4));
+                app.openTab(rest);
                 break;
             case "back":
                 app.back();
@@ -74,10 +84,56 @@ public class AppStart {
             case "alarm":
                 app.fireAlarm();
                 break;
+            case "picture":
+                app.picture(rest);
+                break;
+            case "hold":
+                app.hold(words[1], Long.parseLong(words[2]));
+                break;
+            case "sms":
+                app.smsResult(rest.equals("ok") ? Activity.RESULT_OK : SmsManager.RESULT_ERROR_GENERIC_FAILURE);
+                break;
+            case "contact":
+                app.addContact(words[1], words[2]);
+                break;
+            case "notifications":
+                System.out.print(app.notifications());
+                break;
+            case "notification":
+                app.openNotification();
+                break;
+            case "restart":
+                app = new AppDriver().start(WelcomeActivity.class);
+                break;
+            case "server":
+                if (rest.equals("stop")) {
+                    server.stop();
+                } else {
+                    server.start(2011);
+                }
+                break;
+            case "version":
+                String[] release = words[2].split(" ", 2);
+                server.setLatestVersion(words[1], release.length > 1 ? release[1] : "", release[0]);
+                break;
             default:
                 throw new IllegalArgumentException("unknown step: " + line);
             }
             System.out.println(app.screen());
         }
+    }
+
+    /** The code that the server last sent to phone: its own record, or its output in the -Dsms file. */
+    private String lastSms(String phone) throws java.io.IOException {
+        if (serverHere) {
+            return server.lastSms(phone);
+        }
+        String code = null;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("sms")))) {
+            if (line.startsWith("SMS to " + phone + ": ")) {
+                code = line.substring(line.indexOf(": ") + 2);
+            }
+        }
+        return code;
     }
 }

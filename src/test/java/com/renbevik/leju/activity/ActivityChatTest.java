@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.view.MotionEvent;
 import android.widget.GridView;
-
-import java.io.FileOutputStream;
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.renbevik.leju.AppDriver;
 import com.renbevik.leju.chat.Message2;
-import com.renbevik.leju.ui.activity.ActivityActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 
 import server.ImcpServer;
@@ -41,9 +34,6 @@ public class ActivityChatTest {
 
     @Before
     public void startServer() throws Exception {
-        // a phone with an sd card, and sound files the media player can open
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         server.start(2011);
         server.addUser(ANN, "secret");
         server.addUser(BOB, "secret");
@@ -79,14 +69,7 @@ public class ActivityChatTest {
         String pushed = bob.awaitPush(37);
         assertTrue(pushed, pushed.contains("\"co\":\"Hi\ue415\"") && pushed.contains("\"aid\":\"" + aid + "\""));
 
-        app.click("activity_content_toolbar_sendimage");
-        org.robolectric.shadows.ShadowActivity.IntentForResult gallery = app.tapForOutsideResult("从相册选择");
-        java.io.File photo = new java.io.File(app.context().getCacheDir(), "photo.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-        app.answer(gallery, android.app.Activity.RESULT_OK, new android.content.Intent().setData(android.net.Uri.fromFile(photo)));
+        app.click("activity_content_toolbar_sendimage").picture("从相册选择");
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("[图片]"))));
         pushed = bob.awaitPush(37);
         assertTrue(pushed, pushed.contains("\"ty\":1") && pushed.matches(".*\"iad\":\"\\w+.*"));
@@ -106,7 +89,6 @@ public class ActivityChatTest {
         app.back();
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("activity_new_comment_amount: 1")));
 
-        onTop(ActivityActivity.class);
         bob.say(aid, "hello again");
         assertTrue(app.waitFor(() -> app.screen().contains("activity_new_comment_amount: 2")));
         NotificationManager nm = (NotificationManager) app.context().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -115,7 +97,6 @@ public class ActivityChatTest {
 
         app.tap("Picnic");
         app.click("activity_content_radio02");
-        onTop(ActivityContentActivity.class);
         bob.say(aid, "seen at once");
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("seen at once"))));
         app.settle(300);
@@ -125,13 +106,10 @@ public class ActivityChatTest {
     @Test
     public void voiceIsRecordedSentAndPlayedBackAndMessagesCopiedAndDeleted() throws Exception {
         openChat();
-        android.view.View button = app.view("activity_content_btn_voice");
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        String path = (String) field(com.renbevik.leju.util.AudioHelper.class, "recordPath");
-        try (FileOutputStream out = new FileOutputStream(path)) {
-            out.write("#!AMR\n".getBytes());
-        }
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        app.hold("activity_content_btn_voice", 500);
+        assertTrue(app.screen().contains("对讲时间过短"));
+        // a press within a second of the last is ignored
+        app.settle(1000).hold("activity_content_btn_voice", 2000);
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("[语音]"))));
         assertTrue(bob.awaitPush(37).contains("\"ty\":2"));
 
@@ -151,10 +129,9 @@ public class ActivityChatTest {
     @Test
     public void voiceWhoseUploadFailsIsMarkedFailedAndNotSent() throws Exception {
         openChat();
-        android.view.View button = app.view("activity_content_btn_voice");
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        // the recorder wrote no file this time
-        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 5, 5, 0));
+        // the voice upload address is out of reach
+        com.renbevik.leju.AppManager.instance.getAccountManager().getConfig().setVideoUpload("http://127.0.0.1:1/vu");
+        app.hold("activity_content_btn_voice", 1500);
         assertTrue(app.waitFor(() -> "FAILED".equals(state("[语音]"))));
         app.type("activity_content_et_content", "after").click("activity_content_btn_send");
         assertTrue(bob.awaitPush(37).contains("\"co\":\"after\""));
@@ -190,14 +167,6 @@ public class ActivityChatTest {
                 "content = ?", new String[] {content}, null)) {
             return c.moveToFirst() ? com.renbevik.leju.chat.MessageStatus.values()[c.getInt(0)].name() : null;
         }
-    }
-
-    /** The task list says which screen is in front, as the system's does. */
-    private void onTop(Class<?> screen) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new android.content.ComponentName(app.context(), screen);
-        ActivityManager am = (ActivityManager) app.context().getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setTasks(Collections.singletonList(task));
     }
 
     private static Object field(Class<?> type, String name) {

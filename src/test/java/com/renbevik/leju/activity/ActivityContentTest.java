@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 
 import org.junit.After;
@@ -15,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import com.renbevik.leju.AppDriver;
 import com.renbevik.leju.ui.activity.ActivityActivity;
@@ -38,7 +35,6 @@ public class ActivityContentTest {
 
     @Before
     public void startServer() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         server.start(2011);
         server.addUser(ANN, "secret");
         server.addUser(BOB, "secret");
@@ -106,9 +102,7 @@ public class ActivityContentTest {
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
         NotificationManager nm = (NotificationManager) app.context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(app.waitFor(() -> shadowOf(nm).size() == 1));
-        Notification n = shadowOf(nm).getAllNotifications().get(0);
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        app.start(open);
+        app.openNotification();
         assertTrue(app.waitForScreen(ActivityContentActivity.class));
         assertTrue(app.screen(), app.screen().contains("Picnic"));
         assertEquals(0, shadowOf(nm).size());

@@ -12,7 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import com.renbevik.leju.AppDriver;
-import com.renbevik.leju.ui.activity.ActivityActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 
 import server.ImcpServer;
@@ -99,8 +98,6 @@ public class ActivityListTest {
 
     @Test
     public void mutedActivityCountsMessagesWithoutNotifying() throws Exception {
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
-                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(2000, 0));
         Peer ann = new Peer(ANN, "secret");
         ann.request(15, 2, "na=Ann\n");
         ann.close();
@@ -108,10 +105,6 @@ public class ActivityListTest {
         AppDriver app = new AppDriver().login(ANN, "secret").settle(300);
         app.openTab("活动");
         assertTrue(app.waitFor(() -> app.screen().contains("Picnic")));
-        android.app.ActivityManager.RunningTaskInfo top = new android.app.ActivityManager.RunningTaskInfo();
-        top.topActivity = new android.content.ComponentName(app.context(), ActivityActivity.class);
-        org.robolectric.Shadows.shadowOf((android.app.ActivityManager) app.context()
-                .getSystemService(android.content.Context.ACTIVITY_SERVICE)).setTasks(java.util.List.of(top));
         android.app.NotificationManager nm = (android.app.NotificationManager) app.context()
                 .getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 

@@ -66,7 +66,7 @@ public final class Peer {
     }
 
     /** The body of the next push of this type (earlier ones first), waiting up to 5 s. */
-    String awaitPush(int type) throws IOException {
+    public String awaitPush(int type) throws IOException {
         for (String p : pushes) {
             if (p.startsWith(type + " ")) {
                 pushes.remove(p);

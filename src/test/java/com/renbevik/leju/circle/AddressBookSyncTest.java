@@ -4,23 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.ContactsContract;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -37,69 +28,12 @@ public class AddressBookSyncTest {
     private CircleService circles;
     private String uid;
 
-    /** The phone's address book: rows of {name, number...}. */
-    static final List<String[]> PHONE = new ArrayList<>();
-
-    /** The phone's contacts provider, as ContactProvider2 queries it. */
-    public static final class PhoneContacts extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            String path = uri.getPath();
-            if (path.equals("/contacts")) {
-                MatrixCursor c = new MatrixCursor(new String[] { "_id", "display_name", "has_phone_number" });
-                for (int i = 0; i < PHONE.size(); i++) {
-                    c.addRow(new Object[] { i + 1, PHONE.get(i)[0], 1 });
-                }
-                return c;
-            }
-            if (path.equals("/data/phones")) {
-                MatrixCursor c = new MatrixCursor(new String[] { "contact_id", "data1", "data2" });
-                String[] row = PHONE.get(Integer.parseInt(args[0]) - 1);
-                for (int i = 1; i < row.length; i++) {
-                    c.addRow(new Object[] { args[0], row[i], 2 });
-                }
-                return c;
-            }
-            if (path.equals("/groups_summary")) {
-                return new MatrixCursor(new String[] { "_id", "title", "summ_count" });
-            }
-            return new MatrixCursor(new String[] { "contact_id", "data1" });
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Before
     public void startServer() throws Exception {
         server.start(2011);
         circles = server.part(CircleService.class);
         uid = server.addUser("13800000001", "secret");
         server.addUser("13800000002", "secret");
-        Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
-        PHONE.clear();
     }
 
     @After
@@ -117,15 +51,13 @@ public class AddressBookSyncTest {
     public void addressBookIsUploadedOnceThenDownloaded() {
         String family = circles.addCircle(uid, "家人");
         circles.addContact(uid, "赵六", "13900000006", family);
-        PHONE.add(new String[] { "张三", "139 0000 0003" });
-        PHONE.add(new String[] { "李四", "13800000002", "010-12345678" });
-        PHONE.add(new String[] { "王五", "13900000005" });
-        PHONE.add(new String[] { "老赵", "13900000006" });
+        AppDriver app = new AppDriver().addContact("张三", "139 0000 0003").addContact("李四", "13800000002", "010-12345678")
+                .addContact("王五", "13900000005").addContact("老赵", "13900000006");
         // address-book sync is on (the setting screen's switch, kept per account)
         RuntimeEnvironment.getApplication().getSharedPreferences(uid, Context.MODE_PRIVATE).edit()
                 .putBoolean("messageReceive", true).commit();
 
-        AppDriver app = new AppDriver().login("13800000001", "secret");
+        app.login("13800000001", "secret");
         assertTrue(app.waitFor(() -> circles.members(uid, "0").size() == 4));
         assertEquals(Arrays.asList("赵六 13900000006", "张三 13900000003", "李四 13800000002", "王五 13900000005"),
                 circles.members(uid, "0"));
@@ -139,9 +71,8 @@ public class AddressBookSyncTest {
 
         // the next login within 30 days only downloads: a new phone contact stays on the phone,
         // a contact added on another device arrives
-        PHONE.add(new String[] { "孙八", "13900000008" });
         circles.addContact(uid, "钱七", "13900000007", family);
-        AppDriver again = new AppDriver().login("13800000001", "secret").openTab("圈子").tap("家人");
+        AppDriver again = new AppDriver().addContact("孙八", "13900000008").login("13800000001", "secret").openTab("圈子").tap("家人");
         assertTrue(again.screen(), again.waitFor(() -> again.back().tap("家人").screen().contains("钱七")));
         assertOrder(again.screen(), "钱七", "赵六");
         assertFalse(circles.members(uid, "0").toString().contains("孙八"));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 import android.telephony.SmsManager;
 
@@ -15,10 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.shadows.ShadowSmsManager;
-
-import com.android.internal.telephony.ISms;
 
 import com.renbevik.leju.AppDriver;
 
@@ -37,25 +33,11 @@ public class InviteTest {
         server.start(2011);
         circles = server.part(CircleService.class);
         uid = server.addUser("13800000001", "secret");
-        // a phone with SMS: Robolectric registers no SMS service, so SmsManager.divideMessage would throw
-        android.os.Binder binder = new android.os.Binder();
-        ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) java.lang.reflect.Proxy.newProxyInstance(
-                ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
-                (proxy, method, args) -> method.getName().equals("asBinder") ? binder
-                        : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
     }
 
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** The radio's answer to the last SMS: the broadcast its sent-intent carries, with this result code. */
-    private static void smsResult(AppDriver app, int code) {
-        ShadowSmsManager.TextSmsParams sms = shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams();
-        Intent sent = shadowOf(sms.getSentIntent()).getSavedIntent();
-        app.context().sendOrderedBroadcast(sent, null, null, null, code, null, null);
-        app.settle(300);
     }
 
     @Test
@@ -68,11 +50,11 @@ public class InviteTest {
         assertEquals("13900000005", sms.getDestinationAddress());
         assertEquals("来乐聚吧", sms.getText());
 
-        smsResult(app, SmsManager.RESULT_ERROR_RADIO_OFF);
+        app.smsResult(SmsManager.RESULT_ERROR_RADIO_OFF);
         assertTrue(app.screen(), app.screen().contains("短信发送失败") && !app.screen().contains("已邀请"));
-        smsResult(app, Activity.RESULT_OK);
+        app.smsResult(Activity.RESULT_OK);
         app.tap("王五").tap("确定");
-        smsResult(app, Activity.RESULT_OK);
+        app.smsResult(Activity.RESULT_OK);
         assertTrue(app.screen(), app.screen().contains("短信已发出") && app.screen().contains("已邀请"));
         try (Cursor c = app.context().getContentResolver().query(InvitationUris.contentUri, null,
                 "_id = ? AND selfphone = ?", new String[] { cnid, "13800000001" }, null)) {

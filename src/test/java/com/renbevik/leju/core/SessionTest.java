@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import com.renbevik.leju.AppDriver;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.R;
+import com.renbevik.leju.activity.Peer;
 import com.renbevik.leju.ui.register.RegisterHomeActivity;
 
 import server.ImcpServer;
@@ -82,19 +83,22 @@ public class SessionTest {
     public void forcedOfflineStaysOfflineUntilRelogin() throws Exception {
         app.openTab("设置");
         assertEquals(null, banner(app));
-        server.push(uid, 54, 0, null);
+        // the same account logs in on another phone
+        Peer other = new Peer(PHONE, "secret");
         String forced = app.context().getString(R.string.notify_FORCE_OFFLINE);
         assertTrue(app.waitFor(() -> forced.equals(banner(app))));
         assertTrue(app.waitFor(() -> AppManager.instance.getAccountManager().isOffline()));
         // the restart alarm after the lost link, then the keep-alive alarm: neither logs in
         assertTrue(nextAlarm(app).startsWith("android.intent.action.RESTART_SERVICE"));
         app.fireAlarm().fireAlarm().settle(1000);
-        assertFalse(server.isOnline(uid));
+        assertTrue(AppManager.instance.getAccountManager().isOffline());
         assertEquals(forced, banner(app));
 
         app.click("offline_btn_relogin");
         assertTrue(app.waitFor(() -> server.isOnline(uid)));
         assertTrue(app.waitFor(() -> banner(app) == null));
+        // which in turn forces the other phone offline
+        other.awaitPush(54);
     }
 
     @Test

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -92,9 +91,7 @@ public class ShareMoreTest {
         shares.addComment(sid, third, "first!");
         NotificationManager nm = (NotificationManager) app.context().getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue(app.waitFor(() -> shadowOf(nm).getNotification(2) != null));
-        Notification n = shadowOf(nm).getNotification(2);
-        Intent open = shadowOf(n.contentIntent).getSavedIntent();
-        app.start(open);
+        app.openNotification();
         assertTrue(app.waitForScreen(ShareContentActivity.class));
         assertTrue(app.waitFor(() -> app.screen().contains("first!") && app.screen().contains("my share")));
         assertTrue(shadowOf(nm).getNotification(2) == null);
@@ -108,7 +105,7 @@ public class ShareMoreTest {
         AppDriver app = feed();
         assertTrue(app.waitFor(() -> app.screen().contains("other two")));
         // the newest row is other's: its avatar
-        app.view("share_portrait").performClick();
+        app.click("share_portrait");
         assertTrue(app.waitForScreen(ShareUserActivity.class));
         app.click("activity_add_member");
         assertTrue(app.waitFor(() -> ((ListView) app.view("detailshare_listview")).getAdapter().getCount() == 3));
@@ -134,7 +131,7 @@ public class ShareMoreTest {
 
         File full = new File(StorageManager.imageDir, sent[1]);
         assertTrue(full.delete());
-        app.view("share_pic").performClick();
+        app.click("share_pic");
         assertTrue(app.waitForScreen(ImageViewActivity.class));
         assertTrue(app.waitFor(() -> full.isFile() && !app.screen().contains("%")));
         ZoomControls zoom = (ZoomControls) app.view("image_view_zoom");
