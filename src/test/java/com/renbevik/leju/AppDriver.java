@@ -61,6 +61,8 @@ public final class AppDriver {
         Robolectric.setupContentProvider(MediaScanner.class, android.provider.MediaStore.AUTHORITY);
         // and whose decoder, unlike Robolectric's by default, finds no picture in a missing or broken file
         org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);
+        // a screen that is touched, not worked with keys
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
         // the radio, which Robolectric leaves out (SmsManager.divideMessage would throw without it)
         android.os.Binder binder = new android.os.Binder();
         org.robolectric.shadows.ShadowServiceManager.addBinderService("isms", com.android.internal.telephony.ISms.class,
@@ -69,17 +71,8 @@ public final class AppDriver {
                         new Class<?>[] {com.android.internal.telephony.ISms.class},
                         (proxy, method, args) -> method.getName().equals("asBinder") ? binder
                                 : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
-        // the media player reads a clip's length from its file: AMR is a 6-byte header, then 20 ms a 32-byte frame
-        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
-            java.io.File clip = new java.io.File(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
-            byte[] head = new byte[6];
-            try (java.io.FileInputStream in = new java.io.FileInputStream(clip)) {
-                return in.read(head) == 6 && new String(head).equals(AMR_HEADER)
-                        ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (clip.length() - 6) / 32 * 20, 0) : null;
-            } catch (java.io.IOException e) {
-                return null;
-            }
-        });
+        // the media player, which reads each clip from its file
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::clip);
         if (addressBookOf != context()) {
             ADDRESS_BOOK.clear();
             addressBookOf = context();
@@ -160,6 +153,39 @@ public final class AppDriver {
         public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
             return 0;
         }
+    }
+
+    /**
+     * A clip as the phone's media player reads it, or null where it finds none: its length from
+     * its file, AMR (a 6-byte header, then a 32-byte frame each 20 ms) or, for a sound that the
+     * app ships, WAV (its data at the byte rate of its 44-byte header).
+     */
+    private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo clip(org.robolectric.shadows.util.DataSource source) {
+        java.io.File file = new java.io.File(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
+        try {
+            if (file.isFile()) {
+                byte[] head = new byte[6];
+                try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+                    return in.read(head) == 6 && new String(head).equals(AMR_HEADER)
+                            ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0) : null;
+                }
+            }
+            for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
+                android.content.res.AssetFileDescriptor sound = RuntimeEnvironment.getApplication().getResources()
+                        .openRawResourceFd(raw.getInt(null));
+                if (org.robolectric.shadows.util.DataSource.toDataSource(sound).equals(source)) {
+                    byte[] head = new byte[44];
+                    try (java.io.InputStream in = sound.createInputStream()) {
+                        in.read(head);
+                    }
+                    int byteRate = java.nio.ByteBuffer.wrap(head, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
+                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((sound.getLength() - 44) * 1000 / byteRate), 0);
+                }
+            }
+        } catch (java.io.IOException | IllegalAccessException e) {
+            // no clip the player can read
+        }
+        return null;
     }
 
     /** Puts a contact with its numbers in the phone's address book. */

@@ -61,6 +61,9 @@ public class ActivityListTest {
         app.openTab("活动");
         ListView list = (ListView) app.view("activity_listview");
         assertTrue(app.waitFor(() -> rows(list) == 10));
+        // scrolled to the end of the first page
+        list.setSelection(9);
+        app.settle(100);
         assertTrue(app.screen(), app.screen().contains("Old5") && !app.screen().contains("Old4"));
 
         // the footer takes its own click, as a touch on it does (not the list's item click)
