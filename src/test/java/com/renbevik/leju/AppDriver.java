@@ -110,28 +110,11 @@ public final class AppDriver {
         return this;
     }
 
-    /**
-     * The platform's media provider, as far as starting the camera needs it: an app that targets
-     * an old SDK has its file output Uri scanned (MediaStore.scanFile) on the way out.
-     */
-    public static final class MediaScanner extends android.content.ContentProvider {
-        @Override
-        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
-            android.os.Bundle out = new android.os.Bundle();
-            if ("scan_file".equals(method)) {
-                out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
-            }
-            return out;
-        }
-
+    /** A provider of the phone's that the app only reads. */
+    public abstract static class PhoneProvider extends android.content.ContentProvider {
         @Override
         public boolean onCreate() {
             return true;
-        }
-
-        @Override
-        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
         }
 
         @Override
@@ -156,36 +139,49 @@ public final class AppDriver {
     }
 
     /**
-     * A clip as the phone's media player reads it, or null where it finds none: its length from
-     * its file, AMR (a 6-byte header, then a 32-byte frame each 20 ms) or, for a sound that the
-     * app ships, WAV (its data at the byte rate of its 44-byte header).
+     * The platform's media provider, as far as starting the camera needs it: an app that targets
+     * an old SDK has its file output Uri scanned (MediaStore.scanFile) on the way out.
+     */
+    public static final class MediaScanner extends PhoneProvider {
+        @Override
+        public android.os.Bundle call(String method, String arg, android.os.Bundle extras) {
+            android.os.Bundle out = new android.os.Bundle();
+            if ("scan_file".equals(method)) {
+                out.putParcelable(Intent.EXTRA_STREAM, android.net.Uri.fromFile(new java.io.File(arg)));
+            }
+            return out;
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+    }
+
+    /**
+     * A clip as the phone's media player reads it from its file, or null where it finds none: AMR,
+     * a 6-byte header, then a 32-byte frame each 20 ms; or a sound that the app ships (a
+     * resource), WAV, its data size (at 40) at its byte rate (at 28).
      */
     private static org.robolectric.shadows.ShadowMediaPlayer.MediaInfo clip(org.robolectric.shadows.util.DataSource source) {
-        java.io.File file = new java.io.File(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource"));
-        try {
-            if (file.isFile()) {
-                byte[] head = new byte[6];
-                try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
-                    return in.read(head) == 6 && new String(head).equals(AMR_HEADER)
-                            ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0) : null;
-                }
+        String name = org.robolectric.util.ReflectionHelpers.getField(source, "dataSource");
+        if (name.startsWith("android.resource://")) {
+            try (java.io.InputStream in = RuntimeEnvironment.getApplication().getResources()
+                    .openRawResource(Integer.parseInt(name.substring(name.lastIndexOf('/') + 1)))) {
+                java.nio.ByteBuffer head = java.nio.ByteBuffer.wrap(in.readNBytes(44)).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+                return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (head.getInt(40) * 1000L / head.getInt(28)), 0);
+            } catch (java.io.IOException e) {
+                return null;
             }
-            for (java.lang.reflect.Field raw : R.raw.class.getFields()) {
-                android.content.res.AssetFileDescriptor sound = RuntimeEnvironment.getApplication().getResources()
-                        .openRawResourceFd(raw.getInt(null));
-                if (org.robolectric.shadows.util.DataSource.toDataSource(sound).equals(source)) {
-                    byte[] head = new byte[44];
-                    try (java.io.InputStream in = sound.createInputStream()) {
-                        in.read(head);
-                    }
-                    int byteRate = java.nio.ByteBuffer.wrap(head, 28, 4).order(java.nio.ByteOrder.LITTLE_ENDIAN).getInt();
-                    return new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) ((sound.getLength() - 44) * 1000 / byteRate), 0);
-                }
-            }
-        } catch (java.io.IOException | IllegalAccessException e) {
-            // no clip the player can read
         }
-        return null;
+        java.io.File file = new java.io.File(name);
+        byte[] head = new byte[6];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(file)) {
+            return in.read(head) == 6 && new String(head).equals(AMR_HEADER)
+                    ? new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo((int) (file.length() - 6) / 32 * 20, 0) : null;
+        } catch (java.io.IOException e) {
+            return null;
+        }
     }
 
     /** Puts a contact with its numbers in the phone's address book. */
@@ -198,12 +194,7 @@ public final class AppDriver {
     }
 
     /** The phone's contacts provider, as far as the app queries it (ContactProvider2). */
-    public static final class AddressBook extends android.content.ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static final class AddressBook extends PhoneProvider {
         @Override
         public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String sort) {
             String path = uri.getPath();
@@ -226,26 +217,6 @@ public final class AppDriver {
                 return new android.database.MatrixCursor(new String[] {"_id", "title", "summ_count"});
             }
             return new android.database.MatrixCursor(new String[] {"contact_id", "data1"});
-        }
-
-        @Override
-        public String getType(android.net.Uri uri) {
-            return null;
-        }
-
-        @Override
-        public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(android.net.Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
