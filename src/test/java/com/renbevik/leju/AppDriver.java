@@ -42,7 +42,7 @@ public final class AppDriver {
     private Dialog handledDialog;
     /** The one task in the task list; its top activity follows the screen in front. */
     private final android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
-    static final String AMR_HEADER = "#!AMR\n";
+    private static final String AMR_HEADER = "#!AMR\n";
     /** The phone's address book, {name, number...} a contact; it outlives the app's process. */
     private static final List<String[]> ADDRESS_BOOK = new ArrayList<>();
     /** The phone (a test's application) that the address book belongs to. */
@@ -453,20 +453,26 @@ public final class AppDriver {
         return this;
     }
 
+    /** A touch, then the app runs on. */
+    private void press(View view) {
+        touch(view);
+        settle(300);
+    }
+
     /**
      * A touch lands on the view, or on the clickable view around it, or selects its list item
      * unless a view of the item that it lands on has a click listener of its own.
      */
-    private void press(View view) {
-        View own = view;
-        while (!own.hasOnClickListeners() && own.getParent() instanceof View && !(own.getParent() instanceof AdapterView)) {
-            own = (View) own.getParent();
+    private static void touch(View view) {
+        View own = view.hasOnClickListeners() ? view : null;
+        ViewParent parent = view.getParent();
+        while (parent instanceof View && !(parent instanceof AdapterView)) {
+            if (own == null && ((View) parent).hasOnClickListeners()) {
+                own = (View) parent;
+            }
+            parent = parent.getParent();
         }
-        ViewParent list = own.getParent();
-        while (list instanceof View && !(list instanceof AdapterView)) {
-            list = list.getParent();
-        }
-        if (own.hasOnClickListeners() && list instanceof AdapterView) {
+        if (own != null && parent instanceof AdapterView) {
             own.performClick();
         } else if (!clickItem(view)) {
             while (!view.isClickable() && view.getParent() instanceof View) {
@@ -474,7 +480,6 @@ public final class AppDriver {
             }
             view.performClick();
         }
-        settle(300);
     }
 
     /** Clicks the shown view whose text is this, or the list item that holds it. */
@@ -658,12 +663,7 @@ public final class AppDriver {
         while (shadowOf(current()).getNextStartedActivityForResult() != null) {
             // requests already followed or answered
         }
-        if (!clickItem(view)) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-        }
+        touch(view);
         ShadowActivity.IntentForResult request = shadowOf(current()).getNextStartedActivityForResult();
         if (request == null) {
             throw new AssertionError("\"" + text + "\" asked for no result on\n" + screen());
@@ -736,12 +736,7 @@ public final class AppDriver {
         while (shadowOf(current()).getNextStartedActivity() != null) {
             // intents already followed
         }
-        if (!clickItem(view)) {
-            while (!view.isClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
-            }
-            view.performClick();
-        }
+        touch(view);
         Intent started = shadowOf(current()).getNextStartedActivity();
         settle(300);
         return started;
@@ -796,22 +791,24 @@ public final class AppDriver {
         return answer(request, Activity.RESULT_OK, output != null ? null : new Intent().setData(android.net.Uri.fromFile(file)));
     }
 
+    private List<android.app.Notification> posted() {
+        return shadowOf((android.app.NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+    }
+
     /** What the notification bar shows: the text of each notification the app has posted. */
     public String notifications() {
         StringBuilder out = new StringBuilder("-- notifications\n");
-        for (android.app.Notification n : shadowOf((android.app.NotificationManager)
-                context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+        for (android.app.Notification n : posted()) {
             out.append("  ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
         }
         return out.toString();
     }
 
-    /** Taps the latest notification: its intent is sent and the screen it opens is followed. */
+    /** Taps the latest notification: the screen that its intent names opens. */
     public AppDriver openNotification() {
-        List<android.app.Notification> all = shadowOf((android.app.NotificationManager)
-                context().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        android.app.Notification latest = all.get(0);
-        for (android.app.Notification n : all) {
+        android.app.Notification latest = posted().get(0);
+        for (android.app.Notification n : posted()) {
             if (n.when > latest.when) {
                 latest = n;
             }
