@@ -40,6 +40,11 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private Dialog handledDialog;
+    /** The media players that the app has made, by when; and when the phone vibrated. */
+    private final Map<org.robolectric.shadows.ShadowMediaPlayer, Long> sounds = new java.util.concurrent.ConcurrentHashMap<>();
+    private final List<Long> vibrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** What the app asked an outside app (browser, mail) to show, in front until back. */
+    private Intent outside;
     /** The one task in the task list; its top activity follows the screen in front. */
     private final android.app.ActivityManager.RunningTaskInfo task = new android.app.ActivityManager.RunningTaskInfo();
     private static final String AMR_HEADER = "#!AMR\n";
@@ -73,6 +78,7 @@ public final class AppDriver {
                                 : method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null));
         // the media player, which reads each clip from its file
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(AppDriver::clip);
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.put(shadow, System.currentTimeMillis()));
         if (addressBookOf != context()) {
             ADDRESS_BOOK.clear();
             addressBookOf = context();
@@ -297,6 +303,10 @@ public final class AppDriver {
 
     private void step() {
         shadowOf(Looper.getMainLooper()).idle();
+        if (shadowOf((android.os.Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0) {
+            vibrations.add(System.currentTimeMillis());
+            org.robolectric.shadows.ShadowVibrator.reset();
+        }
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             startService(service);
@@ -307,7 +317,9 @@ public final class AppDriver {
             // Robolectric lists every start twice: once as it is, once with a request code (-1 if none).
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             shadow.getNextStartedActivity();
-            if (forResult != null && forResult.intent.getComponent() != null) {
+            if (forResult != null && forResult.intent.getComponent() == null) {
+                outside = forResult.intent;
+            } else if (forResult != null) {
                 if (singleTop(forResult.intent)) {
                     stack.get(stack.size() - 1).newIntent(forResult.intent);
                     continue;
@@ -453,6 +465,25 @@ public final class AppDriver {
         return this;
     }
 
+    /**
+     * Touches the nth (from 1) of the shown views with this id name where several show; else the
+     * nth item of the list or grid with it, or the nth button of the group with it.
+     */
+    public AppDriver click(String idName, int n) {
+        View view = view(idName);
+        int id = view.getId();
+        List<View> same = shown(root(), v -> v.getId() == id);
+        if (same.size() > 1) {
+            view = same.get(n - 1);
+        } else if (view instanceof AdapterView) {
+            view = ((AdapterView<?>) view).getChildAt(n - 1 - ((AdapterView<?>) view).getFirstVisiblePosition());
+        } else if (view instanceof ViewGroup) {
+            view = ((ViewGroup) view).getChildAt(n - 1);
+        }
+        press(view);
+        return this;
+    }
+
     /** A touch, then the app runs on. */
     private void press(View view) {
         touch(view);
@@ -461,13 +492,13 @@ public final class AppDriver {
 
     /**
      * A touch lands on the view, or on the clickable view around it, or selects its list item
-     * unless a view of the item that it lands on has a click listener of its own.
+     * unless a view of the item that it lands on is clickable itself.
      */
     private static void touch(View view) {
-        View own = view.hasOnClickListeners() ? view : null;
+        View own = view.isClickable() ? view : null;
         ViewParent parent = view.getParent();
         while (parent instanceof View && !(parent instanceof AdapterView)) {
-            if (own == null && ((View) parent).hasOnClickListeners()) {
+            if (own == null && ((View) parent).isClickable()) {
                 own = (View) parent;
             }
             parent = parent.getParent();
@@ -527,21 +558,31 @@ public final class AppDriver {
             AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
             listener.onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
         } else {
+            while (!view.isLongClickable() && view.getParent() instanceof View) {
+                view = (View) view.getParent();
+            }
             view.performLongClick();
         }
         settle(300);
         return this;
     }
 
+    /** Types the text into the field with this id name, in place of what it held; the cursor stays after it. */
     public AppDriver type(String idName, String text) {
-        ((TextView) view(idName)).setText(text);
+        TextView field = (TextView) view(idName);
+        field.setText(text);
+        if (field instanceof EditText) {
+            ((EditText) field).setSelection(text.length());
+        }
         settle(50);
         return this;
     }
 
     public AppDriver back() {
         Dialog dialog = shownDialog();
-        if (dialog != null) {
+        if (outside != null) {
+            outside = null;
+        } else if (dialog != null) {
             dialog.dismiss();
             handledDialog = dialog;
         } else {
@@ -552,22 +593,26 @@ public final class AppDriver {
     }
 
     private static View find(View view, String text) {
+        List<View> found = shown(view, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    /** The shown views in and below view that are of this kind, in the order of the screen. */
+    private static List<View> shown(View view, java.util.function.Predicate<View> kind) {
+        List<View> out = new ArrayList<>();
         if (view.getVisibility() != View.VISIBLE) {
-            return null;
+            return out;
         }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
+        if (kind.test(view)) {
+            out.add(view);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                out.addAll(shown(group.getChildAt(i), kind));
             }
         }
-        return null;
+        return out;
     }
 
     /** What the screen shows a person: the current activity, a dialog over it, the last toast. */
@@ -582,6 +627,11 @@ public final class AppDriver {
         if (ShadowToast.getLatestToast() != null) {
             out.append("-- toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
+        if (outside != null) {
+            String[] to = outside.getStringArrayExtra(Intent.EXTRA_EMAIL);
+            out.append("-- outside app: ").append(outside.getAction()).append(outside.getData() != null ? " " + outside.getData() : "")
+                    .append(to != null ? " to " + String.join(", ", to) : "").append('\n');
+        }
         return out.toString();
     }
 
@@ -595,16 +645,21 @@ public final class AppDriver {
             if (shown.length() == 0 && view instanceof EditText && text.getHint() != null) {
                 shown = "[" + text.getHint() + "]";
             }
-            if (shown.length() > 0) {
-                String id = "";
-                try {
-                    id = (view.getId() >>> 24 == 0x7f || view.getId() >>> 24 == 0x01) ? view.getResources().getResourceEntryName(view.getId()) : "";
-                } catch (android.content.res.Resources.NotFoundException e) {
-                    // a view id made at run time has no name
-                }
-                out.append("  ").append(view.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id)
-                        .append(": ").append(shown).append('\n');
+            if (view instanceof android.widget.CompoundButton) {
+                shown = (((android.widget.CompoundButton) view).isChecked() ? "[x]" : "[ ]") + (shown.length() > 0 ? " " + shown : "");
             }
+            if (shown.length() > 0) {
+                line(view, shown, out);
+            }
+        }
+        android.graphics.drawable.Drawable picture = view instanceof android.widget.ImageView
+                ? ((android.widget.ImageView) view).getDrawable() : null;
+        // a picture that the app shows, not art from its resources, at the size it is drawn
+        if (picture instanceof android.graphics.drawable.BitmapDrawable && ((android.graphics.drawable.BitmapDrawable) picture).getBitmap() != null
+                && shadowOf(picture).getCreatedFromResId() == -1) {
+            android.graphics.RectF drawn = new android.graphics.RectF(picture.getBounds());
+            ((android.widget.ImageView) view).getImageMatrix().mapRect(drawn);
+            line(view, "picture " + Math.round(drawn.width()) + "x" + Math.round(drawn.height()), out);
         }
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
@@ -612,6 +667,17 @@ public final class AppDriver {
                 append(group.getChildAt(i), out);
             }
         }
+    }
+
+    private static void line(View view, CharSequence shown, StringBuilder out) {
+        String id = "";
+        try {
+            id = (view.getId() >>> 24 == 0x7f || view.getId() >>> 24 == 0x01) ? view.getResources().getResourceEntryName(view.getId()) : "";
+        } catch (android.content.res.Resources.NotFoundException e) {
+            // a view id made at run time has no name
+        }
+        out.append("  ").append(view.getClass().getSimpleName()).append(id.isEmpty() ? "" : " " + id)
+                .append(": ").append(shown).append('\n');
     }
 
     /** Real time passes for the app's threads, and the same time for the main looper's clock. */
@@ -694,52 +760,23 @@ public final class AppDriver {
         return this;
     }
 
-    /** Long-presses the long-clickable view that holds the shown text (a row outside any list). */
-    public AppDriver longPress(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on\n" + screen());
-        }
-        while (!view.isLongClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performLongClick();
-        settle(300);
-        return this;
-    }
-
-    /** Drags a finger across the view with this id name by dx pixels (negative: leftwards) in 100 ms. */
-    public AppDriver swipe(String idName, int dx) {
+    /**
+     * Drags a finger across the view with this id name by dx, dy pixels (negative: leftwards,
+     * upwards) in 100 ms, from near the edge that it moves away from.
+     */
+    public AppDriver swipe(String idName, int dx, int dy) {
         View view = view(idName);
         long t = android.os.SystemClock.uptimeMillis();
-        float x = dx < 0 ? view.getWidth() - 10 : 10;
-        float y = view.getHeight() / 2f;
+        float x = dx < 0 ? view.getWidth() - 10 : dx > 0 ? 10 : view.getWidth() / 2f;
+        float y = dy < 0 ? view.getHeight() - 10 : dy > 0 ? 10 : view.getHeight() / 2f;
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 5; i++) {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 20 * i,
-                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5f, y, 0));
+                    android.view.MotionEvent.ACTION_MOVE, x + dx * i / 5f, y + dy * i / 5f, 0));
         }
-        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx, y, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         settle(300);
         return this;
-    }
-
-    /**
-     * Taps the shown text that opens an outside app (browser, mail) and hands over the intent it
-     * started, which step() would drop.
-     */
-    public Intent tapForOutsideIntent(String text) {
-        View view = find(root(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on\n" + screen());
-        }
-        while (shadowOf(current()).getNextStartedActivity() != null) {
-            // intents already followed
-        }
-        touch(view);
-        Intent started = shadowOf(current()).getNextStartedActivity();
-        settle(300);
-        return started;
     }
 
     /**
@@ -796,13 +833,31 @@ public final class AppDriver {
                 .getAllNotifications();
     }
 
-    /** What the notification bar shows: the text of each notification the app has posted. */
+    /**
+     * What the notification bar shows: the text of each notification the app has posted, and
+     * whether the phone sounded (the app's own sound played) and vibrated as it was posted.
+     */
     public String notifications() {
         StringBuilder out = new StringBuilder("-- notifications\n");
         for (android.app.Notification n : posted()) {
-            out.append("  ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText()).append('\n');
+            List<String> alerts = new ArrayList<>();
+            if (sounds.entrySet().stream().anyMatch(sound -> Math.abs(sound.getValue() - n.when) < 100 && played(sound.getKey()))) {
+                alerts.add("sound");
+            }
+            if (vibrations.stream().anyMatch(t -> Math.abs(t - n.when) < 100)) {
+                alerts.add("vibration");
+            }
+            out.append("  ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText())
+                    .append(alerts.isEmpty() ? " (silent)" : " (" + String.join(", ", alerts) + ")").append('\n');
         }
         return out.toString();
+    }
+
+    /** Whether the player played the app's own sound (a resource), not a voice note (a file). */
+    private static boolean played(org.robolectric.shadows.ShadowMediaPlayer player) {
+        return player.getDataSource() != null && java.util.EnumSet.of(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED,
+                org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(player.getState())
+                && org.robolectric.util.ReflectionHelpers.getField(player.getDataSource(), "dataSource").toString().startsWith("android.resource://");
     }
 
     /** Taps the latest notification: the screen that its intent names opens. */

@@ -19,7 +19,7 @@ import server.ImcpServer;
  * launcher activity, against the server replacement on 127.0.0.1:2011 (started here unless one
  * runs already), and prints what each screen shows. Steps a person takes are given one a line
  * in the file named by -Dsteps (see README):
- * click ID, tap TEXT, longtap TEXT, type ID TEXT, swipe ID DX, tab TEXT, back, wait MS, alarm,
+ * click ID [N], tap TEXT, longtap TEXT, type ID TEXT, swipe ID DX [DY], tab TEXT, back, wait MS, alarm,
  * picture TEXT, hold ID MS, sms ok|failed, contact NAME NUMBER, notifications, notification,
  * restart, server stop|start, version V LINK TEXT.
  * Typing $sms:PHONE types the code that the server last "sent" to PHONE (read from the server's
@@ -54,7 +54,11 @@ public class AppStart {
             String rest = line.trim().substring(words[0].length()).trim();
             switch (words[0]) {
             case "click":
-                app.click(words[1]);
+                if (words.length > 2) {
+                    app.click(words[1], Integer.parseInt(words[2]));
+                } else {
+                    app.click(words[1]);
+                }
                 break;
             case "tap":
                 app.tap(rest);
@@ -70,7 +74,8 @@ public class AppStart {
                 app.type(words[1], text);
                 break;
             case "swipe":
-                app.swipe(words[1], Integer.parseInt(words[2]));
+                String[] by = (words[2] + " 0").split(" ");
+                app.swipe(words[1], Integer.parseInt(by[0]), Integer.parseInt(by[1]));
                 break;
             case "tab":
                 app.openTab(rest);

@@ -8,7 +8,6 @@ import android.app.NotificationManager;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
-import android.widget.GridView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,10 +59,7 @@ public class ActivityChatTest {
     public void textWithEmojiAndAPictureAreSentToTheOtherMembers() throws Exception {
         openChat();
         app.type("activity_content_et_content", "Hi");
-        ((android.widget.EditText) app.view("activity_content_et_content")).setSelection(2);
-        app.click("activity_content_iv_emotion");
-        GridView emoji = (GridView) app.view("activity_content_gv_emotion");
-        emoji.performItemClick(null, 0, 0);
+        app.click("activity_content_iv_emotion").click("activity_content_gv_emotion", 1);
         app.click("activity_content_btn_send");
         assertTrue(app.waitFor(() -> "SUCCESS".equals(state("Hi\ue415"))));
         String pushed = bob.awaitPush(37);

@@ -61,13 +61,10 @@ public class ActivityListTest {
         app.openTab("活动");
         ListView list = (ListView) app.view("activity_listview");
         assertTrue(app.waitFor(() -> rows(list) == 10));
-        // scrolled to the end of the first page
-        list.setSelection(9);
-        app.settle(100);
+        // a drag up scrolls to the end of the first page, whose footer takes its own click
+        app.swipe("activity_listview", 0, -400);
         assertTrue(app.screen(), app.screen().contains("Old5") && !app.screen().contains("Old4"));
-
-        // the footer takes its own click, as a touch on it does (not the list's item click)
-        ((android.view.View) app.view("footer_normal_ll").getParent()).performClick();
+        app.tap("点击加载更多");
         assertTrue(app.waitFor(() -> rows(list) == 15));
 
         bob.createActivity("New", ann);

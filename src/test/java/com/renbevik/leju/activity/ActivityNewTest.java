@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,8 +58,7 @@ public class ActivityNewTest {
         app.click("activity_new_btn_pick");
         assertTrue(app.waitForScreen(DateActivity2.class));
         String before = text("date_tv_date");
-        drag(app.view("day"), -3);
-        drag(app.view("hour"), 2);
+        app.swipe("day", 0, -150).swipe("hour", 0, 100);
         assertTrue(!before.equals(text("date_tv_date")));
         String picked = text("date_tv_date");
         app.click("title_bt_right");
@@ -121,15 +117,5 @@ public class ActivityNewTest {
 
     private String text(String id) {
         return ((android.widget.TextView) app.view(id)).getText().toString();
-    }
-
-    /** Drags a wheel by whole rows: negative moves to later items, as a finger moving up does. */
-    private void drag(View wheel, int rows) {
-        long t = SystemClock.uptimeMillis();
-        float step = 60 * app.context().getResources().getDisplayMetrics().density;
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 500, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 500 - rows * step, 0));
-        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 500 - rows * step, 0));
-        app.settle(50);
     }
 }

@@ -65,11 +65,11 @@ public class CircleListTest {
         assertEquals(Arrays.asList("家人"), circles.circleNames(uid));
         assertEquals(String.valueOf(circles.version(uid, "clv", null)), storedClv());
 
-        app.longPress("家人").tap("重命名").type("custom_editdialog_edit", "亲人").tap("确定").settle(500);
+        app.longTap("家人").tap("重命名").type("custom_editdialog_edit", "亲人").tap("确定").settle(500);
         assertTrue(app.screen(), app.screen().contains("亲人") && !app.screen().contains("家人"));
         assertEquals(Arrays.asList("亲人"), circles.circleNames(uid));
 
-        app.longPress("亲人").tap("删除圈子").settle(500);
+        app.longTap("亲人").tap("删除圈子").settle(500);
         assertTrue(app.screen(), app.screen().contains("删除圈子成功") && !app.screen().contains("亲人"));
         assertTrue(circles.circleNames(uid).isEmpty());
         assertEquals(String.valueOf(circles.version(uid, "clv", null)), storedClv());
@@ -85,13 +85,13 @@ public class CircleListTest {
         assertTrue(app.screen(), app.screen().contains("圈子已存在"));
         app.back();
         // 496 on rename
-        app.longPress("同事").tap("重命名").type("custom_editdialog_edit", "同学").tap("确定").settle(500);
+        app.longTap("同事").tap("重命名").type("custom_editdialog_edit", "同学").tap("确定").settle(500);
         assertTrue(app.screen(), app.screen().contains("圈子已存在") && app.screen().contains("同事"));
         // 498: another device deleted the circle; rename and delete both say so
         circles.remove(uid, gone);
-        app.longPress("同事").tap("重命名").type("custom_editdialog_edit", "朋友").tap("确定").settle(500);
+        app.longTap("同事").tap("重命名").type("custom_editdialog_edit", "朋友").tap("确定").settle(500);
         assertTrue(app.screen(), app.screen().contains("圈子不存在"));
-        app.longPress("同事").tap("删除圈子").settle(500);
+        app.longTap("同事").tap("删除圈子").settle(500);
         assertTrue(app.screen(), app.screen().contains("圈子不存在") && app.screen().contains("同事"));
         assertEquals(Arrays.asList("同学"), circles.circleNames(uid));
         assertFalse(app.screen().contains("朋友"));

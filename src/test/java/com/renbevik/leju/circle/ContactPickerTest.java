@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.CheckBox;
 
 import java.util.Arrays;
 
@@ -63,9 +62,7 @@ public class ContactPickerTest {
         // the circle tree: a group box picks every pickable member of its circle
         app.tap("同事").tap("赵六").tap("同事").tap("家人");
         assertTrue(app.screen(), app.screen().contains("确定(1)"));
-        CheckBox familyBox = (CheckBox) app.view("contact_circle_choice_expandablelistview").findViewWithTag(family);
-        familyBox.performClick();
-        app.settle(300);
+        app.click("circle_group_item_checkbox", 1);
         assertTrue(app.screen(), app.screen().contains("确定(2)"));
 
         // the contact list shows the same picks; search narrows it

@@ -151,15 +151,12 @@ public class MineTest {
         return out;
     }
 
-    /** Scrolls the list to the row of this content, as a person's finger does. */
+    /** Drags the list up until the row of this content shows, as a person's finger does. */
     private static AppDriver scrollTo(AppDriver app, ListView list, String content) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Cursor && content.equals(((Cursor) item).getString(((Cursor) item).getColumnIndex("content")))) {
-                list.setSelection(i);
-            }
+        for (int i = 0; i < 5 && !app.screen().contains(": " + content + "\n"); i++) {
+            app.swipe("mine_activity_listview", 0, -200);
         }
-        return app.settle(100);
+        return app;
     }
 
     /** The new-message badge of the row of this activity, scrolled into view. */

@@ -1,7 +1,5 @@
 package com.renbevik.leju.setting;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,16 +48,14 @@ public class SettingAboutTest {
         server.setLatestVersion("2.0", "新版:更快的分享", "http://download.example/leju-2.0.apk");
         app.click("setting_about_ll_update");
         assertTrue(app.waitFor(() -> app.screen().contains("新版:更快的分享")));
-        Intent open = app.tapForOutsideIntent("下载");
-        assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("http://download.example/leju-2.0.apk", open.getDataString());
+        app.tap("下载");
+        assertTrue(app.screen(), app.screen().contains("-- outside app: " + Intent.ACTION_VIEW + " http://download.example/leju-2.0.apk\n"));
     }
 
     @Test
     public void supportMailGoesToTheSupportAddress() {
         AppDriver app = openAbout();
-        Intent mail = app.tapForOutsideIntent("意见反馈");
-        assertEquals(Intent.ACTION_SEND, mail.getAction());
-        assertArrayEquals(new String[] {"feedback@support.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        app.tap("意见反馈");
+        assertTrue(app.screen(), app.screen().contains("-- outside app: " + Intent.ACTION_SEND + " to feedback@support.example\n"));
     }
 }

@@ -4,22 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Vibrator;
 import android.provider.MediaStore;
-import android.widget.CheckBox;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
@@ -29,8 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowVibrator;
 
 import com.renbevik.leju.AppDriver;
 import com.renbevik.leju.AppManager;
@@ -60,33 +53,26 @@ public class SettingTest {
         String me = server.addUser("13800000001", "secret");
         String friend = server.addUser("13800000002", "secret");
         AppDriver app = new AppDriver().login("13800000001", "secret").settle(1000).openTab("设置");
-        AtomicInteger sounds = new AtomicInteger();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.incrementAndGet());
-        ShadowVibrator vibrator = shadowOf((Vibrator) app.context().getSystemService(Context.VIBRATOR_SERVICE));
-        assertTrue(((CheckBox) app.view("setting_cb_shound")).isChecked());
-        assertTrue(((CheckBox) app.view("setting_cb_vibrate")).isChecked());
+        assertTrue(app.screen(), app.screen().contains("setting_cb_shound: [x]\n") && app.screen().contains("setting_cb_vibrate: [x]\n"));
 
         ShareService shares = server.part(ShareService.class);
         String sid = shares.addShare(me, "周末爬山", null);
         shares.addComment(sid, friend, "算我一个");
-        assertTrue(app.waitFor(() -> vibrator.getMilliseconds() == 100 && sounds.get() == 1));
+        assertTrue(app.waitFor(() -> app.notifications().contains("新评论哦~ (sound, vibration)\n")));
 
-        app.click("setting_ll_sound").click("setting_ll_vibrate");
-        assertFalse(((CheckBox) app.view("setting_cb_shound")).isChecked());
-        assertFalse(((CheckBox) app.view("setting_cb_vibrate")).isChecked());
+        app.click("setting_ll_sound");
+        assertTrue(app.screen(), app.screen().contains("setting_cb_shound: [ ]\n") && app.screen().contains("setting_cb_vibrate: [x]\n"));
+        shares.addComment(sid, friend, "几点出发?");
+        assertTrue(app.notifications(), app.waitFor(() -> app.notifications().contains("新评论哦~ (vibration)\n")));
+        app.click("setting_ll_vibrate");
         try (Cursor c = app.context().getContentResolver().query(AccountInfo.accountUri,
                 new String[] {"issound", "isvibrate"}, "selfphone=?", new String[] {"13800000001"}, null)) {
             assertTrue(c.moveToFirst());
             assertEquals(0, c.getInt(0));
             assertEquals(0, c.getInt(1));
         }
-        ShadowVibrator.reset();
-        int commentsBefore = shares.commentsOf(sid).size();
-        shares.addComment(sid, friend, "几点出发?");
-        app.settle(2000);
-        assertEquals(commentsBefore + 1, shares.commentsOf(sid).size());
-        assertEquals(0, vibrator.getMilliseconds());
-        assertEquals(1, sounds.get());
+        shares.addComment(sid, friend, "几点?");
+        assertTrue(app.waitFor(() -> app.notifications().contains("新评论哦~ (silent)\n")));
     }
 
     @Test

@@ -37,10 +37,12 @@ public class ShareFeedTest {
         return ((ListView) app.view("share_listview")).getAdapter().getCount() - 2;
     }
 
+    /** Drags the feed until its end (or its top) shows. */
     private static void scroll(AppDriver app, boolean bottom) {
         ListView list = (ListView) app.view("share_listview");
-        list.setSelection(bottom ? list.getAdapter().getCount() - 1 : 0);
-        app.settle(200);
+        for (int i = 0; i < 10 && (bottom ? list.getLastVisiblePosition() < list.getCount() - 1 : list.getFirstVisiblePosition() > 0); i++) {
+            app.swipe("share_listview", 0, bottom ? -400 : 400);
+        }
     }
 
     @Test

@@ -135,8 +135,7 @@ public class ShareMoreTest {
         assertTrue(app.waitForScreen(ImageViewActivity.class));
         assertTrue(app.waitFor(() -> full.isFile() && !app.screen().contains("%")));
         ZoomControls zoom = (ZoomControls) app.view("image_view_zoom");
-        zoom.getChildAt(1).performClick();
-        app.settle(200);
+        app.click("image_view_zoom", 2);
         assertTrue(zoom.getChildAt(0).isEnabled());
     }
 

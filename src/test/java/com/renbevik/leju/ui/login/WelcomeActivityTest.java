@@ -39,11 +39,11 @@ public class WelcomeActivityTest {
         AppDriver app = new AppDriver().start(WelcomeActivity.class);
         assertTrue(app.screen(), app.screen().contains("TextView: Leju"));
         assertTrue(app.waitForScreen(HelpActivity.class));
-        app.settle(300).swipe("ScrollLayout", -300);
+        app.settle(300).swipe("ScrollLayout", -300, 0);
         assertEquals(1, ((HelpActivity) app.current()).dotView.getDrawable().getLevel());
-        app.swipe("ScrollLayout", -300);
+        app.swipe("ScrollLayout", -300, 0);
         assertEquals(2, ((HelpActivity) app.current()).dotView.getDrawable().getLevel());
-        app.swipe("ScrollLayout", -300);
+        app.swipe("ScrollLayout", -300, 0);
         assertTrue(app.screen(), app.waitForScreen(RegisterHomeActivity.class));
         app.settle(300);
         assertTrue(app.screen(), app.screen().contains("register_home_login"));
