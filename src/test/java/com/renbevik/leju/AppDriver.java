@@ -40,9 +40,11 @@ public final class AppDriver {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final Map<String, Service> services = new HashMap<>();
     private Dialog handledDialog;
-    /** The media players that the app has made, by when; and when the phone vibrated. */
+    /** The media players that the app has made, with when, and when the phone vibrated. */
     private final Map<org.robolectric.shadows.ShadowMediaPlayer, Long> sounds = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<Long> vibrations = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** When each notification that the bar has shown was posted, replaced ones too. */
+    private final java.util.Set<Long> postings = new java.util.concurrent.ConcurrentSkipListSet<>();
     /** What the app asked an outside app (browser, mail) to show, in front until back. */
     private Intent outside;
     /** The one task in the task list; its top activity follows the screen in front. */
@@ -306,6 +308,9 @@ public final class AppDriver {
         if (shadowOf((android.os.Vibrator) context().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() > 0) {
             vibrations.add(System.currentTimeMillis());
             org.robolectric.shadows.ShadowVibrator.reset();
+        }
+        for (android.app.Notification n : posted()) {
+            postings.add(n.when);
         }
         Intent service;
         while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
@@ -835,22 +840,29 @@ public final class AppDriver {
 
     /**
      * What the notification bar shows: the text of each notification the app has posted, and
-     * whether the phone sounded (the app's own sound played) and vibrated as it was posted.
+     * whether the phone sounded (the app's own sound played) and vibrated as it was posted: the
+     * app does both as it posts, the vibration on a thread of its own, so each goes with the
+     * posting nearest to it, if within 2 s.
      */
     public String notifications() {
         StringBuilder out = new StringBuilder("-- notifications\n");
         for (android.app.Notification n : posted()) {
             List<String> alerts = new ArrayList<>();
-            if (sounds.entrySet().stream().anyMatch(sound -> Math.abs(sound.getValue() - n.when) < 100 && played(sound.getKey()))) {
+            if (sounds.entrySet().stream().anyMatch(sound -> nearest(sound.getValue(), n.when) && played(sound.getKey()))) {
                 alerts.add("sound");
             }
-            if (vibrations.stream().anyMatch(t -> Math.abs(t - n.when) < 100)) {
+            if (vibrations.stream().anyMatch(t -> nearest(t, n.when))) {
                 alerts.add("vibration");
             }
             out.append("  ").append(shadowOf(n).getContentTitle()).append(": ").append(shadowOf(n).getContentText())
                     .append(alerts.isEmpty() ? " (silent)" : " (" + String.join(", ", alerts) + ")").append('\n');
         }
         return out.toString();
+    }
+
+    /** Whether, of all the postings seen, this one (when) is the nearest to the time t, within 2 s. */
+    private boolean nearest(long t, long when) {
+        return Math.abs(t - when) < 2000 && postings.stream().noneMatch(other -> Math.abs(t - other) < Math.abs(t - when));
     }
 
     /** Whether the player played the app's own sound (a resource), not a voice note (a file). */

@@ -63,7 +63,7 @@ public class SettingTest {
         app.click("setting_ll_sound");
         assertTrue(app.screen(), app.screen().contains("setting_cb_shound: [ ]\n") && app.screen().contains("setting_cb_vibrate: [x]\n"));
         shares.addComment(sid, friend, "几点出发?");
-        assertTrue(app.notifications(), app.waitFor(() -> app.notifications().contains("新评论哦~ (vibration)\n")));
+        assertTrue(app.waitFor(() -> app.notifications().contains("新评论哦~ (vibration)\n")));
         app.click("setting_ll_vibrate");
         try (Cursor c = app.context().getContentResolver().query(AccountInfo.accountUri,
                 new String[] {"issound", "isvibrate"}, "selfphone=?", new String[] {"13800000001"}, null)) {

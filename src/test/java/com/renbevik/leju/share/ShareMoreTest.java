@@ -12,8 +12,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.ZoomControls;
 
@@ -156,9 +154,7 @@ public class ShareMoreTest {
     }
 
     private static boolean showsBitmap(AppDriver app, String idName) {
-        ImageView v = (ImageView) app.view(idName);
-        return v != null && v.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+        return app.screen().contains(" " + idName + ": picture ");
     }
 
     @Test
