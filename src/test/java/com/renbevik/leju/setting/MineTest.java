@@ -101,14 +101,14 @@ public class MineTest {
         assertTrue(app.waitFor(() -> expected.equals(sections(list))));
 
         // opened, hence read: with no new messages its badge hides, until muting shows it
-        scrollTo(app, list, "Far").tap("Far");
+        scrollTo(app, "Far").tap("Far");
         assertTrue(app.waitForScreen(ActivityContentActivity.class));
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains("Far")));
         app.back();
         String far = aids.get("Far");
         assertTrue(app.waitFor(() -> badge(app, list, "Far", far).getVisibility() == View.GONE));
 
-        scrollTo(app, list, "Far").longTap("Far");
+        scrollTo(app, "Far").longTap("Far");
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_not_notify_activity_message)));
         app.tap("确定");
         assertFalse(SettingPrefs.isMessageReceive(far));
@@ -116,7 +116,7 @@ public class MineTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(R.drawable.unread_comment_bg1, shadowOf(badge.getBackground()).getCreatedFromResId());
 
-        scrollTo(app, list, "Far").longTap("Far");
+        scrollTo(app, "Far").longTap("Far");
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_notify_activity_message)));
         app.tap("确定");
         assertTrue(SettingPrefs.isMessageReceive(far));
@@ -152,7 +152,7 @@ public class MineTest {
     }
 
     /** Drags the list up until the row of this content shows, as a person's finger does. */
-    private static AppDriver scrollTo(AppDriver app, ListView list, String content) {
+    private static AppDriver scrollTo(AppDriver app, String content) {
         for (int i = 0; i < 5 && !app.screen().contains(": " + content + "\n"); i++) {
             app.swipe("mine_activity_listview", 0, -200);
         }
@@ -161,7 +161,7 @@ public class MineTest {
 
     /** The new-message badge of the row of this activity, scrolled into view. */
     private static TextView badge(AppDriver app, ListView list, String content, String aid) {
-        scrollTo(app, list, content);
+        scrollTo(app, content);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag();
             if (tag instanceof ActivityTag && aid.equals(((ActivityTag) tag).activityId)) {
