@@ -749,23 +749,6 @@ public final class AppDriver {
         return this;
     }
     /**
-     * Clicks the clickable view that holds the shown text, as a touch does on a list's header or
-     * footer that has a click listener of its own (tap would select it as a list item instead).
-     */
-    public AppDriver tapView(String text) {
-        View view = find(current().getWindow().getDecorView(), text);
-        if (view == null) {
-            throw new AssertionError("no \"" + text + "\" on\n" + screen());
-        }
-        while (!view.isClickable() && view.getParent() instanceof View) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle(300);
-        return this;
-    }
-
-    /**
      * Drags a finger across the view with this id name by dx, dy pixels (negative: leftwards,
      * upwards) in 100 ms, from near the edge that it moves away from.
      */

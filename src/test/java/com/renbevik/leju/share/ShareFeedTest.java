@@ -59,11 +59,11 @@ public class ShareFeedTest {
         assertTrue(app.screen(), app.screen().contains("share 30") && app.screen().contains("更新了25条分享"));
 
         scroll(app, true);
-        app.tapView("点击加载更多");
+        app.tap("点击加载更多");
         assertTrue(app.waitFor(() -> rows(app) == 30));
         scroll(app, true);
         assertTrue(app.screen().contains("share 1\n"));
-        app.tapView("点击加载更多");
+        app.tap("点击加载更多");
         app.settle(500);
         assertEquals(30, rows(app));
         assertTrue(app.screen(), !app.screen().contains("点击加载更多"));
@@ -71,7 +71,7 @@ public class ShareFeedTest {
         // a comment by someone else changes the counts shown after a tap on the header
         shares.addComment(shares.sharesOf(other).get(29), third, "nice");
         scroll(app, false);
-        app.tapView("点击刷新");
+        app.tap("点击刷新");
         assertTrue(app.waitFor(() -> rows(app) == 25));
         app.settle(300);
         assertEquals("1", ((android.widget.TextView) app.view("share_comment_amount")).getText().toString());
