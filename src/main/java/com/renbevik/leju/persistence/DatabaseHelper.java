@@ -213,9 +213,9 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("drop table activitytocontact;");
 			// Copy out, drop, recreate, copy back, so the rows survive while the table is
 			// recreated.
-			db.execSQL("create table if not exists  activitytocontact ( _id integer identity,selfphone text,activityId text,uid text ,isjoined integer ,"
+			db.execSQL("create table if not exists  activitytocontact ( _id integer identity,selfphone text,activityId text,uid text not null,isjoined integer ,"
 					+ "PRIMARY KEY (activityId,uid));");
-			db.execSQL("insert into activitytocontact select * from activityToContact2;");
+			db.execSQL("insert or ignore into activitytocontact select * from activityToContact2;");
 			db.execSQL("drop table activityToContact2;");
 		}
 		if (oldVersion < 24) {

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,6 +30,7 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.activity.Peer;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 import com.renbevik.leju.ui.activity.ActivityTag;
+import com.renbevik.leju.ui.mine.MineActivity;
 import com.renbevik.leju.ui.setting.SettingPrefs;
 
 import server.ImcpServer;
@@ -116,11 +122,30 @@ public class MineTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(R.drawable.unread_comment_bg1, shadowOf(badge.getBackground()).getCreatedFromResId());
 
-        scrollTo(app, "Far").longTap("Far");
+        // a finger held on the row, once the list is still, and lifted: the dialog only, no activity opened behind it
+        View row = row(app.settle(1000), list, "Far", far);
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
+        app.settle(ViewConfiguration.getLongPressTimeout() + 300);
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
+        app.settle(300);
+        assertTrue(app.screen(), app.current() instanceof MineActivity);
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_notify_activity_message)));
         app.tap("确定");
         assertTrue(SettingPrefs.isMessageReceive(far));
         assertEquals(View.GONE, badge(app, list, "Far", far).getVisibility());
+
+        // leaving the tab closes the sections' cursors
+        Set<Cursor> cursors = new HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof Cursor) {
+                cursors.add((Cursor) list.getAdapter().getItem(i));
+            }
+        }
+        app.openTab("活动");
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
     }
 
     private static String create(Peer bob, String cnid, String content, long start, long end) throws Exception {
@@ -161,11 +186,16 @@ public class MineTest {
 
     /** The new-message badge of the row of this activity, scrolled into view. */
     private static TextView badge(AppDriver app, ListView list, String content, String aid) {
+        return ((ActivityTag) row(app, list, content, aid).getTag()).newCommentView;
+    }
+
+    /** The row of this activity, scrolled into view. */
+    private static View row(AppDriver app, ListView list, String content, String aid) {
         scrollTo(app, content);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag();
             if (tag instanceof ActivityTag && aid.equals(((ActivityTag) tag).activityId)) {
-                return ((ActivityTag) tag).newCommentView;
+                return list.getChildAt(i);
             }
         }
         throw new AssertionError("no row of " + aid);

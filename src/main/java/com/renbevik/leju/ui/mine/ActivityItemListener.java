@@ -56,8 +56,8 @@ final class ActivityItemListener implements AdapterView.OnItemClickListener,
   									this, activityId, receiving, tag)).addCancelButton().show();
   		} catch (Exception e) {
   		}
-  		// Returning false means the long press is not reported as consumed.
-  		return false;
+  		// The long press is consumed, so the item click does not fire as well.
+  		return true;
   	}
 
   }

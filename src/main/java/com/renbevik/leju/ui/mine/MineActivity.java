@@ -195,6 +195,12 @@ public class MineActivity extends OfflineActivity {
       this.cursor.close();
     }
 
+    // The six section cursors opened in onCreate.
+    for (ActivityListAdapter section : new ActivityListAdapter[]{adaptertoday, adapterWeek,
+        adapterMonth, adapterLater, adapterNo, adapterEnd}) {
+      section.getCursor().close();
+    }
+
     // Unregisters handler3 so these managers no longer post refreshes to a destroyed screen.
     userNotifier.removeHandler(handler3);
     activityNotifier.removeHandler(handler3);

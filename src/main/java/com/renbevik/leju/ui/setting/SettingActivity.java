@@ -215,6 +215,7 @@ public class SettingActivity extends OfflineActivity
 					// The crop is saved as a JPEG at quality 100 under a "head_" name. Its
 					// absolute path is then uploaded, and the save dialog is shown.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.close();
 					this.userSettings.uploadHead(storageManager.getCurrentFile().getAbsolutePath());
 					showDialog(saveHeadDialog);
 				}

@@ -233,6 +233,7 @@ public class SettingCardActivity extends CustomActivity
 					storageManager.createFile(FileType.PHOTO, fileName);
 					OutputStream outputStream = new FileOutputStream(storageManager.getCurrentFile());
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+					outputStream.close();
 					// Pointing headPath at the cropped file makes the next save upload a portrait.
 					headPath = storageManager.getCurrentFile().getAbsolutePath();
 					headView.setImageBitmap(BitmapFactory.decodeFile(storageManager.getCurrentFile().getAbsolutePath()));

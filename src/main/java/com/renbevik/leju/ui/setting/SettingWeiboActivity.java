@@ -137,7 +137,7 @@ public class SettingWeiboActivity extends CustomActivity {
 			Logger.debug("setting weibo intent is null");
 			return;
 		}
-		token = this.getIntent().getStringExtra("token");
+		token = intent.getStringExtra("token");
 
 		if (StringUtils.isEmpty(token)) {
 			Logger.info("from authorization page.");
@@ -159,7 +159,7 @@ public class SettingWeiboActivity extends CustomActivity {
 				e.printStackTrace();
 			}
 		} else {
-			tokenSecret = this.getIntent().getStringExtra("tokenSecret");
+			tokenSecret = intent.getStringExtra("tokenSecret");
 		}
 
 		showLogoHideTitle();
