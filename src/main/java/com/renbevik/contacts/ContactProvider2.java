@@ -108,8 +108,7 @@ public class ContactProvider2 extends ContactProvider
 	@Override
 	public final GroupList readGroups()
 	{
-		// Records whether this call created the name map. Because adding is gated on this flag,
-		// every call after the first returns an empty GroupList.
+		// Records whether this call created the name map; only that call fills it.
 		boolean groupNamesInit = false;
 		if (this.groupNames == null)
 		{
@@ -132,9 +131,10 @@ public class ContactProvider2 extends ContactProvider
 				Logger.log("contactCount--->" + contactCount);
 				Group group = new Group(groupId, name);
 				// Only the first call fills the cache; empty groups are skipped
-				if ((groupNamesInit) && (contactCount != 0))
+				if (contactCount != 0)
 				{
-					this.groupNames.put(groupId, name);
+					if (groupNamesInit)
+						this.groupNames.put(groupId, name);
 					
 					gList.addGroup(group);
 				}

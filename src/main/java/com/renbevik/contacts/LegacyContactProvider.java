@@ -20,7 +20,7 @@ public class LegacyContactProvider extends ContactProvider
 		Cursor localCursor = this.resolver.query(Contacts.ContactMethods.CONTENT_EMAIL_URI, null, "person = ?", new String[] { paramString }, null);
 		while (localCursor.moveToNext())
 		{
-			localArrayList.add(new EmailAddress(localCursor.getString(localCursor.getColumnIndex("data")), localCursor.getString(localCursor.getColumnIndex("vnd.android.cursor.dir/email"))));
+			localArrayList.add(new EmailAddress(localCursor.getString(localCursor.getColumnIndex("data")), localCursor.getString(localCursor.getColumnIndex("type"))));
 		}
 		localCursor.close();
 		return localArrayList;
@@ -32,7 +32,7 @@ public class LegacyContactProvider extends ContactProvider
 	private ArrayList queryPostalAddresses(String paramString)
 	{
 		ArrayList localArrayList = new ArrayList();
-		String[] arrayOfString = { paramString, "vnd.android.cursor.item/postal-address" };
+		String[] arrayOfString = { paramString, String.valueOf(Contacts.KIND_POSTAL) };
 		Cursor localCursor = this.resolver.query(Contacts.ContactMethods.CONTENT_URI, null, "person = ? AND kind = ?", arrayOfString, null);
 		while (localCursor.moveToNext())
 		{
@@ -68,9 +68,8 @@ public class LegacyContactProvider extends ContactProvider
 				localContact.setDisplayName(columnIndexName);
 
 				// primary_phone holds the id of the primary phone row, so any positive value means
-				// the person has a phone. parseInt throws NumberFormatException on a null or
-				// non-numeric value, which ends the whole read.
-				int count = Integer.parseInt(this.cursor.getString(this.cursor.getColumnIndex("primary_phone")));
+				// the person has a phone. A person without one has a null value, which reads as 0.
+				int count = this.cursor.getInt(this.cursor.getColumnIndex("primary_phone"));
 				if (count > 0)
 				{
 					// Without a primary phone, the contact's phone number list stays null.
@@ -98,9 +97,9 @@ public class LegacyContactProvider extends ContactProvider
 				localContact.setAddresses(localArrayList3);
 
 				ArrayList localArrayList4 = new ArrayList();
-				String[] arrayOfString2 = { columnIndexContactId , "vnd.android.cursor.item/jabber-im"};
+				String[] arrayOfString2 = { columnIndexContactId , String.valueOf(Contacts.KIND_IM)};
 				Cursor localCursor3 = this.resolver.query(Contacts.ContactMethods.CONTENT_URI, null, "person = ? AND kind = ?", arrayOfString2, null);
-				// Only the first Jabber row is used, and only when its data is non-empty.
+				// Only the first IM row is used, and only when its data is non-empty.
 				if (localCursor3.moveToFirst())
 				{
 					String str5 = localCursor3.getString(localCursor3.getColumnIndex("data"));
@@ -120,7 +119,7 @@ public class LegacyContactProvider extends ContactProvider
 					String orgName = localCursor3.getString(localCursor3.getColumnIndex("company"));
 					String title = localCursor3.getString(localCursor3.getColumnIndex("title"));
 
-					if (orgName.length() > 0)
+					if (orgName != null && orgName.length() > 0)
 					{
 						localOrganization.setCompany(orgName);
 						localOrganization.setTitle(title);

@@ -848,10 +848,13 @@ public final class AppDriver {
         return Math.abs(t - when) < 2000 && postings.stream().noneMatch(other -> Math.abs(t - other) < Math.abs(t - when));
     }
 
-    /** Whether the player played the app's own sound (a resource), not a voice note (a file). */
+    /**
+     * Whether the player played the app's own sound (a resource), not a voice note (a file), and
+     * was released: its position moved, then it ended.
+     */
     private static boolean played(org.robolectric.shadows.ShadowMediaPlayer player) {
-        return player.getDataSource() != null && java.util.EnumSet.of(org.robolectric.shadows.ShadowMediaPlayer.State.STARTED,
-                org.robolectric.shadows.ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(player.getState())
+        return player.getDataSource() != null && player.getCurrentPositionRaw() > 0
+                && player.getState() == org.robolectric.shadows.ShadowMediaPlayer.State.END
                 && org.robolectric.util.ReflectionHelpers.getField(player.getDataSource(), "dataSource").toString().startsWith("android.resource://");
     }
 

@@ -134,8 +134,8 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         Cursor childrenCursor = getChildrenCursor(getCursor());
         if (childrenCursor.moveToPosition(i2)) {
             j = Long.parseLong(childrenCursor.getString(childrenCursor.getColumnIndex("_id")));
-            childrenCursor.close();
         }
+        childrenCursor.close();
         return j;
     }
 

@@ -175,7 +175,7 @@ public class ContactChoiceActivity extends CustomActivity implements AdapterView
 				"删除联系人?").addCancelButton().setPositiveButtonResId(
 				R.string.ok, new ContactDeleteListener(this, c)).show();
 
-		return false;
+		return true;
 	}
 
 	/**

@@ -62,10 +62,16 @@ public final class SmsNotifier {
 			return;
 
 		// MediaPlayer.create returns null if it fails; the resulting NullPointerException from
-		// start is caught below.
+		// setOnCompletionListener is caught below. The player is released once the sound ends.
 		MediaPlayer player = MediaPlayer.create(
 				CLApplication.getInstance(), R.raw.receive);
 		try {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
 			player.start();
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -188,8 +188,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 				R.array.system_circle_contact_options,
 				new SystemMemberOptionsListener(this, contact))
 				.addCancelButton().show();
-		// Unlike the circle member list, this returns false, so the long press is not reported as
-		// consumed.
-		return false;
+		// The long press is consumed, so the item click does not follow it.
+		return true;
 	}
 }
