@@ -106,7 +106,7 @@ public final class AppManager {
 	public final void stop() {
 		syncManager.unregister();
 		dataStore.unregisterPushListeners();
-		localStore.registerNotifications();
+		localStore.unregisterNotifications();
 		accountManager.release();
 	}
 

@@ -88,19 +88,23 @@ public final class ImcpManager {
      * The sequence number is taken on the caller's thread, before the task is queued.
      */
     public final void sendRequest(Packet packet, RequestCallback callback) {
-        if (isProviderReady()) {
-            packet.setSequence(provider.nextId());
+        // Read once: halt may clear provider on another thread after the check.
+        Provider current = provider;
+        if (isProviderReady() && current != null) {
+            packet.setSequence(current.nextId());
 
-            ProviderTask task = new ProviderTask(provider, packet, callback);
+            ProviderTask task = new ProviderTask(current, packet, callback);
             submit(serialExecutor, new SubmitTask(this, task));
         }
     }
 
     public final void sendDelayedRequest(Packet packet, RequestCallback callback, long delayedInMillis) {
-        if (isProviderReady()) {
-            packet.setSequence(provider.nextId());
+        // Read once: halt may clear provider on another thread after the check.
+        Provider current = provider;
+        if (isProviderReady() && current != null) {
+            packet.setSequence(current.nextId());
 
-            ProviderTask task = new ProviderTask(provider, packet, callback, delayedInMillis);
+            ProviderTask task = new ProviderTask(current, packet, callback, delayedInMillis);
             submit(serialExecutor, new DelayedSubmitTask(this, task));
         }
     }
@@ -175,13 +179,15 @@ public final class ImcpManager {
      * Shares the serial executor with main-provider tasks, so one-shot sends queue behind them.
      */
     public final void sendOneShot(Packet packet, RequestCallback callback) {
-        if (oneShotProvider == null) {
+        // Read once: haltOneShot may clear oneShotProvider on another thread.
+        Provider current = oneShotProvider;
+        if (current == null) {
             Logger.info("one shoot server has not been created.");
         }
-        if (oneShotProvider != null) {
-            packet.setSequence(oneShotProvider.nextId());
+        if (current != null) {
+            packet.setSequence(current.nextId());
 
-            ProviderTask task = new ProviderTask(oneShotProvider, packet, callback);
+            ProviderTask task = new ProviderTask(current, packet, callback);
             submit(serialExecutor, new ReplaceTask(this, task));
         }
     }

@@ -20,9 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import com.renbevik.leju.protocol.json.ApplicationInfo;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
+import com.renbevik.leju.protocol.json.SessionListResponse;
 import com.renbevik.leju.protocol.json.StringPayload;
+import com.renbevik.leju.protocol.json.VersionInfo;
 import com.renbevik.leju.provider.MethodId;
 import com.renbevik.leju.provider.task.ProviderTask;
 import com.renbevik.leju.provider.task.RequestCallback;
@@ -130,6 +133,15 @@ public class ImcpManagerTest {
         // a second reply to a finished request is dropped
         writeFrame(0x124, 200, first[2], 0, "");
         assertEquals(null, events.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void replyLackingAFieldKeepsTheOthers() {
+        assertEquals(0, new SessionListResponse("{\"ra\":0}").getSessionIds().size());
+        assertEquals("更快", new VersionInfo("{\"v\":\"2.0\",\"i\":\"更快\"}").getInfo());
+        String activity = "{\"aid\":\"a1\",\"org\":\"u1\",\"inv\":\"u1\",\"ts\":1,\"v\":\"Wang\","
+                + "\"ad\":\"10\",\"aed\":\"20\",\"cf\":1,\"hl\":0,\"hj\":1,\"hr\":0,\"ja\":2,\"ra\":0,\"lt\":0,\"p\":1,\"t\":\"Picnic\"}";
+        assertEquals("Picnic", new ApplicationInfo(activity).getActivity().getRemark());
     }
 
     @Test

@@ -65,7 +65,8 @@ public final class ShareManager
     private ArrayList handlers;
 
     /**
-     * Stays null until registerNotifications runs, and each call to it replaces the set.
+     * Null until registerNotifications runs and again after unregisterNotifications; each call to
+     * registerNotifications replaces the set.
      */
     private Set pendingRequests;
 
@@ -303,6 +304,15 @@ public final class ShareManager
         cid = new MethodId(23);
         pendingRequests.add(cid);
         ImcpManager.instance.addListener(cid, this);
+    }
+
+    public final void unregisterNotifications() {
+        if (pendingRequests != null) {
+            for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
+                ImcpManager.instance.sendMessage((MethodId) it.next());
+            }
+            pendingRequests = null;
+        }
     }
 
     /**

@@ -73,8 +73,10 @@ public final class StorageManager {
 					out.write(buffer, 0, byteread);
 					out.flush();
 				}
+				result = true;
 			} catch (IOException e1) {
-				// 读写中断时忽略，照常关闭流
+				// 读写中断时照常关闭流，结果为 false
+				e1.printStackTrace();
 			}
 			try {
 				out.close();
@@ -83,7 +85,6 @@ public final class StorageManager {
 				e.printStackTrace();
 				return false;
 			}
-			result = true;
 			return result;
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -153,6 +154,9 @@ public final class StorageManager {
 			break;
 		case THUMBNAIL:
 			currentFile = resolveInside(thumbnailDir, name);
+			break;
+		case SAVE:
+			currentFile = resolveInside(saveDir, name);
 			break;
 		}
 		if (currentFile.exists()) {

@@ -26,7 +26,10 @@ public final class ProgressOutputStream extends FilterOutputStream {
 		delegate.write(buffer, offset, length);
 		bytesWritten += length;
 		long length2 = owner.c();
-		long percentage2 = (bytesWritten * 100L / length2);
-		owner.listener.onProgress(percentage2);
+		// An unknown (-1) or zero length gives no percentage.
+		if (length2 > 0) {
+			long percentage2 = (bytesWritten * 100L / length2);
+			owner.listener.onProgress(percentage2);
+		}
 	}
 }

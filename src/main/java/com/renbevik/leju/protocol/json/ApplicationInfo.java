@@ -122,16 +122,18 @@ public final class ApplicationInfo extends TextPayload {
 				}
 			}
 
-			// mbs is not checked like iad. A missing value ends the parse before the flag fields.
+			// A missing mbs skips the member list, as with iad.
 			String memberInfoStr = getStringOrNull(jb, "mbs");
-			JSONArray memberArray = new JSONArray(memberInfoStr);
-			for (int i = 0; i < memberArray.length(); i++) {
-				// Each member entry gives a uid and an hj count to NamedCount.
-				JSONObject mbjb = memberArray.getJSONObject(i);
-				String uid = mbjb.getString("uid");
-				int hj = mbjb.getInt("hj");
-				NamedCount memberInfo = new NamedCount(uid, hj);
-				memberInfos.add(memberInfo);
+			if (!StringUtils.isEmpty(memberInfoStr)) {
+				JSONArray memberArray = new JSONArray(memberInfoStr);
+				for (int i = 0; i < memberArray.length(); i++) {
+					// Each member entry gives a uid and an hj count to NamedCount.
+					JSONObject mbjb = memberArray.getJSONObject(i);
+					String uid = mbjb.getString("uid");
+					int hj = mbjb.getInt("hj");
+					NamedCount memberInfo = new NamedCount(uid, hj);
+					memberInfos.add(memberInfo);
+				}
 			}
 
 			configFlag = jb.getInt("cf");

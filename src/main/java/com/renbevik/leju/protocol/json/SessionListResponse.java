@@ -29,8 +29,9 @@ public final class SessionListResponse extends TextPayload {
 			// ra is read first, so if it is missing the session list is skipped.
 			retryAfter = jb.getInt("ra");
 
-			// sl holds a JSON array encoded as a string, so it is parsed a second time.
-			String response = getStringOrNull(jb, "sl");
+			// sl holds a JSON array encoded as a string, so it is parsed a second time. A missing
+			// sl throws JSONException and leaves the list empty.
+			String response = jb.getString("sl");
 			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
 				String sessionId = array.getString(i);

@@ -16,9 +16,12 @@ public final class VersionInfo extends TextPayload {
             JSONObject jb = new JSONObject(json);
             version = getStringOrNull(jb, "v");
             String up = getStringOrNull(jb, "u");
-            // A missing or non-numeric u throws NumberFormatException out of the constructor,
-            // because only JSONException is caught.
-            updateCode = Integer.parseInt(up);
+            // A missing or non-numeric u leaves updateCode at 0; info and date are still read.
+            try {
+                updateCode = Integer.parseInt(up);
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
             info = getStringOrNull(jb, "i");
             date = getStringOrNull(jb, "da");
         } catch (JSONException e) {

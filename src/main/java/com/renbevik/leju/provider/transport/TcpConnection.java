@@ -28,7 +28,7 @@ public final class TcpConnection extends Thread {
 
 	private OutputStream output;
 
-	private boolean stopped;
+	private volatile boolean stopped;
 
 	private IOException error;
 
