@@ -50,8 +50,9 @@ final class VoiceDownloadListener implements ProgressListener {
 			Logger.debug("finish download voice  failed.");
 			return;
 		}
+		StorageManager sm = null;
 		try {
-			StorageManager sm = new StorageManager(CLApplication.getInstance());
+			sm = new StorageManager(CLApplication.getInstance());
 			sm.createFile(FileType.VOICE, fileName);
 			byte[] buffer = new byte[512];
 			int l = 0;
@@ -64,6 +65,7 @@ final class VoiceDownloadListener implements ProgressListener {
 			// Duration is read back from the stored file, in milliseconds.
 			MediaPlayer mp = MediaPlayer.create(manager.context, uri);
 			int duration = mp.getDuration();
+			mp.release();
 			
 			ContentValues cv = new ContentValues();
 			cv.put("duration", duration);
@@ -79,6 +81,11 @@ final class VoiceDownloadListener implements ProgressListener {
 		} catch (Exception e) {
 			Logger.debug("finish download voice  failed.");
 			e.printStackTrace();
+			// The file opened for writing is closed on failure too.
+			try {
+				sm.close();
+			} catch (Exception closeFailure) {
+			}
 		}
 	}
 

@@ -41,8 +41,9 @@ final class ImageDownloadCallback implements ProgressListener {
 	@Override
 	public final void onStream(InputStream input, long length) {
 
+		StorageManager storage = null;
 		try {
-			StorageManager storage = new StorageManager(CLApplication
+			storage = new StorageManager(CLApplication
 					.getInstance());
 
 			// The file is named after photoPath, which 97 also carries, so listeners can load it
@@ -63,7 +64,11 @@ final class ImageDownloadCallback implements ProgressListener {
 			Logger.log("finish download image  failed.");
 			presenter.notifyHandlers(99, null);
 			e.printStackTrace();
-
+			// The file opened for writing is closed on failure too.
+			try {
+				storage.close();
+			} catch (Exception closeFailure) {
+			}
 		}
 
 	}

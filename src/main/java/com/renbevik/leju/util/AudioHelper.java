@@ -68,14 +68,15 @@ public final class AudioHelper {
 			return null;
 		}
 
-		// stop throws when recording never started. It is caught so reset and clearing still
-		// happen.
+		// stop throws when recording never started or no audio was received yet. It is caught so
+		// reset, release and clearing still happen.
 		try {
 			recorder.stop();
-		} catch (IllegalStateException e) {
+		} catch (RuntimeException e) {
 			e.printStackTrace();
 		}
 		recorder.reset();
+		recorder.release();
 		recorder = null;
 		return recordPath;
 	}
@@ -132,7 +133,7 @@ public final class AudioHelper {
 	 * Fires and clears the pending callback. If stop or reset throws IllegalStateException, it is
 	 * logged and the callback is not fired.
 	 */
-	public static void stopPlayback() {
+	public static synchronized void stopPlayback() {
 		if (player == null) {
 			Logger.log("media player is null, return.");
 			return;

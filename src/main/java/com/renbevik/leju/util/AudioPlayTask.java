@@ -26,21 +26,24 @@ final class AudioPlayTask implements Runnable {
 				Logger.log("audio file path is blank, return.");
 				return;
 			}
-			if (AudioHelper.player == null) {
-				AudioHelper.player = new MediaPlayer();
-				AudioHelper.player
-						.setOnCompletionListener(AudioHelper.completionListener);
-			}
-			// Puts the player back in the idle state that setDataSource needs, and fires any
-			// previous callback.
-			AudioHelper.stopPlayback();
+			// One play at a time: the player and the pending callback are shared by every thread.
+			synchronized (AudioHelper.class) {
+				if (AudioHelper.player == null) {
+					AudioHelper.player = new MediaPlayer();
+					AudioHelper.player
+							.setOnCompletionListener(AudioHelper.completionListener);
+				}
+				// Puts the player back in the idle state that setDataSource needs, and fires any
+				// previous callback.
+				AudioHelper.stopPlayback();
 
-			AudioHelper.player.setDataSource(path);
-			// Assigned only after stopPlayback, so the stop fires the earlier callback, not this
-			// one.
-			AudioHelper.completionCallback = callback;
-			AudioHelper.player.prepare();
-			AudioHelper.player.start();
+				AudioHelper.player.setDataSource(path);
+				// Assigned only after stopPlayback, so the stop fires the earlier callback, not this
+				// one.
+				AudioHelper.completionCallback = callback;
+				AudioHelper.player.prepare();
+				AudioHelper.player.start();
+			}
 		} catch (Exception e) {
 			Logger.log("error: " + e.getMessage());
 		}

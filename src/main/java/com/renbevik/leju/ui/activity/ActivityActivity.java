@@ -170,9 +170,11 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
             code = msgCenter.fetchActivityList(0, System.currentTimeMillis(),
                     10);
         }
-        // Nothing will answer a failed request, so the footer is reset to its tappable state here.
+        // Nothing will answer a failed request, so progress is hidden and the footer is reset to
+        // its tappable state here.
         if (code != 0) {
             showToast(R.string.notify_offline);
+            hideProgress();
             loading = false;
             footerNormalLayout.setVisibility(View.VISIBLE);
             footerProgressLayout.setVisibility(View.GONE);

@@ -186,8 +186,8 @@ public class ActivityContentActivity extends CustomActivity implements
 				curJoin.close();
 				curunJoin.close();
 				// This is the joined share as a whole percent of the max of 100 set in onCreate.
-				// Example: 3 joined and 1 not joined gives 300 / 4 = 75.
-				feedbackProgress.setProgress((100 * countJoin)
+				// Example: 3 joined and 1 not joined gives 300 / 4 = 75; no members at all gives 0.
+				feedbackProgress.setProgress(countJoin + countunJoin == 0 ? 0 : (100 * countJoin)
 						/ (countJoin + countunJoin));
 				joinCountText.setText(Integer.toString(countJoin));
 				unjoinCountText.setText(Integer.toString(countunJoin));
@@ -357,6 +357,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				}
 			} while (cur.moveToNext());
 		}
+		cur.close();
 
 		Intent i = new Intent(this, ContactCircleChoiceActivity.class);
 		i.putExtra("keepids", keepIds);
@@ -406,6 +407,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				int duration = 0;
 				if (mp != null) {
 					duration = mp.getDuration();
+					mp.release();
 				}
 				// Clips shorter than one second are not sent. If MediaPlayer.create gives null,
 				// duration stays 0 and the clip is rejected the same way.
@@ -942,6 +944,10 @@ public class ActivityContentActivity extends CustomActivity implements
 	public boolean onItemLongClick(AdapterView<?> parent, View view,
 			int position, long id) {
 		ChatViewHolder holder = (ChatViewHolder) view.getTag();
+		// The load header row has no holder and no menu.
+		if (holder == null) {
+			return false;
+		}
 		new DialogBuilder(this)
 				.setItemsResId(
 						holder.type == MessageType.TEXT ? R.array.chat_options

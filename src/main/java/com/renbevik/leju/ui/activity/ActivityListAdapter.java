@@ -111,9 +111,9 @@ public class ActivityListAdapter extends CursorAdapter implements
 			publishTexts.append(TimeFormat.formatMonthDay(createTime));
 		} else if (intervalTime > 0) { // 当天时间
 			publishTexts.append(TimeFormat.formatHourMinute(createTime));
-		} else if (intervalTime < 24L * 3600 * 1000 - todayAfterTime) { // 今天之内的未来时间
+		} else if (-intervalTime < 24L * 3600 * 1000 - todayAfterTime) { // 今天之内的未来时间
 			publishTexts.append(TimeFormat.formatHourMinute(createTime));
-		} else if (intervalTime < 12L * 30 * 24 * 3600 * 1000) {
+		} else if (-intervalTime < 12L * 30 * 24 * 3600 * 1000) {
 			publishTexts.append(TimeFormat.formatMonthDayTime(createTime));
 		} else {
 			publishTexts.append(TimeFormat.formatDate(createTime));

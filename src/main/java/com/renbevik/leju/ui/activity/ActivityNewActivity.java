@@ -465,6 +465,7 @@ public class ActivityNewActivity extends CustomActivity {
 					}
 				} while (oldMembers.moveToNext());
 			}
+			oldMembers.close();
 
 			// Fills the form from the stored activity. This needs the views looked up above and
 			// keepIds filled first.

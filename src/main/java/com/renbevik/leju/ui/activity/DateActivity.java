@@ -32,9 +32,14 @@ public class DateActivity extends CustomActivity {
 	 * Updates day wheel. Sets max days according to month and year
 	 */
 	final void updateDays(int year, WheelView month, WheelView day) {
+		// The day goes to 1 while the month changes, so the 31st does not roll a shorter month
+		// over into the next, and comes back within the new month's length.
+		int calDay = cal.get(Calendar.DAY_OF_MONTH);
+		cal.set(Calendar.DAY_OF_MONTH, 1);
 		cal.set(Calendar.YEAR, year);
 		cal.set(Calendar.MONTH, month.getCurrentItem());
 		int maxDays = cal.getActualMaximum(Calendar.DAY_OF_MONTH);
+		cal.set(Calendar.DAY_OF_MONTH, Math.min(calDay, maxDays));
 
 		NumericWheelAdapter adapter = new NumericWheelAdapter(this, this, 1,
 				maxDays, cal.get(Calendar.DAY_OF_MONTH) - 1);

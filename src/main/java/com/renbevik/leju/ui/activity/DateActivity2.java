@@ -82,9 +82,9 @@ public class DateActivity2 extends CustomActivity {
         current.set(Calendar.MILLISECOND, 0);
 
         // Example: a minimum on the 3rd at 22:00 and a time on the 5th at 01:00 give 2 days, so
-        // the day wheel starts at index 2.
+        // the day wheel starts at index 2. Rounded, as a day across a clock change is 23 or 25 hours.
         long dCount = current.getTime().getTime() - min.getTime().getTime();
-        int minDayCount = (int) (dCount / (1000 * 60 * 60 * 24));
+        int minDayCount = (int) Math.round(dCount / (1000.0 * 60 * 60 * 24));
         dayWheel.setCurrentItem(minDayCount);
 
         int hour = calendar.get(Calendar.HOUR_OF_DAY);

@@ -33,8 +33,9 @@ final  class  ImageDownloadCallback implements ProgressListener {
 		Logger.d("finish download image  success.");
 		// Any failure is only logged and no message is sent, so the view keeps whatever image it
 		// had.
+		StorageManager sm = null;
 		try {
-			StorageManager sm = new StorageManager(CLApplication
+			sm = new StorageManager(CLApplication
 					.getInstance());
 			// The image URL names the stored file and is also posted to the handler, which finds
 			// the view tagged with it.
@@ -51,6 +52,11 @@ final  class  ImageDownloadCallback implements ProgressListener {
 		} catch (Exception e) {
 			Logger.d("finish download image  failed.");
 			e.printStackTrace();
+			// The file opened for writing is closed on failure too.
+			try {
+				sm.close();
+			} catch (Exception closeFailure) {
+			}
 		}
 
 	}
