@@ -542,6 +542,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         } catch (IOException e2) {
             notifyHandlers(54, null);
             e2.printStackTrace();
+            return 1;
         }
         Logger.debug("getRequestOpen.");
         Logger.debug("send getRequestOpen.");
@@ -560,6 +561,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         } catch (IOException e2) {
             notifyHandlers(54, null);
             e2.printStackTrace();
+            return 1;
         }
         Logger.debug("findPassWord.");
         Packet req = MessageFactory.findPassword(phone);
@@ -581,6 +583,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             Logger.debug("send updateAccount.");
             Packet msg = MessageFactory.updateAccount(password, nickname);
             ImcpManager.instance.sendRequest(msg, this);
+            return 0;
         }
         return 1;
     }
@@ -718,7 +721,6 @@ public final class AccountManager implements RequestCallback, PacketListener,
         ContentValues values = new ContentValues();
         values.put("tk", info.getSignature());
         values.put("tks", info.getCompany());
-        values.put("syn", info.getSequence());
         if (info.getSequence() != -1) {
             values.put("syn", info.getSequence());
         }

@@ -41,8 +41,9 @@ final class PortraitDownloadCallback implements ProgressListener {
 	@Override
 	public void onStream(InputStream stream, long total) {
 		Logger.debug("download self portrait success.");
+		StorageManager storage = null;
 		try {
-			StorageManager storage = new StorageManager(CLApplication
+			storage = new StorageManager(CLApplication
 					.getInstance());
 			// Creates the PHOTO file under the given name, then copies the stream in 512-byte
 			// chunks.
@@ -63,6 +64,12 @@ final class PortraitDownloadCallback implements ProgressListener {
 			//通知界面，结束自己头像下载
 			accountManager.notifyHandlers(99, null);
 			e.printStackTrace();
+			// Closes the file that a write opened. With no storage or no opened file this throws,
+			// and that is ignored.
+			try {
+				storage.close();
+			} catch (Exception closeFailure) {
+			}
 		}
 	}
 

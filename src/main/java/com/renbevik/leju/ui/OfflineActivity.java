@@ -74,6 +74,12 @@ public class OfflineActivity extends CustomActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		session.removeHandler(this.handler);
+	}
+	
+	@Override
 	protected void onStart() {
 		super.onStart();
 		// Forced offline takes priority over the ordinary offline notice.

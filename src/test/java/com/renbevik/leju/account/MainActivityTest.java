@@ -9,8 +9,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.renbevik.leju.AppDriver;
+import com.renbevik.leju.AppManager;
 import com.renbevik.leju.ui.Main.MainActivity;
 
 import server.ImcpServer;
@@ -49,5 +51,16 @@ public class MainActivityTest {
         assertFalse(app.screen(), app.screen().contains("您确定要退出吗？"));
         app.back().tap("确定");
         assertTrue(main.isFinishing());
+    }
+
+    /** A tab's screen that is left stops taking the account's events (its offline banner). */
+    @Test
+    public void leftTabScreensLetGoOfAccountEvents() {
+        server.addUser("13800000001", "secret");
+        AppDriver app = new AppDriver().login("13800000001", "secret").openTab("设置").openTab("我的");
+        java.util.List<?> handlers = ReflectionHelpers.getField(AppManager.instance.getAccountManager(), "handlers");
+        int count = handlers.size();
+        app.openTab("设置").openTab("我的");
+        assertEquals(count, handlers.size());
     }
 }

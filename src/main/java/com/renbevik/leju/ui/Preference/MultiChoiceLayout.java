@@ -1,5 +1,6 @@
 package com.renbevik.leju.ui.Preference;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -32,7 +33,8 @@ public class MultiChoiceLayout extends LinearLayout implements
 		return false;
 	}
 
-	protected MultiChoiceLayout() {
-		super(null);
+	protected MultiChoiceLayout(Context context, ArrayList checkBoxes) {
+		super(context);
+		this.checkBoxes = checkBoxes;
 	}
 }

@@ -1,5 +1,6 @@
 package com.renbevik.leju.ui.Preference;
 
+import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -52,7 +53,8 @@ public class SingleChoiceLayout extends LinearLayout implements
 		return false;
 	}
 
-	protected SingleChoiceLayout() {
-		super(null);
+	protected SingleChoiceLayout(Context context, ArrayList radioButtons) {
+		super(context);
+		this.radioButtons = radioButtons;
 	}
 }

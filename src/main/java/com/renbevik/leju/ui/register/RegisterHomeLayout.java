@@ -32,10 +32,13 @@ public class RegisterHomeLayout extends LinearLayout {
 			loginView = findViewById(R.id.register_home_login);
 		}
 		System.out.println(h+" "+minHeight);
-		// This only ever hides the views. Nothing here shows them again when the height grows.
+		// Hidden while the height is short, shown again when it grows back.
 		if(h<minHeight){
 			logoView.setVisibility(View.GONE);
 			loginView.setVisibility(View.GONE);
+		}else{
+			logoView.setVisibility(View.VISIBLE);
+			loginView.setVisibility(View.VISIBLE);
 		}
 	}
 

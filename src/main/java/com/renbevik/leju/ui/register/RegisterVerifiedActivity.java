@@ -115,6 +115,7 @@ public class RegisterVerifiedActivity extends CustomActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		countdownTimer.cancel();
 		if (handler != null)
 			accountService.removeHandler(handler);
 	}

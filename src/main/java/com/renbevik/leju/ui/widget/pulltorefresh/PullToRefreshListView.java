@@ -144,7 +144,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 				headerView.getPaddingRight(),
 				headerView.getPaddingBottom());
 	}
-	private void resetHeader(){
+	public final void resetHeader(){
 		if(state != TAP_TO_REFRESH){
 			state = TAP_TO_REFRESH;
 			resetHeaderPadding();
