@@ -41,8 +41,9 @@ final class PhotoDownloadCallback implements ProgressListener {
 	@Override
 	public final void onStream(InputStream input, long length) {
 		Logger.log("finish download image  success.");
+		StorageManager storage = null;
 		try {
-			StorageManager storage = new StorageManager(CLApplication
+			storage = new StorageManager(CLApplication
 					.getInstance());
 
 			storage.createFile(FileType.PHOTO, photoPath);
@@ -62,9 +63,14 @@ final class PhotoDownloadCallback implements ProgressListener {
 		} catch (Exception e) {
 			// Any error while creating, writing or closing the file posts 165, and 162 is not
 			// posted.
+			// The file is then closed, unless it never opened or is closed already (close throws).
 			Logger.log("finish download image  failed.");
 			handler.notifyHandlers(165, null);
 			e.printStackTrace();
+			try {
+				storage.close();
+			} catch (Exception closeFailure) {
+			}
 
 		}
 

@@ -37,9 +37,10 @@ final class ImageDownloadListener implements ProgressListener
 	public void onStream(InputStream stream, long size)
 	{
 		Logger.log("finish download image  success.");
+		StorageManager storageManager = null;
 		try
 		{
-			StorageManager storageManager = new StorageManager(CLApplication.getInstance());
+			storageManager = new StorageManager(CLApplication.getInstance());
 			storageManager.createFile(FileType.IMAGE, imageKey);
 			// Copies in 512-byte chunks. The last read may return fewer bytes, so only len bytes
 			// are written.
@@ -61,8 +62,16 @@ final class ImageDownloadListener implements ProgressListener
 		{
 			// Any failure while creating, reading or writing lands here, and then no event is
 			// sent.
+			// The file is then closed, unless it never opened or is closed already (close throws).
 			Logger.log("finish download image  failed.");
 			e.printStackTrace();
+			try
+			{
+				storageManager.close();
+			}
+			catch (Exception closeFailure)
+			{
+			}
 		}
 	}
 

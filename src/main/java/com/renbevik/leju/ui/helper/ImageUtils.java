@@ -201,8 +201,8 @@ public final class ImageUtils
 			float scale = 0.0F;
 			float aspectRatio = (float) targetW / targetH;
 			float originRatio = (float) w / h;
-			int inSampleSize = (int) Math.floor((originRatio < aspectRatio) ? (float) targetH / h
-					: (float) targetW / w);
+			int inSampleSize = (int) Math.floor((originRatio < aspectRatio) ? (float) h / targetH
+					: (float) w / targetW);
 			inSampleSize = Integer.highestOneBit(inSampleSize);
 			inSampleSize = (inSampleSize == 0 ? 1 : inSampleSize);
 
@@ -278,9 +278,15 @@ public final class ImageUtils
 				file = storageManager.getCurrentFile();
 
 				FileOutputStream fos = new FileOutputStream(file);
-				if (bm.compress(Bitmap.CompressFormat.JPEG, 70, fos))
+				try
 				{
-					fos.flush();
+					if (bm.compress(Bitmap.CompressFormat.JPEG, 70, fos))
+					{
+						fos.flush();
+					}
+				}
+				finally
+				{
 					fos.close();
 				}
 				if (file == null)

@@ -97,14 +97,13 @@ public final class ShareAdapter extends CursorAdapter {
 
 	@Override
 	public final int getCount() {
-		// With no cursor the count is 0. Otherwise count never exceeds the cursor's row count.
+		// With no cursor the count is 0. Otherwise it is the cursor's row count.
 		if (getCursor() == null) {
 			count = 0;
 			return count;
 		}
 		int queryCount = getCursor().getCount();
-		if (count > queryCount)
-			count = queryCount;
+		count = queryCount;
 		return count;
 	}
 

@@ -403,10 +403,10 @@ public class ShareContentActivity extends CustomActivity implements
 	@Override
 	public boolean onItemLongClick(AdapterView parent, View view, int position,
 			long id) {
-		// Position 0 is the header view, so comments start at 1. The delete option is offered to
-		// the share's owner and to the comment's author. Returning false leaves the long press
-		// unconsumed.
-		if (position > 0) {
+		// Position 0 is the header view, so comments start at 1; the footer carries no holder
+		// either. The delete option is offered to the share's owner and to the comment's author.
+		// Returning false leaves the long press unconsumed.
+		if (position > 0 && view.getTag() instanceof CommentViewHolder) {
 			CommentViewHolder holder = (CommentViewHolder) view.getTag();
 			String sessionId = AppManager.instance.getAccountManager()
 					.getAccount().getSessionId();

@@ -48,6 +48,7 @@ public final class ShareListAdapter extends BaseAdapter {
         this.items = items;
         this.imageClickListener = new ImageClickListener();
         this.profileClickable = true;
+        this.viewMode = viewMode;
     }
 
     public final ArrayList getItems() {

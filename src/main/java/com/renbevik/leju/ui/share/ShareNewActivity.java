@@ -286,8 +286,7 @@ public class ShareNewActivity extends CustomActivity {
 			return;
 		}
 
-		// If the copy throws, or a capture arrives with imageUri null, imagePath becomes "" rather
-		// than null.
+		// If a capture arrives with imageUri null, imagePath becomes "" rather than null.
 		String filePath = "";
 		if (requestCode == pickRequestCode) {
 			Uri uri = data.getData();
@@ -320,8 +319,9 @@ public class ShareNewActivity extends CustomActivity {
 
 				filePath = storageManager.getCurrentFile().getAbsolutePath();
 			} catch (Exception e) {
-				filePath = "";
 				e.printStackTrace();
+				Toast.makeText(this, "无法加载图片", Toast.LENGTH_LONG).show();
+				return;
 			}
 		} else if (imageUri != null) {
 			// A capture writes to the EXTRA_OUTPUT file, so the path comes from imageUri, not from
