@@ -546,27 +546,36 @@ public final class AppDriver {
         return list.performItemClick(child, position, list.getItemIdAtPosition(position));
     }
 
+    /**
+     * A finger held on the text, then lifted. The view under it that takes touches (a clickable or
+     * long-clickable one, or else the list item) gets the long press, and a long press that nothing
+     * takes ends as a click when the finger lifts, as on a phone.
+     */
     public AppDriver longTap(String text) {
         View view = find(root(), text);
         if (view == null) {
             throw new AssertionError("no \"" + text + "\" on\n" + screen());
         }
+        View own = view.isClickable() || view.isLongClickable() ? view : null;
         View child = view;
         ViewParent parent = view.getParent();
         while (parent instanceof View && !(parent instanceof AdapterView)) {
             child = (View) parent;
+            if (own == null && (child.isClickable() || child.isLongClickable())) {
+                own = child;
+            }
             parent = parent.getParent();
         }
-        if (parent instanceof AdapterView) {
+        if (own == null && parent instanceof AdapterView) {
             AdapterView<?> list = (AdapterView<?>) parent;
             int position = list.getPositionForView(child);
+            long id = list.getItemIdAtPosition(position);
             AdapterView.OnItemLongClickListener listener = list.getOnItemLongClickListener();
-            listener.onItemLongClick(list, child, position, list.getItemIdAtPosition(position));
-        } else {
-            while (!view.isLongClickable() && view.getParent() instanceof View) {
-                view = (View) view.getParent();
+            if (listener == null || !listener.onItemLongClick(list, child, position, id)) {
+                list.performItemClick(child, position, id);
             }
-            view.performLongClick();
+        } else if (own != null && !(own.isLongClickable() && own.performLongClick())) {
+            own.performClick();
         }
         settle(300);
         return this;

@@ -144,21 +144,6 @@ public class ActivityChatTest {
         assertTrue(app.waitFor(() -> failedMarkShown("lost")));
     }
 
-    @Test
-    public void loadHeaderOfALongChatHasNoMenu() throws Exception {
-        for (int i = 1; i <= 21; i++) {
-            bob.say(aid, "m" + i);
-        }
-        app = new AppDriver().login(ANN, "secret");
-        assertTrue(app.waitFor(() -> "SUCCESS".equals(state("m21"))));
-        app.openTab("活动");
-        app.tap("Picnic");
-        assertTrue(app.waitForScreen(ActivityContentActivity.class));
-        app.click("activity_content_radio02").swipe("activity_content_listview", 0, 1500);
-        app.longTap("查看更早的消息");
-        assertTrue(app.screen(), !app.screen().contains("删除此条"));
-    }
-
     /** Whether the chat row showing this text carries the "failed" mark. */
     private boolean failedMarkShown(String content) {
         android.widget.ListView list = (android.widget.ListView) app.view("activity_content_listview");

@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,13 +119,8 @@ public class MineTest {
         assertEquals(View.VISIBLE, badge.getVisibility());
         assertEquals(R.drawable.unread_comment_bg1, shadowOf(badge.getBackground()).getCreatedFromResId());
 
-        // a finger held on the row, once the list is still, and lifted: the dialog only, no activity opened behind it
-        View row = row(app.settle(1000), list, "Far", far);
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, row.getTop() + 10, 0));
-        app.settle(ViewConfiguration.getLongPressTimeout() + 300);
-        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, row.getTop() + 10, 0));
-        app.settle(300);
+        // the dialog only, no activity opened behind it
+        scrollTo(app, "Far").longTap("Far");
         assertTrue(app.screen(), app.current() instanceof MineActivity);
         assertTrue(app.screen(), app.screen().contains(app.context().getString(R.string.notify_notify_activity_message)));
         app.tap("确定");
@@ -186,16 +178,11 @@ public class MineTest {
 
     /** The new-message badge of the row of this activity, scrolled into view. */
     private static TextView badge(AppDriver app, ListView list, String content, String aid) {
-        return ((ActivityTag) row(app, list, content, aid).getTag()).newCommentView;
-    }
-
-    /** The row of this activity, scrolled into view. */
-    private static View row(AppDriver app, ListView list, String content, String aid) {
         scrollTo(app, content);
         for (int i = 0; i < list.getChildCount(); i++) {
             Object tag = list.getChildAt(i).getTag();
             if (tag instanceof ActivityTag && aid.equals(((ActivityTag) tag).activityId)) {
-                return list.getChildAt(i);
+                return ((ActivityTag) tag).newCommentView;
             }
         }
         throw new AssertionError("no row of " + aid);

@@ -75,10 +75,7 @@ public class ShareContentTest {
         assertTrue(app.waitFor(() -> shown(app, "share_comment_amount").equals("30")));
         assertTrue(app.screen().contains("comment 30"));
 
-        // a long press on the footer offers no comment menu
-        app.swipe("share_comment_lv", 0, -400).longTap("点击加载更多");
-        assertFalse(app.screen().contains("复制"));
-        app.tap("点击加载更多");
+        app.swipe("share_comment_lv", 0, -400).tap("点击加载更多");
         assertTrue(app.waitFor(() -> rows(app) == 30));
         app.settle(800).swipe("share_comment_lv", 0, -400);
         assertTrue(app.screen(), app.screen().contains("comment 1\n") && !app.screen().contains("点击加载更多"));

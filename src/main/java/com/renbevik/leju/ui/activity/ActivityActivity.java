@@ -283,7 +283,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
                     .addCancelButton().show();
         } catch (Exception e) {
         }
-        // Returns false, so the long press is not reported as consumed.
-        return false;
+        // The long press is consumed, so the item click does not open the activity as well.
+        return true;
     }
 }

@@ -954,7 +954,8 @@ public class ActivityContentActivity extends CustomActivity implements
 								: R.array.chat_options_nocopy,
 						new ItemMenuClickListener(this, holder))
 				.setNegativeButton("取消", null).show();
-		return false;
+		// Consumed, so the row's click does not open its picture or play its voice as well.
+		return true;
 	}
 
 	private TextWatcher inputWatcher = new EmojiTextWatcher(this);

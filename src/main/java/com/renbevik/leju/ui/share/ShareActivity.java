@@ -201,8 +201,8 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 			new DialogBuilder(this).setMessage("确定删除该分享吗？")
 					.setPositiveButtonResId(R.string.ok, new DeleteShareClickListener(this, ids))
 					.addCancelButton().show();
-			return true;
 		}
-		return false;
+		// A share's long press is consumed either way, so it does not open the share as well.
+		return true;
 	}
 }
