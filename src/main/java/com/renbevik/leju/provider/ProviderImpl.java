@@ -226,9 +226,11 @@ public final class ProviderImpl implements Provider, ConnectionListener {
 
 	public final void halt() {
 		log("halt: IMCPProvider is going down, all listeners are cleaned.");
-		if (link != null) {
+		// Read once: the reading thread's onClosed may clear link after the check.
+		Link current = link;
+		if (current != null) {
 			log("halt connection.");
-			link.disconnect();
+			current.disconnect();
 		}
 		link = null;
 		// Replacing the tables drops every listener. disconnect only asks the reading thread to
