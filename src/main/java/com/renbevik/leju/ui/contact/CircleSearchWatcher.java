@@ -14,7 +14,7 @@ final class CircleSearchWatcher implements TextWatcher {
      * Hands the live Editable to the circle adapter's filter, not a copied string.
      */
     public final void afterTextChanged(Editable editable) {
-        this.activity.circleAdapter.getFilter().filter(editable);
+        this.activity.contactAdapter.getFilter().filter(editable);
     }
 
     public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {

@@ -190,7 +190,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         }
         queryCircleContacts.close();
         if (this.listener != null) {
-            this.listener.showLogoHideTitle();
+            this.listener.onCountChanged();
         }
         // Children rebind so their checkboxes reflect the updated checkedMap.
         notifyDataSetChanged();

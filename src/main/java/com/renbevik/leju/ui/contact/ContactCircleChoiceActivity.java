@@ -26,7 +26,7 @@ import com.renbevik.leju.ui.helper.ContactQueries;
 import java.util.HashMap;
 
 /**
- * Two-tab picker: circleAdapter lists contacts from queryAllContacts and contactAdapter shows
+ * Two-tab picker: contactAdapter lists contacts from queryAllContacts and circleAdapter shows
  * circles. Both share the same selectedIds and keepIds maps, so a check made in either tab is seen
  * by the other. OK returns the ids under "ids"; the cancel button opens the preview.
  */
@@ -35,7 +35,7 @@ public class ContactCircleChoiceActivity
     implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
     ExpandableListView.OnChildClickListener, RadioGroup.OnCheckedChangeListener, CountListener
 {
-    ContactCursorAdapter circleAdapter;
+    ContactCursorAdapter contactAdapter;
 
     private Button confirmButton;
 
@@ -43,15 +43,15 @@ public class ContactCircleChoiceActivity
 
     private LinearLayout searchBar;
 
-    private Cursor circleCursor;
-
-    private ListView circleListView;
-
     private Cursor contactCursor;
+
+    private ListView contactListView;
+
+    private Cursor circleCursor;
 
     private ExpandableListView expandableList;
 
-    private CircleTreeAdapter contactAdapter;
+    private CircleTreeAdapter circleAdapter;
 
     private RadioGroup radioGroup;
 
@@ -76,21 +76,21 @@ public class ContactCircleChoiceActivity
         radioGroup.setOnCheckedChangeListener(this);
 
         // 联系人
-        circleListView = (ListView) findViewById(R.id.contact_circle_choice_listview);
+        contactListView = (ListView) findViewById(R.id.contact_circle_choice_listview);
 
-        circleCursor = ContactQueries.queryAllContacts();
+        contactCursor = ContactQueries.queryAllContacts();
 
-        circleAdapter = new ContactCursorAdapter(this, circleCursor);
+        contactAdapter = new ContactCursorAdapter(this, contactCursor);
 
         searchBar = (LinearLayout) findViewById(R.id.search_bar_ll);
         searchEdit = (EditText) findViewById(R.id.search_bar_edittext);
         searchEdit.addTextChangedListener(searchWatcher);
 
-        circleListView.setHeaderDividersEnabled(false);
+        contactListView.setHeaderDividersEnabled(false);
 
-        circleListView.setAdapter(circleAdapter);
-        circleListView.setOnItemClickListener(this);
-        circleListView.setOnScrollListener(this);
+        contactListView.setAdapter(contactAdapter);
+        contactListView.setOnItemClickListener(this);
+        contactListView.setOnScrollListener(this);
 
         // 群组
         expandableList = (ExpandableListView) findViewById(R.id.contact_circle_choice_expandablelistview);
@@ -100,24 +100,24 @@ public class ContactCircleChoiceActivity
             AppManager.instance.getAccountManager().getAccount().getUsername() };
         // Limits circles to the current account's phone number and leaves out circleId 0. The
         // current account is dereferenced and must be set.
-        contactCursor = cr.query(Circle.contentUri, null, "selfphone = ? AND circleId <> 0", selectionArgs, null);
-        contactAdapter = new CircleTreeAdapter(contactCursor, this);
-        expandableList.setAdapter(contactAdapter);
+        circleCursor = cr.query(Circle.contentUri, null, "selfphone = ? AND circleId <> 0", selectionArgs, null);
+        circleAdapter = new CircleTreeAdapter(circleCursor, this);
+        expandableList.setAdapter(circleAdapter);
         expandableList.setOnItemClickListener(this);
         expandableList.setOnChildClickListener(this);
 
-        // Checking fires onCheckedChanged, which needs flipper and contactAdapter already built.
+        // Checking fires onCheckedChanged, which needs flipper and circleAdapter already built.
         radioGroup.check(R.id.contact_circle_radiobutton1);
 
         selectedIds = new HashMap();
         keepIds = new HashMap();
         // All four fields point at the same two map instances; swapping either map later would
         // split the tabs' state.
-        circleAdapter.checkedMap = selectedIds;
-        circleAdapter.circleCheckedMap = keepIds;
         contactAdapter.checkedMap = selectedIds;
         contactAdapter.circleCheckedMap = keepIds;
-        contactAdapter.listener = this;
+        circleAdapter.checkedMap = selectedIds;
+        circleAdapter.circleCheckedMap = keepIds;
+        circleAdapter.listener = this;
 
         confirmButton = (Button) findViewById(R.id.contact_circle_choice_ok);
         confirmButton.setOnClickListener(this);
@@ -151,11 +151,11 @@ public class ContactCircleChoiceActivity
 
         // Closes the contact adapter's current cursor, which may be a filtered replacement, and
         // the circle query cursor.
-        if ((circleAdapter.getCursor() != null) && (!circleAdapter.getCursor().isClosed())) {
-            circleAdapter.getCursor().close();
+        if ((contactAdapter.getCursor() != null) && (!contactAdapter.getCursor().isClosed())) {
+            contactAdapter.getCursor().close();
         }
-        if ((contactCursor != null) && (!contactCursor.isClosed())) {
-            contactCursor.close();
+        if ((circleCursor != null) && (!circleCursor.isClosed())) {
+            circleCursor.close();
         }
     }
 
@@ -170,10 +170,10 @@ public class ContactCircleChoiceActivity
     }
 
     /**
-     * Called back through contactAdapter.listener; here it only refreshes the count.
+     * Called back through circleAdapter.listener; here it only refreshes the count.
      */
     @Override
-    public final void showLogoHideTitle()
+    public final void onCountChanged()
     {
         confirmButton.setText("确定(" + selectedIds.size() + ")");
     }
@@ -186,10 +186,10 @@ public class ContactCircleChoiceActivity
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.contact_circle_radiobutton0) {
             flipper.setDisplayedChild(0);
-            circleAdapter.notifyDataSetInvalidated();
+            contactAdapter.notifyDataSetInvalidated();
         } else if (checkedId == R.id.contact_circle_radiobutton1) {
             flipper.setDisplayedChild(1);
-            contactAdapter.notifyDataSetInvalidated();
+            circleAdapter.notifyDataSetInvalidated();
 
         }
     }
@@ -210,7 +210,7 @@ public class ContactCircleChoiceActivity
             }
 
             // 刷新checkbox状态
-            contactAdapter.notifyDataSetChanged();
+            circleAdapter.notifyDataSetChanged();
 
             confirmButton.setText("确定(" + selectedIds.size() + ")");
         }

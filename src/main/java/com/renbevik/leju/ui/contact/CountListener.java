@@ -9,6 +9,6 @@ public interface CountListener {
 	/**
 	 * The shown implementation only refreshes the confirm button's count.
 	 */
-	public void showLogoHideTitle();
+	public void onCountChanged();
 
 }
