@@ -41,7 +41,7 @@ public class CircleMemberActivity extends CustomActivity implements
 	 * Request code for ContactChoiceActivity, matched in onActivityResult.
 	 */
 	private final int addMembers = 1;
-	Circle closeScreen;
+	Circle currentCircle;
 	private String circleId;
 	/**
 	 * @see android.app.Activity#onCreate(Bundle)
@@ -75,10 +75,10 @@ public class CircleMemberActivity extends CustomActivity implements
 		}
 		c.close();
 		
-		// Requires a stored circle with this id for the current user. With none, closeScreen stays
+		// Requires a stored circle with this id for the current user. With none, currentCircle stays
 		// null and getName throws.
-		closeScreen = circle;
-		setTitle4(closeScreen.getName());
+		currentCircle = circle;
+		setTitle4(currentCircle.getName());
 		
 		// The adapter keeps this cursor open for the activity's lifetime. onDestroy closes it.
 		memberCursor = ContactQueries.queryCircleContacts(circleId);
@@ -113,7 +113,7 @@ public class CircleMemberActivity extends CustomActivity implements
 					} else {
 						for(long id: ids) {
 							Contact contact = ContactQueries.getContact(Long.toString(id));
-							circleManager.updateContact(contact, closeScreen.getCircleId(), null);
+							circleManager.updateContact(contact, currentCircle.getCircleId(), null);
 						}
 					}
 				}
@@ -134,7 +134,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		super.onRightClick();
 		
 		Intent i = new Intent(this, ContactChoiceActivity.class);
-		i.putExtra("circleid", closeScreen.getCircleId());
+		i.putExtra("circleid", currentCircle.getCircleId());
 		startActivityForResult(i, addMembers);
 	}
 

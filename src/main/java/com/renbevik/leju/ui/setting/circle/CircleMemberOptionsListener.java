@@ -23,9 +23,9 @@ final class CircleMemberOptionsListener implements DialogInterface.OnClickListen
 			if (CircleMemberActivity.isOffline()) {
 				activity.showToast("离线模式下不能删除联系人");
 			} else {
-				// Removal is sent as an update with a null second argument and the closeScreen id.
+				// Removal is sent as an update with a null second argument and this circle's id.
 				activity.circleManager.updateContact(member, null,
-						activity.closeScreen.getCircleId());
+						activity.currentCircle.getCircleId());
 			}
 		} else if (which == 1) {
 			if (CircleMemberActivity.isOffline()) {

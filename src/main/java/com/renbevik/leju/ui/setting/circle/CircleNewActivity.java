@@ -53,8 +53,8 @@ public class CircleNewActivity extends CustomActivity {
 		Dialog dialog;
 		
 		switch (id) {
-		// closeScreen is the id of the progress dialog shown after the add request.
-		case closeScreen:
+		// progressDialogId is the id of the progress dialog shown after the add request.
+		case progressDialogId:
 		{
 			ProgressDialogBuilder builder = new ProgressDialogBuilder(this);
 			builder.setMessage("新建圈子...");
@@ -100,7 +100,7 @@ public class CircleNewActivity extends CustomActivity {
 				ImcpManager.instance.sendRequest(packet, circleManager);
 			}
 			
-			showDialog(closeScreen);
+			showDialog(progressDialogId);
 		}
 	}
 	
@@ -118,5 +118,5 @@ public class CircleNewActivity extends CustomActivity {
 
 	private Handler updateHandler = new CircleNewHandler(this);
 	
-	private final int closeScreen = 1;
+	private final int progressDialogId = 1;
 }

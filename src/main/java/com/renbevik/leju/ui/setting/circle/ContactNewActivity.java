@@ -90,7 +90,7 @@ public class ContactNewActivity extends CustomActivity {
 		Dialog dialog;
 		
 		switch (id) {
-		case closeScreen:
+		case progressDialogId:
 		{
 			ProgressDialogBuilder builder = new ProgressDialogBuilder(this);
 			builder.setMessage("新建联系人...");
@@ -140,7 +140,7 @@ public class ContactNewActivity extends CustomActivity {
 			if(result == 1) {
 				showToast(R.string.notify_offline);
 			} else {
-				showDialog(closeScreen);
+				showDialog(progressDialogId);
 			}
 		}
 	}
@@ -159,5 +159,5 @@ public class ContactNewActivity extends CustomActivity {
 
 	private Handler updateHandler = new ContactNewHandler(this);
 	
-	private final int closeScreen = 1;
+	private final int progressDialogId = 1;
 }

@@ -29,11 +29,11 @@ import com.renbevik.leju.ui.share.ShareUserActivity;
  */
 public class SystemCircleMemberActivity extends CustomActivity implements
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	private ListView closeScreen;
+	private ListView listView;
 	/* 获取联系人游标 */
 	private Cursor memberCursor;
 	/* 朋友列表适配器 */
-	private CircleMemberAdapter createContact;
+	private CircleMemberAdapter memberAdapter;
 	
 	private int listType = 0;
 	/**
@@ -53,10 +53,10 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		
 		String name ;
 		listType = getIntent().getIntExtra("type", 0);
-		closeScreen = (ListView) findViewById(R.id.circle_detail_list);
+		listView = (ListView) findViewById(R.id.circle_detail_list);
 
-		closeScreen.setOnItemClickListener(this);
-		closeScreen.setOnItemLongClickListener(this);
+		listView.setOnItemClickListener(this);
+		listView.setOnItemLongClickListener(this);
 		
 		if(listType == 0) {
 			String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
@@ -97,8 +97,8 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		setTitle4(name);
 		
 		// The adapter keeps memberCursor open until onDestroy closes it.
-		createContact = new CircleMemberAdapter(this, memberCursor);
-		closeScreen.setAdapter(createContact);
+		memberAdapter = new CircleMemberAdapter(this, memberCursor);
+		listView.setAdapter(memberAdapter);
 		refreshIfPending();
 		
 		IntentFilter filter = new IntentFilter(SmsNotifier.actionSendSms);
@@ -144,8 +144,8 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 	protected final void refreshIfPending() {
 		super.refreshIfPending();
 		// Requery reruns the same selection, so the list type chosen in onCreate never changes.
-		createContact.getCursor().requery();
-		createContact.notifyDataSetChanged();
+		memberAdapter.getCursor().requery();
+		memberAdapter.notifyDataSetChanged();
 	}
 
 	@Override
