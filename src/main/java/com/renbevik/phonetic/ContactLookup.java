@@ -25,5 +25,5 @@ public abstract class ContactLookup
 		return instance;
 	}
 
-	public abstract ArrayList findContacts(String paramString);
+	public abstract ArrayList tokenize(String paramString);
 }

@@ -11,15 +11,15 @@ final class ContactPhonetic extends PlainFormatter
 {
 	private PhoneticFormatter formatter;
 
-	ContactPhonetic(PhoneticFormatter parenFormatter) {
-		super(parenFormatter);
-		this.formatter = parenFormatter;
+	ContactPhonetic(PhoneticFormatter formatter) {
+		super(formatter);
+		this.formatter = formatter;
 	}
 
 	@Override
 	public final String format(String paramString)
 	{
-		ArrayList localArrayList = ContactLookup.getInstance().findContacts(paramString);
+		ArrayList localArrayList = ContactLookup.getInstance().tokenize(paramString);
 		// A null or empty lookup result falls back to the plain formatter, which returns the input
 		// as is.
 		if ((localArrayList != null) && (localArrayList.size() > 0))
@@ -28,12 +28,12 @@ final class ContactPhonetic extends PlainFormatter
 			Iterator<NameToken> localIterator = localArrayList.iterator();
 			while (localIterator.hasNext())
 			{
-				NameToken localToken = (NameToken)localIterator.next();
-				// Type 2 tokens are written as "target source"
-				if (2 == localToken.type)
+				NameToken localToken = localIterator.next();
+				// Pinyin tokens are written as "target source"
+				if (NameToken.PINYIN == localToken.type)
 				{
 					// Tokens are joined with single spaces and no leading space. For example, a
-					// type 2 token (target "A", source "B") followed by another token with source
+					// pinyin token (target "A", source "B") followed by another token with source
 					// "C" gives "A B C".
 					if (localStringBuilder.length() > 0)
 						localStringBuilder.append(' ');

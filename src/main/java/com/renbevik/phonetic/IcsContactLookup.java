@@ -48,7 +48,7 @@ final class IcsContactLookup extends ContactLookup
 	}
 
 	@Override
-	public final ArrayList findContacts(String name)
+	public final ArrayList tokenize(String name)
 	{
 		ArrayList tokens = new ArrayList();
 		if (name == null)

@@ -102,7 +102,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         view.setEnabled(z2);
         checkBox.setEnabled(z2);
         textView.setEnabled(z2);
-        ((ImageView) view.findViewById(R.id.circle_item_iv_leju)).setVisibility(cursor.getInt(cursor.getColumnIndex("actived")) == 1 ? 0 : 8);
+        ((ImageView) view.findViewById(R.id.circle_item_iv_leju)).setVisibility(cursor.getInt(cursor.getColumnIndex("actived")) == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**

@@ -121,7 +121,7 @@ final class ContactChoiceAdapter
 
     @Override
     public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-        int cur = (int) cursor.getPosition();// 当前记数
+        int cur = cursor.getPosition();// 当前记数
         LayoutInflater inflater = LayoutInflater.from(context);
         LinearLayout lt = (LinearLayout) inflater.inflate(
                 R.layout.circle_item_check, null);

@@ -63,7 +63,7 @@ final class ContactCursorAdapter extends CursorAdapter {
         // isEnabled moves the adapter cursor to this same position, so the actived read below
         // still sees this row.
         checkBox.setEnabled(isEnabled(cursor.getPosition()));
-        ((ImageView) view.findViewById(R.id.circle_item_iv_leju)).setVisibility(cursor.getInt(cursor.getColumnIndex("actived")) == 1 ? 0 : 8);
+        ((ImageView) view.findViewById(R.id.circle_item_iv_leju)).setVisibility(cursor.getInt(cursor.getColumnIndex("actived")) == 1 ? View.VISIBLE : View.GONE);
     }
 
     /**

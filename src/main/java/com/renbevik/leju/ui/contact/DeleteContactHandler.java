@@ -21,10 +21,10 @@ final class DeleteContactHandler extends Handler {
                 this.activity.refreshIfPending();
                 return;
             case 153:
-                Toast.makeText(this.activity, "删除联系人失败", 0).show();
+                Toast.makeText(this.activity, "删除联系人失败", Toast.LENGTH_SHORT).show();
                 return;
             case 154:
-                Toast.makeText(this.activity, "删除联系人超时", 0).show();
+                Toast.makeText(this.activity, "删除联系人超时", Toast.LENGTH_SHORT).show();
                 return;
             case 152:
                 this.activity.selectedIds.clear();

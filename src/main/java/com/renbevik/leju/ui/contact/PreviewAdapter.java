@@ -64,7 +64,7 @@ final class PreviewAdapter extends BaseAdapter {
         Contact contact = ContactQueries.getContact(Long.toString(this.activity.ids[i]));
         ((TextView) view.findViewById(R.id.circle_item_tv)).setText(contact.getName());
         TextView textView = (TextView) view.findViewById(R.id.circle_item_tv_num);
-        textView.setVisibility(0);
+        textView.setVisibility(View.VISIBLE);
         textView.setText(contact.getPhoneNumber());
         return view;
     }

@@ -53,10 +53,10 @@ public final class SmsNotifier {
 
 	public static void playReceiveSound() {
 		AudioManager audioManager = (AudioManager) CLApplication
-				.getInstance().getSystemService("audio");
+				.getInstance().getSystemService(Context.AUDIO_SERVICE);
 		// silent or vibrate ringer mode, or sound disabled
-		if ((audioManager.getRingerMode() == 0)
-				|| (audioManager.getRingerMode() == 1)
+		if ((audioManager.getRingerMode() == AudioManager.RINGER_MODE_SILENT)
+				|| (audioManager.getRingerMode() == AudioManager.RINGER_MODE_VIBRATE)
 				|| (AppManager.instance.getAccountManager().getAccount()
 						.getLoginState() != 1))
 			return;
