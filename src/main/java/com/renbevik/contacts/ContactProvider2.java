@@ -73,13 +73,12 @@ public class ContactProvider2 extends ContactProvider
 			while (this.cursor.moveToNext())
 			{
 				Contact contact = new Contact();
-				String columnIndexContactId = this.cursor.getString(this.cursor.getColumnIndex("_id"));
-				contact.setId(columnIndexContactId);
-				String columnIndexDisplayName = this.cursor.getString(this.cursor.getColumnIndex("display_name"));
-				contact.setDisplayName(columnIndexDisplayName);
+				String contactId = this.cursor.getString(this.cursor.getColumnIndex("_id"));
+				contact.setId(contactId);
+				contact.setDisplayName(this.cursor.getString(this.cursor.getColumnIndex("display_name")));
 
 				ArrayList phoneNumberList = new ArrayList();
-				String[] selectionArgs = { columnIndexContactId };
+				String[] selectionArgs = { contactId };
 				Cursor cursor2 = this.resolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, "contact_id = ? ", selectionArgs, null);
 				while (cursor2.moveToNext())
 				{
@@ -97,8 +96,7 @@ public class ContactProvider2 extends ContactProvider
 				cursor2.close();
 				contact.setPhoneNumbers(phoneNumberList);
 
-				ArrayList groups = queryGroups(columnIndexContactId);
-				contact.setGroups(groups);
+				contact.setGroups(queryGroups(contactId));
 				contactList.addContact(contact);
 			}
 		}

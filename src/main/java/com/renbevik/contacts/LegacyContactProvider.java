@@ -62,56 +62,52 @@ public class LegacyContactProvider extends ContactProvider
 			while (this.cursor.moveToNext())
 			{
 				localContact = new Contact();
-				String columnIndexContactId = this.cursor.getString(this.cursor.getColumnIndex("_id"));
-				localContact.setId(columnIndexContactId);
-				String columnIndexName = this.cursor.getString(this.cursor.getColumnIndex("display_name"));
-				localContact.setDisplayName(columnIndexName);
+				String contactId = this.cursor.getString(this.cursor.getColumnIndex("_id"));
+				localContact.setId(contactId);
+				localContact.setDisplayName(this.cursor.getString(this.cursor.getColumnIndex("display_name")));
 
 				// primary_phone holds the id of the primary phone row, so any positive value means
 				// the person has a phone. A person without one has a null value, which reads as 0.
-				int count = this.cursor.getInt(this.cursor.getColumnIndex("primary_phone"));
-				if (count > 0)
+				int primaryPhone = this.cursor.getInt(this.cursor.getColumnIndex("primary_phone"));
+				if (primaryPhone > 0)
 				{
 					// Without a primary phone, the contact's phone number list stays null.
-					ArrayList localArrayList1 = new ArrayList();
-					Cursor localCursor = this.resolver.query(Contacts.Phones.CONTENT_URI, null, "person = ?", new String[] { columnIndexContactId }, null);
+					ArrayList phoneNumbers = new ArrayList();
+					Cursor localCursor = this.resolver.query(Contacts.Phones.CONTENT_URI, null, "person = ?", new String[] { contactId }, null);
 
 					while (localCursor.moveToNext())
 					{
-						String str1 = localCursor.getString(localCursor.getColumnIndex("number"));
-						String str2 = localCursor.getString(localCursor.getColumnIndex("type"));
-						localArrayList1.add(new PhoneNumber(str1, str2));
+						String number = localCursor.getString(localCursor.getColumnIndex("number"));
+						String type = localCursor.getString(localCursor.getColumnIndex("type"));
+						phoneNumbers.add(new PhoneNumber(number, type));
 					}
 					localCursor.close();
-					localContact.setPhoneNumbers(localArrayList1);
+					localContact.setPhoneNumbers(phoneNumbers);
 				}
-				ArrayList localArrayList1 = queryEmails(columnIndexContactId);
-				localContact.setEmails(localArrayList1);
-				ArrayList localArrayList2 = new ArrayList();
-				String str3 = this.cursor.getString(this.cursor.getColumnIndex("notes"));
+				localContact.setEmails(queryEmails(contactId));
+				ArrayList notes = new ArrayList();
 				// The notes list always holds exactly one entry, which may be null.
-				localArrayList2.add(str3);
-				localContact.setNotes(localArrayList2);
+				notes.add(this.cursor.getString(this.cursor.getColumnIndex("notes")));
+				localContact.setNotes(notes);
 
-				ArrayList localArrayList3 = queryPostalAddresses(columnIndexContactId);
-				localContact.setAddresses(localArrayList3);
+				localContact.setAddresses(queryPostalAddresses(contactId));
 
-				ArrayList localArrayList4 = new ArrayList();
-				String[] arrayOfString2 = { columnIndexContactId , String.valueOf(Contacts.KIND_IM)};
+				ArrayList imAccounts = new ArrayList();
+				String[] arrayOfString2 = { contactId , String.valueOf(Contacts.KIND_IM)};
 				Cursor localCursor3 = this.resolver.query(Contacts.ContactMethods.CONTENT_URI, null, "person = ? AND kind = ?", arrayOfString2, null);
 				// Only the first IM row is used, and only when its data is non-empty.
 				if (localCursor3.moveToFirst())
 				{
-					String str5 = localCursor3.getString(localCursor3.getColumnIndex("data"));
-					String str6 = localCursor3.getString(localCursor3.getColumnIndex("type"));
-					if (str5.length() > 0)
-						localArrayList4.add(new ImAccount(str5, str6));
+					String account = localCursor3.getString(localCursor3.getColumnIndex("data"));
+					String type = localCursor3.getString(localCursor3.getColumnIndex("type"));
+					if (account.length() > 0)
+						imAccounts.add(new ImAccount(account, type));
 				}
 				localCursor3.close();
-				localContact.setImAccounts(localArrayList4);
+				localContact.setImAccounts(imAccounts);
 
 				Organization localOrganization = new Organization();
-				localCursor3 = this.resolver.query(Contacts.Organizations.CONTENT_URI, null, "person = ?", new String[] { columnIndexContactId }, null);
+				localCursor3 = this.resolver.query(Contacts.Organizations.CONTENT_URI, null, "person = ?", new String[] { contactId }, null);
 				// Only the first organization row is read. Company and title are copied only when
 				// the company is non-empty; otherwise the empty defaults remain.
 				if (localCursor3.moveToFirst())

@@ -477,9 +477,7 @@ public final class CircleManager implements RequestCallback
 		ContactListJson clj = new ContactListJson(packet.getPayload()
 				.toString());
 
-		ArrayList contacts = new ArrayList();
-
-		contacts = clj.getContacts();
+		ArrayList contacts = clj.getContacts();
 		String ownerId = AppManager.instance.getAccountManager().getAccount()
 				.getUsername();
 
@@ -493,9 +491,7 @@ public final class CircleManager implements RequestCallback
 	private void storePersonalInfo(Packet packet)
 	{
 		UserListJson ulj = new UserListJson(packet.getPayload().toString());
-		ArrayList contacts = new ArrayList();
-
-		contacts = ulj.getUsers();
+		ArrayList contacts = ulj.getUsers();
 
 		store.bulkInsertUserInfos(contacts);
 
@@ -503,13 +499,13 @@ public final class CircleManager implements RequestCallback
 		// exists, the local store is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
-			String clv = info.getExpireTime();
-			if (!StringUtils.isEmpty(clv))
+			String head = info.getExpireTime();
+			if (!StringUtils.isEmpty(head))
 			{
-				File file = new File(StorageManager.photoDir, clv);
+				File file = new File(StorageManager.photoDir, head);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().downloadPersonHead(clv);
+					AppManager.instance.getLocalStore().downloadPersonHead(head);
 				}
 			}
 		}
@@ -631,11 +627,9 @@ public final class CircleManager implements RequestCallback
 		Logger.debug("send query contact personal info.");
 		Packet queryContactPersonalInfoPacket;
 		UserPivList ulr = new UserPivList();
-		UserInfo tempUserInfo;
 		for (int i = 0; i < contacts.size(); i++)
 		{
-			tempUserInfo = (UserInfo) contacts.get(i);
-			ulr.addEntry(tempUserInfo);
+			ulr.addEntry((UserInfo) contacts.get(i));
 		}
 
 		queryContactPersonalInfoPacket = MessageFactory.createPacket(ulr);
