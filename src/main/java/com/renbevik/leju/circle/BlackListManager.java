@@ -44,7 +44,7 @@ public final class BlackListManager implements RequestCallback
 	/**
 	 * 阻止该用户。Returns 0 when sent and 1 when offline.
 	 */
-	public final int invite(String uid)
+	public final int addBlack(String uid)
 	{
 		Logger.debug("insert black.");
 		if (AppManager.instance.getAccountManager().isOffline())

@@ -19,6 +19,6 @@ import android.content.DialogInterface;
      @Override
      public final void onClick(DialogInterface dialoginterface, int i)
      {        
-         activity.contactService.invite(activity.share.getShareId());
+         activity.contactService.addBlack(activity.share.getShareId());
      }
  }
