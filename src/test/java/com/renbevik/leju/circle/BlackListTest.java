@@ -49,7 +49,7 @@ public class BlackListTest {
         circles.block(me, third, true);
 
         AppDriver app = new AppDriver().login("13800000001", "secret");
-        assertTrue(app.waitFor(() -> ContactQueries.hasContactLog(third)));
+        assertTrue(app.waitFor(() -> ContactQueries.isBlocked(third)));
         app.settle(1000).openTab("分享");
         assertTrue(app.waitFor(() -> app.screen().contains("look at this")));
         app.tap("look at this");
@@ -59,18 +59,18 @@ public class BlackListTest {
         app.click("activity_item_saveornot_stop").tap("确定");
         assertTrue(app.waitFor(() -> circles.blackList(me).contains(owner)));
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains(BLOCKED) && !app.screen().contains(NOT_CONTACT)));
-        assertTrue(ContactQueries.hasContactLog(owner));
+        assertTrue(ContactQueries.isBlocked(owner));
 
         app.click("activity_item_saveornot_recover");
         assertTrue(app.screen(), app.waitFor(() -> app.screen().contains(NOT_CONTACT) && !app.screen().contains(BLOCKED)));
         assertEquals(Collections.singleton(third), circles.blackList(me));
-        assertFalse(ContactQueries.hasContactLog(owner));
+        assertFalse(ContactQueries.isBlocked(owner));
 
         // unblocked on another device: the next login's list (a new version) replaces the stored one
         circles.block(me, third, false);
         circles.block(me, owner, true);
         AppDriver again = new AppDriver().login("13800000001", "secret");
-        assertTrue(again.waitFor(() -> ContactQueries.hasContactLog(owner)));
-        assertFalse(ContactQueries.hasContactLog(third));
+        assertTrue(again.waitFor(() -> ContactQueries.isBlocked(owner)));
+        assertFalse(ContactQueries.isBlocked(third));
     }
 }

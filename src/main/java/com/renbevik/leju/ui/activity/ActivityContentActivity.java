@@ -207,7 +207,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				boolean hasContact = ContactQueries.hasContact(AI.getTitle());
 				isInvited = false;
 				if (!hasContact) {
-					isInvited = ContactQueries.hasContactLog(AI.getTitle());
+					isInvited = ContactQueries.isBlocked(AI.getTitle());
 				}
 				final boolean isJoined = (AI.getCapacity() == 1 ? true : false);
 				final boolean isClosed = (AI.getMaxMembers() == 1 ? true

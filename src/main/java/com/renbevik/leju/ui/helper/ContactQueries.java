@@ -123,7 +123,7 @@ public final class ContactQueries {
 	/**
 	 * Checks the BlackListEntry table, not Contact, for this account and uid.
 	 */
-	public static boolean hasContactLog(String uid) {
+	public static boolean isBlocked(String uid) {
 		boolean retVal = false;
 		String selfPhone = AppManager.instance.getAccountManager()
 				.getAccount().getUsername();

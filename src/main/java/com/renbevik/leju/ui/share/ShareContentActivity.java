@@ -301,10 +301,10 @@ public class ShareContentActivity extends CustomActivity implements
 		footerNormalLayout.setVisibility(View.VISIBLE);
 
 		// The save/stop or recover bar appears only when the sharer is neither the current account
-		// nor a saved contact. hasContactLog selects recover over save/stop, and isBlocked also
+		// nor a saved contact. isBlocked selects recover over save/stop, and isBlocked also
 		// disables commenting and liking.
 		if (share != null) {
-			isBlocked = ContactQueries.hasContactLog(share.getShareId());
+			isBlocked = ContactQueries.isBlocked(share.getShareId());
 			if (share.getShareId().compareTo(
 					AppManager.instance.getAccountManager().getAccount()
 							.getSessionId()) != 0
