@@ -19,7 +19,7 @@ public final class BlackListEntry {
     /**
      * The blocked user's uid (column uid).
      */
-    private String phoneNumber;
+    private String userId;
 
     public final String getOwnerId() {
         return ownerId;
@@ -29,11 +29,11 @@ public final class BlackListEntry {
         this.ownerId = ownerId;
     }
 
-    public final String getPhoneNumber() {
-        return phoneNumber;
+    public final String getUserId() {
+        return userId;
     }
 
-    public final void setPhoneNumber(String phoneNumber) {
-        this.phoneNumber = phoneNumber;
+    public final void setUserId(String userId) {
+        this.userId = userId;
     }
 }

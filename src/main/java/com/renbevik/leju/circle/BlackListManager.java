@@ -104,7 +104,7 @@ public final class BlackListManager implements RequestCallback
 		BlackListEntry entry = new BlackListEntry();
 		entry.setOwnerId(AppManager.instance.getAccountManager().getAccount()
 				.getUsername());
-		entry.setPhoneNumber(((StringPayload) request.getPayload()).getValue());
+		entry.setUserId(((StringPayload) request.getPayload()).getValue());
 		return entry;
 	}
 

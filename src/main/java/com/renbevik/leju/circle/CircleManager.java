@@ -840,7 +840,7 @@ public final class CircleManager implements RequestCallback
 			 */
 			BlackListEntry entry = new BlackListEntry();
 			entry.setOwnerId(manager.getAccount().getUsername());
-			entry.setPhoneNumber(contact.getUserId());
+			entry.setUserId(contact.getUserId());
 			store.deleteFriend(entry);
 
 			operationType = 34;

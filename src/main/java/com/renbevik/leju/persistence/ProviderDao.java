@@ -265,8 +265,8 @@ public final class ProviderDao
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
     localContentValues.put("selfphone", paramBlackListEntry.getOwnerId());
-    localContentValues.put("uid", paramBlackListEntry.getPhoneNumber());
-    if (localContentResolver.update(BlackListEntry.contentUri, localContentValues, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getPhoneNumber() }) <= 0)
+    localContentValues.put("uid", paramBlackListEntry.getUserId());
+    if (localContentResolver.update(BlackListEntry.contentUri, localContentValues, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getUserId() }) <= 0)
     {
       localContentResolver.insert(BlackListEntry.contentUri, localContentValues);
     }
@@ -284,7 +284,7 @@ public final class ProviderDao
 
   public final int deleteFriend(BlackListEntry paramBlackListEntry)
   {
-    return this.context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getPhoneNumber() });
+    return this.context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getUserId() });
   }
   
   public final int deleteActivityRecordsByAccount(String paramString)

@@ -33,7 +33,7 @@ public final class BlockListResponse extends TextPayload {
 				// Every entry's owner is the username of the user current at parse time, not a
 				// value from the JSON.
 				AccountInfo useInfo = AppManager.instance.getAccountManager().getAccount();
-				blackListEntry.setPhoneNumber(id);
+				blackListEntry.setUserId(id);
 				blackListEntry.setOwnerId(useInfo.getUsername());
 				blocks.add(blackListEntry);
 			}
