@@ -323,7 +323,7 @@ public final class CircleManager implements RequestCallback
 					if (store.queryContact(contact.getContactId(),
 							current.getAccount().getUsername()) == null)
 					{
-						// The placeholder contact has empty fields and an access count of 0. An
+						// The placeholder contact has empty fields and activated 0. An
 						// existing contact is only linked, never overwritten.
 						store.insertContact(contact.getContactId(), current
 								.getAccount().getUsername(), "", "", "", "", 0);
@@ -824,12 +824,12 @@ public final class CircleManager implements RequestCallback
 			contact.setClientVersion(response_config.get("cnv"));
 			contact.setUserId(response_config.get("uid"));
 			// "ac" must be a decimal integer, or Integer.parseInt throws NumberFormatException.
-			contact.setAccessCount(Integer.parseInt(response_config.get("ac")));
+			contact.setActivated(Integer.parseInt(response_config.get("ac")));
 
 			store.insertContact(contact.getContactId(),
 					contact.getOwnerId(), contact.getClientVersion(), contact
 							.getName(), contact.getPhoneNumber(), contact
-							.getUserId(), contact.getAccessCount());
+							.getUserId(), contact.getActivated());
 
 			store.insertContactCircle(contact.getContactId(), circle
 					.getCircleId(), manager.getAccount().getUsername());
@@ -893,7 +893,7 @@ public final class CircleManager implements RequestCallback
 			contact.setUserId(response_config.get("uid"));
 			contact.setName(config.get("na"));
 			contact.setPhoneNumber(config.get("pn"));
-			contact.setAccessCount(Integer.parseInt(response_config.get("ac")));
+			contact.setActivated(Integer.parseInt(response_config.get("ac")));
 			store.updateContact(contact);
 
 			// 本地更新联系人圈最新的版本号

@@ -41,7 +41,7 @@ public final class Contact {
     /**
      * actived: 1 是乐聚用户。-1 表示未设置，ProviderDao.updateContact 不写入。
      */
-    private int accessCount = -1;
+    private int activated = -1;
 
     public final String getContactId() {
         return contactId;
@@ -91,11 +91,11 @@ public final class Contact {
         this.userId = userId;
     }
 
-    public final int getAccessCount() {
-        return accessCount;
+    public final int getActivated() {
+        return activated;
     }
 
-    public final void setAccessCount(int accessCount) {
-        this.accessCount = accessCount;
+    public final void setActivated(int activated) {
+        this.activated = activated;
     }
 }

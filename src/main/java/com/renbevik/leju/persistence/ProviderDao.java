@@ -53,10 +53,10 @@ public final class ProviderDao
       localContentValues.put("uid", paramContact.getUserId());
     if (paramContact.getPhoneNumber() != null)
       localContentValues.put("phoneNumber", paramContact.getPhoneNumber());
-    if (paramContact.getAccessCount() != -1)
-      localContentValues.put("actived", Integer.valueOf(paramContact.getAccessCount()));
-    if (paramContact.getAccessCount() != -1)
-      localContentValues.put("actived", Integer.valueOf(paramContact.getAccessCount()));
+    if (paramContact.getActivated() != -1)
+      localContentValues.put("actived", Integer.valueOf(paramContact.getActivated()));
+    if (paramContact.getActivated() != -1)
+      localContentValues.put("actived", Integer.valueOf(paramContact.getActivated()));
     return localContentResolver.update(Contact.contentUri, localContentValues, "_id = ? AND selfphone = ?", new String[] { paramContact.getContactId(), paramContact.getOwnerId() });
   }
   
@@ -363,7 +363,7 @@ public final class ProviderDao
         localContentValues.put("phoneNumber", localContact.getPhoneNumber());
         localContentValues.put("uid", localContact.getUserId());
         localContentValues.put("contact_version", localContact.getClientVersion());
-        localContentValues.put("actived", Integer.valueOf(localContact.getAccessCount()));
+        localContentValues.put("actived", Integer.valueOf(localContact.getActivated()));
         String[] arrayOfString = { localContact.getOwnerId(), localContact.getPhoneNumber() };
         arrayOfContentValues[j] = localContentValues;
         j++;
@@ -404,7 +404,7 @@ public final class ProviderDao
           localContact.setClientVersion(localCursor.getString(localCursor.getColumnIndex("contact_version")));
           localContact.setUserId(localCursor.getString(localCursor.getColumnIndex("uid")));
           localContact.setPhoneNumber(localCursor.getString(localCursor.getColumnIndex("phoneNumber")));
-          localContact.setAccessCount(localCursor.getInt(localCursor.getColumnIndex("actived")));
+          localContact.setActivated(localCursor.getInt(localCursor.getColumnIndex("actived")));
         }
         while (localCursor.moveToNext());
       localCursor.close();

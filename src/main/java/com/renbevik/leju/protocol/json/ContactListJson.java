@@ -39,8 +39,8 @@ public final class ContactListJson extends TextPayload {
                 ent.setName(jobj.getString("na"));
                 ent.setPhoneNumber(jobj.getString("pn"));
                 ent.setUserId(jobj.getString("uid"));
-                // "ac" is read as an int, and the access count is never written back by toString.
-                ent.setAccessCount(jobj.getInt("ac"));
+                // "ac" is read as an int, and activated is never written back by toString.
+                ent.setActivated(jobj.getInt("ac"));
                 this.contacts.add(ent);
             }
         } catch (JSONException e) {

@@ -48,7 +48,7 @@ public final class PimJson {
                 contact.setName(jo.optString("na", ""));
                 contact.setPhoneNumber(jo.optString("pn", ""));
                 contact.setUserId(jo.optString("uid", ""));
-                contact.setAccessCount(jo.optInt("ac", 0));
+                contact.setActivated(jo.optInt("ac", 0));
                 contacts.add(contact);
             }
             for (int i = 0; i < ccs.length(); i++) {

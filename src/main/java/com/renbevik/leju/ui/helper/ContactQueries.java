@@ -165,8 +165,8 @@ public final class ContactQueries {
 			contact.setPhoneNumber(cursor.getString(cursor
 					.getColumnIndex("phoneNumber")));
 			contact.setContactId(id);
-			// accessCount is read from actived, the same column queryAllContacts sorts by.
-			contact.setAccessCount(cursor.getInt(cursor
+			// activated is read from actived, the same column queryAllContacts sorts by.
+			contact.setActivated(cursor.getInt(cursor
 					.getColumnIndex("actived")));
 
 			contact.setUserId(cursor.getString(cursor
@@ -198,7 +198,7 @@ public final class ContactQueries {
 					.getColumnIndex("phoneNumber")));
 			// Here contactId is set to the uid, whereas getContact stores the row _id.
 			contact.setContactId(uid);
-			contact.setAccessCount(cursor.getInt(cursor
+			contact.setActivated(cursor.getInt(cursor
 					.getColumnIndex("actived")));
 
 			contact.setUserId(cursor.getString(cursor

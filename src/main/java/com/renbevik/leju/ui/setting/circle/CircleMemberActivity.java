@@ -237,7 +237,7 @@ public class CircleMemberActivity extends CustomActivity implements
 			contact.setPhoneNumber(c.getString(c.getColumnIndex("phoneNumber")));
 			contact.setOwnerId(c.getString(c.getColumnIndex("selfphone")));
 			contact.setUserId(c.getString(c.getColumnIndex("uid")));
-			contact.setAccessCount(c.getInt(c.getColumnIndex("actived")));
+			contact.setActivated(c.getInt(c.getColumnIndex("actived")));
 		}
 		c.close();
 		

@@ -154,9 +154,9 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		Contact contact = ContactQueries.getContact(Long.toString(id));
 
 		view.getTag();
-		// An access count of 1 opens the contact's profile. Any other value offers an SMS invite
+		// An activated value of 1 opens the contact's profile. Any other value offers an SMS invite
 		// built from the template.
-		if (contact.getAccessCount() == 1) {
+		if (contact.getActivated() == 1) {
 			Intent i = new Intent(this, ShareUserActivity.class);
 			i.putExtra(ShareUserActivity.EXTRA_UID, contact.getUserId());
 			i.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, false);
