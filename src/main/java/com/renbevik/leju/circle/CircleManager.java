@@ -821,13 +821,13 @@ public final class CircleManager implements RequestCallback
 			contact.setOwnerId(manager.getAccount().getUsername());
 			contact.setName(config.get("na"));
 			contact.setPhoneNumber(config.get("pn"));
-			contact.setClientVersion(response_config.get("cnv"));
+			contact.setVersion(response_config.get("cnv"));
 			contact.setUserId(response_config.get("uid"));
 			// "ac" must be a decimal integer, or Integer.parseInt throws NumberFormatException.
 			contact.setActivated(Integer.parseInt(response_config.get("ac")));
 
 			store.insertContact(contact.getContactId(),
-					contact.getOwnerId(), contact.getClientVersion(), contact
+					contact.getOwnerId(), contact.getVersion(), contact
 							.getName(), contact.getPhoneNumber(), contact
 							.getUserId(), contact.getActivated());
 

@@ -31,7 +31,7 @@ public final class Contact {
     /**
      * 联系人版本号(cnv)
      */
-    private String clientVersion;
+    private String version;
 
     /**
      * 联系人的乐聚用户id，不是用户时为""
@@ -75,12 +75,12 @@ public final class Contact {
         this.phoneNumber = phoneNumber;
     }
 
-    public final String getClientVersion() {
-        return clientVersion;
+    public final String getVersion() {
+        return version;
     }
 
-    public final void setClientVersion(String clientVersion) {
-        this.clientVersion = clientVersion;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
     public final String getUserId() {

@@ -41,8 +41,8 @@ public final class ProviderDao
     ContentValues localContentValues = new ContentValues();
     if (paramContact.getContactId() != null)
       localContentValues.put("_id", paramContact.getContactId());
-    if (paramContact.getClientVersion() != null)
-      localContentValues.put("contact_version", paramContact.getClientVersion());
+    if (paramContact.getVersion() != null)
+      localContentValues.put("contact_version", paramContact.getVersion());
     if (paramContact.getName() != null)
     {
       String str = PhoneticFormatter.getInstance().format(paramContact.getName()).toLowerCase();
@@ -362,7 +362,7 @@ public final class ProviderDao
         localContentValues.put("contact_name", localContact.getName());
         localContentValues.put("phoneNumber", localContact.getPhoneNumber());
         localContentValues.put("uid", localContact.getUserId());
-        localContentValues.put("contact_version", localContact.getClientVersion());
+        localContentValues.put("contact_version", localContact.getVersion());
         localContentValues.put("actived", Integer.valueOf(localContact.getActivated()));
         String[] arrayOfString = { localContact.getOwnerId(), localContact.getPhoneNumber() };
         arrayOfContentValues[j] = localContentValues;
@@ -401,7 +401,7 @@ public final class ProviderDao
           localContact.setOwnerId(paramString2);
           localContact.setContactId(paramString1);
           localContact.setName(localCursor.getString(localCursor.getColumnIndex("contact_name")));
-          localContact.setClientVersion(localCursor.getString(localCursor.getColumnIndex("contact_version")));
+          localContact.setVersion(localCursor.getString(localCursor.getColumnIndex("contact_version")));
           localContact.setUserId(localCursor.getString(localCursor.getColumnIndex("uid")));
           localContact.setPhoneNumber(localCursor.getString(localCursor.getColumnIndex("phoneNumber")));
           localContact.setActivated(localCursor.getInt(localCursor.getColumnIndex("actived")));

@@ -35,7 +35,7 @@ public final class ContactListJson extends TextPayload {
                 JSONObject jobj = ja.getJSONObject(i);
                 Contact ent = new Contact();
                 ent.setContactId(jobj.getString("cnid"));
-                ent.setClientVersion(jobj.getString("cnv"));
+                ent.setVersion(jobj.getString("cnv"));
                 ent.setName(jobj.getString("na"));
                 ent.setPhoneNumber(jobj.getString("pn"));
                 ent.setUserId(jobj.getString("uid"));
@@ -67,7 +67,7 @@ public final class ContactListJson extends TextPayload {
         for (Contact c : (ArrayList<Contact>) contacts) {
             JSONObject jo = new JSONObject();
             putIfNotNull(jo, "cnid", c.getContactId());
-            putIfNotNull(jo, "cnv", c.getClientVersion());
+            putIfNotNull(jo, "cnv", c.getVersion());
             putIfNotNull(jo, "n", c.getName());
             putIfNotNull(jo, "pn", c.getPhoneNumber());
             putIfNotNull(jo, "uid", c.getUserId());

@@ -44,7 +44,7 @@ public final class PimJson {
                 JSONObject jo = cns.getJSONObject(i);
                 Contact contact = new Contact();
                 contact.setContactId(jo.optString("cnid", ""));
-                contact.setClientVersion(jo.optString("cnv", ""));
+                contact.setVersion(jo.optString("cnv", ""));
                 contact.setName(jo.optString("na", ""));
                 contact.setPhoneNumber(jo.optString("pn", ""));
                 contact.setUserId(jo.optString("uid", ""));
