@@ -14,7 +14,7 @@ public final class CircleContactLink {
     /**
      * circlecontactId
      */
-    private String label;
+    private String linkId;
 
     private String contactId;
 
@@ -25,8 +25,8 @@ public final class CircleContactLink {
      */
     private String ownerId;
 
-    public final void setLabel(String label) {
-        this.label = label;
+    public final void setLinkId(String linkId) {
+        this.linkId = linkId;
     }
 
     public final String getContactId() {

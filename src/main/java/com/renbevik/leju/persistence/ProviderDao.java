@@ -658,7 +658,7 @@ public final class ProviderDao
         do
         {
           CircleContactLink localCircleContactLink = new CircleContactLink();
-          localCircleContactLink.setLabel(localCursor.getString(localCursor.getColumnIndex("circlecontactId")));
+          localCircleContactLink.setLinkId(localCursor.getString(localCursor.getColumnIndex("circlecontactId")));
           localCircleContactLink.setContactId(paramString1);
           localCircleContactLink.setCircleId(localCursor.getString(localCursor.getColumnIndex("circleId")));
           localCircleContactLink.setOwnerId(localCursor.getString(localCursor.getColumnIndex("selfphone")));
