@@ -36,7 +36,7 @@ public final class Circle {
     /**
      * 联系圈成员列表版本号(cclv)
      */
-    private String lastVersion;
+    private String memberListVersion;
 
     /**
      * 成员(Contact)
@@ -75,12 +75,12 @@ public final class Circle {
         this.version = version;
     }
 
-    public final String getLastVersion() {
-        return lastVersion;
+    public final String getMemberListVersion() {
+        return memberListVersion;
     }
 
-    public final void setLastVersion(String lastVersion) {
-        this.lastVersion = lastVersion;
+    public final void setMemberListVersion(String memberListVersion) {
+        this.memberListVersion = memberListVersion;
     }
 
     public final ArrayList getMembers() {

@@ -335,7 +335,7 @@ public final class CircleManager implements RequestCallback
 
 			// 更新联系组版本号用于下次服务更新
 			store.updateCircleClv(remote.getCircleId(), manager.getAccount()
-					.getUsername(), remote.getLastVersion());
+					.getUsername(), remote.getMemberListVersion());
 		}
 
 		// 查全部contactInfo在列表中
@@ -735,7 +735,7 @@ public final class CircleManager implements RequestCallback
 			circle.setCircleId(config.get("cid"));
 			circle.setName(circleName.getValue());
 			circle.setVersion(config.get("cv"));
-			circle.setLastVersion(config.get("cclv"));
+			circle.setMemberListVersion(config.get("cclv"));
 
 			Log.i("cxd", "cid:" + circle.getCircleId() + " cname:"
 					+ circle.getName());
@@ -747,7 +747,7 @@ public final class CircleManager implements RequestCallback
 
 			// 插入一个空的联系组列表信息到本地数据库
 			store.insertCircle(circle.getCircleId(), circle.getVersion(),
-					circle.getLastVersion(), circle.getName(), manager
+					circle.getMemberListVersion(), circle.getName(), manager
 							.getAccount().getUsername());
 
 			operationType = 25;
@@ -814,7 +814,7 @@ public final class CircleManager implements RequestCallback
 						.getAccount().getUsername());
 			}
 
-			circle.setLastVersion(response_config.get("cclv"));
+			circle.setMemberListVersion(response_config.get("cclv"));
 
 			Contact contact = new Contact();
 			contact.setContactId(response_config.get("cnid"));

@@ -109,8 +109,8 @@ public final class ProviderDao
       localContentValues.put("circle_version", paramCircle.getVersion());
     if (paramCircle.getName() != null)
       localContentValues.put("circle_name", paramCircle.getName());
-    if (paramCircle.getLastVersion() != null)
-      localContentValues.put("cclv", paramCircle.getLastVersion());
+    if (paramCircle.getMemberListVersion() != null)
+      localContentValues.put("cclv", paramCircle.getMemberListVersion());
     return localContentResolver.update(Circle.contentUri, localContentValues, "circleId = ? AND selfphone = ?", new String[] { paramString, paramCircle.getOwnerId() });
   }
   
@@ -140,7 +140,7 @@ public final class ProviderDao
         localContentValues.put("circleId", localCircle.getCircleId());
         localContentValues.put("circle_name", localCircle.getName());
         localContentValues.put("circle_version", localCircle.getVersion());
-        localContentValues.put("cclv", localCircle.getLastVersion());
+        localContentValues.put("cclv", localCircle.getMemberListVersion());
         arrayOfContentValues[j] = localContentValues;
         j++;
       }
@@ -251,7 +251,7 @@ public final class ProviderDao
           localCircle.setName(localCursor.getString(localCursor.getColumnIndex("circle_name")));
           localCircle.setVersion(localCursor.getString(localCursor.getColumnIndex("circle_version")));
           localCircle.setOwnerId(localCursor.getString(localCursor.getColumnIndex("selfphone")));
-          localCircle.setLastVersion(localCursor.getString(localCursor.getColumnIndex("cclv")));
+          localCircle.setMemberListVersion(localCursor.getString(localCursor.getColumnIndex("cclv")));
           localArrayList.add(localCircle);
         }
         while (localCursor.moveToNext());
@@ -684,7 +684,7 @@ public final class ProviderDao
           localCircle.setName(localCursor.getString(localCursor.getColumnIndex("circle_name")));
           localCircle.setVersion(localCursor.getString(localCursor.getColumnIndex("circle_version")));
           localCircle.setOwnerId(localCursor.getString(localCursor.getColumnIndex("selfphone")));
-          localCircle.setLastVersion(localCursor.getString(localCursor.getColumnIndex("cclv")));
+          localCircle.setMemberListVersion(localCursor.getString(localCursor.getColumnIndex("cclv")));
         }
         while (localCursor.moveToNext());
       localCursor.close();

@@ -28,7 +28,7 @@ public final class CircleInfoList extends TextPayload {
                 JSONObject jobj = ja.getJSONObject(i);
                 Circle ent = new Circle();
                 ent.setCircleId(getStringOrNull(jobj, "cid"));
-                ent.setLastVersion(getStringOrNull(jobj, "cclv"));
+                ent.setMemberListVersion(getStringOrNull(jobj, "cclv"));
                 ArrayList members = new ArrayList();
                 JSONArray cns = jobj.optJSONArray("cns");
                 if (cns != null) {

@@ -29,7 +29,7 @@ public final class ContactListRequest extends TextPayload {
         for (Circle c : (ArrayList<Circle>) contacts) {
             JSONObject jo = new JSONObject();
             putIfNotNull(jo, "cid", c.getCircleId());
-            putIfNotNull(jo, "cclv", c.getLastVersion());
+            putIfNotNull(jo, "cclv", c.getMemberListVersion());
             ja.put(jo);
         }
         return ja.toString();

@@ -37,7 +37,7 @@ public final class PimJson {
                 circle.setCircleId(jo.optString("cid", ""));
                 circle.setName(jo.optString("na", ""));
                 circle.setVersion(jo.optString("cv", ""));
-                circle.setLastVersion(jo.optString("cclv", ""));
+                circle.setMemberListVersion(jo.optString("cclv", ""));
                 circles.add(circle);
             }
             for (int i = 0; i < cns.length(); i++) {
