@@ -40,22 +40,22 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
      */
     private boolean isChildEnabled(Cursor cursor) {
         if (this.checkedMap != null) {
-            boolean z2;
+            boolean enabled;
             if (cursor.getInt(cursor.getColumnIndex("actived")) == 0) {
-                z2 = false;
+                enabled = false;
             } else {
-                long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
-                String string = cursor.getString(cursor.getColumnIndex("uid"));
+                long id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
+                String uid = cursor.getString(cursor.getColumnIndex("uid"));
                 // The user's own entry and contacts already in the circle can't be toggled
-                if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
-                    z2 = false;
-                } else if (this.circleCheckedMap.get(parseLong) != null) {
-                    z2 = false;
+                if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+                    enabled = false;
+                } else if (this.circleCheckedMap.get(id) != null) {
+                    enabled = false;
                 } else {
-                    z2 = true;
+                    enabled = true;
                 }
             }
-            if (!z2) {
+            if (!enabled) {
                 return false;
             }
         }
@@ -74,19 +74,19 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         boolean z2 = true;
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.circle_item_checkbox);
         TextView textView = (TextView) view.findViewById(R.id.circle_item_textview);
-        String string = cursor.getString(cursor.getColumnIndex("contact_name"));
-        String string2 = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-        checkBox.setText(string);
-        textView.setText(string2);
+        String name = cursor.getString(cursor.getColumnIndex("contact_name"));
+        String number = cursor.getString(cursor.getColumnIndex("phoneNumber"));
+        checkBox.setText(name);
+        textView.setText(number);
         if (this.checkedMap != null) {
-            long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
-            String string3 = cursor.getString(cursor.getColumnIndex("uid"));
-            if (string3.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+            long id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
+            String uid = cursor.getString(cursor.getColumnIndex("uid"));
+            if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
                 checkBox.setChecked(true);
             } else {
-                Boolean bool = (Boolean) this.checkedMap.get(parseLong);
-                Boolean bool2 = this.circleCheckedMap == null ? null : (Boolean) this.circleCheckedMap.get(parseLong);
-                if ((bool == null || !bool.booleanValue()) && (bool2 == null || !bool2.booleanValue())) {
+                Boolean checked = (Boolean) this.checkedMap.get(id);
+                Boolean inCircle = this.circleCheckedMap == null ? null : (Boolean) this.circleCheckedMap.get(id);
+                if ((checked == null || !checked.booleanValue()) && (inCircle == null || !inCircle.booleanValue())) {
                     z2 = false;
                 }
                 checkBox.setChecked(z2);
@@ -111,32 +111,32 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
      */
     protected final void bindGroupView(View view, Context context, Cursor cursor, boolean z) {
         ((TextView) view.findViewById(R.id.circle_group_item_textview)).setText(cursor.getString(cursor.getColumnIndex("circle_name")));
-        String string = cursor.getString(cursor.getColumnIndex("circleId"));
+        String circleId = cursor.getString(cursor.getColumnIndex("circleId"));
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.circle_group_item_checkbox);
         checkBox.setOnCheckedChangeListener(null);
-        Boolean bool = (Boolean) this.groupCheckedMap.get(string);
-        if (bool == null || !bool.booleanValue()) {
+        Boolean checked = (Boolean) this.groupCheckedMap.get(circleId);
+        if (checked == null || !checked.booleanValue()) {
             checkBox.setChecked(false);
         } else {
             checkBox.setChecked(true);
         }
         // The tag carries circleId so onCheckedChanged knows which circle was toggled.
-        checkBox.setTag(string);
+        checkBox.setTag(circleId);
         checkBox.setOnCheckedChangeListener(this);
     }
 
     /**
-     * Runs a fresh children query on each call and returns 0 when i2 is past the end.
+     * Runs a fresh children query on each call and returns 0 when childPosition is past the end.
      */
-    public final long getChildId(int i, int i2) {
-        long j = 0;
-        getCursor().moveToPosition(i);
+    public final long getChildId(int groupPosition, int childPosition) {
+        long id = 0;
+        getCursor().moveToPosition(groupPosition);
         Cursor childrenCursor = getChildrenCursor(getCursor());
-        if (childrenCursor.moveToPosition(i2)) {
-            j = Long.parseLong(childrenCursor.getString(childrenCursor.getColumnIndex("_id")));
+        if (childrenCursor.moveToPosition(childPosition)) {
+            id = Long.parseLong(childrenCursor.getString(childrenCursor.getColumnIndex("_id")));
         }
         childrenCursor.close();
-        return j;
+        return id;
     }
 
     /**
@@ -166,29 +166,29 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
      * Checking a group stores true for every enabled child of that circle; unchecking removes
      * those entries. Disabled children keep their state. checkedMap must be non-null here.
      */
-    public final void onCheckedChanged(CompoundButton compoundButton, boolean z) {
-        String str = compoundButton.getTag().toString();
-        Cursor queryCircleContacts = ContactQueries.queryCircleContacts(str);
-        Boolean bool = new Boolean(z);
-        if (z) {
-            this.groupCheckedMap.put(str, bool);
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+        String circleId = compoundButton.getTag().toString();
+        Cursor children = ContactQueries.queryCircleContacts(circleId);
+        Boolean checkedValue = new Boolean(isChecked);
+        if (isChecked) {
+            this.groupCheckedMap.put(circleId, checkedValue);
         } else {
-            this.groupCheckedMap.remove(str);
+            this.groupCheckedMap.remove(circleId);
         }
-        if (queryCircleContacts.moveToFirst()) {
+        if (children.moveToFirst()) {
             do {
-                String string = queryCircleContacts.getString(queryCircleContacts.getColumnIndex("_id"));
-                if (isChildEnabled(queryCircleContacts)) {
-                    if (z) {
-                        this.checkedMap.put(Long.parseLong(string), bool);
+                String id = children.getString(children.getColumnIndex("_id"));
+                if (isChildEnabled(children)) {
+                    if (isChecked) {
+                        this.checkedMap.put(Long.parseLong(id), checkedValue);
                     } else {
                         // Removes with a boxed Long so the key matches the entries put above.
-                        this.checkedMap.remove(Long.valueOf(Long.parseLong(string)));
+                        this.checkedMap.remove(Long.valueOf(Long.parseLong(id)));
                     }
                 }
-            } while (queryCircleContacts.moveToNext());
+            } while (children.moveToNext());
         }
-        queryCircleContacts.close();
+        children.close();
         if (this.listener != null) {
             this.listener.onCountChanged();
         }

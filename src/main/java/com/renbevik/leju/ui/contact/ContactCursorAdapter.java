@@ -41,20 +41,20 @@ final class ContactCursorAdapter extends CursorAdapter {
         boolean z = true;
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.circle_item_checkbox);
         TextView textView = (TextView) view.findViewById(R.id.circle_item_textview);
-        String string = cursor.getString(cursor.getColumnIndex("contact_name"));
-        String string2 = cursor.getString(cursor.getColumnIndex("phoneNumber"));
-        checkBox.setText(string);
-        textView.setText(string2);
+        String name = cursor.getString(cursor.getColumnIndex("contact_name"));
+        String number = cursor.getString(cursor.getColumnIndex("phoneNumber"));
+        checkBox.setText(name);
+        textView.setText(number);
         if (this.checkedMap != null) {
-            long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
+            long id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             // Reads uid from getCursor() rather than the cursor argument. This relies on
             // CursorAdapter binding with its own cursor already moved to this row.
             if (getCursor().getString(getCursor().getColumnIndex("uid")).compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
                 checkBox.setChecked(true);
             } else {
-                Boolean bool = (Boolean) this.checkedMap.get(parseLong);
-                Boolean bool2 = this.circleCheckedMap == null ? null : (Boolean) this.circleCheckedMap.get(parseLong);
-                if ((bool == null || !bool.booleanValue()) && (bool2 == null || !bool2.booleanValue())) {
+                Boolean checked = (Boolean) this.checkedMap.get(id);
+                Boolean inCircle = this.circleCheckedMap == null ? null : (Boolean) this.circleCheckedMap.get(id);
+                if ((checked == null || !checked.booleanValue()) && (inCircle == null || !inCircle.booleanValue())) {
                     z = false;
                 }
                 checkBox.setChecked(z);
@@ -108,10 +108,10 @@ final class ContactCursorAdapter extends CursorAdapter {
         if (getCursor().getInt(getCursor().getColumnIndex("actived")) == 0) {
             return false;
         }
-        long parseLong = Long.parseLong(getCursor().getString(getCursor().getColumnIndex("_id")));
-        String string = getCursor().getString(getCursor().getColumnIndex("uid"));
+        long id = Long.parseLong(getCursor().getString(getCursor().getColumnIndex("_id")));
+        String uid = getCursor().getString(getCursor().getColumnIndex("uid"));
         // The user's own entry and contacts already in the circle can't be toggled
-        if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0 || this.circleCheckedMap.get(parseLong) != null) {
+        if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0 || this.circleCheckedMap.get(id) != null) {
             return false;
         }
         return true;

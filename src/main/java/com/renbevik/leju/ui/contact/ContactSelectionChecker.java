@@ -30,10 +30,10 @@ final class ContactSelectionChecker implements ContactSelectionRule {
         Boolean bool = (Boolean) this.checkedCache.get(Long.parseLong(s));
         if (bool == null) {
             bool = false;
-            String str = this.activity.circleId;
-            String b = AppManager.instance.getAccountManager().getAccount().getUsername();
+            String circleId = this.activity.circleId;
+            String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
             ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
-            String[] strArr = new String[]{s, b, str};
+            String[] strArr = new String[]{s, selfphone, circleId};
             Cursor query = contentResolver.query(CircleContactLink.contentUri, null, "contactId = ? AND selfphone = ? AND circleId = ?", strArr, null);
             if (query.moveToFirst()) {
                 bool = true;

@@ -53,11 +53,11 @@ public final class ContactQueries {
 				// fall back to the person info table
 				cr = CLApplication.getInstance()
 						.getContentResolver();
-				String[] nsa = new String[] { uid };
+				String[] nselectionArgs = new String[] { uid };
 				String[] nprojection = new String[] { "name" };
-				String sb1 = "uid = ? ";
-				Cursor infoCursor = cr.query(UserInfo.PERSON_INFO_URI, nprojection, sb1,
-						nsa, null);
+				String nselection = "uid = ? ";
+				Cursor infoCursor = cr.query(UserInfo.PERSON_INFO_URI, nprojection, nselection,
+						nselectionArgs, null);
 
 				// Returns an empty string when neither table has this uid.
 				str = "";

@@ -173,12 +173,12 @@ public class CircleMemberActivity extends CustomActivity implements
 		if(AppManager.instance.getAccountManager().getAccount().getSessionId().equals(contact.getUserId()) == false) {
 			List<UserInfo> reqList = new ArrayList<UserInfo>();
 			UserInfo req = new UserInfo();
-			String contactNumber = contact.getUserId();
+			String uid = contact.getUserId();
 			
 			UserInfo userInfo = null;
 			ContentResolver res = CLApplication.getInstance().getContentResolver();
 			String selection = "uid = ? ";
-			Cursor cursor = res.query(UserInfo.PERSON_INFO_URI, null, selection, new String[]{contactNumber}, null);
+			Cursor cursor = res.query(UserInfo.PERSON_INFO_URI, null, selection, new String[]{uid}, null);
 			if(cursor.moveToFirst()) {
 				userInfo = new UserInfo();
 				userInfo.setUsername(cursor.getString(cursor.getColumnIndex("name")));
