@@ -21,7 +21,7 @@ import com.renbevik.leju.ui.setting.SettingPrefs;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Job 6: the address book uploaded at login, circles and contacts downloaded, names in pinyin order. */
+/** The address book uploaded at login, circles and contacts downloaded, names in pinyin order. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookSyncTest {
     private final ImcpServer server = new ImcpServer();

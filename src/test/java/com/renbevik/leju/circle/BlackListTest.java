@@ -20,7 +20,7 @@ import server.CircleService;
 import server.ImcpServer;
 import server.ShareService;
 
-/** Job 8: the black list fetched at login (52), block (50) and unblock (51) from a share. */
+/** The black list fetched at login (52), block (50) and unblock (51) from a share. */
 @RunWith(RobolectricTestRunner.class)
 public class BlackListTest {
     private final ImcpServer server = new ImcpServer();

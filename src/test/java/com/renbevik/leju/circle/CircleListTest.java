@@ -20,7 +20,7 @@ import com.renbevik.leju.account.AccountInfo;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Job 1: the circle list (create 7, rename 8, delete 9) and its failure statuses. */
+/** The circle list (create 7, rename 8, delete 9) and its failure statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class CircleListTest {
     private final ImcpServer server = new ImcpServer();

@@ -30,7 +30,7 @@ import com.renbevik.leju.ui.contact.ContactChoiceActivity;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Jobs 2, 5 and 7: a circle's members (type 11), the contact picker with search, profiles (43). */
+/** A circle's members (type 11), the contact picker with search, profiles (43). */
 @RunWith(RobolectricTestRunner.class)
 public class CircleMemberTest {
     private final ImcpServer server = new ImcpServer();

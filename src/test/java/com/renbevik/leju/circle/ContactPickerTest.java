@@ -23,7 +23,7 @@ import com.renbevik.leju.ui.contact.PreViewActivity;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Job 5: the member picker of activities (contact list and circle tree) and its preview. */
+/** The member picker of activities (contact list and circle tree) and its preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactPickerTest {
     private final ImcpServer server = new ImcpServer();

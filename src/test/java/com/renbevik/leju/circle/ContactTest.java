@@ -20,7 +20,7 @@ import com.renbevik.leju.ui.setting.circle.ContactNewActivity;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Job 3: contacts (add 10, rename 11, delete 12) in the system circles, and their failure statuses. */
+/** Contacts (add 10, rename 11, delete 12) in the system circles, and their failure statuses. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactTest {
     private final ImcpServer server = new ImcpServer();

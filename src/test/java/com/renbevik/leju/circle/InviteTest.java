@@ -21,7 +21,7 @@ import com.renbevik.leju.AppDriver;
 import server.CircleService;
 import server.ImcpServer;
 
-/** Job 4: the SMS invitation from the all-contacts list, recorded once per contact. */
+/** The SMS invitation from the all-contacts list, recorded once per contact. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteTest {
     private final ImcpServer server = new ImcpServer();
