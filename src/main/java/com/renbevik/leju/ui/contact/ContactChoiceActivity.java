@@ -45,7 +45,7 @@ public class ContactChoiceActivity extends CustomActivity implements AdapterView
 	 * Keys are Long contact ids and values are always true, so only the key set matters.
 	 */
 	HashMap selectedIds;
-	private ContactSelectionRule selectionListener = new ContactSelectionChecker(this);
+	private ContactSelectionRule selectionRule = new ContactSelectionChecker(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState){
@@ -81,7 +81,7 @@ public class ContactChoiceActivity extends CustomActivity implements AdapterView
 
 		adapter = new ContactChoiceAdapter(this, cursor);
 		// Assigned before setAdapter so the first bind already has a rule.
-		adapter.selection = selectionListener;
+		adapter.selection = selectionRule;
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(this);
 		listView.setOnItemLongClickListener(this);
