@@ -26,15 +26,13 @@ final class LogoutListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
                               int paramInt) {
-        SettingActivity localSettingActivity = this.activity;
-        RegistrationPrefs.setRegistered(localSettingActivity, false);
-        ((NotificationManager) localSettingActivity
+        RegistrationPrefs.setRegistered(activity, false);
+        ((NotificationManager) activity
                 .getSystemService("notification")).cancelAll();
-        AccountPrefs.setTempUsername(localSettingActivity, null);
+        AccountPrefs.setTempUsername(activity, null);
         AppManager.instance.getAccountManager().unregister();
-        localSettingActivity.finish();
-        Intent localIntent = new Intent(localSettingActivity,
-                RegisterHomeActivity.class);
-        localSettingActivity.startActivity(localIntent);
+        activity.finish();
+        activity.startActivity(new Intent(activity,
+                RegisterHomeActivity.class));
     }
 }

@@ -47,7 +47,7 @@ public class SettingActivity extends OfflineActivity
 	/**
 	 * 保存头像对话框
 	 */
-	private final int saveHeadDialog = 3;
+	final int saveHeadDialog = 3;
 	/**
 	 * 拍摄请求码
 	 */
@@ -59,7 +59,7 @@ public class SettingActivity extends OfflineActivity
 	/**
 	 * 选择请求码
 	 */
-	private final int requestPick = 2;
+	final int requestPick = 2;
 	/**
 	 * 截图请求码
 	 */

@@ -70,7 +70,7 @@ public class SettingCardActivity extends CustomActivity
 	/**
 	 * 选择请求码
 	 */
-	private final int requestPick = 2;
+	final int requestPick = 2;
 	/**
 	 * 截图请求码
 	 */
@@ -85,7 +85,7 @@ public class SettingCardActivity extends CustomActivity
 	/**
 	 * 保存等待进度对话框
 	 */
-	private final int savingDialog = 1;
+	final int savingDialog = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)

@@ -25,19 +25,19 @@ final class SettingCardHandler extends Handler {
             case 64:
             case 156:
                 Toast.makeText(activity, "保存超时", Toast.LENGTH_SHORT).show();
-                activity.dismissDialogSafely(1);
+                activity.dismissDialogSafely(activity.savingDialog);
                 return;
             case 47:
-                Toast.makeText(activity, "保存成功", 0).show();
+                Toast.makeText(activity, "保存成功", Toast.LENGTH_SHORT).show();
                 this.activity.finish();
                 this.activity
-                        .dismissDialogSafely(1);
+                        .dismissDialogSafely(activity.savingDialog);
                 return;
             case 48:
             case 63:
                 Toast.makeText(this.activity, "保存失败", Toast.LENGTH_SHORT)
                         .show();
-                this.activity.dismissDialogSafely(1);
+                this.activity.dismissDialogSafely(activity.savingDialog);
                 return;
         }
     }

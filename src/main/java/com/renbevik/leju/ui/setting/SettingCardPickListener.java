@@ -29,14 +29,13 @@ final class SettingCardPickListener implements
             this.activity.photoUri = this.activity.showLogoHideTitle();
             return;
         case 1:
-            SettingCardActivity localSettingCardActivity = this.activity;
-            localSettingCardActivity
+            this.activity
                     .startActivityForResult(
                             new Intent(
                                     "android.intent.action.PICK",
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                                     .setType("image/*"),
-                            2);
+                            this.activity.requestPick);
             return;
         }
     }

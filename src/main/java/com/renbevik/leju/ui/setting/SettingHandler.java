@@ -26,17 +26,17 @@ final class SettingHandler extends Handler {
 		case 156:
 		case 49:
 			this.activity.showToast("上传头像超时");
-			this.activity.dismissDialogSafely(3);
+			this.activity.dismissDialogSafely(activity.saveHeadDialog);
 			return;
 		case 63:
 		case 48:
 			this.activity.showToast("上传头像失败");
-			this.activity.dismissDialogSafely(3);
+			this.activity.dismissDialogSafely(activity.saveHeadDialog);
 			return;
 		case 97:
 		case 47:
 			this.activity.refreshIfPending();
-			this.activity.dismissDialogSafely(3);
+			this.activity.dismissDialogSafely(activity.saveHeadDialog);
 			return;
 		}
 	}

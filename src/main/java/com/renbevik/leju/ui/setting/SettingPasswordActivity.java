@@ -50,33 +50,32 @@ public class SettingPasswordActivity extends CustomActivity implements
 	@Override
 	protected final void onRightClick() {
 		String password = oldPasswordEdit.getText().toString();
-		String passwordTwo = newPasswordEdit.getText().toString();
+		String newPassword = newPasswordEdit.getText().toString();
 		String confirm = confirmPasswordEdit.getText().toString();
 		if (isOffline()) {
 			this.showToast("离线模式下不能修改密码");
 		} else {
 			String passwordMD5 = Md5Util.md5Hex(password.getBytes());
-			String accdoutPasswordMd5 = AppManager.instance.getAccountManager()
+			String accountPasswordMd5 = AppManager.instance.getAccountManager()
 					.getAccount().getNickname();
-			if (!passwordMD5.equals(accdoutPasswordMd5)) {
+			if (!passwordMD5.equals(accountPasswordMd5)) {
 				new DialogBuilder(this).setMessage("密码错误,请重新输入")
 						.setPositiveButton("确认", null).show();
 			} else {
-				if (passwordTwo.compareTo(confirm) != 0) {
+				if (newPassword.compareTo(confirm) != 0) {
 					new DialogBuilder(this).setMessage("密码不一致,请重新输入")
 							.setPositiveButton("确认", null).show();
-				} else if (passwordTwo.compareTo(password) == 0) {
+				} else if (newPassword.compareTo(password) == 0) {
 					new DialogBuilder(this).setMessage("新旧密码不能相同,请重新输入")
 							.setPositiveButton("确认", null).show();
 				} else {
-					AccountManager manager = this.session;
 					Logger.debug("update password.");
 					// only send when no password update is pending
-					if (!manager.isUpdatingPassword()) {
+					if (!session.isUpdatingPassword()) {
 						Logger.debug("send update password.");
-						manager.updatePassword(
+						session.updatePassword(
 								Md5Util.md5Hex(password.getBytes()),
-								Md5Util.md5Hex(passwordTwo.getBytes()));
+								Md5Util.md5Hex(newPassword.getBytes()));
 					}
 				}
 			}

@@ -16,8 +16,8 @@ final class SettingPasswordHandler extends Handler {
 	 */
 	private SettingPasswordActivity activity;
 
-	SettingPasswordHandler(SettingPasswordActivity paramSettingCardActivity) {
-		activity = paramSettingCardActivity;
+	SettingPasswordHandler(SettingPasswordActivity paramSettingPasswordActivity) {
+		activity = paramSettingPasswordActivity;
 	}
 
 	@Override

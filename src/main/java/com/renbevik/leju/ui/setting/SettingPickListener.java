@@ -24,14 +24,13 @@ final class SettingPickListener implements
 			int paramInt) {
 		switch (paramInt) {
 		case 1:
-			SettingActivity localSettingActivity = this.activity;
-			localSettingActivity
+			this.activity
 					.startActivityForResult(
 							new Intent(
 									"android.intent.action.PICK",
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 									.setType("image/*"),
-							2);
+							this.activity.requestPick);
 			break;
 		case 0:
 			this.activity.photoUri = this.activity.showLogoHideTitle();

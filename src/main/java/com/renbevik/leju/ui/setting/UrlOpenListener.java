@@ -12,16 +12,15 @@ final class UrlOpenListener implements DialogInterface.OnClickListener {
     private final String url;
 
     UrlOpenListener(SettingAboutActivity paramSettingAboutActivity,
-                    String paramString) {
+                    String url) {
         activity = paramSettingAboutActivity;
-        this.url = paramString;
+        this.url = url;
     }
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
                               int paramInt) {
-        Intent localIntent = new Intent("android.intent.action.VIEW",
-                Uri.parse(this.url));
-        this.activity.startActivity(localIntent);
+        this.activity.startActivity(new Intent("android.intent.action.VIEW",
+                Uri.parse(this.url)));
     }
 }
