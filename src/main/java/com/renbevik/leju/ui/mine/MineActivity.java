@@ -19,8 +19,6 @@ import com.renbevik.leju.ui.activity.EmptyPlaceholderAdapter;
 import com.renbevik.leju.ui.activity.SectionedAdapter;
 import com.renbevik.leju.ui.share.ShareQuery;
 
-import java.util.ArrayList;
-
 /**
  * Lists the current account's joined activities (hasJoined = 1, isactivity = '1') in time
  * sections: today, this week, this month, later, no time set, and expired. Times are Unix seconds.
@@ -28,13 +26,13 @@ import java.util.ArrayList;
 public class MineActivity extends OfflineActivity {
 
   private Cursor cursor;
-  private ShareManager userNotifier;
-  private MessageManager dataNotifier;
+  private ShareManager shareNotifier;
+  private MessageManager messageNotifier;
   private ActivityManager2 activityNotifier;
   private ListView listView;
   private Cursor listCursor;
 
-  private Handler handler3 = new MineHandler(this);
+  private Handler mineHandler = new MineHandler(this);
 
   private SectionedAdapter adapter;
   private EmptyPlaceholderAdapter adaptertoday;
@@ -82,14 +80,14 @@ public class MineActivity extends OfflineActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.mine);
 
-    userNotifier = AppManager.instance.getLocalStore();
-    userNotifier.addHandler(handler3);
+    shareNotifier = AppManager.instance.getLocalStore();
+    shareNotifier.addHandler(mineHandler);
 
     activityNotifier = AppManager.instance.getDataStore();
-    activityNotifier.addHandler(handler3);
+    activityNotifier.addHandler(mineHandler);
 
-    dataNotifier = AppManager.instance.getSyncManager();
-    dataNotifier.addHandler(handler3);
+    messageNotifier = AppManager.instance.getSyncManager();
+    messageNotifier.addHandler(mineHandler);
     listView = (ListView) findViewById(R.id.mine_activity_listview);
 
     setRightButtonBackground();
@@ -115,7 +113,7 @@ public class MineActivity extends OfflineActivity {
     adapter.addSection("今天", adaptertoday);
 
     // 周
-    Cursor listCursor2 = CLApplication
+    Cursor weekCursor = CLApplication
         .getInstance()
         .getContentResolver()
         .query(Activity2.contentUri,
@@ -123,11 +121,11 @@ public class MineActivity extends OfflineActivity {
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','localtime','start of day','+1 days','utc') AND time <= strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc'))",
             new String[]{AppManager.instance.getAccountManager()
                 .getAccount().getUsername(), "1"}, "time asc ");
-    this.adapterWeek = new ActivityListAdapter(this, listCursor2, true);
+    this.adapterWeek = new ActivityListAdapter(this, weekCursor, true);
     adapter.addSection("本周", adapterWeek);
 
     // 月
-    Cursor listCursor3 = CLApplication
+    Cursor monthCursor = CLApplication
         .getInstance()
         .getContentResolver()
         .query(Activity2.contentUri,
@@ -135,11 +133,11 @@ public class MineActivity extends OfflineActivity {
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc') AND time <= strftime('%s','now','localtime','start of month','+1 month','utc'))",
             new String[]{AppManager.instance.getAccountManager()
                 .getAccount().getUsername(), "1"}, "time asc ");
-    this.adapterMonth = new ActivityListAdapter(this, listCursor3, true);
+    this.adapterMonth = new ActivityListAdapter(this, monthCursor, true);
     adapter.addSection("本月", adapterMonth);
 
     // 下月后
-    Cursor listCursor4 = CLApplication
+    Cursor laterCursor = CLApplication
         .getInstance()
         .getContentResolver()
         .query(Activity2.contentUri,
@@ -147,22 +145,22 @@ public class MineActivity extends OfflineActivity {
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time > strftime('%s','now','+1 days','localtime','start of day','weekday 1','utc') AND time > strftime('%s','now','localtime','start of month','+1 month','utc'))",
             new String[]{AppManager.instance.getAccountManager()
                 .getAccount().getUsername(), "1"}, "time asc ");
-    this.adapterLater = new ActivityListAdapter(this, listCursor4, true);
+    this.adapterLater = new ActivityListAdapter(this, laterCursor, true);
     adapter.addSection("本月后", adapterLater);
 
     // 未定时
-    Cursor listCursor5 = CLApplication
+    Cursor noTimeCursor = CLApplication
         .getInstance()
         .getContentResolver()
         .query(Activity2.contentUri, null,
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (time = -1 )",
             new String[]{AppManager.instance.getAccountManager()
                 .getAccount().getUsername(), "1"}, "createtime desc ");
-    this.adapterNo = new ActivityListAdapter(this, listCursor5, true);
+    this.adapterNo = new ActivityListAdapter(this, noTimeCursor, true);
     adapter.addSection("时间未定", adapterNo);
 
     // 已过期
-    Cursor listCursor6 = CLApplication
+    Cursor expiredCursor = CLApplication
         .getInstance()
         .getContentResolver()
         .query(Activity2.contentUri,
@@ -170,7 +168,7 @@ public class MineActivity extends OfflineActivity {
             "account = ? AND hasJoined = 1 AND isactivity = ? AND (endTime < strftime('%s','now','localtime','utc') AND endTime > -1  )",
             new String[]{AppManager.instance.getAccountManager()
                 .getAccount().getUsername(), "1"}, "time desc ");
-    this.adapterEnd = new ActivityListAdapter(this, listCursor6, true);
+    this.adapterEnd = new ActivityListAdapter(this, expiredCursor, true);
     adapter.addSection("已过期", adapterEnd);
 
     itemListener = new ActivityItemListener(this);
@@ -180,7 +178,6 @@ public class MineActivity extends OfflineActivity {
     listView.setOnItemLongClickListener(itemListener);
 
     cursor = ShareQuery.queryShares();
-    new ArrayList<String>();
   }
 
   @Override
@@ -201,9 +198,9 @@ public class MineActivity extends OfflineActivity {
       section.getCursor().close();
     }
 
-    // Unregisters handler3 so these managers no longer post refreshes to a destroyed screen.
-    userNotifier.removeHandler(handler3);
-    activityNotifier.removeHandler(handler3);
-    dataNotifier.removeHandler(handler3);
+    // Unregisters mineHandler so these managers no longer post refreshes to a destroyed screen.
+    shareNotifier.removeHandler(mineHandler);
+    activityNotifier.removeHandler(mineHandler);
+    messageNotifier.removeHandler(mineHandler);
   }
 }

@@ -31,7 +31,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
- * Settings screen. handler4 is added in onCreate and removed in onDestroy, and those two calls
+ * Settings screen. settingHandler is added in onCreate and removed in onDestroy, and those two calls
  * must stay paired.
  */
 public class SettingActivity extends OfflineActivity
@@ -90,7 +90,7 @@ public class SettingActivity extends OfflineActivity
 		this.setLeftVisibility(View.GONE);
 		this.setTitle4("设置");
 		userSettings = AppManager.instance.getAccountManager();
-		userSettings.addHandler(handler4);
+		userSettings.addHandler(settingHandler);
 		headView = (ImageView) findViewById(R.id.setting_portrait);
 		headView.setOnClickListener(this);
 		soundCheckBox = (CheckBox) findViewById(R.id.setting_cb_shound);
@@ -135,7 +135,7 @@ public class SettingActivity extends OfflineActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		userSettings.removeHandler(handler4);
+		userSettings.removeHandler(settingHandler);
 	}
 
 	@Override
@@ -171,7 +171,7 @@ public class SettingActivity extends OfflineActivity
 	 * its Uri, or null if creating the file or starting the camera throws. The capture result
 	 * reads the photoUri field, so the caller must store the returned value there.
 	 */
-	public final Uri showLogoHideTitle()
+	public final Uri takePhoto()
 	{
 		Uri photoUri = null;
 		String fileName = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".jpg";
@@ -350,7 +350,7 @@ public class SettingActivity extends OfflineActivity
 	}
 
 	/**
-	 * Field initialisers run before onCreate, so handler4 is set when it is registered there.
+	 * Field initialisers run before onCreate, so settingHandler is set when it is registered there.
 	 */
-	private Handler handler4 = new SettingHandler(this);
+	private Handler settingHandler = new SettingHandler(this);
 }

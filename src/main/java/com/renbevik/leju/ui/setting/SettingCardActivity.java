@@ -197,7 +197,7 @@ public class SettingCardActivity extends CustomActivity
 	 * Same as the settings screen, but a failure returns null with no toast. The caller must store
 	 * the result in photoUri, which the capture result reads.
 	 */
-	public final Uri showLogoHideTitle()
+	public final Uri takePhoto()
 	{
 		Uri photoUri = null;
 		String fileName = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".jpg";

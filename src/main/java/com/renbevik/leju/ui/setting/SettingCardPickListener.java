@@ -26,7 +26,7 @@ final class SettingCardPickListener implements
         default:
             return;
         case 0:
-            this.activity.photoUri = this.activity.showLogoHideTitle();
+            this.activity.photoUri = this.activity.takePhoto();
             return;
         case 1:
             this.activity

@@ -33,7 +33,7 @@ final class SettingPickListener implements
 							this.activity.requestPick);
 			break;
 		case 0:
-			this.activity.photoUri = this.activity.showLogoHideTitle();
+			this.activity.photoUri = this.activity.takePhoto();
 			break;
 		}
 	}

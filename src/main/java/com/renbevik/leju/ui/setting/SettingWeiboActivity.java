@@ -41,7 +41,7 @@ public class SettingWeiboActivity extends CustomActivity {
 
 	public static b.a.d weiboClient;
 
-	private void showLogoHideTitle() {
+	private void showBindState() {
 		if (this.account.getSignature() == null) {
 			reboundButton.setVisibility(View.VISIBLE);
 			boundButton.setVisibility(View.GONE);
@@ -81,7 +81,7 @@ public class SettingWeiboActivity extends CustomActivity {
 			this.account = session.getAccount();
 			Log.i("jj", this.account.getSignature() + "----->"
 					+ this.account.getSequence());
-			showLogoHideTitle();
+			showBindState();
 			break;
 		case R.id.rebound_weibo:
 			if (!NetworkUtils.isNetworkAvailable()) {
@@ -122,7 +122,7 @@ public class SettingWeiboActivity extends CustomActivity {
 		statusText = (TextView) this.findViewById(R.id.weibo_tv);
 		this.session = AppManager.instance.getAccountManager();
 		this.account = session.getAccount();
-		this.showLogoHideTitle();
+		this.showBindState();
 	}
 
 	@Override
@@ -162,6 +162,6 @@ public class SettingWeiboActivity extends CustomActivity {
 			tokenSecret = intent.getStringExtra("tokenSecret");
 		}
 
-		showLogoHideTitle();
+		showBindState();
 	}
 }
