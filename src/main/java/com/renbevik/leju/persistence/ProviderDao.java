@@ -45,9 +45,9 @@ public final class ProviderDao
       localContentValues.put("contact_version", paramContact.getClientVersion());
     if (paramContact.getName() != null)
     {
-      String str = PhoneticFormatter.getInstance().format(paramContact.getName()).toLowerCase();
+      String sortName = PhoneticFormatter.getInstance().format(paramContact.getName()).toLowerCase();
       localContentValues.put("contact_name", paramContact.getName());
-      localContentValues.put("sort_name", str);
+      localContentValues.put("sort_name", sortName);
     }
     if (paramContact.getUserId() != null)
       localContentValues.put("uid", paramContact.getUserId());
@@ -99,7 +99,7 @@ public final class ProviderDao
     return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramAccountInfo.getUsername() });
   }
   
-  public final int updateCircle(String paramString, Circle paramCircle)
+  public final int updateCircle(String circleId, Circle paramCircle)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
@@ -111,16 +111,16 @@ public final class ProviderDao
       localContentValues.put("circle_name", paramCircle.getName());
     if (paramCircle.getLastVersion() != null)
       localContentValues.put("cclv", paramCircle.getLastVersion());
-    return localContentResolver.update(Circle.contentUri, localContentValues, "circleId = ? AND selfphone = ?", new String[] { paramString, paramCircle.getOwnerId() });
+    return localContentResolver.update(Circle.contentUri, localContentValues, "circleId = ? AND selfphone = ?", new String[] { circleId, paramCircle.getOwnerId() });
   }
   
-  public final int updatePassword(String paramString1, String paramString2)
+  public final int updatePassword(String password, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString1 != null)
-      localContentValues.put("password", paramString1);
-    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramString2 });
+    if (password != null)
+      localContentValues.put("password", password);
+    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { ownerId });
   }
 
   public final int bulkInsertCircles(ArrayList paramArrayList)
@@ -194,53 +194,53 @@ public final class ProviderDao
     return localContentResolver.insert(Comment.contentUri, localContentValues);
   }
   
-  public final Uri insertCircle(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5)
+  public final Uri insertCircle(String circleId, String version, String lastVersion, String name, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString1 != null)
-      localContentValues.put("circleId", paramString1);
-    if (paramString2 != null)
-      localContentValues.put("circle_version", paramString2);
-    if (paramString3 != null)
-      localContentValues.put("cclv", paramString3);
-    if (paramString4 != null)
-      localContentValues.put("circle_name", paramString4);
-    if (paramString5 != null)
-      localContentValues.put("selfphone", paramString5);
+    if (circleId != null)
+      localContentValues.put("circleId", circleId);
+    if (version != null)
+      localContentValues.put("circle_version", version);
+    if (lastVersion != null)
+      localContentValues.put("cclv", lastVersion);
+    if (name != null)
+      localContentValues.put("circle_name", name);
+    if (ownerId != null)
+      localContentValues.put("selfphone", ownerId);
     return localContentResolver.insert(Circle.contentUri, localContentValues);
   }
   
-  public final Uri insertContact(String paramString1, String paramString2, String paramString3, String paramString4, String paramString5, String paramString6, int paramInt)
+  public final Uri insertContact(String contactId, String ownerId, String version, String name, String phoneNumber, String userId, int actived)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString2 != null)
-      localContentValues.put("selfphone", paramString2);
-    if (paramString1 != null)
-      localContentValues.put("_id", paramString1);
-    if (paramString3 != null)
-      localContentValues.put("contact_version", paramString3);
-    if (paramString4 != null)
+    if (ownerId != null)
+      localContentValues.put("selfphone", ownerId);
+    if (contactId != null)
+      localContentValues.put("_id", contactId);
+    if (version != null)
+      localContentValues.put("contact_version", version);
+    if (name != null)
     {
-      String str = PhoneticFormatter.getInstance().format(paramString4).toLowerCase();
-      localContentValues.put("contact_name", paramString4);
-      localContentValues.put("sort_name", str);
+      String sortName = PhoneticFormatter.getInstance().format(name).toLowerCase();
+      localContentValues.put("contact_name", name);
+      localContentValues.put("sort_name", sortName);
     }
-    if (paramString5 != null)
-      localContentValues.put("phoneNumber", paramString5);
-    if (paramString6 != null)
-      localContentValues.put("uid", paramString6);
-    if (paramInt >= 0)
-      localContentValues.put("actived", Integer.valueOf(paramInt));
+    if (phoneNumber != null)
+      localContentValues.put("phoneNumber", phoneNumber);
+    if (userId != null)
+      localContentValues.put("uid", userId);
+    if (actived >= 0)
+      localContentValues.put("actived", Integer.valueOf(actived));
     return localContentResolver.insert(Contact.contentUri, localContentValues);
   }
   
-  public final ArrayList queryCircles(String paramString)
+  public final ArrayList queryCircles(String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ArrayList localArrayList = new ArrayList();
-    Cursor localCursor = localContentResolver.query(Circle.contentUri, null, "selfphone = ?", new String[] { paramString }, "circleId asc");
+    Cursor localCursor = localContentResolver.query(Circle.contentUri, null, "selfphone = ?", new String[] { ownerId }, "circleId asc");
     if (localCursor != null)
     {
       if (localCursor.moveToFirst())
@@ -272,13 +272,13 @@ public final class ProviderDao
     }
   }
 
-  public final void updateContactVersion(String paramString1, String paramString2, String paramString3)
+  public final void updateContactVersion(String contactId, String ownerId, String version)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString3 != null)
-      localContentValues.put("contact_version", paramString3);
-    if (localContentResolver.update(Contact.contentUri, localContentValues, "selfphone = ? AND _id = ?", new String[] { paramString2, paramString1 }) <= 0)
+    if (version != null)
+      localContentValues.put("contact_version", version);
+    if (localContentResolver.update(Contact.contentUri, localContentValues, "selfphone = ? AND _id = ?", new String[] { ownerId, contactId }) <= 0)
       Logger.log("update failed.");
   }
 
@@ -287,18 +287,18 @@ public final class ProviderDao
     return this.context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getPhoneNumber() });
   }
   
-  public final int deleteActivityRecordsByAccount(String paramString)
+  public final int deleteActivityRecordsByAccount(String account)
   {
-    return this.context.getContentResolver().delete(Activity2.contentUri, "account = ? AND isactivity = ?", new String[] { paramString, String.valueOf(0) });
+    return this.context.getContentResolver().delete(Activity2.contentUri, "account = ? AND isactivity = ?", new String[] { account, String.valueOf(0) });
   }
   
-  public final int updateUserClv(String paramString1, String paramString2)
+  public final int updateUserClv(String clv, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString1 != null)
-      localContentValues.put("clv", paramString1);
-    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramString2 });
+    if (clv != null)
+      localContentValues.put("clv", clv);
+    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { ownerId });
   }
 
   public final int bulkInsertContactCircles(ArrayList paramArrayList)
@@ -318,7 +318,6 @@ public final class ProviderDao
         localContentValues.put("selfphone", localCircleContactLink.getOwnerId());
         localContentValues.put("contactId", localCircleContactLink.getContactId());
         localContentValues.put("circleId", localCircleContactLink.getCircleId());
-        String[] arrayOfString = { localCircleContactLink.getOwnerId(), localCircleContactLink.getContactId(), localCircleContactLink.getCircleId() };
         arrayOfContentValues[j] = localContentValues;
         j++;
       }
@@ -328,19 +327,19 @@ public final class ProviderDao
     return i;
   }
   
-  public final void updateCircleClv(String paramString1, String paramString2, String paramString3)
+  public final void updateCircleClv(String circleId, String ownerId, String lastVersion)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString3 != null)
-      localContentValues.put("cclv", paramString3);
-    if (localContentResolver.update(Circle.contentUri, localContentValues, "selfphone = ? AND circleId = ?", new String[] { paramString2, paramString1 }) <= 0)
+    if (lastVersion != null)
+      localContentValues.put("cclv", lastVersion);
+    if (localContentResolver.update(Circle.contentUri, localContentValues, "selfphone = ? AND circleId = ?", new String[] { ownerId, circleId }) <= 0)
       Logger.log("update failed.");
   }
 
-  public final int deleteActivityRecords(String paramString)
+  public final int deleteActivityRecords(String activityId)
   {
-    return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ?", new String[] { paramString });
+    return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ?", new String[] { activityId });
   }
 
   public final int bulkInsertContacts(ArrayList paramArrayList)
@@ -364,7 +363,6 @@ public final class ProviderDao
         localContentValues.put("uid", localContact.getUserId());
         localContentValues.put("contact_version", localContact.getClientVersion());
         localContentValues.put("actived", Integer.valueOf(localContact.getAccessCount()));
-        String[] arrayOfString = { localContact.getOwnerId(), localContact.getPhoneNumber() };
         arrayOfContentValues[j] = localContentValues;
         j++;
       }
@@ -374,32 +372,32 @@ public final class ProviderDao
     return i;
   }
   
-  public final Uri insertContactCircle(String paramString1, String paramString2, String paramString3)
+  public final Uri insertContactCircle(String contactId, String circleId, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramString1 != null)
-      localContentValues.put("contactId", paramString1);
-    if (paramString2 != null)
-      localContentValues.put("circleId", paramString2);
-    if (paramString3 != null)
-      localContentValues.put("selfphone", paramString3);
+    if (contactId != null)
+      localContentValues.put("contactId", contactId);
+    if (circleId != null)
+      localContentValues.put("circleId", circleId);
+    if (ownerId != null)
+      localContentValues.put("selfphone", ownerId);
     return localContentResolver.insert(CircleContactLink.contentUri, localContentValues);
   }
   
-  public final Contact queryContact(String paramString1, String paramString2)
+  public final Contact queryContact(String contactId, String ownerId)
   {
     Contact localContact = null;
     ContentResolver localContentResolver = this.context.getContentResolver();
-    Cursor localCursor = localContentResolver.query(Contact.contentUri, null, "_id = ? AND selfphone = ?", new String[] { paramString1, paramString2 }, "selfphone asc");
+    Cursor localCursor = localContentResolver.query(Contact.contentUri, null, "_id = ? AND selfphone = ?", new String[] { contactId, ownerId }, "selfphone asc");
     if (localCursor != null)
     {
       if (localCursor.moveToFirst())
         do
         {
           localContact = new Contact();
-          localContact.setOwnerId(paramString2);
-          localContact.setContactId(paramString1);
+          localContact.setOwnerId(ownerId);
+          localContact.setContactId(contactId);
           localContact.setName(localCursor.getString(localCursor.getColumnIndex("contact_name")));
           localContact.setClientVersion(localCursor.getString(localCursor.getColumnIndex("contact_version")));
           localContact.setUserId(localCursor.getString(localCursor.getColumnIndex("uid")));
@@ -412,14 +410,14 @@ public final class ProviderDao
     return localContact;
   }
   
-  public final int deleteActivityById(String paramString)
+  public final int deleteActivityById(String activityId)
   {
-    return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ? ", new String[] { paramString });
+    return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ? ", new String[] { activityId });
   }
   
-  public final int deleteContactCircle(String paramString1, String paramString2, String paramString3)
+  public final int deleteContactCircle(String contactId, String circleId, String ownerId)
   {
-    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "contactId = ? AND circleId = ? AND selfphone = ?", new String[] { paramString1, paramString2, paramString3 });
+    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "contactId = ? AND circleId = ? AND selfphone = ?", new String[] { contactId, circleId, ownerId });
   }
   
   public final int bulkInsertActivityMembers(ArrayList paramArrayList)
@@ -436,7 +434,6 @@ public final class ProviderDao
         localContentValues.put("uid", localActivityContact.getContactId());
         localContentValues.put("activityId", localActivityContact.getActivityId());
         localContentValues.put("isjoined", Integer.valueOf(localActivityContact.getState()));
-        String[] arrayOfString = { localActivityContact.getContactId(), localActivityContact.getActivityId() };
         arrayOfContentValues[i] = localContentValues;
       }
       localContentResolver.bulkInsert(ActivityContact.contentUri, arrayOfContentValues);
@@ -444,21 +441,20 @@ public final class ProviderDao
     return 0;
   }
   
-  public final ArrayList queryContactsInCircle(String paramString1, String paramString2)
+  public final ArrayList queryContactsInCircle(String circleId, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ArrayList localArrayList = new ArrayList();
-    Contact localContact1 = new Contact();
-    Cursor localCursor = localContentResolver.query(CircleContactLink.contentUri, null, "circleId = ? AND selfphone = ?", new String[] { paramString1, paramString2 }, "selfphone asc");
+    Cursor localCursor = localContentResolver.query(CircleContactLink.contentUri, null, "circleId = ? AND selfphone = ?", new String[] { circleId, ownerId }, "selfphone asc");
     if (localCursor != null)
     {
       if (localCursor.moveToFirst())
         do
         {
-          String str = localCursor.getString(localCursor.getColumnIndex("contactId"));
-          Contact localContact2 = queryContact(str, paramString2);
-          if (localContact2 != null)
-            localArrayList.add(localContact2);
+          String contactId = localCursor.getString(localCursor.getColumnIndex("contactId"));
+          Contact contact = queryContact(contactId, ownerId);
+          if (contact != null)
+            localArrayList.add(contact);
         }
         while (localCursor.moveToNext());
       localCursor.close();
@@ -466,14 +462,14 @@ public final class ProviderDao
     return localArrayList;
   }
   
-  public final int deleteActivityMembers(String paramString)
+  public final int deleteActivityMembers(String activityId)
   {
-    return this.context.getContentResolver().delete(ActivityContact.contentUri, "activityId = ? ", new String[] { paramString });
+    return this.context.getContentResolver().delete(ActivityContact.contentUri, "activityId = ? ", new String[] { activityId });
   }
   
-  public final int deleteContact(String paramString1, String paramString2)
+  public final int deleteContact(String ownerId, String contactId)
   {
-    return this.context.getContentResolver().delete(Contact.contentUri, "selfphone = ? AND _id = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(Contact.contentUri, "selfphone = ? AND _id = ?", new String[] { ownerId, contactId });
   }
   
   public final int bulkInsertActivities(ArrayList paramArrayList)
@@ -515,8 +511,6 @@ public final class ProviderDao
         localContentValues.put("ispublic", Integer.valueOf(localActivity2.getReminder()));
         localContentValues.put("numoflimit", Integer.valueOf(localActivity2.getRepeat()));
         localContentValues.put("title", localActivity2.getRemark());
-        String[] arrayOfString = new String[1];
-        arrayOfString[0] = localActivity2.getActivityId();
         arrayOfContentValues[j] = localContentValues;
         ArrayList localArrayList1 = localActivity2.getInvitees();
         if (localArrayList1 != null)
@@ -541,14 +535,14 @@ public final class ProviderDao
     return i;
   }
   
-  public final int deleteAllCircles(String paramString)
+  public final int deleteAllCircles(String ownerId)
   {
-    return this.context.getContentResolver().delete(Circle.contentUri, "selfphone = ?", new String[] { paramString });
+    return this.context.getContentResolver().delete(Circle.contentUri, "selfphone = ?", new String[] { ownerId });
   }
   
-  public final int deleteContactCircleByContact(String paramString1, String paramString2)
+  public final int deleteContactCircleByContact(String contactId, String ownerId)
   {
-    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "contactId = ? AND selfphone = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "contactId = ? AND selfphone = ?", new String[] { contactId, ownerId });
   }
   
   public final int saveFeedPosts(ArrayList paramArrayList)
@@ -592,14 +586,14 @@ public final class ProviderDao
     return 0;
   }
   
-  public final int deleteAllContacts(String paramString)
+  public final int deleteAllContacts(String ownerId)
   {
-    return this.context.getContentResolver().delete(Contact.contentUri, "selfphone = ?", new String[] { paramString });
+    return this.context.getContentResolver().delete(Contact.contentUri, "selfphone = ?", new String[] { ownerId });
   }
   
-  public final int deleteContactCircleByCircle(String paramString1, String paramString2)
+  public final int deleteContactCircleByCircle(String circleId, String ownerId)
   {
-    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "circleId = ? AND selfphone = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "circleId = ? AND selfphone = ?", new String[] { circleId, ownerId });
   }
   
   public final void bulkInsertUserInfos(ArrayList paramArrayList)
@@ -627,9 +621,9 @@ public final class ProviderDao
     localContentResolver.bulkInsert(UserInfo.PERSON_INFO_URI, arrayOfContentValues);
   }
   
-  public final int deleteAllContactCircles(String paramString)
+  public final int deleteAllContactCircles(String ownerId)
   {
-    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "selfphone = ?", new String[] { paramString });
+    return this.context.getContentResolver().delete(CircleContactLink.contentUri, "selfphone = ?", new String[] { ownerId });
   }
   
   public final int saveFriends(ArrayList paramArrayList)
@@ -647,10 +641,10 @@ public final class ProviderDao
     return 0;
   }
   
-  public final ArrayList queryContactCircles(String paramString1, String paramString2)
+  public final ArrayList queryContactCircles(String contactId, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
-    Cursor localCursor = localContentResolver.query(CircleContactLink.contentUri, null, "contactId = ? AND selfphone = ?", new String[] { paramString1, paramString2 }, "selfphone asc");
+    Cursor localCursor = localContentResolver.query(CircleContactLink.contentUri, null, "contactId = ? AND selfphone = ?", new String[] { contactId, ownerId }, "selfphone asc");
     ArrayList localArrayList = new ArrayList();
     if (localCursor != null)
     {
@@ -659,7 +653,7 @@ public final class ProviderDao
         {
           CircleContactLink localCircleContactLink = new CircleContactLink();
           localCircleContactLink.setLabel(localCursor.getString(localCursor.getColumnIndex("circlecontactId")));
-          localCircleContactLink.setContactId(paramString1);
+          localCircleContactLink.setContactId(contactId);
           localCircleContactLink.setCircleId(localCursor.getString(localCursor.getColumnIndex("circleId")));
           localCircleContactLink.setOwnerId(localCursor.getString(localCursor.getColumnIndex("selfphone")));
           localArrayList.add(localCircleContactLink);
@@ -670,11 +664,11 @@ public final class ProviderDao
     return localArrayList;
   }
   
-  public final Circle queryCircle(String paramString1, String paramString2)
+  public final Circle queryCircle(String circleId, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     Circle localCircle = new Circle();
-    Cursor localCursor = localContentResolver.query(Circle.contentUri, null, "circleId = ? AND selfphone = ?", new String[] { paramString1, paramString2 }, "circleId asc");
+    Cursor localCursor = localContentResolver.query(Circle.contentUri, null, "circleId = ? AND selfphone = ?", new String[] { circleId, ownerId }, "circleId asc");
     if (localCursor != null)
     {
       if (localCursor.moveToFirst())
@@ -692,30 +686,30 @@ public final class ProviderDao
     return localCircle;
   }
 
-  public final int deleteCircle(String paramString1, String paramString2)
+  public final int deleteCircle(String circleId, String ownerId)
   {
-    return this.context.getContentResolver().delete(Circle.contentUri, "circleId = ? AND selfphone = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(Circle.contentUri, "circleId = ? AND selfphone = ?", new String[] { circleId, ownerId });
   }
   
-  public final int deleteActivityFeed(String paramString1, String paramString2)
+  public final int deleteActivityFeed(String activityId, String account)
   {
-    return this.context.getContentResolver().delete(Activity2.contentUri, "_id = ? AND account = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(Activity2.contentUri, "_id = ? AND account = ?", new String[] { activityId, account });
   }
   
-  public final int updateBlv(String paramString1, String paramString2)
+  public final int updateBlv(String ownerId, String blv)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    localContentValues.put("blv", paramString2);
-    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramString1 });
+    localContentValues.put("blv", blv);
+    return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { ownerId });
   }
   
-  public final int incrementCommentCount(String paramString1, String paramString2)
+  public final int incrementCommentCount(String activityId, String account)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
     ShareInfo localShareInfo = new ShareInfo();
-    Cursor localCursor = localContentResolver.query(Activity2.contentUri, null, "_id = ? AND account = ?", new String[] { paramString1, paramString2 }, "_id asc");
+    Cursor localCursor = localContentResolver.query(Activity2.contentUri, null, "_id = ? AND account = ?", new String[] { activityId, account }, "_id asc");
     if (localCursor != null)
     {
       if (localCursor.moveToFirst())
@@ -728,11 +722,11 @@ public final class ProviderDao
       localCursor.close();
     }
     localContentValues.put("numofcomment", Integer.valueOf(1 + localShareInfo.getStatus()));
-    return localContentResolver.update(Activity2.contentUri, localContentValues, "_id = ? AND account = ?", new String[] { paramString1, paramString2 });
+    return localContentResolver.update(Activity2.contentUri, localContentValues, "_id = ? AND account = ?", new String[] { activityId, account });
   }
   
-  public final int deleteActivityRecord(String paramString1, String paramString2)
+  public final int deleteActivityRecord(String commentId, String account)
   {
-    return this.context.getContentResolver().delete(Comment.contentUri, "_id = ? AND account = ?", new String[] { paramString1, paramString2 });
+    return this.context.getContentResolver().delete(Comment.contentUri, "_id = ? AND account = ?", new String[] { commentId, account });
   }
 }
