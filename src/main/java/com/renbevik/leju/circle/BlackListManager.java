@@ -115,13 +115,13 @@ public final class BlackListManager implements RequestCallback
 		if (request.isType50())
 		{
 			Logger.debug("insert black success.");
-			store.saveFriend(entry(request));
+			store.saveBlackListEntry(entry(request));
 			notifyHandlers(139, response);
 		}
 		else if (request.isType51())
 		{
 			Logger.debug("delete black success.");
-			store.deleteFriend(entry(request));
+			store.deleteBlackListEntry(entry(request));
 			notifyHandlers(142, response);
 		}
 		else if (request.isType52())
@@ -137,7 +137,7 @@ public final class BlackListManager implements RequestCallback
 				context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ?",
 						new String[] { manager.getAccount().getUsername() });
 			}
-			store.saveFriends(blocks.getBlocks());
+			store.saveBlackList(blocks.getBlocks());
 			if (blocks.getBlockVersion() != null)
 			{
 				store.updateBlv(manager.getAccount().getUsername(), blocks

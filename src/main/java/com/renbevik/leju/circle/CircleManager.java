@@ -847,7 +847,7 @@ public final class CircleManager implements RequestCallback
 			BlackListEntry entry = new BlackListEntry();
 			entry.setOwnerId(manager.getAccount().getUsername());
 			entry.setPhoneNumber(contact.getUserId());
-			store.deleteFriend(entry);
+			store.deleteBlackListEntry(entry);
 
 			operationType = 34;
 		}

@@ -260,7 +260,7 @@ public final class ProviderDao
     return localArrayList;
   }
   
-  public final void saveFriend(BlackListEntry paramBlackListEntry)
+  public final void saveBlackListEntry(BlackListEntry paramBlackListEntry)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
@@ -282,7 +282,7 @@ public final class ProviderDao
       Logger.log("update failed.");
   }
 
-  public final int deleteFriend(BlackListEntry paramBlackListEntry)
+  public final int deleteBlackListEntry(BlackListEntry paramBlackListEntry)
   {
     return this.context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getPhoneNumber() });
   }
@@ -626,7 +626,7 @@ public final class ProviderDao
     return this.context.getContentResolver().delete(CircleContactLink.contentUri, "selfphone = ?", new String[] { ownerId });
   }
   
-  public final int saveFriends(ArrayList paramArrayList)
+  public final int saveBlackList(ArrayList paramArrayList)
   {
     if (paramArrayList != null)
     {
@@ -634,7 +634,7 @@ public final class ProviderDao
       while (localIterator.hasNext())
       {
         BlackListEntry localBlackListEntry = (BlackListEntry)localIterator.next();
-        saveFriend(localBlackListEntry);
+        saveBlackListEntry(localBlackListEntry);
       }
       return paramArrayList.size();
     }
