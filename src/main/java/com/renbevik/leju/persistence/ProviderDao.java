@@ -150,7 +150,7 @@ public final class ProviderDao
     return i;
   }
 
-  public final int saveActivityRecords(List paramList)
+  public final int saveComments(List paramList)
   {
     if (paramList != null)
     {
@@ -175,7 +175,7 @@ public final class ProviderDao
     return 0;
   }
   
-  public final Uri insertActivityRecord(Comment paramComment)
+  public final Uri insertComment(Comment paramComment)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
@@ -287,7 +287,7 @@ public final class ProviderDao
     return this.context.getContentResolver().delete(BlackListEntry.contentUri, "selfphone = ? AND uid = ?", new String[] { paramBlackListEntry.getOwnerId(), paramBlackListEntry.getPhoneNumber() });
   }
   
-  public final int deleteActivityRecordsByAccount(String account)
+  public final int deleteFeedPosts(String account)
   {
     return this.context.getContentResolver().delete(Activity2.contentUri, "account = ? AND isactivity = ?", new String[] { account, String.valueOf(0) });
   }
@@ -337,7 +337,7 @@ public final class ProviderDao
       Logger.log("update failed.");
   }
 
-  public final int deleteActivityRecords(String activityId)
+  public final int deleteComments(String activityId)
   {
     return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ?", new String[] { activityId });
   }
@@ -410,7 +410,7 @@ public final class ProviderDao
     return localContact;
   }
   
-  public final int deleteActivityById(String activityId)
+  public final int deleteActivityComments(String activityId)
   {
     return this.context.getContentResolver().delete(Comment.contentUri, "activityId = ? ", new String[] { activityId });
   }
@@ -725,7 +725,7 @@ public final class ProviderDao
     return localContentResolver.update(Activity2.contentUri, localContentValues, "_id = ? AND account = ?", new String[] { activityId, account });
   }
   
-  public final int deleteActivityRecord(String commentId, String account)
+  public final int deleteComment(String commentId, String account)
   {
     return this.context.getContentResolver().delete(Comment.contentUri, "_id = ? AND account = ?", new String[] { commentId, account });
   }

@@ -118,7 +118,7 @@ public final class ShareManager
         // When ra is 25, the stored records for sid are cleared first, so the save below replaces
         // them instead of adding to them.
         if (ra == 25) {
-            store.deleteActivityRecords(sid);
+            store.deleteComments(sid);
         }
 
         // Result 177 is sent before the save and before result 88, so handlers see it first.
@@ -126,7 +126,7 @@ public final class ShareManager
             notifyHandlers(177, null);
         }
 
-        store.saveActivityRecords(activityFeed);
+        store.saveComments(activityFeed);
         notifyHandlers(88, sid);
     }
 
@@ -281,7 +281,7 @@ public final class ShareManager
             share.setTitle(phoneNumber);
         }
 
-        store.deleteActivityRecordsByAccount(phoneNumber);
+        store.deleteFeedPosts(phoneNumber);
 
         return store.saveFeedPosts(shares);
     }
@@ -382,9 +382,9 @@ public final class ShareManager
             StringListJson pp = new StringListJson(request.getPayload().toString());
             final AccountManager am = AppManager.instance.getAccountManager();
             for (int i = 0; i < pp.getValues().size(); ++i) {
-                // For each id, the local feed entry, the activity and its members are removed.
+                // For each id, the local feed entry, its comments and its members are removed.
                 store.deleteActivityFeed((String) pp.getValues().get(i), am.getAccount().getUsername());
-                store.deleteActivityById((String) pp.getValues().get(i));
+                store.deleteActivityComments((String) pp.getValues().get(i));
                 store.deleteActivityMembers((String) pp.getValues().get(i));
             }
             // Handlers get 136 with the deleted ids.
@@ -406,7 +406,7 @@ public final class ShareManager
             comment.setUserId(AppManager.instance.getAccountManager().getAccount().getSessionId());
             comment.setAuthor(AppManager.instance.getAccountManager().getAccount().getUsername());
             // The comment is stored before the share's comment count is raised.
-            store.insertActivityRecord(comment);
+            store.insertComment(comment);
             store.incrementCommentCount(comment.getActivityId(), AppManager.instance.getAccountManager().getAccount().getUsername());
             notifyHandlers(119, response);
         } else if (pkt.isQueryShareCommentList()) {
@@ -423,7 +423,7 @@ public final class ShareManager
             // The share id is taken from the comment value before the stored record is removed.
             String shareid = ShareQuery.getActivityId(sp.getValue());
 
-            store.deleteActivityRecord(sp.getValue(), am.getAccount().getUsername());
+            store.deleteComment(sp.getValue(), am.getAccount().getUsername());
 
             notifyHandlers(148, shareid);
         }
