@@ -7,7 +7,7 @@ public final class VersionInfo extends TextPayload {
 
     private String version;
     private String info;
-    private String date;
+    private String downloadUrl;
     
     private int updateCode;
 
@@ -16,14 +16,14 @@ public final class VersionInfo extends TextPayload {
             JSONObject jb = new JSONObject(json);
             version = getStringOrNull(jb, "v");
             String up = getStringOrNull(jb, "u");
-            // A missing or non-numeric u leaves updateCode at 0; info and date are still read.
+            // A missing or non-numeric u leaves updateCode at 0; info and downloadUrl are still read.
             try {
                 updateCode = Integer.parseInt(up);
             } catch (NumberFormatException e) {
                 e.printStackTrace();
             }
             info = getStringOrNull(jb, "i");
-            date = getStringOrNull(jb, "da");
+            downloadUrl = getStringOrNull(jb, "da");
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -41,10 +41,10 @@ public final class VersionInfo extends TextPayload {
     }
 
     /**
-     * @return the date
+     * @return the download URL
      */
-    public final String getDate() {
-        return date;
+    public final String getDownloadUrl() {
+        return downloadUrl;
     }
 
 }

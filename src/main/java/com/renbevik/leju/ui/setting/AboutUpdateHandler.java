@@ -31,7 +31,7 @@ final class AboutUpdateHandler extends Handler {
 			VersionInfo v = (VersionInfo) paramMessage.obj;
 			String version = v.getVersion();
 			String info = v.getInfo();
-			String url = v.getDate();
+			String url = v.getDownloadUrl();
 			if (version.compareTo(this.activity
 					.getString(R.string.version)) != 0) {
 				if (this.activity.dialogBuilder == null)
