@@ -99,9 +99,8 @@ public class SettingCardActivity extends CustomActivity
 		numberTextView = (TextView) findViewById(R.id.setting_card_tv_num);
 		headView = (ImageView) findViewById(R.id.setting_card_iv_head);
 		nameEditText = (EditText) findViewById(R.id.setting_card_et_name);
-		// The name is capped at 16 characters. "1" + 6 concatenates to the text "16", so the toast
-		// message matches the cap.
-		nameEditText.setFilters(new InputFilter[] { new MaxLengthToastFilter(this, 16, "长度不能超过1" + 6) });
+		// The name is capped at 16 characters, and the toast message names the cap.
+		nameEditText.setFilters(new InputFilter[] { new MaxLengthToastFilter(this, 16, "长度不能超过16") });
 		this.setLeftButtonText(R.string.back);
 		this.setRightButtonText(R.string.save);
 		findViewById(R.id.setting_card_ll_head).setOnClickListener(this);

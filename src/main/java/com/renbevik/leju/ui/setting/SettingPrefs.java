@@ -18,14 +18,14 @@ public final class SettingPrefs {
 
 	private static String FIRST_START_KEY = "FirstStart";
 
-	public static void setLastUploadTime(long l) {
+	public static void setLastUploadTime(long time) {
 		CLApplication
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
 								.getAccount().getSessionId(),
 						Context.MODE_PRIVATE).edit()
-				.putLong(LAST_UPLOAD_KEY, l).commit();
+				.putLong(LAST_UPLOAD_KEY, time).commit();
 	}
 
 	public static void setMessageReceive(String sessionId,
