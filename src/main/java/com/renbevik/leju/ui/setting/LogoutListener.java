@@ -25,7 +25,7 @@ final class LogoutListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+                              int which) {
         RegistrationPrefs.setRegistered(activity, false);
         ((NotificationManager) activity
                 .getSystemService("notification")).cancelAll();

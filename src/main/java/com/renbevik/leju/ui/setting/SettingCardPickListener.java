@@ -21,8 +21,8 @@ final class SettingCardPickListener implements
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
-        switch (paramInt) {
+                              int which) {
+        switch (which) {
         default:
             return;
         case 0:

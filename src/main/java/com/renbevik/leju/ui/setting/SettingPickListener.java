@@ -21,8 +21,8 @@ final class SettingPickListener implements
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		switch (paramInt) {
+			int which) {
+		switch (which) {
 		case 1:
 			this.activity
 					.startActivityForResult(

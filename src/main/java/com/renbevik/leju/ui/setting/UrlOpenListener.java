@@ -19,7 +19,7 @@ final class UrlOpenListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
+                              int which) {
         this.activity.startActivity(new Intent("android.intent.action.VIEW",
                 Uri.parse(this.url)));
     }
