@@ -70,7 +70,7 @@ public class SettingCardActivity extends CustomActivity
 	/**
 	 * 选择请求码
 	 */
-	private final int requestPick = 2;
+	final int requestPick = 2;
 	/**
 	 * 截图请求码
 	 */
@@ -85,7 +85,7 @@ public class SettingCardActivity extends CustomActivity
 	/**
 	 * 保存等待进度对话框
 	 */
-	private final int savingDialog = 1;
+	final int savingDialog = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -99,9 +99,8 @@ public class SettingCardActivity extends CustomActivity
 		numberTextView = (TextView) findViewById(R.id.setting_card_tv_num);
 		headView = (ImageView) findViewById(R.id.setting_card_iv_head);
 		nameEditText = (EditText) findViewById(R.id.setting_card_et_name);
-		// The name is capped at 16 characters. "1" + 6 concatenates to the text "16", so the toast
-		// message matches the cap.
-		nameEditText.setFilters(new InputFilter[] { new MaxLengthToastFilter(this, 16, "长度不能超过1" + 6) });
+		// The name is capped at 16 characters, and the toast message names the cap.
+		nameEditText.setFilters(new InputFilter[] { new MaxLengthToastFilter(this, 16, "长度不能超过16") });
 		this.setLeftButtonText(R.string.back);
 		this.setRightButtonText(R.string.save);
 		findViewById(R.id.setting_card_ll_head).setOnClickListener(this);
@@ -197,7 +196,7 @@ public class SettingCardActivity extends CustomActivity
 	 * Same as the settings screen, but a failure returns null with no toast. The caller must store
 	 * the result in photoUri, which the capture result reads.
 	 */
-	public final Uri showLogoHideTitle()
+	public final Uri takePhoto()
 	{
 		Uri photoUri = null;
 		String fileName = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".jpg";

@@ -21,22 +21,21 @@ final class SettingCardPickListener implements
 
     @Override
     public final void onClick(DialogInterface paramDialogInterface,
-                              int paramInt) {
-        switch (paramInt) {
+                              int which) {
+        switch (which) {
         default:
             return;
         case 0:
-            this.activity.photoUri = this.activity.showLogoHideTitle();
+            this.activity.photoUri = this.activity.takePhoto();
             return;
         case 1:
-            SettingCardActivity localSettingCardActivity = this.activity;
-            localSettingCardActivity
+            this.activity
                     .startActivityForResult(
                             new Intent(
                                     "android.intent.action.PICK",
                                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
                                     .setType("image/*"),
-                            2);
+                            this.activity.requestPick);
             return;
         }
     }

@@ -21,20 +21,19 @@ final class SettingPickListener implements
 
 	@Override
 	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
-		switch (paramInt) {
+			int which) {
+		switch (which) {
 		case 1:
-			SettingActivity localSettingActivity = this.activity;
-			localSettingActivity
+			this.activity
 					.startActivityForResult(
 							new Intent(
 									"android.intent.action.PICK",
 									MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
 									.setType("image/*"),
-							2);
+							this.activity.requestPick);
 			break;
 		case 0:
-			this.activity.photoUri = this.activity.showLogoHideTitle();
+			this.activity.photoUri = this.activity.takePhoto();
 			break;
 		}
 	}
