@@ -68,7 +68,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 	
 	//标记活动相关
-	void createActivity(Packet request, Packet response) {
+	void handleActivityList(Packet request, Packet response) {
 		String thisAccount = getAccountName();
 		RankedIdList ranked = new RankedIdList(((TextPayload)response.getPayload()).getText2());
 		Logger.info("activity list:" + ranked.toString());
@@ -589,10 +589,10 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			notifyHandlers(79, info.getActivityId());
 		} else if (request.isQueryActivityList()) {
 			Logger.info("query activity list successfully.");
-			createActivity(request, response);
+			handleActivityList(request, response);
 		} else if (request.isQueryMyActivityList()) {
 			Logger.info("query my activity list successfully.");
-			createActivity(request, response);
+			handleActivityList(request, response);
 		} else if (request.isLikeActivity()) {
 			Logger.info("like activity successfully.");
 			// For like, join and read the request payload's text is used as the activity id. A

@@ -38,8 +38,8 @@ final class ForwardAndSaveCallback implements RequestCallback {
 	@Override
 	public final void onSuccess(ProviderTask task, Packet ps) {
 
-		// The activity is created first on every success, whether or not a notification follows.
-		presenter.createActivity(response, ps);
+		// The reply is stored first on every success, whether or not a notification follows.
+		presenter.handleActivityList(response, ps);
 
 		// The invitation notification with the tag label is shown only when the account has a
 		// non-empty name (held in the password field).

@@ -35,7 +35,7 @@ final class ResponseForwardCallback implements RequestCallback {
 
 		// Pairs the packet given at construction with the reply. Only success acts; timeout and
 		// failure are ignored.
-		presenter.createActivity(response, ps);
+		presenter.handleActivityList(response, ps);
 	}
 
 	/**
