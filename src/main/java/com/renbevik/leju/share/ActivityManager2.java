@@ -56,7 +56,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	private Context context;
 	private Object lock;
 	private ArrayList handlers;
-	private Set pendingRequests;
+	private Set pushMethods;
 	private ProviderDao activityStore;
 	
 	public ActivityManager2(Context context) {
@@ -102,13 +102,11 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				// ActivityQueries.queryActivity instead.
 				if(isExist){
 					//获取导航类型
-					String _activityId=a.getActivityId();
-					String _account = AppManager.instance.getAccountManager().getAccount().getUsername();
 					Cursor _c = CLApplication.getInstance()
 						.getContentResolver().query(Activity2.contentUri, 
 								new String[]{"nma"},
 								"account = ? AND _id = ?",
-								new String[]{_account,_activityId}, null);
+								new String[]{account,activityId}, null);
 					if(_c.moveToFirst()){
 						count=_c.getInt(0);
 						_c.close();
@@ -346,11 +344,11 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		}
 	}
 	
-	public void uploadAvatar(String token) {
+	public void downloadImage(String imageId) {
 		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
 		new HttpClient();
-		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), token, config.getFileDownload(), new ImageDownloadCallback(this, token));
+		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), imageId, config.getFileDownload(), new ImageDownloadCallback(this, imageId));
 	}
 	
 	/**
@@ -358,25 +356,25 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	 * unregisterPushListeners.
 	 */
 	public void registerPushListeners() {
-		pendingRequests = new HashSet();
+		pushMethods = new HashSet();
 		
 		MethodId method = new MethodId(38);
-		pendingRequests.add(method);
+		pushMethods.add(method);
 		ImcpManager.instance.addListener(method, this);
 		
 		method = new MethodId(40);
-		pendingRequests.add(method);
+		pushMethods.add(method);
 		ImcpManager.instance.addListener(method, this);
 	}
 
 	public void unregisterPushListeners() {
-		if (pendingRequests != null) {
-			for (MethodId method : (Set<MethodId>)pendingRequests) {
+		if (pushMethods != null) {
+			for (MethodId method : (Set<MethodId>)pushMethods) {
 				ImcpManager.instance.sendMessage(method);
 			}
 			// Nulling the set makes a second unregister call a no-op.
-			pendingRequests.clear();
-			pendingRequests = null;
+			pushMethods.clear();
+			pushMethods = null;
 		}
 	}
 	
@@ -539,9 +537,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			// The activity object inside the request is filled in from the response. It is not
 			// written to the database here.
 			Activity2 info = ((ApplicationInfo)request.getPayload()).getActivity();
-			Object obj = response.getPayload();
-			KeyValueConfig config = (KeyValueConfig)obj;
-			String id = (String)config.get("aid");
+			KeyValueConfig config = (KeyValueConfig)response.getPayload();
+			String id = config.get("aid");
 			// "ts" must be present and numeric, or Long.parseLong throws.
 			long rank = Long.parseLong(config.get("ts"));
 			ArrayList ids = parseUserIds(config.get("uid"));
@@ -560,8 +557,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			String thisAccount = getAccountName();
 			Activity2 info = ((ApplicationInfo)request.getPayload()).getActivity();
 			KeyValueConfig config = (KeyValueConfig)response.getPayload();
-			String org = (String)config.get("v");
-			ArrayList ids = parseUserIds((String)config.get("uid"));
+			String org = config.get("v");
+			ArrayList ids = parseUserIds(config.get("uid"));
 			
 			info.setOrganizerName(org);
 			info.setMembers(ids);
@@ -632,23 +629,23 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			
 			// Ask for at least 20 entries, or as many as were pushed if more: 5 tags ask for 20,
 			// 35 tags ask for 35.
-			int timeinterval=tags.size()>20?tags.size():20;
+			int count=tags.size()>20?tags.size():20;
 			// Direction "1" with the newest locally stored create time as the rank.
-			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries2.getLatestCreateTime()),Integer.toString(1), Integer.toString(timeinterval));
+			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries2.getLatestCreateTime()),Integer.toString(1), Integer.toString(count));
 			ImcpManager.instance.sendRequest(packet, new ResponseForwardCallback(this,packet));//获取最新的分享
 			
 			//遍历所有分享，获取未读消息
 			for(ShareTag tag:tags){
 				
-				Packet activityRequst = MessageFactory.queryActivity(tag.getLabel());//获取分享详细信息
-				ImcpManager.instance.sendRequest(activityRequst, new ForwardAndSaveCallback(this,activityRequst,tag));
+				Packet activityRequest = MessageFactory.queryActivity(tag.getLabel());//获取分享详细信息
+				ImcpManager.instance.sendRequest(activityRequest, new ForwardAndSaveCallback(this,activityRequest,tag));
 			}
 			
 		}
 		else if(received.isActivityInfo()){//返回了活动详细信息，更新界面
 			Logger.debug("activityManager isacivityInfo");
-			StringListJson pim=new StringListJson(((TextPayload)received.getPayload()).getText2());
-			ArrayList<String> activityIds=pim.getValues();
+			StringListJson idList=new StringListJson(((TextPayload)received.getPayload()).getText2());
+			ArrayList<String> activityIds=idList.getValues();
 			
 			//刷新分享，来张新图！！！
 			notifyHandlers(173,activityIds);

@@ -164,10 +164,10 @@ public class ActivityContentActivity extends CustomActivity implements
 			}
 
 			// When the cover is not cached but a name exists, the name is handed to
-			// activityManager.uploadAvatar.
+			// activityManager.downloadImage.
 			if (image == null
 					&& !StringUtils.isEmpty(fileName)) {
-				activityManager.uploadAvatar(fileName);
+				activityManager.downloadImage(fileName);
 			}
 
 			if (isOwner) {
