@@ -38,7 +38,6 @@ import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 import com.renbevik.leju.ui.helper.ActivityQueries;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
 import com.renbevik.leju.ui.helper.SmsNotifier;
 import com.renbevik.leju.util.StringUtils;
 
@@ -78,7 +77,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				a.setKind(1);
 				a.setDescription(thisAccount);
 				
-				Cursor cursor = ActivityQueries.queryActivity(a.getActivityId());
+				Cursor cursor = ActivityQueries.queryMessages(a.getActivityId());
 				int count;
 				//update Nav Type
 				//判断数据库中是否已经有该分享
@@ -99,7 +98,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				
 				// An activity already stored keeps its stored "nma" value as its type, or 0 if
 				// that row is gone by now. A new one takes the row count of
-				// ActivityQueries.queryActivity instead.
+				// ActivityQueries.queryMessages instead.
 				if(isExist){
 					//获取导航类型
 					Cursor _c = CLApplication.getInstance()
@@ -398,7 +397,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void showInvitationNotification(String aid) {
 		// The same aid always gives the same notification id, so a repeated invitation replaces
 		// the earlier notification. The id is also passed to MainActivity as "notifyid".
-		int anid = ActivityQueries2.decodeBase32Tail(aid);
+		int anid = ActivityQueries.decodeBase32Tail(aid);
 		SmsNotifier.playReceiveSound();
 		SmsNotifier.vibrateIfEnabled();
 		long when = System.currentTimeMillis();
@@ -631,7 +630,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			// 35 tags ask for 35.
 			int count=tags.size()>20?tags.size():20;
 			// Direction "1" with the newest locally stored create time as the rank.
-			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries2.getLatestCreateTime()),Integer.toString(1), Integer.toString(count));
+			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries.getLatestCreateTime()),Integer.toString(1), Integer.toString(count));
 			ImcpManager.instance.sendRequest(packet, new ResponseForwardCallback(this,packet));//获取最新的分享
 			
 			//遍历所有分享，获取未读消息

@@ -18,7 +18,7 @@ import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.share.ActivityManager2;
 import com.renbevik.leju.ui.OfflineActivity;
 import com.renbevik.leju.ui.Preference.DialogBuilder;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
+import com.renbevik.leju.ui.helper.ActivityQueries;
 import com.renbevik.leju.ui.setting.SettingPrefs;
 
 /**
@@ -71,12 +71,12 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
      */
     final void showOfflineNotice() {
         showProgress();
-        Cursor cursor = ActivityQueries2.queryAllActivities();
+        Cursor cursor = ActivityQueries.queryAllActivities();
         int code = 0;
         if (!(cursor.moveToFirst())) {
             showLogoHideTitle();
         } else {
-            code = msgCenter.fetchActivityList(1, ActivityQueries2.getLatestCreateTime(), 25);
+            code = msgCenter.fetchActivityList(1, ActivityQueries.getLatestCreateTime(), 25);
             if (code != 0) {
                 showToast(R.string.notify_offline);
                 hideProgress();
@@ -224,7 +224,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         listView.addFooterView(footerView);
 
         // adapter
-        cursor = ActivityQueries2.queryAllActivities();
+        cursor = ActivityQueries.queryAllActivities();
         adapter = new ActivityListAdapter(this, cursor);
 
         listView.setAdapter(adapter);

@@ -52,7 +52,6 @@ import com.renbevik.leju.ui.Emoji.EmojiManager;
 import com.renbevik.leju.ui.Preference.DialogBuilder;
 import com.renbevik.leju.ui.contact.ContactCircleChoiceActivity;
 import com.renbevik.leju.ui.helper.ActivityQueries;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
 import com.renbevik.leju.ui.helper.ContactQueries;
 import com.renbevik.leju.ui.helper.ImageUtils;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
@@ -84,7 +83,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	final void showLogoHideTitle() {
 		// The record is reloaded from the store on every refresh, so join, close and expiry state
 		// follow the latest data.
-		activityInfo = ActivityQueries2.queryActivity(activityInfo
+		activityInfo = ActivityQueries.queryActivity(activityInfo
 				.getActivityId());
 		timeText.setText("开始:"
 				+ TimeFormat.formatDateTimeWeek(activityInfo.getActivityTime())
@@ -177,9 +176,9 @@ public class ActivityContentActivity extends CustomActivity implements
 				findViewById(R.id.activity_content_ll_option).setVisibility(
 						View.GONE);
 
-				Cursor curJoin = ActivityQueries2.queryJoinedUsers(AI
+				Cursor curJoin = ActivityQueries.queryJoinedUsers(AI
 						.getActivityId());
-				Cursor curunJoin = ActivityQueries2.queryUnjoinedUsers(AI
+				Cursor curunJoin = ActivityQueries.queryUnjoinedUsers(AI
 						.getActivityId());
 				int countJoin = curJoin.getCount();
 				int countunJoin = curunJoin.getCount();
@@ -257,7 +256,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				}
 			}
 
-			participantText.setText(ActivityQueries2.getJoinedUids(AI
+			participantText.setText(ActivityQueries.getJoinedUids(AI
 					.getActivityId()));
 
 			// The inviter row is hidden when the inviter (title) is the current user.
@@ -340,7 +339,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			showToast(R.string.notify_offline);
 			return;
 		}
-		Cursor cur = ActivityQueries2.queryOtherUsers(activityInfo
+		Cursor cur = ActivityQueries.queryOtherUsers(activityInfo
 				.getActivityId());
 		// The array has one slot per row, filled by cursor position. A row whose uid maps to no
 		// contact id keeps 0 in its slot, so the array is not compacted.
@@ -656,7 +655,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			return;
 		}
 
-		activityInfo = ActivityQueries2.queryActivity(id);
+		activityInfo = ActivityQueries.queryActivity(id);
 
 		if (activityInfo == null) {
 			Logger.log("activity is null");
@@ -756,7 +755,7 @@ public class ActivityContentActivity extends CustomActivity implements
 		toolbarSwitch2.setOnCheckedChangeListener(this);
 
 		chatList = (ListView) findViewById(R.id.activity_content_listview);
-		chatCursor = ActivityQueries.queryActivity(activityInfo
+		chatCursor = ActivityQueries.queryMessages(activityInfo
 				.getActivityId());
 		chatAdapter = new ChatMessageAdapter(this, chatCursor);
 
@@ -876,7 +875,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			nm.cancel(1);
 			CLApplication.getInstance().setUserId(null);
 		}
-		nm.cancel(ActivityQueries2.decodeBase32Tail(extra));
+		nm.cancel(ActivityQueries.decodeBase32Tail(extra));
 
 		int hasRead = 0;
 		String selfAccount = AppManager.instance.getAccountManager().getAccount()

@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.renbevik.leju.R;
 import com.renbevik.leju.util.StringUtils;
 import com.renbevik.leju.ui.CustomActivity;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
+import com.renbevik.leju.ui.helper.ActivityQueries;
 import com.renbevik.leju.ui.helper.ContactQueries;
 
 /**
@@ -46,7 +46,7 @@ public class ActivityMemberActivity extends CustomActivity
     @Override
     protected final void refreshIfPending() {
         super.refreshIfPending();
-        Cursor cursor = ActivityQueries2.queryJoinedUsers(activityId);
+        Cursor cursor = ActivityQueries.queryJoinedUsers(activityId);
 
         if (cursor.moveToFirst()) {
             joinLayout.removeAllViews();
@@ -79,7 +79,7 @@ public class ActivityMemberActivity extends CustomActivity
         // Closed before the variable is reused for the second query.
         cursor.close();
 
-        cursor = ActivityQueries2.queryUnjoinedUsers(activityId);
+        cursor = ActivityQueries.queryUnjoinedUsers(activityId);
 
         if (cursor.moveToFirst()) {
             unjoinLayout.removeAllViews();

@@ -27,7 +27,7 @@ import com.renbevik.leju.ui.CustomActivity;
 import com.renbevik.leju.ui.Preference.DialogBuilder;
 import com.renbevik.leju.ui.Preference.ProgressDialogBuilder;
 import com.renbevik.leju.ui.contact.ContactCircleChoiceActivity;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
+import com.renbevik.leju.ui.helper.ActivityQueries;
 import com.renbevik.leju.ui.helper.ContactQueries;
 import com.renbevik.leju.ui.helper.ImageUtils;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
@@ -122,7 +122,7 @@ public class ActivityNewActivity extends CustomActivity {
 	final protected void refreshIfPending() {
 		super.refreshIfPending();
 		if (!StringUtils.isEmpty(activityId)) {
-			activityInfo = ActivityQueries2.queryActivity(activityId);
+			activityInfo = ActivityQueries.queryActivity(activityId);
 			startTime = activityInfo.getActivityTime();
 			startDateText.setText(TimeFormat.formatDateTimeWeek(startTime));
 			endTime = activityInfo.getActivityEndTime();
@@ -448,7 +448,7 @@ public class ActivityNewActivity extends CustomActivity {
 		}
 
 		if (!StringUtils.isEmpty(activityId)) {
-			Cursor oldMembers = ActivityQueries2.queryOtherUsers(activityId);
+			Cursor oldMembers = ActivityQueries.queryOtherUsers(activityId);
 			// Sized to the cursor count. Rows whose contact id is empty leave a 0 entry, but it
 			// still counts in selectedCount.
 			keepIds = new long[oldMembers.getCount()];

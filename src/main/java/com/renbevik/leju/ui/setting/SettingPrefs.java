@@ -5,7 +5,7 @@ import android.content.Context;
 import com.renbevik.leju.AppManager;
 import com.renbevik.leju.CLApplication;
 import com.renbevik.leju.share.Activity2;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
+import com.renbevik.leju.ui.helper.ActivityQueries;
 
 /**
  * 设置参数
@@ -97,7 +97,7 @@ public final class SettingPrefs {
 						Context.MODE_PRIVATE).getBoolean(activitySessionId,
 						true);
 		if (ret) {
-			Activity2 a = ActivityQueries2
+			Activity2 a = ActivityQueries
 					.queryActivity(activitySessionId);
 			// no notification for unknown activities or unjoined ones with reminder mode 2
 			if (a == null || a.getReminder() == 2 && a.getCapacity() == 0) {
