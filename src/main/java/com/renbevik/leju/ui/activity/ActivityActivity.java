@@ -23,7 +23,7 @@ import com.renbevik.leju.ui.setting.SettingPrefs;
 
 /**
  * Activity list screen with a tap-to-load footer, fed by status messages that the activity,
- * account and sync managers post to handler2.
+ * account and sync managers post to handler.
  */
 public class ActivityActivity extends OfflineActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
@@ -40,9 +40,9 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
 
     private View footerView;
 
-    private ActivityManager2 msgCenter;
+    private ActivityManager2 activityManager;
 
-    private AccountManager noticeCenter;
+    private AccountManager accountManager;
 
     private Cursor cursor;
 
@@ -50,7 +50,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
      * Registered with three managers in onCreate and removed from all three in onDestroy; keep the
      * two lists in step.
      */
-    private Handler handler2 = new ActivityHandler(this);
+    private Handler handler = new ActivityHandler(this);
 
     /**
      * Requery first so the cursor holds the new rows, then widen the page by the same count so
@@ -69,14 +69,14 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
      * create time. A nonzero code means no reply will come, so progress is hidden here; on success
      * handleStatusMessage hides it.
      */
-    final void showOfflineNotice() {
+    final void fetchNewerActivities() {
         showProgress();
         Cursor cursor = ActivityQueries.queryAllActivities();
         int code = 0;
         if (!(cursor.moveToFirst())) {
-            showLogoHideTitle();
+            fetchOlderActivities();
         } else {
-            code = msgCenter.fetchActivityList(1, ActivityQueries.getLatestCreateTime(), 25);
+            code = activityManager.fetchActivityList(1, ActivityQueries.getLatestCreateTime(), 25);
             if (code != 0) {
                 showToast(R.string.notify_offline);
                 hideProgress();
@@ -107,7 +107,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         }
         if (values[1] == 1) {
             adapter.getCursor().requery();
-            // Compared against 10, the page size showLogoHideTitle requests. A full page or more
+            // Compared against 10, the page size fetchOlderActivities requests. A full page or more
             // keeps the footer for another load. A partial page is shown and the footer is hidden;
             // 0 just hides it.
             int remaining = adapter.getRemainingCount();
@@ -152,22 +152,22 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
 
     @Override
     protected final void onRightClick() {
-        showOfflineNotice();
+        fetchNewerActivities();
     }
 
     /**
      * Anchors the request on the list cursor's last row createtime, or the current time when the
      * list is empty, and asks for 10 items.
      */
-    protected final void showLogoHideTitle() {
+    protected final void fetchOlderActivities() {
         int code;
 
         if (cursor.moveToLast()) {
-            code = msgCenter.fetchActivityList(0,
+            code = activityManager.fetchActivityList(0,
                     cursor.getLong(cursor.getColumnIndex("createtime")),
                     10);
         } else {
-            code = msgCenter.fetchActivityList(0, System.currentTimeMillis(),
+            code = activityManager.fetchActivityList(0, System.currentTimeMillis(),
                     10);
         }
         // Nothing will answer a failed request, so progress is hidden and the footer is reset to
@@ -199,13 +199,13 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        msgCenter = AppManager.instance.getDataStore();
-        msgCenter.addHandler(handler2);
+        activityManager = AppManager.instance.getDataStore();
+        activityManager.addHandler(handler);
 
-        noticeCenter = AppManager.instance.getAccountManager();
-        noticeCenter.addHandler(handler2);
+        accountManager = AppManager.instance.getAccountManager();
+        accountManager.addHandler(handler);
 
-        AppManager.instance.getSyncManager().addHandler(handler2);
+        AppManager.instance.getSyncManager().addHandler(handler);
 
         setRightButtonBackground();
 
@@ -232,7 +232,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         listView.setOnItemLongClickListener(this);
 
         if (!(cursor.moveToFirst())) {
-            showOfflineNotice();
+            fetchNewerActivities();
         }
 
         // Checked again after the empty-list fetch; the footer stays hidden while the list has no
@@ -246,9 +246,9 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        msgCenter.removeHandler(handler2);
-        noticeCenter.removeHandler(handler2);
-        AppManager.instance.getSyncManager().removeHandler(handler2);
+        activityManager.removeHandler(handler);
+        accountManager.removeHandler(handler);
+        AppManager.instance.getSyncManager().removeHandler(handler);
         if (cursor != null && !cursor.isClosed())
             cursor.close();
     }
@@ -275,11 +275,11 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
             final String activityId = tag.activityId;
             // The current receive setting picks which confirmation message is shown, and it is
             // passed to the listener.
-            final boolean showingMiddle = SettingPrefs.isMessageReceive(activityId);
+            final boolean receiving = SettingPrefs.isMessageReceive(activityId);
             new DialogBuilder(this).setTitle("提示")
-                    .setMessageResId(showingMiddle ? R.string.notify_not_notify_activity_message : R.string.notify_notify_activity_message)
+                    .setMessageResId(receiving ? R.string.notify_not_notify_activity_message : R.string.notify_notify_activity_message)
                     .setPositiveButtonResId(R.string.ok,
-                            new ReadStateDialogListener(this, activityId, showingMiddle, tag))
+                            new ReadStateDialogListener(this, activityId, receiving, tag))
                     .addCancelButton().show();
         } catch (Exception e) {
         }

@@ -48,7 +48,7 @@ final  class  ActivityHandler extends Handler {
 			activity.onRefreshComplete();
 			break;
 		case 76:
-			activity.showOfflineNotice();
+			activity.fetchNewerActivities();
 			break;
 		default:
 			break;

@@ -37,7 +37,7 @@ final class LoadMoreTask extends AsyncTask {
 			activity.footerNormalLayout.setVisibility(View.VISIBLE);
 			activity.footerProgressLayout.setVisibility(View.GONE);
 		} else {
-			activity.showLogoHideTitle();
+			activity.fetchOlderActivities();
 		}
 
 		super.onPostExecute(result);

@@ -9,24 +9,24 @@ import com.renbevik.leju.util.StringUtils;
 
 final  class  ReadStateDialogListener implements DialogInterface.OnClickListener {
 	private ActivityActivity activity;
-	private final String name;
-	private final boolean read;
+	private final String activityId;
+	private final boolean receiving;
 	private final ActivityTag holder;
 
-	ReadStateDialogListener(ActivityActivity activity, final String name, boolean read,
+	ReadStateDialogListener(ActivityActivity activity, final String activityId, boolean receiving,
 			ActivityTag holder) {
 		this.activity = activity;
-		this.name = name;
-		this.read = read;
+		this.activityId = activityId;
+		this.receiving = receiving;
 		this.holder = holder;
 	}
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Stores the opposite of the current state, so each confirm toggles it.
-		SettingPrefs.setMessageReceive(this.name, !this.read);
+		SettingPrefs.setMessageReceive(this.activityId, !this.receiving);
 		// The new setting is on: the badge shows only if it has text.
-		if (!this.read) {
+		if (!this.receiving) {
 			this.holder.newCommentView.setBackgroundResource(R.drawable.unread_comment_bg);
 			if (StringUtils.isEmpty(this.holder.newCommentView.getText().toString())) {
 				this.holder.newCommentView.setVisibility(View.GONE);
