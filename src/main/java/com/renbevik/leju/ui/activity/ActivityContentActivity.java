@@ -80,7 +80,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	 * This rebinds every detail view and the button states from the stored record. It runs on each
 	 * refresh.
 	 */
-	final void showLogoHideTitle() {
+	final void bindActivity() {
 		// The record is reloaded from the store on every refresh, so join, close and expiry state
 		// follow the latest data.
 		activityInfo = ActivityQueries.queryActivity(activityInfo
@@ -106,18 +106,16 @@ public class ActivityContentActivity extends CustomActivity implements
 		}
 
 		if (isPublic) {// 公共活动
-			final Activity2 AI = activityInfo;
-
 			inviterLayout.setVisibility(View.GONE);
 
-			expandContent.setText(AI.getContent());
+			expandContent.setText(activityInfo.getContent());
 
-			titleText2.setText(AI.getRemark());
+			titleText.setText(activityInfo.getRemark());
 
 			// Capacity equal to 1 marks the activity as joined, and maxMembers equal to 1 is what
 			// enables the invite button.
-			final boolean isJoined = (AI.getCapacity() == 1 ? true : false);
-			final boolean isClosed = (AI.getMaxMembers() == 1 ? true : false);
+			final boolean isJoined = (activityInfo.getCapacity() == 1 ? true : false);
+			final boolean canForward = (activityInfo.getMaxMembers() == 1 ? true : false);
 
 			if (isJoined) {
 				joinButton.setEnabled(false);
@@ -126,7 +124,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				joinButton.setEnabled(true);
 				joinButton.setText("参加");
 			}
-			if (isClosed) {
+			if (canForward) {
 				inviteButton.setEnabled(true);
 			} else {
 				inviteButton.setEnabled(false);
@@ -137,18 +135,16 @@ public class ActivityContentActivity extends CustomActivity implements
 				inviteButton.setEnabled(false);
 			}
 
-			imageScroll.showImages(AI);
+			imageScroll.showImages(activityInfo);
 
-			limitText.setText(Integer.toString(AI.getRepeat()));
-			amountText.setText(Integer.toString(AI.getCommentCount()));
+			limitText.setText(Integer.toString(activityInfo.getRepeat()));
+			amountText.setText(Integer.toString(activityInfo.getCommentCount()));
 		} else {// 私人活动
-			final Activity2 AI = activityInfo;
-
-			contentText.setText(AI.getContent());
-			List<String> URIs = AI.getAttachments();
+			contentText.setText(activityInfo.getContent());
+			List<String> attachments = activityInfo.getAttachments();
 			String fileName = null;
-			if (URIs != null && URIs.size() != 0) {
-				fileName = URIs.get(0);
+			if (attachments != null && attachments.size() != 0) {
+				fileName = attachments.get(0);
 			}
 			// The first attachment serves as the cover, and fileName stays null when there are
 			// none. The tag keeps the file name with the view.
@@ -159,7 +155,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			if (image == null) {
 				coverImage.setOnClickListener(null);
 			} else {
-				coverImage.setOnClickListener(new ImageClickListener(this, AI));
+				coverImage.setOnClickListener(new ImageClickListener(this, activityInfo));
 			}
 
 			// When the cover is not cached but a name exists, the name is handed to
@@ -176,9 +172,9 @@ public class ActivityContentActivity extends CustomActivity implements
 				findViewById(R.id.activity_content_ll_option).setVisibility(
 						View.GONE);
 
-				Cursor curJoin = ActivityQueries.queryJoinedUsers(AI
+				Cursor curJoin = ActivityQueries.queryJoinedUsers(activityInfo
 						.getActivityId());
-				Cursor curunJoin = ActivityQueries.queryUnjoinedUsers(AI
+				Cursor curunJoin = ActivityQueries.queryUnjoinedUsers(activityInfo
 						.getActivityId());
 				int countJoin = curJoin.getCount();
 				int countunJoin = curunJoin.getCount();
@@ -203,13 +199,13 @@ public class ActivityContentActivity extends CustomActivity implements
 				// A sender who is a saved contact gets neither save/refuse nor recover. A sender
 				// found only in the contact log counts as invited and gets recover. Anyone else
 				// gets save/refuse. The log is consulted only when there is no contact.
-				boolean hasContact = ContactQueries.hasContact(AI.getTitle());
+				boolean hasContact = ContactQueries.hasContact(activityInfo.getTitle());
 				isInvited = false;
 				if (!hasContact) {
-					isInvited = ContactQueries.hasContactLog(AI.getTitle());
+					isInvited = ContactQueries.hasContactLog(activityInfo.getTitle());
 				}
-				final boolean isJoined = (AI.getCapacity() == 1 ? true : false);
-				final boolean isClosed = (AI.getMaxMembers() == 1 ? true
+				final boolean isJoined = (activityInfo.getCapacity() == 1 ? true : false);
+				final boolean canForward = (activityInfo.getMaxMembers() == 1 ? true
 						: false);
 				if (hasContact) {
 					saveRefuseLayout.setVisibility(View.GONE);
@@ -232,7 +228,7 @@ public class ActivityContentActivity extends CustomActivity implements
 						joinButton.setText("参加");
 					}
 
-					if (isClosed) {
+					if (canForward) {
 						inviteButton.setEnabled(true);
 					} else {
 						inviteButton.setEnabled(false);
@@ -256,11 +252,11 @@ public class ActivityContentActivity extends CustomActivity implements
 				}
 			}
 
-			participantText.setText(ActivityQueries.getJoinedUids(AI
+			participantText.setText(ActivityQueries.getJoinedUids(activityInfo
 					.getActivityId()));
 
 			// The inviter row is hidden when the inviter (title) is the current user.
-			if (AI.getTitle().compareTo(
+			if (activityInfo.getTitle().compareTo(
 					AppManager.instance.getAccountManager().getAccount()
 							.getSessionId()) == 0) {
 				inviterLayout.setVisibility(View.GONE);
@@ -392,7 +388,7 @@ public class ActivityContentActivity extends CustomActivity implements
 
 	private void sendVoice() {
 		if (isRecording) {
-			String filename = voicePlayer.stopRecording();
+			String filename = voiceRecorder.stopRecording();
 			// The flag is cleared before the offline and duration checks. An early return still
 			// leaves the recorder stopped, so the next press can start a new recording.
 			isRecording = false;
@@ -424,7 +420,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	@Override
 	protected final void refreshIfPending() {
 		super.refreshIfPending();
-		showLogoHideTitle();
+		bindActivity();
 		refreshChatList();
 	}
 
@@ -604,7 +600,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				showToast(R.string.notify_offline);
 				return;
 			}
-			contactManager.deleteBlack(activityInfo.getTitle());
+			blackListManager.deleteBlack(activityInfo.getTitle());
 			break;
 		case R.id.activity_content_ll_creator:// 创建人容器
 			if (isOwner) {
@@ -644,8 +640,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
 						| WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);
 
-		Intent getIntent = getIntent();
-		String id = getIntent.getStringExtra("activityId");
+		String id = getIntent().getStringExtra("activityId");
 
 		// A missing id or a missing record closes the screen before any manager is set. That is
 		// why onDestroy checks each manager for null.
@@ -676,10 +671,10 @@ public class ActivityContentActivity extends CustomActivity implements
 		chatManager.addHandler(activityHandler);
 		activityManager = AppManager.instance.getDataStore();
 		activityManager.addHandler(activityHandler);
-		contactManager = AppManager.instance.getConfigManager();
-		noticeManager = AppManager.instance.getCallLogManager();
-		contactManager.addHandler(activityHandler);
-		noticeManager.addHandler(activityHandler);
+		blackListManager = AppManager.instance.getConfigManager();
+		circleManager = AppManager.instance.getCallLogManager();
+		blackListManager.addHandler(activityHandler);
+		circleManager.addHandler(activityHandler);
 
 		setLeftButtonText(R.string.back);
 
@@ -813,7 +808,7 @@ public class ActivityContentActivity extends CustomActivity implements
 
 			participantText = (TextView) findViewById(R.id.activity_content_participant);// 参加人
 		} else {
-			titleText2 = (TextView) findViewById(R.id.activity_content_title);// 公共活动的标题
+			titleText = (TextView) findViewById(R.id.activity_content_title);// 公共活动的标题
 			expandContent = (ExpandTextView) findViewById(R.id.activity_content_expandcontent);// 内容
 			imageScroll = (ImageHorizontalScrollView) findViewById(R.id.activity_content_hs_image);// 图片预览
 
@@ -845,14 +840,11 @@ public class ActivityContentActivity extends CustomActivity implements
 
 			if (nma) {
 				// 清除标记后通知状态更新, 并切换到聊天页
-				MessageManager manager = chatManager;
-				ContentResolver cv = CLApplication.getInstance()
-						.getContentResolver();
 				ContentValues values = new ContentValues();
 				String[] updateArgs = { id };
 				values.put("nma", 0);
-				cv.update(Activity2.contentUri, values, "_id = ?", updateArgs);
-				manager.notifyHandlers(171, null);
+				cr.update(Activity2.contentUri, values, "_id = ?", updateArgs);
+				chatManager.notifyHandlers(171, null);
 				tabGroup.check(R.id.activity_content_radio02);
 				switchPage(1);
 			} else {
@@ -862,20 +854,20 @@ public class ActivityContentActivity extends CustomActivity implements
 			switchPage(0);
 		}
 
-		// refreshIfPending must run after the variant's views are found, because showLogoHideTitle
+		// refreshIfPending must run after the variant's views are found, because bindActivity
 		// writes to them.
 		refreshIfPending();
 
-		String extra = activityInfo.getActivityId();
+		String activityId = activityInfo.getActivityId();
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// If this activity id equals the id kept by the application, notification 1 is cancelled
 		// and the kept id is cleared. The activity's own notification, keyed by decodeBase32Tail
 		// of its id, is always cancelled.
-		if (extra.equals(CLApplication.getInstance().getChatUserId())) {
+		if (activityId.equals(CLApplication.getInstance().getChatUserId())) {
 			nm.cancel(1);
 			CLApplication.getInstance().setUserId(null);
 		}
-		nm.cancel(ActivityQueries.decodeBase32Tail(extra));
+		nm.cancel(ActivityQueries.decodeBase32Tail(activityId));
 
 		int hasRead = 0;
 		String selfAccount = AppManager.instance.getAccountManager().getAccount()
@@ -887,8 +879,7 @@ public class ActivityContentActivity extends CustomActivity implements
 		Cursor cur = cr.query(Activity2.contentUri, projection, selection,
 				selectionArgs, null);
 		if (cur.moveToFirst()) {
-			int result = cur.getInt(cur.getColumnIndex("hasRead"));
-			hasRead = result;
+			hasRead = cur.getInt(cur.getColumnIndex("hasRead"));
 		}
 		cur.close();
 		// Status is updated when hasRead is 0, including when no matching row exists.
@@ -896,7 +887,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			activityManager.readActivity(id);
 		}
 
-		voicePlayer = new AudioRecordPopup(this, viewFlipper);
+		voiceRecorder = new AudioRecordPopup(this, viewFlipper);
 	}
 
 	@Override
@@ -908,11 +899,11 @@ public class ActivityContentActivity extends CustomActivity implements
 		if (activityManager != null) {
 			activityManager.removeHandler(activityHandler);
 		}
-		if (noticeManager != null) {
-			noticeManager.removeHandler(activityHandler);
+		if (circleManager != null) {
+			circleManager.removeHandler(activityHandler);
 		}
-		if (contactManager != null) {
-			contactManager.removeHandler(activityHandler);
+		if (blackListManager != null) {
+			blackListManager.removeHandler(activityHandler);
 		}
 
 		// The chat cursor is closed only if it was opened and is still open.
@@ -931,11 +922,11 @@ public class ActivityContentActivity extends CustomActivity implements
 
 		String em = ((EmojiItem) EmojiManager.emojis.get(position)).getText();
 		int start = messageInput.getSelectionStart();
-		int oldText = messageInput.getText().length();
+		int oldLength = messageInput.getText().length();
 		// The length difference before and after the insert is the emoji text length, which moves
 		// the cursor past it. Example: length 10 before, 2-char emoji inserted at 4, 12 - 10 = 2,
 		// so selection becomes 6.
-		int i = messageInput.getText().insert(start, em).length() - oldText;
+		int i = messageInput.getText().insert(start, em).length() - oldLength;
 		messageInput.setSelection(i + start);
 	}
 
@@ -959,7 +950,7 @@ public class ActivityContentActivity extends CustomActivity implements
 
 	private TextWatcher inputWatcher = new EmojiTextWatcher(this);
 
-	private long curTime = 0;
+	private long recordStartTime = 0;
 	private boolean isRecording = false;
 
 	@Override
@@ -967,16 +958,16 @@ public class ActivityContentActivity extends CustomActivity implements
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// Recording starts only on a fresh press while nothing is recording and more than 1000
 			// ms after the last start. Rapid repeated presses within a second are ignored.
-			if (!isRecording && System.currentTimeMillis() - curTime > 1000) {
-				curTime = System.currentTimeMillis();
+			if (!isRecording && System.currentTimeMillis() - recordStartTime > 1000) {
+				recordStartTime = System.currentTimeMillis();
 				isRecording = true;
-				voicePlayer.startRecording();
+				voiceRecorder.startRecording();
 			}
 		} else if (event.getAction() == MotionEvent.ACTION_CANCEL
 				|| event.getAction() == MotionEvent.ACTION_UP) {
 			sendVoice();
 		} else if (event.getAction() == MotionEvent.ACTION_MOVE
-				&& System.currentTimeMillis() - curTime > 30900) {
+				&& System.currentTimeMillis() - recordStartTime > 30900) {
 			event.setAction(MotionEvent.ACTION_UP);
 			findViewById(R.id.activity_content_btn_voice).onTouchEvent(event);
 			sendVoice();
@@ -1002,7 +993,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	private TextView creatorText;
 	private TextView participantText;
 
-	private TextView titleText2;
+	private TextView titleText;
 	private ExpandTextView expandContent;// 公共活动内容
 	private ImageHorizontalScrollView imageScroll;// 公共活动图片
 	private TextView limitText;
@@ -1040,12 +1031,12 @@ public class ActivityContentActivity extends CustomActivity implements
 
 	private ActivityManager2 activityManager;
 	private MessageManager chatManager;
-	BlackListManager contactManager;
-	private CircleManager noticeManager;
+	BlackListManager blackListManager;
+	private CircleManager circleManager;
 	Activity2 activityInfo;
 	private ShareHelper shareHelper;
 
-	private AudioRecordPopup voicePlayer;
+	private AudioRecordPopup voiceRecorder;
 
 	private boolean isOwner = false;
 	private boolean isInvited;

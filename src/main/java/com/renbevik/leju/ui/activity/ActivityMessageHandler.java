@@ -28,7 +28,7 @@ final class ActivityMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
             case 110:
-                this.activity.showLogoHideTitle();
+                this.activity.bindActivity();
                 this.activity.onJoinSucceeded();
                 break;
             case 111:// 参加活动失败
@@ -73,7 +73,7 @@ final class ActivityMessageHandler extends Handler {
             case 97:
             case 139:
             case 142:
-                this.activity.showLogoHideTitle();
+                this.activity.bindActivity();
                 break;
             case 72:
             case 73:
@@ -86,7 +86,7 @@ final class ActivityMessageHandler extends Handler {
                 if (newTopic != null) {
                     String id = (String) newTopic;
                     if (id.compareTo(this.activity.activityInfo.getActivityId()) == 0) {
-                        this.activity.showLogoHideTitle();
+                        this.activity.bindActivity();
                     }
                 }
                 break;

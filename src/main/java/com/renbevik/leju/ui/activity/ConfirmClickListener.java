@@ -18,7 +18,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener{
 		if (ActivityContentActivity.isOffline()) {
 			 activity.showToast(R.string.notify_offline);
 		} else {
-			activity.contactManager.invite(activity.activityInfo.getTitle());
+			activity.blackListManager.invite(activity.activityInfo.getTitle());
 		}
 	}
 
