@@ -44,7 +44,7 @@ public class ActivityListAdapter extends CursorAdapter implements
 		inflater = LayoutInflater.from(context);
 		boxed = box;
 		clickListener = new ShareClickListener();
-		clickListener.anonymous = true;
+		clickListener.isActivity = true;
 		this.context = context;
 	}
 
@@ -268,10 +268,9 @@ public class ActivityListAdapter extends CursorAdapter implements
 		ActivityTag holder;
 		if (!boxed) {
 			// Unboxed rows get box_bg here. Boxed rows get their borders in bindView.
-			View base_v = inflater.inflate(R.layout.activity_item, null);
-			base_v.findViewById(R.id.linearLayout1).setBackgroundResource(
+			v = inflater.inflate(R.layout.activity_item, null);
+			v.findViewById(R.id.linearLayout1).setBackgroundResource(
 					R.drawable.box_bg);
-			v = base_v;
 		} else {
 			v = inflater.inflate(R.layout.activity_item1, null);
 		}

@@ -51,12 +51,11 @@ final class ActivityMessageHandler extends Handler {
                 // 新消息通知
                 Logger.debug("new message notify");
                 final String gid = (String) msg.obj;
-                ActivityContentActivity curr = this.activity;
                 Logger.debug("notify  " + gid);
-                Logger.debug("account " + curr.activityInfo.getActivityId());
+                Logger.debug("account " + this.activity.activityInfo.getActivityId());
 
                 // Sound and vibration play only while this screen is the current one.
-                if (curr.isVisible()) {
+                if (this.activity.isVisible()) {
                     Logger.debug("iscurrent");
 
                     SmsNotifier.playReceiveSound();
@@ -64,7 +63,7 @@ final class ActivityMessageHandler extends Handler {
                 }
 
                 // Other activities get a notification here, but the one on screen does not.
-                if (!gid.equals(curr.activityInfo.getActivityId()) && SettingPrefs.shouldNotify(gid)) {
+                if (!gid.equals(this.activity.activityInfo.getActivityId()) && SettingPrefs.shouldNotify(gid)) {
                     AppManager.instance.getSyncManager().showNotification(gid);
                 }
                 break;
@@ -112,14 +111,14 @@ final class ActivityMessageHandler extends Handler {
             case 201:
                 Object[] arr = (Object[]) msg.obj;
 
-                View v2 = this.activity.chatList.findViewWithTag((String) arr[0]);
+                View v2 = this.activity.chatList.findViewWithTag(arr[0]);
                 if (v2 != null) {
-                    TextView mLLContainer = (TextView) v2
+                    TextView durationText = (TextView) v2
                             .findViewById(R.id.activity_chatting_tv_content);
-                    if (mLLContainer != null) {
+                    if (durationText != null) {
                         // Shows whole seconds, for example 3500 becomes "3″".
-                        mLLContainer.setText(new StringBuilder().append(
-                                Integer.valueOf(((Integer) arr[1])) / 1000)
+                        durationText.setText(new StringBuilder().append(
+                                ((Integer) arr[1]) / 1000)
                                 .append("″").toString());
                     }
                 }

@@ -40,7 +40,7 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 		super(context, cursor);
 		// Field initializers, including clickListener declared below, run before this body, so it
 		// is already set.
-		clickListener.anonymous = true;
+		clickListener.isActivity = true;
 		emojiProcessor = new EmojiManager(context);
 	}
 
@@ -125,7 +125,7 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 	 * animation when its file matches.
 	 */
 	String playingTag = null;
-	AnimationDrawable aAnimationDrawable = null;
+	AnimationDrawable voiceAnimation = null;
 	
 	/**
 	 * v is the item layout. Its tag is the voice file name, and the activity_chatting_ll key holds
@@ -153,11 +153,11 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 			// The old icon is kept and passed with the image view to the playback callback.
 			previous = imageView.getDrawable();
 			
-			aAnimationDrawable = (AnimationDrawable)v.getContext().getResources()
+			voiceAnimation = (AnimationDrawable)v.getContext().getResources()
 					.getDrawable(direction==MessageDirection.RECEIVE?R.anim.voice_playing:R.anim.voice_reverse_playing);
 			
-			imageView.setImageDrawable(aAnimationDrawable);
-			aAnimationDrawable.start();
+			imageView.setImageDrawable(voiceAnimation);
+			voiceAnimation.start();
 			AudioHelper.playAudio(voiceFilePath, new DrawableSwapCallback(this, imageView, previous));
 		}
 	}
@@ -178,13 +178,13 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 				.getColumnIndex("activityId"));
 
 		if (holder.type == MessageType.TEXT) {
-			String tmp = cursor.getString(cursor.getColumnIndex("content"));
-			holder.contentView.setText(tmp);
+			String content = cursor.getString(cursor.getColumnIndex("content"));
+			holder.contentView.setText(content);
 			// The text is set and then read back for emoji conversion. payload keeps the raw
 			// content without spans.
 			Spannable span =  emojiProcessor.toEmojiSpannable(holder.contentView.getText().toString());
 			holder.contentView.setText(span);
-			holder.payload = tmp;
+			holder.payload = content;
 		} else if (holder.type == MessageType.IMAGE) {
 			String thumbName = cursor
 					.getString(cursor.getColumnIndex("thumbnail"));
@@ -207,10 +207,10 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 			holder.payload = attName;
 		} else if (holder.type == MessageType.VOICE) {
 			// The voice file name is stored in the image column.
-			String tmp = cursor
+			String voiceName = cursor
 					.getString(cursor.getColumnIndex("image"));
 			int dur = cursor.getInt(cursor.getColumnIndex("duration"));
-			holder.layout.setTag(tmp);
+			holder.layout.setTag(voiceName);
 			holder.layout.setTag(R.id.activity_chatting_ll, direction);
 			// Duration is in milliseconds and shown as whole seconds, so 4500 gives 4″. A duration
 			// of 0 shows nothing.
@@ -219,12 +219,12 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 			} else {
 				holder.contentView.setText("");
 			}
-			if(playingTag!=null && tmp.compareTo(playingTag) == 0){
-				holder.imageView.setImageDrawable(aAnimationDrawable);
+			if(playingTag!=null && voiceName.compareTo(playingTag) == 0){
+				holder.imageView.setImageDrawable(voiceAnimation);
 			} else{
 				holder.imageView.setImageResource(direction==MessageDirection.RECEIVE?R.drawable.voice_icon : R.drawable.voice_icon_reverse);
 			}
-			holder.payload = tmp;
+			holder.payload = voiceName;
 		}
 
 		String uid = cursor.getString(cursor.getColumnIndex("uid"));

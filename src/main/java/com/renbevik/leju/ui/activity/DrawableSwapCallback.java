@@ -24,7 +24,7 @@ final class DrawableSwapCallback implements CompletionCallback {
 
     @Override
     public final void onComplete() {
-        owner.aAnimationDrawable.stop();
+        owner.voiceAnimation.stop();
         imageView.setImageDrawable(placeholder);
         owner.onPlaybackFinished();
     }

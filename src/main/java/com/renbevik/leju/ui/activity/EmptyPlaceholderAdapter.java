@@ -13,12 +13,12 @@ import java.util.Calendar;
 
 public final class EmptyPlaceholderAdapter extends ActivityListAdapter {
 	private boolean empty = false;
-	private Context context2;
+	private Context context;
 	
 	public EmptyPlaceholderAdapter(Context context, Cursor cursor) {
 		// Always boxed, so the full cursor count is used and no page limit applies.
 		super(context, cursor, true);
-		context2 = context;
+		this.context = context;
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public final class EmptyPlaceholderAdapter extends ActivityListAdapter {
 		View v; 
 		if(empty){
 			Calendar cal = Calendar.getInstance();
-			v = LayoutInflater.from(context2).inflate(R.layout.activity_item2,null);
+			v = LayoutInflater.from(context).inflate(R.layout.activity_item2,null);
 			TextView monthView = (TextView)v.findViewById(R.id.activity_item_tv_month);
 			TextView dayView = (TextView)v.findViewById(R.id.activity_item_tv_day);
 			// Calendar.MONTH starts at 0, so January shows as 1月.

@@ -10,12 +10,12 @@ import java.io.InputStream;
 
 final  class  ImageDownloadCallback implements ProgressListener {
 	private ImageHorizontalScrollView scrollView;
-	private final String imageUrl;
+	private final String imageId;
 
 	ImageDownloadCallback(ImageHorizontalScrollView scrollView,
-			String imageUrl) {
+			String imageId) {
 		this.scrollView = scrollView;
-		this.imageUrl = imageUrl;
+		this.imageId = imageId;
 	}
 
 	@Override
@@ -37,9 +37,9 @@ final  class  ImageDownloadCallback implements ProgressListener {
 		try {
 			sm = new StorageManager(CLApplication
 					.getInstance());
-			// The image URL names the stored file and is also posted to the handler, which finds
+			// The image id names the stored file and is also posted to the handler, which finds
 			// the view tagged with it.
-			sm.createFile(FileType.IMAGE, this.imageUrl);
+			sm.createFile(FileType.IMAGE, this.imageId);
 			byte[] buffer = new byte[512];
 			int bytes;
 			// Only the byte count actually read is written, so a short last chunk is not padded.
@@ -47,7 +47,7 @@ final  class  ImageDownloadCallback implements ProgressListener {
 				sm.write(buffer, bytes);
 			}
 			sm.close();
-			scrollView.handler.obtainMessage(0, this.imageUrl)
+			scrollView.handler.obtainMessage(0, this.imageId)
 					.sendToTarget();
 		} catch (Exception e) {
 			Logger.d("finish download image  failed.");

@@ -85,7 +85,7 @@ public class ImageHorizontalScrollView extends HorizontalScrollView {
                         imageSize + imagePadding, imageSize);
                 container.addView(imageView, params);
                 // The click listener gets the index so it can open the matching attachment.
-                imageView.setOnClickListener(new ImageClickListener2(this, activity,
+                imageView.setOnClickListener(new ThumbnailClickListener(this, activity,
                         i));
             }
             addView(container);

@@ -49,8 +49,8 @@ final class ItemClickListener implements AdapterView.OnItemClickListener {
 			activity.startActivity(intent);
 		} else if (holder.type == MessageType.VOICE) {
 			// Voice playback is given the row's container view.
-			View reView = view.findViewById(R.id.activity_chatting_ll);
-			activity.chatAdapter.playVoice(reView);
+			View voiceLayout = view.findViewById(R.id.activity_chatting_ll);
+			activity.chatAdapter.playVoice(voiceLayout);
 		}
 	}
 

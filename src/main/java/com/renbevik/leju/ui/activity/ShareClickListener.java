@@ -13,7 +13,7 @@ public final class ShareClickListener implements View.OnClickListener {
 	/**
 	 * Passed as EXTRA_IS_ACTIVITY; both adapters here set it to true.
 	 */
-	boolean anonymous = false;
+	boolean isActivity = false;
 
 	@Override
 	public final void onClick(View v) {
@@ -25,13 +25,13 @@ public final class ShareClickListener implements View.OnClickListener {
 			Intent intent = new Intent(v.getContext(),
 					ShareUserActivity.class);
 			intent.putExtra(ShareUserActivity.EXTRA_UID, uid);
-			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, anonymous);
+			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, isActivity);
 			v.getContext().startActivity(intent);
 		} else {
 			Intent intent = new Intent(v.getContext(),
 					ShareUserActivity.class);
 			intent.putExtra(ShareUserActivity.EXTRA_UID, uid);
-			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, anonymous);
+			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, isActivity);
 			v.getContext().startActivity(intent);
 		}
 	}

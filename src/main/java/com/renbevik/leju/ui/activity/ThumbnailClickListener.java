@@ -7,16 +7,16 @@ import android.view.View;
 import com.renbevik.leju.share.Activity2;
 import com.renbevik.leju.ui.share.ImageViewActivity;
 
-final  class  ImageClickListener2 implements
+final  class  ThumbnailClickListener implements
 		android.view.View.OnClickListener {
 	private ImageHorizontalScrollView scrollView;
-	private final Activity2 imageData;
+	private final Activity2 activityInfo;
 	private final int position;
 
-	ImageClickListener2(ImageHorizontalScrollView scrollView,
-			Activity2 imageData, int position) {
+	ThumbnailClickListener(ImageHorizontalScrollView scrollView,
+			Activity2 activityInfo, int position) {
 		this.scrollView = scrollView;
-		this.imageData = imageData;
+		this.activityInfo = activityInfo;
 		this.position = position;
 	}
 
@@ -24,7 +24,7 @@ final  class  ImageClickListener2 implements
 	public final void onClick(View v) {
 		// The position is fixed when the listener is built, so the address list must still hold
 		// that index at click time.
-		String imageAddr = (String) imageData.getImageAddress().get(position);
+		String imageAddr = activityInfo.getImageAddress().get(position);
 		Context context = v.getContext();
 		Intent i = new Intent(context, ImageViewActivity.class);
 
