@@ -102,11 +102,11 @@ public class DateActivity extends CustomActivity {
 		cal = Calendar.getInstance();
 
 		// Opens at the time passed in, or at now if none is given.
-		long mintime = getIntent().getLongExtra("time",
+		long time = getIntent().getLongExtra("time",
 				System.currentTimeMillis());
-		cal.setTimeInMillis(mintime);
-		View curClock = getLayoutInflater().inflate(R.layout.date_window, null);
-		yearPopupWindow = new DatePopupWindow(this, curClock,
+		cal.setTimeInMillis(time);
+		View popupView = getLayoutInflater().inflate(R.layout.date_window, null);
+		yearPopupWindow = new DatePopupWindow(this, popupView,
 				cal.get(Calendar.YEAR));
 
 		selectYearButton = (Button) findViewById(R.id.date_btn_year);
@@ -118,12 +118,12 @@ public class DateActivity extends CustomActivity {
 		mins = (WheelView) findViewById(R.id.minute);
 
 		// month
-		DateWheelStopListener lsMonth = new DateWheelStopListener(this);
-		DateWheelChangeListener lsDay = new DateWheelChangeListener(this);
-		month.addChangingListener(lsDay);
-		day.addChangingListener(lsDay);
-		hour.addChangingListener(lsDay);
-		mins.addChangingListener(lsDay);
+		DateWheelStopListener stopListener = new DateWheelStopListener(this);
+		DateWheelChangeListener changeListener = new DateWheelChangeListener(this);
+		month.addChangingListener(changeListener);
+		day.addChangingListener(changeListener);
+		hour.addChangingListener(changeListener);
+		mins.addChangingListener(changeListener);
 
 		int curMonth = cal.get(Calendar.MONTH);
 		String months[] = new String[] { "January", "February", "March",
@@ -135,7 +135,7 @@ public class DateActivity extends CustomActivity {
 		month.setAdapter(adapter);
 		// Wheel items are 0-based, which matches Calendar.MONTH, while the labels show 1 to 12.
 		month.setCurrentItem(curMonth);
-		month.addScrollingListener(lsMonth);
+		month.addScrollingListener(stopListener);
 
 		// year
 		int curYear = cal.get(Calendar.YEAR);

@@ -99,7 +99,7 @@ public class DateActivity2 extends CustomActivity {
         minuteWheel.setCurrentItem(minute);
 
         // Fills the preview text once here; after this the change listener keeps it current.
-        showLogoHideTitle();
+        updateDateText();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class DateActivity2 extends CustomActivity {
      * Uses the same composition as onRightClick, so the preview always matches the value that
      * would be returned.
      */
-    final void showLogoHideTitle() {
+    final void updateDateText() {
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(minTimeMillis);
         final int dayCount = dayWheel.getCurrentItem();

@@ -14,6 +14,6 @@ final class DateChangeListener implements WheelChangeListener {
      */
     @Override
     public final void onWheelChanged() {
-        activity.showLogoHideTitle();
+        activity.updateDateText();
     }
 }

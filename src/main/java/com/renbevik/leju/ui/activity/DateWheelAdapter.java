@@ -17,10 +17,10 @@ final class DateWheelAdapter extends WheelTextAdapter {
 	private int selectedIndex;
 	private int position;
 
-	public DateWheelAdapter(DateActivity2 dateActivity2, Context context, int max,
-			int index, String label) {
-		super(context, 0, max, label);
-		this.activity = dateActivity2;
+	public DateWheelAdapter(DateActivity2 activity, Context context, int max,
+			int index, String format) {
+		super(context, 0, max, format);
+		this.activity = activity;
 		this.selectedIndex = index;
 		setTextSize(20);
 		setupDefaults();

@@ -25,7 +25,7 @@ final class DayWheelAdapter extends BaseWheelTextAdapter {
     private DateActivity2 activity;
 
     protected DayWheelAdapter(DateActivity2 activity, Context context) {
-        super(context, (byte) 0);
+        super(context, 0);
         this.activity = activity;
         this.setTextSize(20);
         setupDefaults();

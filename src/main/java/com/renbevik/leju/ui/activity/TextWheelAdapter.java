@@ -21,9 +21,9 @@ final class TextWheelAdapter extends ArrayWheelAdapter {
      */
     private int currentIndex;
 
-    public TextWheelAdapter(DateActivity dateActivity, Context context, String[] items, int selectedIndex) {
+    public TextWheelAdapter(DateActivity activity, Context context, String[] items, int selectedIndex) {
         super(context, items);
-        this.activity = dateActivity;
+        this.activity = activity;
         this.selectedIndex = selectedIndex;
         this.setTextSize(16);
     }
