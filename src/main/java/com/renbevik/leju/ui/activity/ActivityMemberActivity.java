@@ -54,13 +54,11 @@ public class ActivityMemberActivity extends CustomActivity
             int index = 0;
 
             do {
-                LinearLayout item = null;
-
-                item = (LinearLayout) getLayoutInflater().inflate(
+                LinearLayout item = (LinearLayout) getLayoutInflater().inflate(
                         (index % 2 == 0) ? R.layout.member_item_white : R.layout.member_item_blue,
                         null);
 
-                TextView tv_name = (TextView) item.findViewById(R.id.circle_item_tv);
+                TextView nameText = (TextView) item.findViewById(R.id.circle_item_tv);
                 String uid = cursor.getString(cursor.getColumnIndex("uid"));
                 View clicker = item.findViewById(R.id.setting_ll_item);
                 // The uid tag is what itemClickListener receives to identify the member.
@@ -68,7 +66,7 @@ public class ActivityMemberActivity extends CustomActivity
 
                 clicker.setOnClickListener(itemClickListener);
 
-                tv_name.setText(ContactQueries.getContactName(uid));
+                nameText.setText(ContactQueries.getContactName(uid));
 
                 joinLayout.addView(item);
 
@@ -87,20 +85,18 @@ public class ActivityMemberActivity extends CustomActivity
             int index = 0;
 
             do {
-                LinearLayout item = null;
-
-                item = (LinearLayout) getLayoutInflater().inflate(
+                LinearLayout item = (LinearLayout) getLayoutInflater().inflate(
                         (index % 2 == 0) ? R.layout.member_item_white : R.layout.member_item_blue,
                         null);
 
-                TextView tv_name = (TextView) item.findViewById(R.id.circle_item_tv);
+                TextView nameText = (TextView) item.findViewById(R.id.circle_item_tv);
                 String uid = cursor.getString(cursor.getColumnIndex("uid"));
                 View clicker = item.findViewById(R.id.setting_ll_item);
                 clicker.setTag(uid);
 
                 clicker.setOnClickListener(itemClickListener);
 
-                tv_name.setText(ContactQueries.getContactName(uid));
+                nameText.setText(ContactQueries.getContactName(uid));
 
                 unjoinLayout.addView(item);
 

@@ -152,15 +152,15 @@ public class ActivityNewActivity extends CustomActivity {
 	final protected void onLeftClick() {
 		// Only a new activity with some input offers to save a draft. Editing an existing activity
 		// always just closes.
-		boolean flag = false;
+		boolean hasInput = false;
 		if (StringUtils.isEmpty(activityId)) {
-			flag = startTime != -1 || endTime != -1;
-			flag = flag || addressEdit.getText().toString().trim().length() != 0;
-			flag = flag || contentEdit.getText().toString().trim().length() != 0;
-			flag = flag || memberIds != null;
-			flag = flag || imagePath != null;
+			hasInput = startTime != -1 || endTime != -1;
+			hasInput = hasInput || addressEdit.getText().toString().trim().length() != 0;
+			hasInput = hasInput || contentEdit.getText().toString().trim().length() != 0;
+			hasInput = hasInput || memberIds != null;
+			hasInput = hasInput || imagePath != null;
 
-			if (flag) {
+			if (hasInput) {
 				showDialog(dialogSaveDraft);
 			} else {
 				this.finish();
@@ -182,7 +182,7 @@ public class ActivityNewActivity extends CustomActivity {
 			showToast("离线模式下不能发布活动");
 			return;
 		}
-		Activity2 activity2 = new Activity2();
+		Activity2 activity = new Activity2();
 		// Only the first matching branch of this chain runs. When the end time is filled in
 		// automatically, the later checks are skipped.
 		if (startTime != -1 || endTime != -1) {
@@ -220,47 +220,46 @@ public class ActivityNewActivity extends CustomActivity {
 			}
 		}
 		// Both may still be -1 here when no time was chosen.
-		activity2.setActivityTime(startTime);
-		activity2.setActivityEndTime(endTime);
+		activity.setActivityTime(startTime);
+		activity.setActivityEndTime(endTime);
 
 		// A blank address or blank content is replaced by a default when publishing. The draft in
 		// onDestroy stores null instead.
 		if (addressEdit.getText().toString().trim().length() != 0) {
-			activity2.setActivityPlace(addressEdit.getText().toString());
+			activity.setActivityPlace(addressEdit.getText().toString());
 		} else {
-			activity2.setActivityPlace(getResources().getString(R.string.default_adress));
+			activity.setActivityPlace(getResources().getString(R.string.default_adress));
 		}
 
-		activity2
+		activity
 				.setContent((contentEdit.getText().toString().trim().length() == 0) ? "内容待定"
 						: contentEdit.getText().toString());
-		activity2.setMaxMembers(inviteCheckBox.isChecked() ? 1 : 0);
+		activity.setMaxMembers(inviteCheckBox.isChecked() ? 1 : 0);
 
 		ArrayList<String> list = new ArrayList<String>();
 		if (memberIds != null) {
 			for (long id : memberIds) {
-				String number = Long.toString(id);
-				list.add(number);
+				list.add(Long.toString(id));
 			}
 		}
-		activity2.setMembers(list);
+		activity.setMembers(list);
 
 		if (StringUtils.isEmpty(activityId)) {
 			// For a new activity the image path is always passed through saveShareImage and the
 			// upload call, even when it is null.
 			imagePath = ImageUtils.saveShareImage(imagePath);
-			activityService.uploadImage(imagePath, activity2);
+			activityService.uploadImage(imagePath, activity);
 		} else {
-			activity2.setActivityIdValue(activityId);
+			activity.setActivityIdValue(activityId);
 
 			// Compared by reference. imagePath only differs from the loaded value after a pick or
 			// capture assigns a new string. In that case the image is uploaded before the update;
 			// otherwise only the fields are updated.
 			if (savedImagePath != imagePath) {
 				imagePath = ImageUtils.saveShareImage(imagePath);
-				activityService.uploadImageForUpdate(imagePath, activity2);
+				activityService.uploadImageForUpdate(imagePath, activity);
 			} else {
-				activityService.updateActivity(activity2);
+				activityService.updateActivity(activity);
 			}
 		}
 
@@ -563,8 +562,7 @@ public class ActivityNewActivity extends CustomActivity {
 				ArrayList<String> list = new ArrayList<String>();
 				if (memberIds != null) {
 					for (long id : memberIds) {
-						String number = Long.toString(id);
-						list.add(number);
+						list.add(Long.toString(id));
 					}
 				}
 				draft.setMembers(list);
@@ -574,7 +572,7 @@ public class ActivityNewActivity extends CustomActivity {
 				draft.setImageAddress(imageList);
 				ObjectStore.saveActivity(draft);
 			} else {
-				ObjectStore.saveActivity((Activity2) null);
+				ObjectStore.saveActivity(null);
 			}
 		}
 	}
