@@ -70,7 +70,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	 * Null until register() and again after unregister(). It holds the method ids that
 	 * unregister() sends a command for.
 	 */
-	private Set pendingRequests;
+	private Set pushMethods;
 
 	public MessageManager(Context context) {
 		super();
@@ -206,10 +206,10 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	public final void register() {
 		// Calling register again replaces the set, and ids recorded earlier are no longer sent by
 		// unregister().
-		pendingRequests = new HashSet();
+		pushMethods = new HashSet();
 
 		MethodId mid = new MethodId(37);
-		pendingRequests.add(mid);
+		pushMethods.add(mid);
 		ImcpManager.instance.addListener(mid, this);
 
 		// Asks for stored offline messages. They arrive in onPacket, and the request's own result
@@ -248,8 +248,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 			Message2 m = mj.toMessage();
 			messageId = m.getMessageId();
 
-			final MessageStatus status = MessageStatus.FAILED;
-			updateStatus(messageId, status);
+			updateStatus(messageId, MessageStatus.FAILED);
 			event = 74;
 		}
 
@@ -269,8 +268,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 			Message2 m = mj.toMessage();
 			messageId = m.getMessageId();
 
-			final MessageStatus status = MessageStatus.FAILED;
-			updateStatus(messageId, status);
+			updateStatus(messageId, MessageStatus.FAILED);
 			event = 73;
 		}
 		notifyHandlers(event, messageId);
@@ -293,12 +291,11 @@ public final class MessageManager implements RequestCallback, PacketListener {
 			// The server's "ts" value replaces the local createtime, and the row becomes SUCCESS.
 			KeyValueConfig kv = (KeyValueConfig) resp.getPayload();
 			String timestamp = kv.get("ts");
-			final MessageStatus status = MessageStatus.SUCCESS;
 
 			ContentResolver cr = context.getContentResolver();
 			ContentValues cv = new ContentValues();
 			cv.put("createtime", timestamp);
-			cv.put("status", status.ordinal());
+			cv.put("status", MessageStatus.SUCCESS.ordinal());
 
 			cr.update(Message2.CONTENT_URI, cv, "_id = ?",
 					new String[] { messageId });
@@ -310,7 +307,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	@Override
 	public final void onPacket(Provider provider, Packet packet) {
 		// Packets other than an offline batch still reach handlers, as event 0 with null data.
-		int evenId = 0;
+		int event = 0;
 		String account = AppManager.instance.getAccountManager().getAccount()
 				.getUsername();
 		if (packet.isOfflineReceive()) {
@@ -343,13 +340,13 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				insertMessage(m);
 
 				// 更新活动的新消息数量
-				final String act_id = m.getActivityId();
+				final String activityId = m.getActivityId();
 				ContentResolver cr = context.getContentResolver();
 				ContentValues cv = new ContentValues();
 				// isactivity must be "1". A chat for an id that is not an activity row goes to the
 				// else branch below.
 				final String where = "_id = ? AND isactivity = ?";
-				final String[] selectionArgs = { act_id, "1" };
+				final String[] selectionArgs = { activityId, "1" };
 				ContentResolver cr_ = CLApplication.getInstance()
 						.getContentResolver();
 				Activity2 act = null;
@@ -359,7 +356,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				if(cursor.moveToFirst()) {
 					act = new Activity2();
 
-					act.setActivityIdValue(act_id);
+					act.setActivityIdValue(activityId);
 					act.setKind(cursor.getInt(cursor
 							.getColumnIndex("isactivity")));
 					act.setTimestampValue(cursor.getLong(cursor
@@ -415,14 +412,12 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				} else {
 					// No matching activity row, so the activity is fetched from the server
 					// instead of counted.
-					AppManager.instance.getDataStore().queryActivity(act_id);
+					AppManager.instance.getDataStore().queryActivity(activityId);
 				}
 
 				// 显示
 				if (!StringUtils.isEmpty(AppManager.instance
 						.getAccountManager().getAccount().getPassword())) {
-
-					String group = m.getActivityId();
 
 					Logger.debug("show a notification");
 					ActivityManager am = (ActivityManager) context
@@ -441,15 +436,15 @@ public final class MessageManager implements RequestCallback, PacketListener {
 								.getSyncManager()
 								.notifyHandlers(
 										169,
-										group);
+										activityId);
 
-					} else if (SettingPrefs.shouldNotify(group)) {
-						showNotification(group);
+					} else if (SettingPrefs.shouldNotify(activityId)) {
+						showNotification(activityId);
 					}
 				}
 
 				// 发送多媒体下载请求
-				if (m.getType() == com.renbevik.leju.chat.MessageType.VOICE) {
+				if (m.getType() == MessageType.VOICE) {
 					final String fileName = m.getImage();
 					final String messageId = m.getMessageId();
 					AccountManager accountManager = AppManager.instance
@@ -462,10 +457,10 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				}
 			}
 			// 收到离线消息，直接修改数据库
-			evenId = 75;
+			event = 75;
 		}
 
-		notifyHandlers(evenId, null);
+		notifyHandlers(event, null);
 
 	}
 
@@ -477,30 +472,30 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		SmsNotifier.playReceiveSound();
 		SmsNotifier.vibrateIfEnabled();
 
-		Notification no = new Notification(R.drawable.icon, "\u7fa4\u804a\u6765\u55bd~",
+		Notification notification = new Notification(R.drawable.icon, "\u7fa4\u804a\u6765\u55bd~",
 				System.currentTimeMillis());
 		Intent notificationIntent = new Intent(context,
 				ActivityContentActivity.class);
 		notificationIntent.putExtra("activityId", group);
 		// MainActivity is opened on tab 0 and hands on the wrapped intent that opens the chat for
 		// this group.
-		Intent fake = new Intent(context, MainActivity.class);
-		fake.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		fake.putExtra("notifyid", 1);
-		fake.putExtra(MainActivity.EXTRA_INTENT, notificationIntent);
-		fake.putExtra(MainActivity.EXTRA_TAB_ID, 0);
+		Intent mainIntent = new Intent(context, MainActivity.class);
+		mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		mainIntent.putExtra("notifyid", 1);
+		mainIntent.putExtra(MainActivity.EXTRA_INTENT, notificationIntent);
+		mainIntent.putExtra(MainActivity.EXTRA_TAB_ID, 0);
 		// The request code comes from the time, so a new PendingIntent with the current group
 		// extra is made rather than an earlier one being reused.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				(int) System.currentTimeMillis(), fake, 0);
+				(int) System.currentTimeMillis(), mainIntent, 0);
 
-		no.setLatestEventInfo(context,
+		notification.setLatestEventInfo(context,
 				context.getString(R.string.app_name),
 				context.getString(R.string.notify_new_activity_message),
 				contentIntent);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(1, no);
+		nm.notify(1, notification);
 
 		CLApplication.getInstance().setUserId(group);
 	}
@@ -537,8 +532,6 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	 * hold that local name until the upload reply replaces them.
 	 */
 	public final int sendImage(String imagePath, String activityId) {
-		int i = 0;
-
 		Message2 m = new Message2();
 		m.setContent("[图片]");
 		m.setActivityId(activityId);
@@ -559,21 +552,21 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				sc.getFileUpload(), path,
 				new ImageUploadListener(this, m, path));
 
-		return i;
+		return 0;
 	}
 
 	/**
 	 * A second call does nothing, because the set is already null.
 	 */
 	public final void unregister() {
-		if (pendingRequests != null) {
-			for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
+		if (pushMethods != null) {
+			for (Iterator it = pushMethods.iterator(); it.hasNext();) {
 				MethodId mid = (MethodId) it.next();
 				ImcpManager.instance.sendMessage(mid);
 			}
 
-			pendingRequests.clear();
-			pendingRequests = null;
+			pushMethods.clear();
+			pushMethods = null;
 		}
 	}
 
