@@ -128,8 +128,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			bindContactInfo(items);
 		}
 		
-		KeyValueConfig str = (KeyValueConfig)request.getPayload();
-		String dir = str.get("dir");
+		KeyValueConfig params = (KeyValueConfig)request.getPayload();
+		String dir = params.get("dir");
 		if (dir != null) {
 			// The request's direction is flipped before it reaches handlers: "0" becomes 1, "1"
 			// becomes 0, any other number becomes -1. A non-numeric value throws

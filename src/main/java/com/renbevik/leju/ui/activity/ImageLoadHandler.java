@@ -21,8 +21,8 @@ final  class  ImageLoadHandler extends Handler {
 		// If no view carries that tag any more, the message is dropped and no bitmap is loaded.
 		final ImageView imageView = (ImageView) scrollView.findViewWithTag(imageName);
   		if (imageView != null) {
-			final Bitmap book = ImageUtils.getCachedImage(imageName);
-			imageView.setImageBitmap(book);
+			final Bitmap bitmap = ImageUtils.getCachedImage(imageName);
+			imageView.setImageBitmap(bitmap);
 		}
 	}
 
