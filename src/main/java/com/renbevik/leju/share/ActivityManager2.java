@@ -125,7 +125,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			
 			dao.bulkInsertActivities(items);
 			
-			bindContactInfo(items);
+			requestInviteeInfo(items);
 		}
 		
 		KeyValueConfig params = (KeyValueConfig)request.getPayload();
@@ -157,7 +157,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	 * Builds one "?" per activity, so 3 activities give "in (?,?,?)" with the ids as arguments in
 	 * the same order.
 	 */
-	private void bindContactInfo(ArrayList activities) {
+	private void requestInviteeInfo(ArrayList activities) {
 		StringBuilder b = new StringBuilder();
 		String[] args = new String[activities.size()];
 		for (int i = 0; i < activities.size(); i++) {
@@ -397,7 +397,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void showInvitationNotification(String aid) {
 		// The same aid always gives the same notification id, so a repeated invitation replaces
 		// the earlier notification. The id is also passed to MainActivity as "notifyid".
-		int anid = ActivityQueries.decodeBase32Tail(aid);
+		int notifyId = ActivityQueries.decodeBase32Tail(aid);
 		SmsNotifier.playReceiveSound();
 		SmsNotifier.vibrateIfEnabled();
 		long when = System.currentTimeMillis();
@@ -408,7 +408,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("notifyid",anid);
+		intent.putExtra("notifyid",notifyId);
 		intent.putExtra(MainActivity.EXTRA_INTENT, i);
 		intent.putExtra(MainActivity.EXTRA_TAB_ID, 0);
 		// PendingIntents differing only in extras are treated as the same intent. The time-based
@@ -417,7 +417,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		
 		notification.setLatestEventInfo(context, context.getString(R.string.app_name),"您有新的邀请哦~", pendingIntent);
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(anid, notification);
+		manager.notify(notifyId, notification);
 	}
 	
 	public void removeHandler(Handler arg) {
