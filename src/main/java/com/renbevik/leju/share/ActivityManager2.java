@@ -38,7 +38,6 @@ import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 import com.renbevik.leju.ui.helper.ActivityQueries;
-import com.renbevik.leju.ui.helper.ActivityQueries2;
 import com.renbevik.leju.ui.helper.SmsNotifier;
 import com.renbevik.leju.util.StringUtils;
 
@@ -56,7 +55,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	private Context context;
 	private Object lock;
 	private ArrayList handlers;
-	private Set pendingRequests;
+	private Set pushMethods;
 	private ProviderDao activityStore;
 	
 	public ActivityManager2(Context context) {
@@ -68,7 +67,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	}
 	
 	//标记活动相关
-	void createActivity(Packet request, Packet response) {
+	void handleActivityList(Packet request, Packet response) {
 		String thisAccount = getAccountName();
 		RankedIdList ranked = new RankedIdList(((TextPayload)response.getPayload()).getText2());
 		Logger.info("activity list:" + ranked.toString());
@@ -78,7 +77,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				a.setKind(1);
 				a.setDescription(thisAccount);
 				
-				Cursor cursor = ActivityQueries.queryActivity(a.getActivityId());
+				Cursor cursor = ActivityQueries.queryMessages(a.getActivityId());
 				int count;
 				//update Nav Type
 				//判断数据库中是否已经有该分享
@@ -99,16 +98,14 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 				
 				// An activity already stored keeps its stored "nma" value as its type, or 0 if
 				// that row is gone by now. A new one takes the row count of
-				// ActivityQueries.queryActivity instead.
+				// ActivityQueries.queryMessages instead.
 				if(isExist){
 					//获取导航类型
-					String _activityId=a.getActivityId();
-					String _account = AppManager.instance.getAccountManager().getAccount().getUsername();
 					Cursor _c = CLApplication.getInstance()
 						.getContentResolver().query(Activity2.contentUri, 
 								new String[]{"nma"},
 								"account = ? AND _id = ?",
-								new String[]{_account,_activityId}, null);
+								new String[]{account,activityId}, null);
 					if(_c.moveToFirst()){
 						count=_c.getInt(0);
 						_c.close();
@@ -128,11 +125,11 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			
 			dao.bulkInsertActivities(items);
 			
-			bindContactInfo(items);
+			requestInviteeInfo(items);
 		}
 		
-		KeyValueConfig str = (KeyValueConfig)request.getPayload();
-		String dir = str.get("dir");
+		KeyValueConfig params = (KeyValueConfig)request.getPayload();
+		String dir = params.get("dir");
 		if (dir != null) {
 			// The request's direction is flipped before it reaches handlers: "0" becomes 1, "1"
 			// becomes 0, any other number becomes -1. A non-numeric value throws
@@ -160,7 +157,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	 * Builds one "?" per activity, so 3 activities give "in (?,?,?)" with the ids as arguments in
 	 * the same order.
 	 */
-	private void bindContactInfo(ArrayList activities) {
+	private void requestInviteeInfo(ArrayList activities) {
 		StringBuilder b = new StringBuilder();
 		String[] args = new String[activities.size()];
 		for (int i = 0; i < activities.size(); i++) {
@@ -346,11 +343,11 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		}
 	}
 	
-	public void uploadAvatar(String token) {
+	public void downloadImage(String imageId) {
 		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
 		new HttpClient();
-		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), token, config.getFileDownload(), new ImageDownloadCallback(this, token));
+		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), imageId, config.getFileDownload(), new ImageDownloadCallback(this, imageId));
 	}
 	
 	/**
@@ -358,25 +355,25 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	 * unregisterPushListeners.
 	 */
 	public void registerPushListeners() {
-		pendingRequests = new HashSet();
+		pushMethods = new HashSet();
 		
 		MethodId method = new MethodId(38);
-		pendingRequests.add(method);
+		pushMethods.add(method);
 		ImcpManager.instance.addListener(method, this);
 		
 		method = new MethodId(40);
-		pendingRequests.add(method);
+		pushMethods.add(method);
 		ImcpManager.instance.addListener(method, this);
 	}
 
 	public void unregisterPushListeners() {
-		if (pendingRequests != null) {
-			for (MethodId method : (Set<MethodId>)pendingRequests) {
+		if (pushMethods != null) {
+			for (MethodId method : (Set<MethodId>)pushMethods) {
 				ImcpManager.instance.sendMessage(method);
 			}
 			// Nulling the set makes a second unregister call a no-op.
-			pendingRequests.clear();
-			pendingRequests = null;
+			pushMethods.clear();
+			pushMethods = null;
 		}
 	}
 	
@@ -400,7 +397,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void showInvitationNotification(String aid) {
 		// The same aid always gives the same notification id, so a repeated invitation replaces
 		// the earlier notification. The id is also passed to MainActivity as "notifyid".
-		int anid = ActivityQueries2.decodeBase32Tail(aid);
+		int notifyId = ActivityQueries.decodeBase32Tail(aid);
 		SmsNotifier.playReceiveSound();
 		SmsNotifier.vibrateIfEnabled();
 		long when = System.currentTimeMillis();
@@ -411,7 +408,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		
 		Intent intent = new Intent(context, MainActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		intent.putExtra("notifyid",anid);
+		intent.putExtra("notifyid",notifyId);
 		intent.putExtra(MainActivity.EXTRA_INTENT, i);
 		intent.putExtra(MainActivity.EXTRA_TAB_ID, 0);
 		// PendingIntents differing only in extras are treated as the same intent. The time-based
@@ -420,7 +417,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		
 		notification.setLatestEventInfo(context, context.getString(R.string.app_name),"您有新的邀请哦~", pendingIntent);
 		NotificationManager manager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.notify(anid, notification);
+		manager.notify(notifyId, notification);
 	}
 	
 	public void removeHandler(Handler arg) {
@@ -539,9 +536,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			// The activity object inside the request is filled in from the response. It is not
 			// written to the database here.
 			Activity2 info = ((ApplicationInfo)request.getPayload()).getActivity();
-			Object obj = response.getPayload();
-			KeyValueConfig config = (KeyValueConfig)obj;
-			String id = (String)config.get("aid");
+			KeyValueConfig config = (KeyValueConfig)response.getPayload();
+			String id = config.get("aid");
 			// "ts" must be present and numeric, or Long.parseLong throws.
 			long rank = Long.parseLong(config.get("ts"));
 			ArrayList ids = parseUserIds(config.get("uid"));
@@ -560,8 +556,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			String thisAccount = getAccountName();
 			Activity2 info = ((ApplicationInfo)request.getPayload()).getActivity();
 			KeyValueConfig config = (KeyValueConfig)response.getPayload();
-			String org = (String)config.get("v");
-			ArrayList ids = parseUserIds((String)config.get("uid"));
+			String org = config.get("v");
+			ArrayList ids = parseUserIds(config.get("uid"));
 			
 			info.setOrganizerName(org);
 			info.setMembers(ids);
@@ -589,10 +585,10 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			notifyHandlers(79, info.getActivityId());
 		} else if (request.isQueryActivityList()) {
 			Logger.info("query activity list successfully.");
-			createActivity(request, response);
+			handleActivityList(request, response);
 		} else if (request.isQueryMyActivityList()) {
 			Logger.info("query my activity list successfully.");
-			createActivity(request, response);
+			handleActivityList(request, response);
 		} else if (request.isLikeActivity()) {
 			Logger.info("like activity successfully.");
 			// For like, join and read the request payload's text is used as the activity id. A
@@ -632,23 +628,23 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			
 			// Ask for at least 20 entries, or as many as were pushed if more: 5 tags ask for 20,
 			// 35 tags ask for 35.
-			int timeinterval=tags.size()>20?tags.size():20;
+			int count=tags.size()>20?tags.size():20;
 			// Direction "1" with the newest locally stored create time as the rank.
-			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries2.getLatestCreateTime()),Integer.toString(1), Integer.toString(timeinterval));
+			Packet packet = MessageFactory.queryActivityList(Long.toString(ActivityQueries.getLatestCreateTime()),Integer.toString(1), Integer.toString(count));
 			ImcpManager.instance.sendRequest(packet, new ResponseForwardCallback(this,packet));//获取最新的分享
 			
 			//遍历所有分享，获取未读消息
 			for(ShareTag tag:tags){
 				
-				Packet activityRequst = MessageFactory.queryActivity(tag.getLabel());//获取分享详细信息
-				ImcpManager.instance.sendRequest(activityRequst, new ForwardAndSaveCallback(this,activityRequst,tag));
+				Packet activityRequest = MessageFactory.queryActivity(tag.getLabel());//获取分享详细信息
+				ImcpManager.instance.sendRequest(activityRequest, new ForwardAndSaveCallback(this,activityRequest,tag));
 			}
 			
 		}
 		else if(received.isActivityInfo()){//返回了活动详细信息，更新界面
 			Logger.debug("activityManager isacivityInfo");
-			StringListJson pim=new StringListJson(((TextPayload)received.getPayload()).getText2());
-			ArrayList<String> activityIds=pim.getValues();
+			StringListJson idList=new StringListJson(((TextPayload)received.getPayload()).getText2());
+			ArrayList<String> activityIds=idList.getValues();
 			
 			//刷新分享，来张新图！！！
 			notifyHandlers(173,activityIds);

@@ -18,7 +18,7 @@ final class ConfirmClickListener implements DialogInterface.OnClickListener{
 		if (ActivityContentActivity.isOffline()) {
 			 activity.showToast(R.string.notify_offline);
 		} else {
-			activity.contactManager.addBlack(activity.activityInfo.getTitle());
+			activity.blackListManager.addBlack(activity.activityInfo.getTitle());
 		}
 	}
 
