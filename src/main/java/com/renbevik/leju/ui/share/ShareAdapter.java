@@ -53,43 +53,43 @@ public final class ShareAdapter extends CursorAdapter {
 		// Both branches set the picture container's visibility, so a reused row never shows a
 		// stale picture.
 		if (!StringUtils.isEmpty(imageKey)) {
-			holder.picContainer.setVisibility(View.VISIBLE);
+			holder.pictureLayout.setVisibility(View.VISIBLE);
 			Bitmap pic = ImageUtils.getCachedImage(imageKey);
-			holder.picView.setImageBitmap(pic);
+			holder.pictureView.setImageBitmap(pic);
 			// The tag lets ShareHandler find this view with findViewWithTag when the cached image
 			// arrives.
-			holder.picView.setTag(imageKey);
+			holder.pictureView.setTag(imageKey);
 			// The bitmap is set first and then replaced by the loading drawable when it is not
 			// cached yet. ShareHandler swaps in the real image later.
 			if (pic == null) {
 				ImageUtils.uploadImage(imageKey);
-				holder.picView.setImageResource(R.drawable.loading);
+				holder.pictureView.setImageResource(R.drawable.loading);
 			}
 		} else
-			holder.picContainer.setVisibility(View.GONE);
+			holder.pictureLayout.setVisibility(View.GONE);
 
-		holder.avatar.setImageBitmap(AvatarCache.loadAvatar(uid));
-		holder.avatar.setTag(uid);
+		holder.portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
+		holder.portraitView.setTag(uid);
 
 		long createTime = cursor.getLong(cursor.getColumnIndex("createtime"));
 		holder.createdView.setText(DateFormatter.formatSmartDate(createTime));
 
 		String count1 = cursor.getString(cursor.getColumnIndex("numoflike"));
-		holder.likeCount = count1;
-		holder.likeView.setText(count1);
+		holder.likeAmount = count1;
+		holder.likeAmountView.setText(count1);
 		String count2 = cursor.getString(cursor.getColumnIndex("numofcomment"));
-		holder.commentCount = count2;
-		holder.commentView.setText(count2);
+		holder.commentAmount = count2;
+		holder.commentAmountView.setText(count2);
 
 		int ncma = cursor.getInt(cursor.getColumnIndex("ncma"));
 		holder.newCommentCount = ncma;
 		// The badge shows only when this row has new comments and commentFlag is nonzero. The text
 		// is set in both cases.
 		if (holder.newCommentCount != 0 && commentFlag != 0)
-			holder.newCommentView.setVisibility(View.VISIBLE);
+			holder.newCommentAmountView.setVisibility(View.VISIBLE);
 		else
-			holder.newCommentView.setVisibility(View.GONE);
-		holder.newCommentView.setText("" + holder.newCommentCount);
+			holder.newCommentAmountView.setVisibility(View.GONE);
+		holder.newCommentAmountView.setText("" + holder.newCommentCount);
 	}
 
 	private int commentFlag;
@@ -130,25 +130,25 @@ public final class ShareAdapter extends CursorAdapter {
 		View itemView = LayoutInflater.from(context).inflate(
 				R.layout.share_item, null);
 		ShareViewHolder holder = new ShareViewHolder();
-		holder.avatar = ((ImageView) itemView.findViewById(R.id.share_portrait));
+		holder.portraitView = ((ImageView) itemView.findViewById(R.id.share_portrait));
 		// portraitClickable is read only when a view is created. Rows that already exist keep
 		// their listener state.
 		if (portraitClickable)
-			holder.avatar.setOnClickListener(portraitClickListener);
-		holder.picView = ((ImageView) itemView.findViewById(R.id.share_pic));
-		holder.picView.setOnClickListener(picClickListener);
-		holder.picContainer = itemView.findViewById(R.id.share_pic_ll);
+			holder.portraitView.setOnClickListener(portraitClickListener);
+		holder.pictureView = ((ImageView) itemView.findViewById(R.id.share_pic));
+		holder.pictureView.setOnClickListener(picClickListener);
+		holder.pictureLayout = itemView.findViewById(R.id.share_pic_ll);
 		holder.createdView = ((TextView) itemView
 				.findViewById(R.id.share_created));
 		holder.contentView = ((TextView) itemView
 				.findViewById(R.id.share_content));
 		holder.nameView = ((TextView) itemView.findViewById(R.id.share_name));
 		holder.nameView.getPaint().setFakeBoldText(true);
-		holder.likeView = ((TextView) itemView
+		holder.likeAmountView = ((TextView) itemView
 				.findViewById(R.id.share_like_amount));
-		holder.commentView = ((TextView) itemView
+		holder.commentAmountView = ((TextView) itemView
 				.findViewById(R.id.share_comment_amount));
-		holder.newCommentView = ((TextView) itemView
+		holder.newCommentAmountView = ((TextView) itemView
 				.findViewById(R.id.share_new_comment_amount));
 		itemView.setTag(holder);
 		return itemView;

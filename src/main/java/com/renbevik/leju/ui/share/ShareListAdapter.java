@@ -131,7 +131,7 @@ public final class ShareListAdapter extends BaseAdapter {
         // previous item.
         holder.share = (ShareInfo) items.get(position);
         holder.content = holder.share.getContent();
-        holder.thumbUrl = holder.share.getThumbUrl();
+        holder.shareId = holder.share.getThumbUrl();
 
         holder.contentView.setText(holder.content);
 

@@ -189,7 +189,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 		// Passes both the id and the share, since ShareContentActivity binds its header only when
 		// the share extra is present.
-		intent.putExtra("shareId", holder.thumbUrl);
+		intent.putExtra("shareId", holder.shareId);
 		intent.putExtra("share", holder.share);
 		startActivity(intent);
 
