@@ -42,7 +42,7 @@ final class LoadingTask extends AsyncTask {
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		activity.showLogoHideTitle();
+		activity.refresh();
 		super.onPostExecute(result);
 	}
 }

@@ -47,7 +47,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 	 * Asks for the newest page. A nonzero code means no reply will come, so the progress and the
 	 * header are reset here; otherwise handleUpdate or the failure codes reset them.
 	 */
-	final void showLogoHideTitle() {
+	final void refresh() {
 		if (footer.getCurrentPage() != 0) {
 			showToast(R.string.notify_offline);
 			hideProgress();
@@ -121,7 +121,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 	@Override
 	protected final void onRightClick() {
 		showProgress();
-		showLogoHideTitle();
+		refresh();
 	}
 
 	@Override
@@ -162,7 +162,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 
 		if (adapter.getItems().size() == 0) {
 			showProgress();
-			showLogoHideTitle();
+			refresh();
 		}
 	}
 

@@ -27,7 +27,7 @@ final class ShareHandler extends Handler {
 			activity.refreshIfPending();
 			break;
 		case 50:
-			activity.showLogoHideTitle();
+			activity.refresh();
 			break;
 		case 54:
 			activity.showToast(R.string.notify_offline);

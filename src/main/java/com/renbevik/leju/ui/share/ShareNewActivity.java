@@ -247,7 +247,7 @@ public class ShareNewActivity extends CustomActivity {
 	/**
 	 * 拍摄一张图片
 	 */
-	public final Uri showLogoHideTitle() {
+	public final Uri takePhoto() {
 		// Creates a timestamp-named file and asks the camera to write into it. Any exception
 		// returns null and no camera is started.
 		String picName = TimeFormat

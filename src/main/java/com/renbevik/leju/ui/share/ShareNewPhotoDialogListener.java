@@ -19,7 +19,7 @@ final class ShareNewPhotoDialogListener
     public final void onClick(DialogInterface dialoginterface, int which) {
         switch (which) {
             case 0:
-                activity.imageUri = activity.showLogoHideTitle();
+                activity.imageUri = activity.takePhoto();
                 break;
 
             case 1:

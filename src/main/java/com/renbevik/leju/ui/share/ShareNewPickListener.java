@@ -3,7 +3,7 @@ package com.renbevik.leju.ui.share;
 import android.content.DialogInterface;
 
 /**
- * Handles the two-item photo dialog. Item 0 stores the Uri returned by showLogoHideTitle and item
+ * Handles the two-item photo dialog. Item 0 stores the Uri returned by takePhoto and item
  * 1 calls pickImage.
  */
 final class ShareNewPickListener
@@ -17,7 +17,7 @@ final class ShareNewPickListener
     public final void onClick(DialogInterface dialoginterface, int which) {
         switch (which) {
             case 0:
-                activity.imageUri = activity.showLogoHideTitle();
+                activity.imageUri = activity.takePhoto();
                 break;
 
             case 1:
