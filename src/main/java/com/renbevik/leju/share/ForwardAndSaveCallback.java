@@ -13,15 +13,15 @@ final class ForwardAndSaveCallback implements RequestCallback {
 
 	private ActivityManager2 presenter;
 
-	private final Packet response;
+	private final Packet request;
 
-	private final ShareTag t;
+	private final ShareTag tag;
 
-	ForwardAndSaveCallback(ActivityManager2 presenter, Packet response,
-			ShareTag t) {
+	ForwardAndSaveCallback(ActivityManager2 presenter, Packet request,
+			ShareTag tag) {
 		this.presenter = presenter;
-		this.response = response;
-		this.t = t;
+		this.request = request;
+		this.tag = tag;
 	}
 
 	/**
@@ -39,13 +39,13 @@ final class ForwardAndSaveCallback implements RequestCallback {
 	public final void onSuccess(ProviderTask task, Packet ps) {
 
 		// The activity is created first on every success, whether or not a notification follows.
-		presenter.createActivity(response, ps);
+		presenter.createActivity(request, ps);
 
 		// The invitation notification with the tag label is shown only when the account has a
 		// non-empty name (held in the password field).
 		if (!StringUtils.isEmpty(AppManager.instance.getAccountManager()
 				.getAccount().getPassword())) {
-			presenter.showInvitationNotification(t.getLabel());
+			presenter.showInvitationNotification(tag.getLabel());
 			return;
 		}
 

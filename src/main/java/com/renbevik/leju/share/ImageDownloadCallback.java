@@ -21,11 +21,11 @@ final class ImageDownloadCallback implements ProgressListener {
 	/**
 	 * 字符串，图片的id（服务器端的位置）
 	 */
-	private final String photoPath;
+	private final String imageId;
 
-	ImageDownloadCallback(ActivityManager2 presenter, String photoPath) {
+	ImageDownloadCallback(ActivityManager2 presenter, String imageId) {
 		this.presenter = presenter;
-		this.photoPath = photoPath;
+		this.imageId = imageId;
 	}
 
 	@Override
@@ -46,9 +46,9 @@ final class ImageDownloadCallback implements ProgressListener {
 			storage = new StorageManager(CLApplication
 					.getInstance());
 
-			// The file is named after photoPath, which 97 also carries, so listeners can load it
+			// The file is named after imageId, which 97 also carries, so listeners can load it
 			// by the same id.
-			storage.createFile(FileType.IMAGE, photoPath);
+			storage.createFile(FileType.IMAGE, imageId);
 			byte[] buf = new byte[512];
 			int len = -1;
 			// Copies the stream in 512-byte chunks until end of stream.
@@ -57,7 +57,7 @@ final class ImageDownloadCallback implements ProgressListener {
 			}
 			storage.close();
 
-			presenter.notifyHandlers(97, photoPath);
+			presenter.notifyHandlers(97, imageId);
 			Logger.log("finish download image  success.");
 		} catch (Exception e) {
 			// Any error while writing posts 99 with no data instead of 97.

@@ -26,16 +26,16 @@ final class ImageRenameCallback implements ProgressListener {
 	/**
 	 * 活动项目
 	 */
-	private final Activity2 imageList;
+	private final Activity2 activity;
 	/**
 	 * 路径字符串
 	 */
 	private final String filePath;
 
-	ImageRenameCallback(ActivityManager2 presenter, Activity2 imageList,
+	ImageRenameCallback(ActivityManager2 presenter, Activity2 activity,
 			String filePath) {
 		this.presenter = presenter;
-		this.imageList = imageList;
+		this.activity = activity;
 		this.filePath = filePath;
 	}
 
@@ -65,14 +65,14 @@ final class ImageRenameCallback implements ProgressListener {
 		// Each list holds exactly one entry: the server id as image address, and the thread id as
 		// attachment.
 		array.add(imageAddress);
-		imageList.setImageAddress(array);
+		activity.setImageAddress(array);
 
 		ArrayList<String> array2 = new ArrayList<String>();
 		array2.add(identityResponse.getThreadId());
-		imageList.setAttachments(array2);
+		activity.setAttachments(array2);
 		// The activity is created with the server address before the local file is renamed. A
 		// later rename error is only logged and does not undo the creation.
-		presenter.createActivity(imageList);
+		presenter.createActivity(activity);
 		presenter.notifyHandlers(62, null);
 
 		// 上传封面图片的地址是本地文件地址

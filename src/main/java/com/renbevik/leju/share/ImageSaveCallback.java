@@ -26,16 +26,16 @@ final class ImageSaveCallback implements ProgressListener {
 	/**
 	 * 活动项目列表
 	 */
-	private final Activity2 imageList;
+	private final Activity2 activity;
 	/**
 	 * 保存的文件路径
 	 */
 	private final String filePath;
 
-	ImageSaveCallback(ActivityManager2 presenter, Activity2 imageList,
+	ImageSaveCallback(ActivityManager2 presenter, Activity2 activity,
 			String filePath) {
 		this.presenter = presenter;
-		this.imageList = imageList;
+		this.activity = activity;
 		this.filePath = filePath;
 	}
 
@@ -66,14 +66,14 @@ final class ImageSaveCallback implements ProgressListener {
 		array.add(imageAddress);
 		// Each list holds exactly one entry: the server id as image address, and the thread id as
 		// attachment.
-		imageList.setImageAddress(array);
+		activity.setImageAddress(array);
 
 		ArrayList<String> array2 = new ArrayList<String>();
 		array2.add(identityResponse.getThreadId());
-		imageList.setAttachments(array2);
+		activity.setAttachments(array2);
 		// The steps match ImageRenameCallback, but here the activity is updated rather than
 		// created.
-		presenter.updateActivity(imageList);
+		presenter.updateActivity(activity);
 		presenter.notifyHandlers(62, null);
 
 		// 上传封面图片的地址是本地文件地址

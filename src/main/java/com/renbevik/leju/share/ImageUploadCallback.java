@@ -20,7 +20,7 @@ final class ImageUploadCallback implements ProgressListener {
 	/**
 	 * 管理器
 	 */
-	private ShareManager handler;
+	private ShareManager shareManager;
 
 	private final ShareInfo shareInfo;
 	/**
@@ -28,10 +28,10 @@ final class ImageUploadCallback implements ProgressListener {
 	 */
 	private final String filePath;
 
-	ImageUploadCallback(ShareManager handler, ShareInfo shareInfo,
+	ImageUploadCallback(ShareManager shareManager, ShareInfo shareInfo,
 			String filePath) {
 
-		this.handler = handler;
+		this.shareManager = shareManager;
 		this.shareInfo = shareInfo;
 		this.filePath = filePath;
 	}
@@ -39,7 +39,7 @@ final class ImageUploadCallback implements ProgressListener {
 	@Override
 	public final void onStart() {
 		Logger.log("upload share image timeout.");
-		handler.notifyHandlers(156, null);
+		shareManager.notifyHandlers(156, null);
 
 	}
 
@@ -52,7 +52,7 @@ final class ImageUploadCallback implements ProgressListener {
 	public final void onStream(InputStream input, long length) {
 
 		// 62 is posted before the response body is read.
-		handler.notifyHandlers(62, null);
+		shareManager.notifyHandlers(62, null);
 
 		// 将Packet流转化为字符串
 		String packetStr = StreamReader.readToString(input);
@@ -67,7 +67,7 @@ final class ImageUploadCallback implements ProgressListener {
 		shareInfo.setDescription(imageAddress);
 		shareInfo.setExtra(identityResponse.getThreadId());
 
-		handler.createShare(shareInfo);
+		shareManager.createShare(shareInfo);
 
 		// 上传封面图片的地址是本地文件地址
 		try {
@@ -92,7 +92,7 @@ final class ImageUploadCallback implements ProgressListener {
 
 	@Override
 	public final void onEnd() {
-		handler.notifyHandlers(63, null);
+		shareManager.notifyHandlers(63, null);
 
 	}
 

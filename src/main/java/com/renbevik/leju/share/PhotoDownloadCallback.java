@@ -18,19 +18,19 @@ final class PhotoDownloadCallback implements ProgressListener {
 	/**
 	 * 管理器
 	 */
-	private ShareManager handler;
+	private ShareManager shareManager;
 
-	private final String photoPath;
+	private final String picName;
 
-	PhotoDownloadCallback(ShareManager handler, String photoPath) {
-		this.handler = handler;
-		this.photoPath = photoPath;
+	PhotoDownloadCallback(ShareManager shareManager, String picName) {
+		this.shareManager = shareManager;
+		this.picName = picName;
 	}
 
 	@Override
 	public final void onStart() {
 		Logger.log("finish download image  timeout.");
-		handler.notifyHandlers(166, null);
+		shareManager.notifyHandlers(166, null);
 
 	}
 
@@ -46,7 +46,7 @@ final class PhotoDownloadCallback implements ProgressListener {
 			storage = new StorageManager(CLApplication
 					.getInstance());
 
-			storage.createFile(FileType.PHOTO, photoPath);
+			storage.createFile(FileType.PHOTO, picName);
 			byte[] buf = new byte[512];
 			int len = -1;
 			// Copies the stream in 512-byte chunks until read returns -1.
@@ -58,14 +58,14 @@ final class PhotoDownloadCallback implements ProgressListener {
 			// 162 is posted only after the file is fully written and closed.
 			AppManager.instance
 					.getLocalStore()
-					.notifyHandlers(162, photoPath);
-			handler.notifyHandlers(163, null);
+					.notifyHandlers(162, picName);
+			shareManager.notifyHandlers(163, null);
 		} catch (Exception e) {
 			// Any error while creating, writing or closing the file posts 165, and 162 is not
 			// posted.
 			// The file is then closed, unless it never opened or is closed already (close throws).
 			Logger.log("finish download image  failed.");
-			handler.notifyHandlers(165, null);
+			shareManager.notifyHandlers(165, null);
 			e.printStackTrace();
 			try {
 				storage.close();
@@ -79,6 +79,6 @@ final class PhotoDownloadCallback implements ProgressListener {
 	@Override
 	public final void onEnd() {
 		Logger.log("finish download image  failed.");
-		handler.notifyHandlers(165, null);
+		shareManager.notifyHandlers(165, null);
 	}
 }

@@ -11,12 +11,12 @@ final class ResponseForwardCallback implements RequestCallback {
 
 	private ActivityManager2 presenter;
 
-	private final Packet response;
+	private final Packet request;
 
-	ResponseForwardCallback(ActivityManager2 presenter, Packet response) {
+	ResponseForwardCallback(ActivityManager2 presenter, Packet request) {
 
 		this.presenter = presenter;
-		this.response = response;
+		this.request = request;
 	}
 
 	/**
@@ -35,7 +35,7 @@ final class ResponseForwardCallback implements RequestCallback {
 
 		// Pairs the packet given at construction with the reply. Only success acts; timeout and
 		// failure are ignored.
-		presenter.createActivity(response, ps);
+		presenter.createActivity(request, ps);
 	}
 
 	/**

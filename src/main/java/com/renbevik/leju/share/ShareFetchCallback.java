@@ -18,10 +18,10 @@ final class ShareFetchCallback implements RequestCallback {
 	/**
 	 * 管理器
 	 */
-	private ShareManager handler;
+	private ShareManager shareManager;
 
-	ShareFetchCallback(ShareManager handler) {
-		this.handler = handler;
+	ShareFetchCallback(ShareManager shareManager) {
+		this.shareManager = shareManager;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class ShareFetchCallback implements RequestCallback {
 
 		Logger.log("get share timeout.");
 		// Timeout posts 185 and failure posts 186, both with no data.
-		handler.notifyHandlers(185, null);
+		shareManager.notifyHandlers(185, null);
 
 	}
 
@@ -47,14 +47,14 @@ final class ShareFetchCallback implements RequestCallback {
 			shareInfo = shareList.get(0);
 		}
 
-		handler.notifyHandlers(184, shareInfo);
+		shareManager.notifyHandlers(184, shareInfo);
 	}
 
 	@Override
 	public final void onFailure(ProviderTask task, Packet ps) {
 
 		Logger.log("get share falure.");
-		handler.notifyHandlers(186, null);
+		shareManager.notifyHandlers(186, null);
 
 	}
 }

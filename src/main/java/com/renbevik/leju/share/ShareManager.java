@@ -68,7 +68,7 @@ public final class ShareManager
      * Null until registerNotifications runs and again after unregisterNotifications; each call to
      * registerNotifications replaces the set.
      */
-    private Set pendingRequests;
+    private Set notificationIds;
 
     private ProviderDao store;
 
@@ -88,15 +88,15 @@ public final class ShareManager
         KeyValueConfig config = (KeyValueConfig) request.getPayload();
         String sid = config.get("sid");
         CircleMemberListResponse jr = new CircleMemberListResponse(((TextPayload) response.getPayload()).getText2());
-        List activityFeed = jr.members;
+        List comments = jr.members;
 
         AccountManager am = AppManager.instance.getAccountManager();
         String myaccount = AppManager.instance.getAccountManager().getAccount().getUsername();
         // 前端传入的是session,我们在本地保存存储的为account
-        if (activityFeed.size() > 0) {
+        if (comments.size() > 0) {
             // Keyed by user id, so many comments from one user lead to a single lookup.
             HashMap temp = new HashMap();
-            for (final Iterator iterator = activityFeed.iterator(); iterator.hasNext();) {
+            for (final Iterator iterator = comments.iterator(); iterator.hasNext();) {
                 final Comment comment = (Comment) iterator.next();
                 comment.setAuthor(myaccount);
 
@@ -126,7 +126,7 @@ public final class ShareManager
             notifyHandlers(177, null);
         }
 
-        store.saveActivityRecords(activityFeed);
+        store.saveActivityRecords(comments);
         notifyHandlers(88, sid);
     }
 
@@ -291,27 +291,27 @@ public final class ShareManager
      */
     public final void registerNotifications() {
         // Each call starts a new set and adds listeners for method ids 22, 24 and 23 again.
-        pendingRequests = new HashSet();
+        notificationIds = new HashSet();
 
         MethodId cid = new MethodId(22);
-        pendingRequests.add(cid);
+        notificationIds.add(cid);
         ImcpManager.instance.addListener(cid, this);
 
         cid = new MethodId(24);
-        pendingRequests.add(cid);
+        notificationIds.add(cid);
         ImcpManager.instance.addListener(cid, this);
 
         cid = new MethodId(23);
-        pendingRequests.add(cid);
+        notificationIds.add(cid);
         ImcpManager.instance.addListener(cid, this);
     }
 
     public final void unregisterNotifications() {
-        if (pendingRequests != null) {
-            for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
+        if (notificationIds != null) {
+            for (Iterator it = notificationIds.iterator(); it.hasNext();) {
                 ImcpManager.instance.sendMessage((MethodId) it.next());
             }
-            pendingRequests = null;
+            notificationIds = null;
         }
     }
 
@@ -376,10 +376,8 @@ public final class ShareManager
             notifyHandlers(50, response);
         } else if (pkt.isDeleteShare()) {
             Logger.log("delete share success.");
-            Packet request = wrapper.getPacket();
-
             // The request payload text is read as the list of share ids being deleted.
-            StringListJson pp = new StringListJson(request.getPayload().toString());
+            StringListJson pp = new StringListJson(pkt.getPayload().toString());
             final AccountManager am = AppManager.instance.getAccountManager();
             for (int i = 0; i < pp.getValues().size(); ++i) {
                 // For each id, the local feed entry, the activity and its members are removed.
@@ -474,9 +472,9 @@ public final class ShareManager
 
     /**
      * Plays the sound, vibrates if enabled and shows a notification for new comments on share sid.
-     * cmPhone is shown in the text as the comment count.
+     * commentCount is the number shown in the text.
      */
-    public final void notifyNewComment(String sid, String cmPhone,
+    public final void notifyNewComment(String sid, String commentCount,
             ShareInfo share) {
         Logger.log("share new comment notify");
         SmsNotifier.playReceiveSound();
@@ -498,7 +496,7 @@ public final class ShareManager
         // The request code is the current time cut to int, so calls made in different milliseconds
         // get separate PendingIntents.
         PendingIntent pi = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), mainActivityIntent, 0);
-        n.setLatestEventInfo(context, context.getString(R.string.app_name), "分享有" + cmPhone + "条新评论哦~", pi);
+        n.setLatestEventInfo(context, context.getString(R.string.app_name), "分享有" + commentCount + "条新评论哦~", pi);
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -552,15 +550,15 @@ public final class ShareManager
     }
 
     /**
-     * Fetches the portrait for toMem from the server's portrait download address.
-     * PhotoDownloadCallback receives toMem.
+     * Fetches the portrait for picName from the server's portrait download address.
+     * PhotoDownloadCallback receives picName.
      */
-    public final void downloadPersonHead(String toMem) {
+    public final void downloadPersonHead(String picName) {
         Logger.log("downloadPersonHead");
         AccountManager am = AppManager.instance.getAccountManager();
         ServerConfig scfg = am.getConfig();
-        PhotoDownloadCallback callback = new PhotoDownloadCallback(this, toMem);
-        ImcpManager.instance.fetchUrl(am.getAccount().getSessionId(), am.getToken(), toMem, scfg.getPortraitDownload(), callback);
+        PhotoDownloadCallback callback = new PhotoDownloadCallback(this, picName);
+        ImcpManager.instance.fetchUrl(am.getAccount().getSessionId(), am.getToken(), picName, scfg.getPortraitDownload(), callback);
     }
 
 }

@@ -17,16 +17,16 @@ final class ShareResultCallback implements RequestCallback {
 	/**
 	 * 管理器
 	 */
-	private ShareManager handler;
+	private ShareManager shareManager;
 
-	private final String userId;
+	private final String shareId;
 
-	private final String shareName;
+	private final String commentCount;
 
-	ShareResultCallback(ShareManager handler, String userId, String shareName) {
-		this.handler = handler;
-		this.userId = userId;
-		this.shareName = shareName;
+	ShareResultCallback(ShareManager shareManager, String shareId, String commentCount) {
+		this.shareManager = shareManager;
+		this.shareId = shareId;
+		this.commentCount = commentCount;
 	}
 
 	/**
@@ -50,10 +50,10 @@ final class ShareResultCallback implements RequestCallback {
 			shareInfo = shareList.get(0);
 		}
 
-		handler.notifyNewComment(userId, shareName, shareInfo);
-		// The payload is a two-element array: the user id first, the share name second.
-		handler.notifyHandlers(123, new String[] {
-				this.userId, shareName });
+		shareManager.notifyNewComment(shareId, commentCount, shareInfo);
+		// The payload is a two-element array: the share id first, the comment count second.
+		shareManager.notifyHandlers(123, new String[] {
+				this.shareId, commentCount });
 	}
 
 	@Override

@@ -18,10 +18,10 @@ final class UserSharelistCallback implements RequestCallback {
 	/**
 	 * 管理器
 	 */
-	private ShareManager handler;
+	private ShareManager shareManager;
 
-	UserSharelistCallback(ShareManager handler) {
-		this.handler = handler;
+	UserSharelistCallback(ShareManager shareManager) {
+		this.shareManager = shareManager;
 	}
 
 	@Override
@@ -29,7 +29,7 @@ final class UserSharelistCallback implements RequestCallback {
 		// 消息超时
 		Logger.log("get user sharelist timeout.");
 		// Timeout posts 182 with no data, and failure posts 183 with no data.
-		handler.notifyHandlers(182, null);
+		shareManager.notifyHandlers(182, null);
 
 	}
 
@@ -57,14 +57,14 @@ final class UserSharelistCallback implements RequestCallback {
 			what = 187;
 		}
 
-		handler.notifyHandlers(what, sessionList);
+		shareManager.notifyHandlers(what, sessionList);
 	}
 
 	@Override
 	public final void onFailure(ProviderTask task, Packet ps) {
 		Logger.log("get user sharelist timeout.");
 		// 发送失败
-		handler.notifyHandlers(183, null);
+		shareManager.notifyHandlers(183, null);
 
 	}
 }
