@@ -640,7 +640,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			//遍历所有分享，获取未读消息
 			for(ShareTag tag:tags){
 				
-				Packet activityRequst = MessageFactory.queryActivity(tag.getLabel());//获取分享详细信息
+				Packet activityRequst = MessageFactory.queryActivity(tag.getActivityId());//获取分享详细信息
 				ImcpManager.instance.sendRequest(activityRequst, new ForwardAndSaveCallback(this,activityRequst,tag));
 			}
 			

@@ -41,11 +41,11 @@ final class ForwardAndSaveCallback implements RequestCallback {
 		// The activity is created first on every success, whether or not a notification follows.
 		presenter.createActivity(request, ps);
 
-		// The invitation notification with the tag label is shown only when the account has a
-		// non-empty name (held in the password field).
+		// The invitation notification with the tag's activity id is shown only when the account has
+		// a non-empty name (held in the password field).
 		if (!StringUtils.isEmpty(AppManager.instance.getAccountManager()
 				.getAccount().getPassword())) {
-			presenter.showInvitationNotification(tag.getLabel());
+			presenter.showInvitationNotification(tag.getActivityId());
 			return;
 		}
 

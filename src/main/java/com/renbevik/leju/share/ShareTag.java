@@ -1,28 +1,28 @@
 package com.renbevik.leju.share;
 
 /**
- * 假名分享<br>
+ * 推送的活动id<br>
  * 
  */
 public final class ShareTag {
 
 	/**
-	 * 假名
+	 * 活动id
 	 */
-	private String label;
+	private String activityId;
 	/**
-	 * 对应的位置
+	 * 类型
 	 */
-	private int position;
+	private int type;
 
-	public ShareTag(String label, int position) {
-		this.label = label;
-		this.position = position;
+	public ShareTag(String activityId, int type) {
+		this.activityId = activityId;
+		this.type = type;
 	}
 
-	public final String getLabel() {
-		// ForwardAndSaveCallback passes this label to the invitation notification.
-		return label;
+	public final String getActivityId() {
+		// ForwardAndSaveCallback passes this id to the invitation notification.
+		return activityId;
 	}
 
 }
