@@ -198,10 +198,10 @@ public final class ChatMessageAdapter extends PagedCursorAdapter {
 			holder.layout.setTag(thumbName);
 			holder.imageView.setTag(attName);
 			
-			// When no cached thumbnail exists, ImageUtils.uploadImage is called and the sending
+			// When no cached thumbnail exists, ImageUtils.downloadImage is called and the sending
 			// icon is shown instead.
 			if (bitmap == null) {
-				ImageUtils.uploadImage(thumbName);
+				ImageUtils.downloadImage(thumbName);
 				holder.imageView.setImageResource(R.drawable.imagesending_icon);
 			}
 			holder.payload = attName;

@@ -307,7 +307,7 @@ public final class ImageUtils
 		return shareimage;
 	}
 
-	public static void uploadImage(String imageKey)
+	public static void downloadImage(String imageKey)
 	{
 		AccountManager accountManager = AppManager.instance.getAccountManager();
 		ServerConfig config = accountManager.getConfig();

@@ -62,7 +62,7 @@ public final class ShareAdapter extends CursorAdapter {
 			// The bitmap is set first and then replaced by the loading drawable when it is not
 			// cached yet. ShareHandler swaps in the real image later.
 			if (pic == null) {
-				ImageUtils.uploadImage(imageKey);
+				ImageUtils.downloadImage(imageKey);
 				holder.pictureView.setImageResource(R.drawable.loading);
 			}
 		} else

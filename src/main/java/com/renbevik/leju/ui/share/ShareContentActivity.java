@@ -235,10 +235,10 @@ public class ShareContentActivity extends CustomActivity implements
 
 			pic.setTag(share.getDescription());
 
-			// If the local file cannot be decoded, the image is requested through uploadImage and
+			// If the local file cannot be decoded, the image is requested through downloadImage and
 			// a loading placeholder is shown. The tag keeps the file name for the click listener.
 			if (image == null) {
-				ImageUtils.uploadImage(share.getDescription());
+				ImageUtils.downloadImage(share.getDescription());
 				pic.setImageResource(R.drawable.loading);
 			}
 		} else {

@@ -152,7 +152,7 @@ public final class ShareListAdapter extends BaseAdapter {
             // On a cache miss, the image is requested and the loading drawable replaces the null
             // bitmap set above.
             if (bitmap == null) {
-                ImageUtils.uploadImage(photoId);
+                ImageUtils.downloadImage(photoId);
                 holder.pictureView.setImageResource(R.drawable.loading);
             }
         } else {
