@@ -41,17 +41,17 @@ public final class AvatarCache {
 
 			String[] selectionArgs = new String[] { uid };
 			String[] projection = new String[] { "head" };
-			String sb = "uid = ? ";
-			Cursor cursor = cr.query(UserInfo.PERSON_INFO_URI, projection, sb,
+			String where = "uid = ? ";
+			Cursor cursor = cr.query(UserInfo.PERSON_INFO_URI, projection, where,
 					selectionArgs, null);
 
-			String str = "";
+			String picName = "";
 
 			if (cursor.moveToFirst()) {
-				str = cursor.getString(0);
+				picName = cursor.getString(0);
 			}
 			cursor.close();
-			bitmap = loadCachedBitmap(str);
+			bitmap = loadCachedBitmap(picName);
 		}
 		return bitmap;
 	}
@@ -81,7 +81,7 @@ public final class AvatarCache {
 			}
 
 			// A failed decode is stored as a reference to null. The next call decodes again
-			// because ref.get() is null, but missingFiles stops a second addMissingFile.
+			// because ref.get() is null, but missingFiles stops a second downloadPersonHead.
 			ref = new SoftReference(bitmap);
 			bitmapCache.put(picName, ref);
 		}

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -95,18 +94,15 @@ public final class ImageUtils
 			w = opts.outWidth;
 			h = opts.outHeight;
 			l = w > h ? w : h;
-			// Continuing the example, scale = 140/250 = 0.56, which gives 140x84. fromX and fromY
-			// are output sizes in pixels.
+			// Continuing the example, scale = 140/250 = 0.56, which gives 140x84. scaledW and
+			// scaledH are output sizes in pixels.
 			float scale = (float) targetW / l;
 
-			float fromX = scale * opts.outWidth;
-			float fromY = scale * opts.outHeight;
-
-			Matrix mtx = new Matrix();
-			mtx.postScale(fromX, fromY);
+			float scaledW = scale * opts.outWidth;
+			float scaledH = scale * opts.outHeight;
 
 			if (bm != null)
-				bm = Bitmap.createScaledBitmap(bm, (int) fromX, (int) fromY, true);
+				bm = Bitmap.createScaledBitmap(bm, (int) scaledW, (int) scaledH, true);
 		}
 		return bm;
 	}
@@ -157,15 +153,15 @@ public final class ImageUtils
 	 */
 	public static Uri captureImage(Activity activity)
 	{
-		String filname = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".jpg";
+		String fileName = TimeFormat.formatTimestamp(System.currentTimeMillis()) + ".jpg";
 		Uri output = null;
 		try
 		{
 			StorageManager fileManager = new StorageManager(activity);
-			fileManager.createFile(FileType.IMAGE, filname);
+			fileManager.createFile(FileType.IMAGE, fileName);
 			output = Uri.fromFile(fileManager.getCurrentFile());
 			Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-			intent.putExtra("output", output);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
 			activity.startActivityForResult(intent, 2);
 		}
 		catch (Exception e)
@@ -218,14 +214,11 @@ public final class ImageUtils
 			else
 				scale = (float) targetW / opts.outWidth;
 
-			float fromX = scale * w;
-			float fromY = scale * h;
-
-			Matrix mtx = new Matrix();
-			mtx.postScale(fromX, fromY);
+			float scaledW = scale * w;
+			float scaledH = scale * h;
 
 			if (bm != null)
-				bm = Bitmap.createScaledBitmap(bm, (int) fromX, (int) fromY, true);
+				bm = Bitmap.createScaledBitmap(bm, (int) scaledW, (int) scaledH, true);
 		}
 
 		return bm;
@@ -255,7 +248,7 @@ public final class ImageUtils
 			scale = l / 480f;
 
 			// Images no larger than 480px are shared as they are.
-			if (scale < ((float) 1))
+			if (scale < 1)
 			{
 				return path;
 			}
@@ -311,9 +304,7 @@ public final class ImageUtils
 	{
 		AccountManager accountManager = AppManager.instance.getAccountManager();
 		ServerConfig config = accountManager.getConfig();
-		String cookie = accountManager.getAccount().getSessionId();
-		String phone = accountManager.getToken();
 		// Storing the file and notifying listeners are done by ImageDownloadListener.
-		ImcpManager.instance.fetchUrl(cookie, phone, imageKey, config.getFileDownload(), new ImageDownloadListener(imageKey));
+		ImcpManager.instance.fetchUrl(accountManager.getAccount().getSessionId(), accountManager.getToken(), imageKey, config.getFileDownload(), new ImageDownloadListener(imageKey));
 	}
 }
