@@ -4,10 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
 
-import com.renbevik.leju.storage.StorageManager;
 import com.renbevik.leju.util.StringUtils;
-
-import java.io.File;
 
 /**
  * Opens a tapped share picture in ImageViewActivity. The view's tag must hold the image id as
@@ -27,8 +24,7 @@ public final class ImageClickListener implements View.OnClickListener {
                 // A null tag or an empty id does nothing, so picture views without an id ignore
                 // taps.
                 if (!StringUtils.isEmpty(s)) {
-                    new File((new StringBuilder(String.valueOf(StorageManager.imageDir))).append(File.separator).append(s).toString());
-                    Intent intent = new Intent(view.getContext(), com.renbevik.leju.ui.share.ImageViewActivity.class);
+                    Intent intent = new Intent(view.getContext(), ImageViewActivity.class);
                     intent.putExtra("imageId", s);
                     view.getContext().startActivity(intent);
                 }
@@ -37,7 +33,7 @@ public final class ImageClickListener implements View.OnClickListener {
             // Any failure to open the viewer is logged and shown as a short toast (duration 0 is
             // LENGTH_SHORT) instead of crashing the list.
             exception.printStackTrace();
-            Toast.makeText(view.getContext(), "\u67E5\u770B\u56FE\u7247\u5931\u8D25", 0).show();
+            Toast.makeText(view.getContext(), "\u67E5\u770B\u56FE\u7247\u5931\u8D25", Toast.LENGTH_SHORT).show();
         }
     }
 }

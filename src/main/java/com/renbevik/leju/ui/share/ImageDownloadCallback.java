@@ -16,12 +16,12 @@ import java.io.InputStream;
  */
 final class ImageDownloadCallback implements ProgressListener {
     private ImageViewActivity activity;
-    private final String url;
+    private final String imageId;
     
-    ImageDownloadCallback(ImageViewActivity activity, String url)
+    ImageDownloadCallback(ImageViewActivity activity, String imageId)
     {
         this.activity = activity;
-        this.url = url;
+        this.imageId = imageId;
     }
     
     @Override
@@ -34,16 +34,16 @@ final class ImageDownloadCallback implements ProgressListener {
     {
     }
     @Override
-    public final void onStream(InputStream stream, long timestamp)
+    public final void onStream(InputStream stream, long length)
     {
         // Stored before reading starts, so the handler can compute a percentage from the first
         // progress message.
-        activity.timestamp = timestamp;
+        activity.contentLength = length;
         Logger.debug("finish download image  success.");
         int totalRead = 0;
         try {
             StorageManager storageManager = new StorageManager(CLApplication.getInstance());
-            storageManager.createFile(FileType.IMAGE, url);
+            storageManager.createFile(FileType.IMAGE, imageId);
             byte[] data = new byte[512];
             int read;
             while ((read = stream.read(data)) != -1)
@@ -51,10 +51,10 @@ final class ImageDownloadCallback implements ProgressListener {
                 storageManager.write(data, read);
                 totalRead += read;
                 // Posts the running total after each chunk, e.g. 512, 1024, 1536.
-                Message.obtain(activity.handler, 1, Integer.valueOf(totalRead)).sendToTarget();
+                Message.obtain(activity.handler, ImageViewHandler.DOWNLOAD_STREAM, Integer.valueOf(totalRead)).sendToTarget();
             }
             // Reached only at end of stream. An exception skips both this message and close.
-            Message.obtain(activity.handler, 2, storageManager.getCurrentFile().getAbsolutePath()).sendToTarget();
+            Message.obtain(activity.handler, ImageViewHandler.DOWNLOAD_FINISH, storageManager.getCurrentFile().getAbsolutePath()).sendToTarget();
             storageManager.close();
         } catch (Exception e) {
             Logger.debug("finish download image  failed.");

@@ -39,7 +39,7 @@ public class ImageViewActivity extends CustomActivity {
 	/**
 	 * Length of the picture being downloaded, in bytes.
 	 */
-	long timestamp;
+	long contentLength;
 
 	TextView progressText;
 

@@ -3,6 +3,7 @@ package com.renbevik.leju.ui.share;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 /**
  * Applies download updates for ImageViewActivity on the UI thread. what 1 carries bytes read so
@@ -20,9 +21,9 @@ final class ImageViewHandler extends Handler {
     public final void handleMessage(Message msg) {
         if (msg.what == DOWNLOAD_STREAM) {
             int progress = ((Integer) msg.obj).intValue();
-            // Integer percent of bytes read over activity.timestamp. For example, 1536 read with
-            // timestamp 6144 shows "25%".
-            activity.progressText.setText((new StringBuilder(String.valueOf(progress * 100 / activity.timestamp))).append("%").toString());
+            // Integer percent of bytes read over activity.contentLength. For example, 1536 read with
+            // contentLength 6144 shows "25%".
+            activity.progressText.setText((new StringBuilder(String.valueOf(progress * 100 / activity.contentLength))).append("%").toString());
         } else if (msg.what == DOWNLOAD_FINISH) {
             String path = (String) msg.obj;
             activity.bitmap = BitmapFactory.decodeFile(path);
@@ -31,11 +32,11 @@ final class ImageViewHandler extends Handler {
             if (null != activity.bitmap) {
                 activity.imageView.setBitmap(activity.bitmap);
             }
-            activity.progressText.setVisibility(8);
-            activity.progressBar.setVisibility(8);
+            activity.progressText.setVisibility(View.GONE);
+            activity.progressBar.setVisibility(View.GONE);
         }
     }
 
-    private static final int DOWNLOAD_STREAM = 1;
-    private static final int DOWNLOAD_FINISH = 2;
+    static final int DOWNLOAD_STREAM = 1;
+    static final int DOWNLOAD_FINISH = 2;
 }
