@@ -35,12 +35,12 @@ final class CommentCursorAdapter extends CursorAdapter {
     public final void bindView(View view, Context context, Cursor cursor) {
         CommentViewHolder holder = (CommentViewHolder) view.getTag();
 
-        String peerNumber = cursor.getString(cursor.getColumnIndex("uid"));
+        String uid = cursor.getString(cursor.getColumnIndex("uid"));
         // The same uid is read again and kept in the holder. It also becomes the avatar tag.
         holder.userId = cursor.getString(cursor.getColumnIndex("uid"));
-        holder.nameView.setText(ContactQueries.getContactName(peerNumber));
+        holder.nameView.setText(ContactQueries.getContactName(uid));
 
-        holder.avatar.setImageBitmap(AvatarCache.loadAvatar(peerNumber));
+        holder.avatar.setImageBitmap(AvatarCache.loadAvatar(uid));
         holder.avatar.setTag(holder.userId);
 
         holder.commentId = cursor.getString(cursor.getColumnIndex("_id"));

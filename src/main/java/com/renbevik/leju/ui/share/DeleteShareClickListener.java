@@ -25,21 +25,20 @@ final class DeleteShareClickListener implements
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		ShareManager sharemanager = AppManager.instance.getLocalStore();
-		ArrayList arraylist = selectedShares;
 		Logger.log("deleteshare.");
-		boolean flag;
+		boolean offline;
 		// Offline, no request is sent and only a toast is shown.
 		if (AppManager.instance.getAccountManager().isOffline()) {
-			flag = true;
+			offline = true;
 		} else {
 			Logger.log("send deleteshare.");
-			Packet packet = MessageFactory.create(arraylist);
+			Packet packet = MessageFactory.create(selectedShares);
 			// The request is built from the selected shares, and the local store receives the
 			// response.
 			ImcpManager.instance.sendRequest(packet, sharemanager);
-			flag = false;
+			offline = false;
 		}
-		if (flag) {
+		if (offline) {
 			activity.showToast(R.string.notify_offline);
 		}
 	}

@@ -21,7 +21,7 @@ public final class LoadMoreFooter implements View.OnClickListener {
 	private LinearLayout progressLayout;
 	private ListView listView;
 	private ShareListAdapter adapter;
-	private ShareManager account;
+	private ShareManager shareManager;
 	private int pageSize = 20;
 	private boolean loading = false;
 	private LoadMoreCallback loadMoreListener;
@@ -32,10 +32,10 @@ public final class LoadMoreFooter implements View.OnClickListener {
 		this.listView = listview;
 		this.adapter = adapter;
 
-		this.account = AppManager.instance.getLocalStore();
+		this.shareManager = AppManager.instance.getLocalStore();
 
-		LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
-		this.footerView = localLayoutInflater.inflate(
+		LayoutInflater inflater = LayoutInflater.from(this.context);
+		this.footerView = inflater.inflate(
 				R.layout.pull_to_load_footer, null);
 		this.normalLayout = ((RelativeLayout) this.footerView
 				.findViewById(R.id.footer_normal_ll));
@@ -74,8 +74,8 @@ public final class LoadMoreFooter implements View.OnClickListener {
 		if (list.size() == 0) {
 			footerView.setVisibility(View.GONE);
 		} else {
-			ArrayList<ShareInfo> localArrayList = adapter.getItems();
-			localArrayList.addAll(list);
+			ArrayList<ShareInfo> items = adapter.getItems();
+			items.addAll(list);
 			adapter.notifyDataSetChanged();
 			showNormalFooter();
 		}
@@ -123,10 +123,9 @@ public final class LoadMoreFooter implements View.OnClickListener {
 			progressLayout.setVisibility(View.VISIBLE);
 			int result;
 			if (loadMoreListener != null) {
-				LoadMoreCallback callback = loadMoreListener;
 				ArrayList<ShareInfo> items = adapter.getItems();
 				// Passes the last item's timestamp (the oldest), or -1 when the list is empty.
-				result = callback.loadMore(items.size() != 0
+				result = loadMoreListener.loadMore(items.size() != 0
 						? items.get(items.size() - 1).getTimestamp() : -1L);
 			} else {
 				result = -1;

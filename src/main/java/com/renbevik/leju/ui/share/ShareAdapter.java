@@ -74,12 +74,12 @@ public final class ShareAdapter extends CursorAdapter {
 		long createTime = cursor.getLong(cursor.getColumnIndex("createtime"));
 		holder.createdView.setText(DateFormatter.formatSmartDate(createTime));
 
-		String count1 = cursor.getString(cursor.getColumnIndex("numoflike"));
-		holder.likeAmount = count1;
-		holder.likeAmountView.setText(count1);
-		String count2 = cursor.getString(cursor.getColumnIndex("numofcomment"));
-		holder.commentAmount = count2;
-		holder.commentAmountView.setText(count2);
+		String likeCount = cursor.getString(cursor.getColumnIndex("numoflike"));
+		holder.likeAmount = likeCount;
+		holder.likeAmountView.setText(likeCount);
+		String commentCount = cursor.getString(cursor.getColumnIndex("numofcomment"));
+		holder.commentAmount = commentCount;
+		holder.commentAmountView.setText(commentCount);
 
 		int ncma = cursor.getInt(cursor.getColumnIndex("ncma"));
 		holder.newCommentCount = ncma;
@@ -102,8 +102,7 @@ public final class ShareAdapter extends CursorAdapter {
 			count = 0;
 			return count;
 		}
-		int queryCount = getCursor().getCount();
-		count = queryCount;
+		count = getCursor().getCount();
 		return count;
 	}
 

@@ -101,19 +101,18 @@ public class ShareContentActivity extends CustomActivity implements
 		contactService.addHandler(handler);
 		dataManager.addHandler(handler);
 
-		Intent _intent = getIntent();
-		shareId = _intent.getStringExtra("shareId");
-		share = (ShareInfo) _intent.getSerializableExtra("share");
+		Intent intent = getIntent();
+		shareId = intent.getStringExtra("shareId");
+		share = (ShareInfo) intent.getSerializableExtra("share");
 
 		MessageManager messageService = AppManager.instance.getSyncManager();
 
-		String sid = shareId;
 		ContentResolver contentResolver = CLApplication.getInstance()
 				.getContentResolver();
 
 		ContentValues values = new ContentValues();
 		
-		String[] params = new String[] { sid };
+		String[] params = new String[] { shareId };
 
 		// Sets "ncma" to 0 on the row whose _id equals shareId, then posts code 172 so other
 		// handlers of the message service can refresh.
@@ -167,11 +166,10 @@ public class ShareContentActivity extends CustomActivity implements
 		commentList.addHeaderView(headerView);
 		commentList.setAdapter(commentAdapter);
 		
-		String token = shareId;
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// shareId must be non-null here. Notification 2 is cancelled only when it belongs to this
 		// share, and the token is then cleared so a later screen does not cancel it again.
-		if(token.equals(CLApplication.getInstance().getToken())){
+		if(shareId.equals(CLApplication.getInstance().getToken())){
 			notificationManager.cancel(2);
 			CLApplication.getInstance().setToken(null);	
 		}
@@ -245,8 +243,7 @@ public class ShareContentActivity extends CustomActivity implements
 			picLayout.setVisibility(View.GONE);
 		}
 
-		Bitmap pic2 = AvatarCache.loadAvatar(sessionId);
-		portrait.setImageBitmap(pic2);
+		portrait.setImageBitmap(AvatarCache.loadAvatar(sessionId));
 
 		TextView created = (TextView) headerView.findViewById(R.id.share_created);
 		created.setText(DateFormatter.formatSmartDate(share.getTimestamp()));
@@ -368,25 +365,23 @@ public class ShareContentActivity extends CustomActivity implements
 			if (isBlocked) {
 				break;
 			}
-			Intent _intent = new Intent(this, CommentNewActivity.class);
-			_intent.putExtra("shareId", share.getThumbUrl());
-			_intent.putExtra("category", CommentKind.ShareComment.ordinal());
-			startActivity(_intent);
+			Intent commentIntent = new Intent(this, CommentNewActivity.class);
+			commentIntent.putExtra("shareId", share.getThumbUrl());
+			commentIntent.putExtra("category", CommentKind.ShareComment.ordinal());
+			startActivity(commentIntent);
 			break;
 		case R.id.share_content_like:
 			if (isBlocked) {
 				break;
 			}
-			ShareManager likeManager = this.shareService;
-			String likeShareId = share.getThumbUrl();
 			Logger.debug("likeshare.");
 			int ret;
 			// ret is 1 only when the account is offline. Otherwise the packet is sent and ret is
 			// 0.
 			if (!AppManager.instance.getAccountManager().isOffline()) {
 				Logger.debug("send likeshare.");
-				Packet packet = MessageFactory.createLikeShare(likeShareId);
-				ImcpManager.instance.sendRequest(packet, likeManager);
+				Packet packet = MessageFactory.createLikeShare(share.getThumbUrl());
+				ImcpManager.instance.sendRequest(packet, shareService);
 				ret = 0;
 			} else {
 				ret = 1;

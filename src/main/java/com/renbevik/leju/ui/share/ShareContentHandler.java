@@ -81,12 +81,12 @@ final class ShareContentHandler extends Handler
             case 123:
                 // A null array is ignored. Element 1 must be a decimal integer or parseInt throws
                 // here on the UI thread.
-                String commenter[] = (String[])msg.obj;
-                if (commenter != null)
+                String shareAndCount[] = (String[])msg.obj;
+                if (shareAndCount != null)
                 {
-                    String shareId = commenter[0];
-                    int timestamp = Integer.parseInt(commenter[1]);
-                    AppManager.instance.getLocalStore().queryShareCommentList(shareId, 1, 0L, timestamp);
+                    String shareId = shareAndCount[0];
+                    int commentCount = Integer.parseInt(shareAndCount[1]);
+                    AppManager.instance.getLocalStore().queryShareCommentList(shareId, 1, 0L, commentCount);
                 }
                 break;
                 
@@ -133,7 +133,7 @@ final class ShareContentHandler extends Handler
 
             case 148:
             {
-                Toast.makeText(activity, "删除评论成功", 0).show();
+                Toast.makeText(activity, "删除评论成功", Toast.LENGTH_SHORT).show();
                 activity.refreshIfPending();                    
                 // The shown comment count drops by one only when msg.obj matches the current
                 // share's thumbUrl. A null id leaves it alone.

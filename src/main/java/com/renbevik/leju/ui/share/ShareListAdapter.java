@@ -135,8 +135,8 @@ public final class ShareListAdapter extends BaseAdapter {
 
         holder.contentView.setText(holder.content);
 
-        String shareId = holder.share.getShareId();
-        holder.nameView.setText(ContactQueries.getContactName(shareId));
+        String uid = holder.share.getShareId();
+        holder.nameView.setText(ContactQueries.getContactName(uid));
 
         String photoId = holder.share.getExtra();
         // Shares without a photo id hide the whole picture block, so a recycled row does not keep
@@ -159,8 +159,8 @@ public final class ShareListAdapter extends BaseAdapter {
             holder.pictureLayout.setVisibility(View.GONE);
         }
 
-        holder.portraitView.setImageBitmap(AvatarCache.loadAvatar(shareId));
-        holder.portraitView.setTag(shareId);
+        holder.portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
+        holder.portraitView.setTag(uid);
         // Once set, this listener stays on the recycled view even for later rows.
         if (viewMode == 0 && profileClickable) {
             holder.portraitView.setOnClickListener(new ShareClickListener());

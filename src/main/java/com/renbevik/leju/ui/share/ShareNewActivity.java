@@ -92,9 +92,9 @@ public class ShareNewActivity extends CustomActivity {
 			return;
 		}
 
-		ShareInfo activity = new ShareInfo();
-		activity.setShareId(AppManager.instance.getAccountManager().getAccount().getSessionId());
-		activity.setContent(content.trim().length() == 0 ? "分享图片" : content);
+		ShareInfo share = new ShareInfo();
+		share.setShareId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+		share.setContent(content.trim().length() == 0 ? "分享图片" : content);
 
 		if (isOffline()) {
 			showToast("离线不能发送");
@@ -105,18 +105,18 @@ public class ShareNewActivity extends CustomActivity {
 
 		// Uploads the path returned by saveShareImage, not the original. That same path, or null,
 		// goes to the weibo task.
-		String _imagePath = null;
+		String uploadPath = null;
 		if (imagePath != null) {
-			_imagePath = ImageUtils.saveShareImage(imagePath);
-			shareManager.uploadShareImage(_imagePath, activity);
+			uploadPath = ImageUtils.saveShareImage(imagePath);
+			shareManager.uploadShareImage(uploadPath, share);
 		} else {
-			shareManager.createShare(activity);
+			shareManager.createShare(share);
 		}
 
 		// Weibo posting needs both a non-null account signature and the box checked.
 		if (accountManager.getAccount().getSignature() != null) {
 			if (weiboCheckBox.isChecked()) {
-				new SendWeiboTask(this, activity, _imagePath).execute();
+				new SendWeiboTask(this, share, uploadPath).execute();
 			}
 		} else {
 			Logger.info("weibo.token is null");

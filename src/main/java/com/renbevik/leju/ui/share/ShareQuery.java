@@ -49,14 +49,13 @@ public final class ShareQuery {
 	/**
 	 * 以创建时间降序查询指定分享的所有评论
 	 */
-	public static final Cursor queryByActivityId(String id) {
+	public static final Cursor queryByActivityId(String activityId) {
 		AppManager appManager = AppManager.instance;
 		AccountInfo account = appManager.getAccountManager().getAccount();
 		CLApplication app = CLApplication.getInstance();
 		ContentResolver contentResolver = app.getContentResolver();
 		String where = "account = ? AND activityId = ?";
 		String phone = account.getUsername();
-		String activityId = id;
 		String[] params = {phone, activityId};
 
 		String orderBy = "createtime desc";
@@ -80,15 +79,14 @@ public final class ShareQuery {
 	/**
 	 * 查询指定记录所属的 activityId，找不到时返回 null
 	 */
-	public static final String getActivityId(String shareId) {
+	public static final String getActivityId(String commentId) {
 		AppManager appManager = AppManager.instance;
 		AccountInfo account = appManager.getAccountManager().getAccount();
 		CLApplication app = CLApplication.getInstance();
 		ContentResolver contentResolver = app.getContentResolver();
 		String where = "account = ? AND _id = ?";
 		String phone = account.getUsername();
-		String shareid = shareId;
-		String[] params = {phone, shareid};
+		String[] params = {phone, commentId};
 
 		String orderBy = "createtime desc";
 		Cursor cursor = contentResolver.query(Comment.contentUri, null,

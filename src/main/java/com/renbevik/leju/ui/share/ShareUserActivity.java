@@ -36,15 +36,15 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 	public static String EXTRA_IS_ACTIVITY = "isActivity";
 
 	private Cursor cursor;
-	private ListView memberList;
-	private ShareListAdapter memberAdapter;
+	private ListView listView;
+	private ShareListAdapter adapter;
 
 	private Button addMemberButton;
 
 	private ShareManager shareManager;
 	String userId;
 
-	LoadMoreFooter memberController;
+	LoadMoreFooter footer;
 
 	private TextView phoneView;
 	private ImageView portraitView;
@@ -57,9 +57,9 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		int pageSize = result.getStatus();
 		ArrayList list = result.getSessionIds();
 		if (pageSize == 25) {
-			memberController.prependShares(list);
+			footer.prependShares(list);
 		} else if (pageSize == 10) {
-			memberController.appendShares(list);
+			footer.appendShares(list);
 		} else {
 			Logger.debug("not update or getmore AtAll");
 		}
@@ -143,11 +143,11 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 			}
 		}
 
-		memberList = (ListView) findViewById(R.id.detailshare_listview);
-		memberAdapter = new ShareListAdapter(this, new ArrayList());
-		memberController = new LoadMoreFooter(this, memberList, memberAdapter);
+		listView = (ListView) findViewById(R.id.detailshare_listview);
+		adapter = new ShareListAdapter(this, new ArrayList());
+		footer = new LoadMoreFooter(this, listView, adapter);
 		// 设置PageProvider来实现页面变动。
-		memberController.setLoadMoreListener(new ShareUserCountProvider(this));
+		footer.setLoadMoreListener(new ShareUserCountProvider(this));
 	}
 
 	@Override
@@ -168,11 +168,11 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 			// Hides the button and shows the list, then loads the current page.
 			addMemberButton.setVisibility(View.GONE);
-			memberList.setVisibility(View.VISIBLE);
+			listView.setVisibility(View.VISIBLE);
 
-			memberList.setOnItemClickListener(this);
+			listView.setOnItemClickListener(this);
 
-			memberController.getCurrentPage();
+			footer.getCurrentPage();
 			break;
 		default:
 			break;
