@@ -2,10 +2,8 @@ package com.renbevik.leju.share;
 
 import com.renbevik.leju.storage.StorageManager;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -19,12 +17,11 @@ import java.io.ObjectOutputStream;
  */
 public final class ObjectStore {
 	/**
-	 * Despite the Dir suffix, both paths are opened directly as files. Each holds exactly one
-	 * serialized object, and every save overwrites it.
+	 * Each file holds exactly one serialized object, and every save overwrites it.
 	 */
-	private static final String shareDir = StorageManager.fileDir
+	private static final String shareFile = StorageManager.fileDir
 			+ File.separator + "share";
-	private static final String activityDir = StorageManager.fileDir
+	private static final String activityFile = StorageManager.fileDir
 			+ File.separator + "activity";
 
 	/**
@@ -32,7 +29,7 @@ public final class ObjectStore {
 	 * another type throws ClassCastException at the cast.
 	 */
 	public static ShareInfo loadShare() {
-		byte[] bytes = readFile(shareDir);
+		byte[] bytes = readFile(shareFile);
 		return bytes == null ? null : (ShareInfo) deserialize(bytes);
 	}
 
@@ -60,13 +57,13 @@ public final class ObjectStore {
 	public static void saveShare(ShareInfo share) {
 		byte[] bytes = serialize(share);
 		if (bytes != null)
-			writeFile(shareDir, bytes);
+			writeFile(shareFile, bytes);
 	}
 
 	public static void saveActivity(Activity2 activity) {
 		byte[] bytes = serialize(activity);
 		if (bytes != null)
-			writeFile(activityDir, bytes);
+			writeFile(activityFile, bytes);
 	}
 
 	/**
@@ -99,7 +96,6 @@ public final class ObjectStore {
 			// reach bos. Otherwise the bytes come out short.
 			oos.flush();
 			byte[] bytes = bos.toByteArray();
-			DataOutputStream dos = new DataOutputStream(bos);
 			oos.close();
 			bos.close();
 			return bytes;
@@ -117,8 +113,6 @@ public final class ObjectStore {
 		byte[] b = new byte[4096];
 		ByteArrayOutputStream bos = new ByteArrayOutputStream(4096);
 		try {
-			DataInputStream dis = new DataInputStream(new BufferedInputStream(
-					new FileInputStream(path)));
 			FileInputStream fis = new FileInputStream(path);
 			int len = -1;
 			while ((len = fis.read(b)) != -1) {
@@ -126,7 +120,6 @@ public final class ObjectStore {
 			}
 			
 			byte[] bytes = bos.toByteArray();
-			dis.close();
 			fis.close();
 			return bytes;
 		} catch (IOException e) {
@@ -136,7 +129,7 @@ public final class ObjectStore {
 	}
 
 	public static Activity2 loadActivity() {
-		byte[] bytes = readFile(activityDir);
+		byte[] bytes = readFile(activityFile);
 		return bytes == null ? null : (Activity2) deserialize(bytes);
 	}
 }
