@@ -271,7 +271,7 @@ public final class ShareManager
      * Sends nothing to the server. Clears this account's stored activity records, then saves the
      * given list and returns the store's result.
      */
-    public final int deleteShares(ArrayList shares) {
+    public final int cacheShares(ArrayList shares) {
         String phoneNumber = AppManager.instance.getAccountManager().getAccount().getUsername();
 
         for (Iterator iterator = shares.iterator(); iterator.hasNext();) {

@@ -7,5 +7,5 @@ public interface LoadMoreCallback {
 	 */
 	public int loadMore(long lastTimestamp);
 
-	public int getCurrentPage();
+	public int loadFirstPage();
 }

@@ -57,9 +57,9 @@ public final class LoadMoreFooter implements View.OnClickListener {
 		this.progressLayout.setVisibility(View.GONE);
 	}
 
-	public final int getCurrentPage() {
+	public final int loadFirstPage() {
 		if (this.loadMoreListener != null) {
-			return this.loadMoreListener.getCurrentPage();
+			return this.loadMoreListener.loadFirstPage();
 		}
 		return -1;
 	}

@@ -48,7 +48,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 	 * header are reset here; otherwise handleUpdate or the failure codes reset them.
 	 */
 	final void refresh() {
-		if (footer.getCurrentPage() != 0) {
+		if (footer.loadFirstPage() != 0) {
 			showToast(R.string.notify_offline);
 			hideProgress();
 			stopLoading();
@@ -76,7 +76,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 				showToast("更新了" + count + "条分享");
 			}
 		}
-		shareManager.deleteShares(adapter.getItems());
+		shareManager.cacheShares(adapter.getItems());
 		stopLoading();
 	}
 
@@ -93,7 +93,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 	/**
 	 * A comment of shareId was deleted: its shown comment count drops by one.
 	 */
-	static void showStatus(ShareActivity activity, String shareId) {
+	static void dropCommentCount(ShareActivity activity, String shareId) {
 		for (Iterator iterator = activity.adapter.getItems().iterator(); iterator.hasNext();) {
 			ShareInfo share = (ShareInfo) iterator.next();
 			if (share.getThumbUrl().equals(shareId)) {

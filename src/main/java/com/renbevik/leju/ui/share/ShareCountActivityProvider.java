@@ -18,7 +18,7 @@ final class ShareCountActivityProvider implements LoadMoreCallback {
     }
 
     @Override
-    public final int getCurrentPage() {
+    public final int loadFirstPage() {
         return activity.shareManager.queryShareList(-1L, 25);
     }
 }

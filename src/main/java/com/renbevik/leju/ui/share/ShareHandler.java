@@ -72,7 +72,7 @@ final class ShareHandler extends Handler {
 			ShareActivity.removeShares(activity, (ArrayList) message.obj);
 			break;
 		case 148:
-			ShareActivity.showStatus(activity, (String) message.obj);
+			ShareActivity.dropCommentCount(activity, (String) message.obj);
 			break;
 		case 162: {
 			// 刷新已缓存的分享图片

@@ -172,7 +172,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 			listView.setOnItemClickListener(this);
 
-			footer.getCurrentPage();
+			footer.loadFirstPage();
 			break;
 		default:
 			break;

@@ -15,7 +15,7 @@ final class ShareUserCountProvider implements LoadMoreCallback {
     }
 
     @Override
-    public final int getCurrentPage() {
+    public final int loadFirstPage() {
         return AppManager.instance.getLocalStore().queryUserShareList(-1L, 25, activity.userId);
     }
 
