@@ -8,7 +8,6 @@ import com.renbevik.leju.AppManager;
 import com.renbevik.leju.provider.log.Logger;
 import com.renbevik.leju.protocol.json.MessageFactory;
 import com.renbevik.leju.protocol.json.Packet;
-import com.renbevik.leju.share.ShareManager;
 import com.renbevik.leju.util.NetworkUtils;
 
  /**
@@ -39,8 +38,6 @@ import com.renbevik.leju.util.NetworkUtils;
  
          case 1:
          {
-             ShareManager shareService = activity.shareService;
-             String commentId = holder.commentId;
              int result;
              // While offline nothing is sent and the offline notice is shown. Otherwise the delete
              // packet is sent with shareService passed along.
@@ -51,8 +48,8 @@ import com.renbevik.leju.util.NetworkUtils;
              else
              {
                  Logger.debug("send delete share comment.");
-                 Packet packet = MessageFactory.deleteShareComment(commentId);
-                 ImcpManager.instance.sendRequest(packet, shareService);
+                 Packet packet = MessageFactory.deleteShareComment(holder.commentId);
+                 ImcpManager.instance.sendRequest(packet, activity.shareService);
                  result = 0;
              }
              // result is 1 only in the offline branch.
