@@ -131,12 +131,12 @@ public final class ShareListAdapter extends BaseAdapter {
         // previous item.
         holder.share = (ShareInfo) items.get(position);
         holder.content = holder.share.getContent();
-        holder.thumbUrl = holder.share.getThumbUrl();
+        holder.shareId = holder.share.getThumbUrl();
 
         holder.contentView.setText(holder.content);
 
-        String shareId = holder.share.getShareId();
-        holder.nameView.setText(ContactQueries.getContactName(shareId));
+        String uid = holder.share.getShareId();
+        holder.nameView.setText(ContactQueries.getContactName(uid));
 
         String photoId = holder.share.getExtra();
         // Shares without a photo id hide the whole picture block, so a recycled row does not keep
@@ -152,15 +152,15 @@ public final class ShareListAdapter extends BaseAdapter {
             // On a cache miss, the image is requested and the loading drawable replaces the null
             // bitmap set above.
             if (bitmap == null) {
-                ImageUtils.uploadImage(photoId);
+                ImageUtils.downloadImage(photoId);
                 holder.pictureView.setImageResource(R.drawable.loading);
             }
         } else {
             holder.pictureLayout.setVisibility(View.GONE);
         }
 
-        holder.portraitView.setImageBitmap(AvatarCache.loadAvatar(shareId));
-        holder.portraitView.setTag(shareId);
+        holder.portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
+        holder.portraitView.setTag(uid);
         // Once set, this listener stays on the recycled view even for later rows.
         if (viewMode == 0 && profileClickable) {
             holder.portraitView.setOnClickListener(new ShareClickListener());
