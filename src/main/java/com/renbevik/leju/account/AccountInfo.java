@@ -6,143 +6,143 @@ public final class AccountInfo {
 	public static Uri accountUri = Uri
 			.parse("content://com.renbevik.changliao.contentprovider/account");
 	private String phone;
+	private String name;
 	private String password;
-	private String nickname;
-	private String avatarUrl;
-	private String email;
-	private String address;
-	private String gender;
+	private String personalInfoVersion;
+	private String circleListVersion;
+	private String portraitId;
+	private String portraitPath;
 	private String region;
-	private String signature;
-	private String company;
-	private int loginState = 1;
-	private String sessionId;
-	private int status = 1;
-	private int sequence;
-	private ServerConfig listener;
+	private String weiboToken;
+	private String weiboTokenSecret;
+	private int receiveSoundMode = 1;
+	private String uid;
+	private int vibrateMode = 1;
+	private int weiboSync;
+	private ServerConfig config;
 
 	public AccountInfo() {
 		super();
-		sequence = -1;
+		weiboSync = -1;
 	}
 
-	public AccountInfo(String phone, String nickname) {
+	public AccountInfo(String phone, String password) {
 		super();
 		this.phone = phone;
-		this.nickname = nickname;
-		sequence = -1;
+		this.password = password;
+		weiboSync = -1;
 	}
 
-	public final String getSessionId() {
-		return sessionId;
+	public final String getUid() {
+		return uid;
 	}
 
-	public final void setLoginState(int loginState) {
-		this.loginState = loginState;
+	public final void setReceiveSoundMode(int receiveSoundMode) {
+		this.receiveSoundMode = receiveSoundMode;
 	}
 
-	public final void setListener(ServerConfig listener) {
-		this.listener = listener;
+	public final void setConfig(ServerConfig config) {
+		this.config = config;
 	}
 
-	public final void setSessionId(String sessionId) {
-		this.sessionId = sessionId;
+	public final void setUid(String uid) {
+		this.uid = uid;
 	}
 
 	public final String getUsername() {
 		return phone;
 	}
 
-	public final void setStatus(int status) {
-		this.status = status;
+	public final void setVibrateMode(int vibrateMode) {
+		this.vibrateMode = vibrateMode;
 	}
 
 	public final void setUsername(String phone) {
 		this.phone = phone;
 	}
 
-	public final String getPassword() {
-		return password;
+	public final String getName() {
+		return name;
 	}
 
-	public final void setSequence(int sequence) {
-		this.sequence = sequence;
+	public final void setWeiboSync(int weiboSync) {
+		this.weiboSync = weiboSync;
+	}
+
+	public final void setName(String name) {
+		this.name = name;
+	}
+
+	public final String getPassword() {
+		return password;
 	}
 
 	public final void setPassword(String password) {
 		this.password = password;
 	}
 
-	public final String getNickname() {
-		return nickname;
+	public final String getPersonalInfoVersion() {
+		return personalInfoVersion;
 	}
 
-	public final void setNickname(String nickname) {
-		this.nickname = nickname;
+	public final void setPersonalInfoVersion(String personalInfoVersion) {
+		this.personalInfoVersion = personalInfoVersion;
 	}
 
-	public final String getAvatarUrl() {
-		return avatarUrl;
+	public final String getCircleListVersion() {
+		return circleListVersion;
 	}
 
-	public final void setAvatarUrl(String avatarUrl) {
-		this.avatarUrl = avatarUrl;
+	public final void setCircleListVersion(String circleListVersion) {
+		this.circleListVersion = circleListVersion;
 	}
 
-	public final String getEmail() {
-		return email;
+	public final String getPortraitId() {
+		return portraitId;
 	}
 
-	public final void setEmail(String email) {
-		this.email = email;
+	public final void setPortraitId(String portraitId) {
+		this.portraitId = portraitId;
 	}
 
-	public final String getAddress() {
-		return address;
+	public final String getPortraitPath() {
+		return portraitPath;
 	}
 
-	public final void setAddress(String address) {
-		this.address = address;
-	}
-
-	public final String getGender() {
-		return gender;
-	}
-
-	public final void setGender(String gender) {
-		this.gender = gender;
+	public final void setPortraitPath(String portraitPath) {
+		this.portraitPath = portraitPath;
 	}
 
 	public final String getDetails() {
 		return region;
 	}
 
-	public final void setSignature(String signature) {
-		this.signature = signature;
+	public final void setWeiboToken(String weiboToken) {
+		this.weiboToken = weiboToken;
 	}
 
-	public final String getSignature() {
-		return signature;
+	public final String getWeiboToken() {
+		return weiboToken;
 	}
 
-	public final void setCompany(String company) {
-		this.company = company;
+	public final void setWeiboTokenSecret(String weiboTokenSecret) {
+		this.weiboTokenSecret = weiboTokenSecret;
 	}
 
-	public final String getCompany() {
-		return company;
+	public final String getWeiboTokenSecret() {
+		return weiboTokenSecret;
 	}
 
-	public final int getLoginState() {
-		return loginState;
+	public final int getReceiveSoundMode() {
+		return receiveSoundMode;
 	}
 
-	public final int getStatus() {
-		return status;
+	public final int getVibrateMode() {
+		return vibrateMode;
 	}
 
-	public final int getSequence() {
-		return sequence;
+	public final int getWeiboSync() {
+		return weiboSync;
 	}
 
 }

@@ -75,7 +75,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     static void downloadPortrait(AccountManager manager, AccountInfo info, String fileId) {
-        ImcpManager.instance.fetchUrl(info.getSessionId(), manager.token, fileId,
+        ImcpManager.instance.fetchUrl(info.getUid(), manager.token, fileId,
                 manager.config.getPortraitDownload(), new PortraitDownloadCallback(manager, fileId));
     }
 
@@ -154,31 +154,31 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     find = true;
                     String uid = cursor.getString(cursor.getColumnIndex("uid"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
-                    String nickname = cursor.getString(cursor.getColumnIndex("password"));
-                    String signature = cursor.getString(cursor.getColumnIndex("head"));
-                    String portraitUrl = cursor.getString(cursor.getColumnIndex("headLocal"));
-                    String email = cursor.getString(cursor.getColumnIndex("piv"));
-                    String address = cursor.getString(cursor.getColumnIndex("clv"));
+                    String password = cursor.getString(cursor.getColumnIndex("password"));
+                    String portraitId = cursor.getString(cursor.getColumnIndex("head"));
+                    String portraitPath = cursor.getString(cursor.getColumnIndex("headLocal"));
+                    String piv = cursor.getString(cursor.getColumnIndex("piv"));
+                    String clv = cursor.getString(cursor.getColumnIndex("clv"));
                     String tk = cursor.getString(cursor.getColumnIndex("tk"));
                     String tks = cursor.getString(cursor.getColumnIndex("tks"));
                     int  syn = cursor.getInt(cursor.getColumnIndex("syn"));
-                    int  status = cursor.getInt(cursor.getColumnIndex("issound"));
-                    int loginState = cursor.getInt(cursor.getColumnIndex("isvibrate"));
+                    int  sound = cursor.getInt(cursor.getColumnIndex("issound"));
+                    int vibrate = cursor.getInt(cursor.getColumnIndex("isvibrate"));
 
 
                     this.account.setUsername(phone);
-                    this.account.setSessionId(uid);
-                    this.account.setPassword(name);
-                    this.account.setNickname(nickname);
-                    this.account.setAddress(signature);
-                    this.account.setGender(portraitUrl);
-                    this.account.setAvatarUrl(email);
-                    this.account.setEmail(address);
-                    this.account.setSignature(tk);
-                    this.account.setCompany(tks);
-                    this.account.setSequence(syn);
-                    this.account.setLoginState(status);
-                    this.account.setStatus(loginState);
+                    this.account.setUid(uid);
+                    this.account.setName(name);
+                    this.account.setPassword(password);
+                    this.account.setPortraitId(portraitId);
+                    this.account.setPortraitPath(portraitPath);
+                    this.account.setPersonalInfoVersion(piv);
+                    this.account.setCircleListVersion(clv);
+                    this.account.setWeiboToken(tk);
+                    this.account.setWeiboTokenSecret(tks);
+                    this.account.setWeiboSync(syn);
+                    this.account.setReceiveSoundMode(sound);
+                    this.account.setVibrateMode(vibrate);
 
 
                 }
@@ -207,7 +207,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     ImcpManager.instance.connect(this.config.getApkUrl());
                 } catch (IOException e2) {
                     this.state = AccountState.OFFLINE;
-                    if (!StringUtils.isEmpty(this.account.getPassword())) {
+                    if (!StringUtils.isEmpty(this.account.getName())) {
                         notifyHandlers(54, null);
                     } else {
                         notifyHandlers(60, null);
@@ -290,7 +290,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     protected final void onLoginSuccess(Packet resp) {
         Packet msg;
         KeyValueConfig loginKvc = (KeyValueConfig) resp.getPayload();
-        this.account.setSessionId(loginKvc.get("uid"));
+        this.account.setUid(loginKvc.get("uid"));
         this.token = loginKvc.get("tk");
         this.expireTime = loginKvc.get("et");
 
@@ -304,7 +304,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         AppManager.instance.start();
         Logger.debug("queryAccountByNet.");
         Logger.debug("send queryAccount.");
-        msg = MessageFactory.queryAccount(this.account.getAvatarUrl());
+        msg = MessageFactory.queryAccount(this.account.getPersonalInfoVersion());
         ImcpManager.instance.sendRequest(msg, new QueryAccountCallback(this));
     }
 
@@ -384,28 +384,28 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.config.setVideoUpload(resKey.get("vu"));
             this.config.setVideoDownload(resKey.get("vd"));
 
-            this.account.setListener(this.config);
-            login(this.account.getUsername(), this.account.getNickname(), false);
+            this.account.setConfig(this.config);
+            login(this.account.getUsername(), this.account.getPassword(), false);
 
         } else if (req.isUpdateAccount()) {
             Logger.debug("updateAccount success.");
             KeyValueConfig reqKvc = (KeyValueConfig) task.getPacket()
                     .getPayload();
             StringPayload stringKvc = (StringPayload) resp.getPayload();
-            String password = reqKvc.get("na");
-            String nickename = reqKvc.get("hd");
-            String fileId = stringKvc.getValue();
+            String name = reqKvc.get("na");
+            String portraitId = reqKvc.get("hd");
+            String piv = stringKvc.getValue();
 
-            if (password != null) {
-                this.account.setPassword(password);
+            if (name != null) {
+                this.account.setName(name);
             }
 
-            if (nickename != null) {
-                this.account.setAddress(nickename);
+            if (portraitId != null) {
+                this.account.setPortraitId(portraitId);
             }
 
-            if (fileId != null) {
-                this.account.setAvatarUrl(fileId);
+            if (piv != null) {
+                this.account.setPersonalInfoVersion(piv);
             }
             saveAccount(this.account);
             msgCode = 47;
@@ -415,7 +415,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             msgCode = 126;
             KeyValueConfig kvc = (KeyValueConfig) task.getPacket().getPayload();
             AccountManager mAm = AppManager.instance.getAccountManager();
-            this.account.setNickname(kvc.get("np"));
+            this.account.setPassword(kvc.get("np"));
             this.store.updatePassword(kvc.get("np"), mAm.account.getUsername());
         } else if (req.isCheckUpgrade()) {
             Logger.debug("check updgrade success :" + pl.toString());
@@ -485,35 +485,35 @@ public final class AccountManager implements RequestCallback, PacketListener,
         if (account.getUsername() != null) {
             values.put("selfphone", account.getUsername());
         }
-        if (account.getSessionId() != null) {
-            values.put("uid", account.getSessionId());
+        if (account.getUid() != null) {
+            values.put("uid", account.getUid());
+        }
+        if (account.getName() != null) {
+            values.put("name", account.getName());
         }
         if (account.getPassword() != null) {
-            values.put("name", account.getPassword());
+            values.put("password", account.getPassword());
         }
-        if (account.getNickname() != null) {
-            values.put("password", account.getNickname());
+        if (account.getPortraitId() != null) {
+            values.put("head", account.getPortraitId());
         }
-        if (account.getAddress() != null) {
-            values.put("head", account.getAddress());
+        if (account.getPersonalInfoVersion() != null) {
+            values.put("piv", account.getPersonalInfoVersion());
         }
-        if (account.getAvatarUrl() != null) {
-            values.put("piv", account.getAvatarUrl());
+        if (account.getCircleListVersion() != null) {
+            values.put("clv", account.getCircleListVersion());
         }
-        if (account.getEmail() != null) {
-            values.put("clv", account.getEmail());
+        if (account.getPortraitPath() != null) {
+            values.put("headLocal", account.getPortraitPath());
         }
-        if (account.getGender() != null) {
-            values.put("headLocal", account.getGender());
+        if (account.getWeiboToken() != null) {
+            values.put("tk", account.getWeiboToken());
         }
-        if (account.getSignature() != null) {
-            values.put("tk", account.getSignature());
+        if (account.getWeiboTokenSecret() != null) {
+            values.put("tks", account.getWeiboTokenSecret());
         }
-        if (account.getCompany() != null) {
-            values.put("tks", account.getCompany());
-        }
-        if (account.getSequence() != -1) {
-            values.put("syn", account.getSequence());
+        if (account.getWeiboSync() != -1) {
+            values.put("syn", account.getWeiboSync());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
                 new String[]{account.getUsername()}) <= 0) {
@@ -572,16 +572,16 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
     public final void uploadPortrait(String source, String target) {
         Logger.debug("upload portrait.");
-        ImcpManager.instance.uploadFile(this.account.getSessionId(),
+        ImcpManager.instance.uploadFile(this.account.getUid(),
                 this.token, this.config.getPortraitUpload(), source, new
                 ShareImageUploadCallback(this, source, target));
     }
 
-    public final int updateAccount(String password, String nickname) {
+    public final int updateAccount(String name, String portraitId) {
         Logger.debug("update Account.");
         if (!isOffline()) {
             Logger.debug("send updateAccount.");
-            Packet msg = MessageFactory.updateAccount(password, nickname);
+            Packet msg = MessageFactory.updateAccount(name, portraitId);
             ImcpManager.instance.sendRequest(msg, this);
             return 0;
         }
@@ -685,9 +685,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void setSound(boolean sound) {
         AccountInfo account = this.account;
         if (sound) {
-            account.setLoginState(1);
+            account.setReceiveSoundMode(1);
         } else {
-            account.setLoginState(0);
+            account.setReceiveSoundMode(0);
         }
         this.store.updateUserProfile(account);
     }
@@ -695,15 +695,15 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void setVibrate(boolean vibrate) {
         AccountInfo account = this.account;
         if (vibrate) {
-            account.setStatus(1);
+            account.setVibrateMode(1);
         } else {
-            account.setStatus(0);
+            account.setVibrateMode(0);
         }
         this.store.updateUserProfile(account);
     }
 
     public final void uploadHead(String fileId) {
-        uploadPortrait(fileId, this.account.getPassword());
+        uploadPortrait(fileId, this.account.getName());
     }
 
     @Override
@@ -719,10 +719,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void saveSyncState(AccountInfo info) {
         ContentResolver cr = this.context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("tk", info.getSignature());
-        values.put("tks", info.getCompany());
-        if (info.getSequence() != -1) {
-            values.put("syn", info.getSequence());
+        values.put("tk", info.getWeiboToken());
+        values.put("tks", info.getWeiboTokenSecret());
+        if (info.getWeiboSync() != -1) {
+            values.put("syn", info.getWeiboSync());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
                 new String[]{info.getUsername()}) <= 0) {

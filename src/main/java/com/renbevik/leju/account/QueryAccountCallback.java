@@ -51,14 +51,14 @@ final class QueryAccountCallback implements RequestCallback {
 
 		// 设置用户名和头像
 		if (!StringUtils.isBlank(name)) {
-			accountManager.account.setPassword(name);
+			accountManager.account.setName(name);
 		}
 		
 		// Downloads when the id differs from the stored one, or matches but the file is missing.
 		// The id is stored in either case.
 		if (!StringUtils.isBlank(portraitId) && isInPhotoDir(portraitId)) {
 			if (!StringUtils.isEqual(portraitId,
-					accountManager.account.getAddress())) {
+					accountManager.account.getPortraitId())) {
 				// 下载新头像
 				AccountManager.downloadPortrait(accountManager, accountManager.account,
 						portraitId);
@@ -73,13 +73,12 @@ final class QueryAccountCallback implements RequestCallback {
 				}
 			}
 			// 设置头像id
-			accountManager.account.setAddress(portraitId);
+			accountManager.account.setPortraitId(portraitId);
 		}
 
 		// 设置头像版本
 		if (!StringUtils.isBlank(portraitVer)) {
-			// The portrait version ("piv") is kept in the avatarUrl field.
-			accountManager.account.setAvatarUrl(portraitVer);
+			accountManager.account.setPersonalInfoVersion(portraitVer);
 		}
 
 		// 保存用户信息

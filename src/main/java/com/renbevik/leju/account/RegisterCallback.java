@@ -41,8 +41,7 @@ final class RegisterCallback implements RequestCallback {
 	}
 
 	/**
-	 * Order: mark registered, store username and password (the password goes into the nickname
-	 * field), go online, notify, then onLoginSuccess.
+	 * Order: mark registered, store username and password, go online, notify, then onLoginSuccess.
 	 */
 	@Override
 	public void onSuccess(ProviderTask tk, Packet resp) {
@@ -52,7 +51,7 @@ final class RegisterCallback implements RequestCallback {
 		//记录注册成功
 		RegistrationPrefs.setRegistered(accountManager.context, true);
 		accountManager.account.setUsername(username);
-		accountManager.account.setNickname(password);
+		accountManager.account.setPassword(password);
 		// 查询账户信息
 		AccountManager.goOnline(accountManager);
 
@@ -67,7 +66,7 @@ final class RegisterCallback implements RequestCallback {
 
 		accountManager.onLoginSuccess(resp);
 		
-		Log.i("devlog", "uid:"+accountManager.account.getSessionId()+"  token:"+accountManager.getToken()+
+		Log.i("devlog", "uid:"+accountManager.account.getUid()+"  token:"+accountManager.getToken()+
 				"  expire-time："+accountManager.getExpireTime());
 	}
 

@@ -58,7 +58,7 @@ final class ShareImageUploadCallback implements ProgressListener {
 		// with targetKey and the new name.
 		StorageManager.renameFile(portraitKey, portraitValue);
 		// 设置本地头像
-		accountManager.account.setGender(StorageManager.photoDir
+		accountManager.account.setPortraitPath(StorageManager.photoDir
 				+ File.separator + portraitValue);
 		Logger.debug("upload portrait success :" + portraitValue);
 		// 保存新头像

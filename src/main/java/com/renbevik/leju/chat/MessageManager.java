@@ -95,7 +95,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 			m.setDirection(MessageDirection.SEND);
 			m.setStatus(MessageStatus.SENDING);
 			m.setUserId(AppManager.instance.getAccountManager().getAccount()
-					.getSessionId());
+					.getUid());
 			m.setTimestamp(System.currentTimeMillis());
 			Packet req = MessageFactory
 					.createPacket(new ActivityMessageJson(m));
@@ -131,7 +131,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		message.setDirection(MessageDirection.SEND);
 		message.setStatus(MessageStatus.SENDING);
 		message.setUserId(AppManager.instance.getAccountManager().getAccount()
-				.getSessionId());
+				.getUid());
 		message.setTimestamp(System.currentTimeMillis());
 		insertMessage(message);
 	}
@@ -333,7 +333,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				if (m.getUserId()
 						.compareTo(
 								AppManager.instance.getAccountManager()
-										.getAccount().getSessionId()) == 0) {
+										.getAccount().getUid()) == 0) {
 					m.setDirection(MessageDirection.SEND);
 				} else {
 					m.setDirection(MessageDirection.RECEIVE);
@@ -420,7 +420,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 
 				// 显示
 				if (!StringUtils.isEmpty(AppManager.instance
-						.getAccountManager().getAccount().getPassword())) {
+						.getAccountManager().getAccount().getName())) {
 
 					String group = m.getActivityId();
 
@@ -456,7 +456,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 							.getAccountManager();
 					ServerConfig config = accountManager.getConfig();
 					ImcpManager.instance.fetchUrl(accountManager.getAccount()
-							.getSessionId(), accountManager.getToken(),
+							.getUid(), accountManager.getToken(),
 							fileName, config.getVideoDownload(),
 							new VoiceDownloadListener(this, fileName, messageId));
 				}
@@ -527,7 +527,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				.getAccountManager();
 		ServerConfig config = accountManager.getConfig();
 		AccountInfo account = accountManager.getAccount();
-		ImcpManager.instance.uploadFile(account.getSessionId(),
+		ImcpManager.instance.uploadFile(account.getUid(),
 				accountManager.getToken(), config.getVideoUpload(), path,
 				new VoiceUploadListener(this, m, path));
 	}
@@ -555,7 +555,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		AccountManager am = AppManager.instance.getAccountManager();
 		ServerConfig sc = am.getConfig();
 		AccountInfo ai = am.getAccount();
-		ImcpManager.instance.uploadFile(ai.getSessionId(), am.getToken(),
+		ImcpManager.instance.uploadFile(ai.getUid(), am.getToken(),
 				sc.getFileUpload(), path,
 				new ImageUploadListener(this, m, path));
 

@@ -84,7 +84,7 @@ public final class CircleManager implements RequestCallback
 		if (StringUtils.isEmpty(clj.getVersion())
 				|| clj.getCircles() == null
 				|| clj.getVersion().equals(
-						manager.getAccount().getEmail()))
+						manager.getAccount().getCircleListVersion()))
 		{
 			manager = AppManager.instance.getAccountManager();
 			if (!manager.isOffline())
@@ -172,8 +172,8 @@ public final class CircleManager implements RequestCallback
 		}
 
 		// 更新用户最新更新时间
-		manager.getAccount().setEmail(clj.getVersion());
-		store.updateUserClv(manager.getAccount().getEmail(), manager
+		manager.getAccount().setCircleListVersion(clj.getVersion());
+		store.updateUserClv(manager.getAccount().getCircleListVersion(), manager
 				.getAccount().getUsername());
 
 		// The contact-list request goes out before the circle-info request. Both are asynchronous,
@@ -668,7 +668,7 @@ public final class CircleManager implements RequestCallback
 			if (!manager.isOffline())
 			{
 				Logger.debug("send query circles.");
-				ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(),
+				ImcpManager.instance.fetchUrl(manager.getAccount().getUid(),
 						manager.getToken(), "", manager.getConfig().getChatDownload(),
 						new CircleDownloadCallback(this));
 			}

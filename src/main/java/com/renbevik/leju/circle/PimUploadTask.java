@@ -54,7 +54,7 @@ final class PimUploadTask implements Runnable
 
 			AccountManager am = AppManager.instance.getAccountManager();
 			String url = am.getConfig().getChatUpload() + "?tk=" + am.getToken()
-					+ "&uid=" + am.getAccount().getSessionId();
+					+ "&uid=" + am.getAccount().getUid();
 			Logger.debug("upload contacts: " + list.getContacts().size());
 			ImcpManager.instance.uploadContacts(url, body.toString(),
 					new CircleDownloadCallback(manager, true));

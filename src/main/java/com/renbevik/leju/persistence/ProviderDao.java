@@ -85,17 +85,17 @@ public final class ProviderDao
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramAccountInfo.getPassword() != null)
-      localContentValues.put("name", paramAccountInfo.getPassword());
-    if (paramAccountInfo.getAvatarUrl() != null)
-      localContentValues.put("piv", paramAccountInfo.getAvatarUrl());
-    if (paramAccountInfo.getAddress() != null)
-      localContentValues.put("head", paramAccountInfo.getAddress());
-    localContentValues.put("issound", Integer.valueOf(paramAccountInfo.getLoginState()));
-    localContentValues.put("isvibrate", Integer.valueOf(paramAccountInfo.getStatus()));
-    localContentValues.put("syn", Integer.valueOf(paramAccountInfo.getSequence()));
-    localContentValues.put("tk", paramAccountInfo.getSignature());
-    localContentValues.put("tks", paramAccountInfo.getCompany());
+    if (paramAccountInfo.getName() != null)
+      localContentValues.put("name", paramAccountInfo.getName());
+    if (paramAccountInfo.getPersonalInfoVersion() != null)
+      localContentValues.put("piv", paramAccountInfo.getPersonalInfoVersion());
+    if (paramAccountInfo.getPortraitId() != null)
+      localContentValues.put("head", paramAccountInfo.getPortraitId());
+    localContentValues.put("issound", Integer.valueOf(paramAccountInfo.getReceiveSoundMode()));
+    localContentValues.put("isvibrate", Integer.valueOf(paramAccountInfo.getVibrateMode()));
+    localContentValues.put("syn", Integer.valueOf(paramAccountInfo.getWeiboSync()));
+    localContentValues.put("tk", paramAccountInfo.getWeiboToken());
+    localContentValues.put("tks", paramAccountInfo.getWeiboTokenSecret());
     return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramAccountInfo.getUsername() });
   }
   

@@ -322,7 +322,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
-			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageRenameCallback(this, a, filePath));
+			ImcpManager.instance.uploadFile(info.getUid(), manager.getToken(), config.getFileUpload(), filePath, new ImageRenameCallback(this, a, filePath));
 		}
 	}
 	public void uploadImageForUpdate(String filePath, Activity2 a) {
@@ -342,7 +342,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
-			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageSaveCallback(this, a, filePath));
+			ImcpManager.instance.uploadFile(info.getUid(), manager.getToken(), config.getFileUpload(), filePath, new ImageSaveCallback(this, a, filePath));
 		}
 	}
 	
@@ -350,7 +350,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
 		new HttpClient();
-		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), token, config.getFileDownload(), new ImageDownloadCallback(this, token));
+		ImcpManager.instance.fetchUrl(manager.getAccount().getUid(), manager.getToken(), token, config.getFileDownload(), new ImageDownloadCallback(this, token));
 	}
 	
 	/**
@@ -551,8 +551,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			info.setMembers(ids);
 			info.setKind(1);
 			info.setDescription(getAccountName());
-			info.setOrganizer(AppManager.instance.getAccountManager().getAccount().getSessionId());
-			info.setTitle(AppManager.instance.getAccountManager().getAccount().getSessionId());
+			info.setOrganizer(AppManager.instance.getAccountManager().getAccount().getUid());
+			info.setTitle(AppManager.instance.getAccountManager().getAccount().getUid());
 			
 			notifyHandlers(76, id);
 		} else if (request.isUpdateActivity()) {

@@ -42,9 +42,9 @@ final class ForwardAndSaveCallback implements RequestCallback {
 		presenter.createActivity(response, ps);
 
 		// The invitation notification with the tag label is shown only when the account has a
-		// non-empty name (held in the password field).
+		// non-empty name.
 		if (!StringUtils.isEmpty(AppManager.instance.getAccountManager()
-				.getAccount().getPassword())) {
+				.getAccount().getName())) {
 			presenter.showInvitationNotification(t.getLabel());
 			return;
 		}

@@ -101,7 +101,7 @@ public final class ShareManager
                 comment.setAuthor(myaccount);
 
                 // The current user's own comments are left out of the lookup.
-                if (!am.getAccount().getSessionId().equals(comment.getUserId())) {
+                if (!am.getAccount().getUid().equals(comment.getUserId())) {
                     final UserInfo ui = new UserInfo();
                     ui.setUid(comment.getUserId());
                     ui.setToken("");
@@ -158,7 +158,7 @@ public final class ShareManager
             HashMap temp = new HashMap();
             for (Iterator iterator = sessionids.iterator(); iterator.hasNext();) {
                 ShareInfo shareInfo = (ShareInfo) iterator.next();
-                if (!am.getAccount().getSessionId().equals(shareInfo.getShareId())) {
+                if (!am.getAccount().getUid().equals(shareInfo.getShareId())) {
                     final UserInfo ui = new UserInfo();
                     ui.setUid(shareInfo.getShareId());
                     ui.setToken("");
@@ -403,7 +403,7 @@ public final class ShareManager
             // The server's reply supplies the comment id and timestamp. "ts" must parse as a long.
             comment.setCommentId(config.get("cmid"));
             comment.setTimestamp(Long.parseLong(config.get("ts")));
-            comment.setUserId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+            comment.setUserId(AppManager.instance.getAccountManager().getAccount().getUid());
             comment.setAuthor(AppManager.instance.getAccountManager().getAccount().getUsername());
             // The comment is stored before the share's comment count is raised.
             store.insertActivityRecord(comment);
@@ -469,7 +469,7 @@ public final class ShareManager
         ServerConfig scfg = am.getConfig();
         AccountInfo ai = am.getAccount();
         ImageUploadCallback iuc = new ImageUploadCallback(this, s, newFileName);
-        ImcpManager.instance.uploadFile(ai.getSessionId(), am.getToken(), scfg.getFileUpload(), newFileName, iuc);
+        ImcpManager.instance.uploadFile(ai.getUid(), am.getToken(), scfg.getFileUpload(), newFileName, iuc);
     }
 
     /**
@@ -560,7 +560,7 @@ public final class ShareManager
         AccountManager am = AppManager.instance.getAccountManager();
         ServerConfig scfg = am.getConfig();
         PhotoDownloadCallback callback = new PhotoDownloadCallback(this, toMem);
-        ImcpManager.instance.fetchUrl(am.getAccount().getSessionId(), am.getToken(), toMem, scfg.getPortraitDownload(), callback);
+        ImcpManager.instance.fetchUrl(am.getAccount().getUid(), am.getToken(), toMem, scfg.getPortraitDownload(), callback);
     }
 
 }

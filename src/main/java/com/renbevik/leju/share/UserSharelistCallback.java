@@ -39,7 +39,7 @@ final class UserSharelistCallback implements RequestCallback {
 		Logger.log("get user sharelist success." + ps.getPayload());
 		// 正常返回
 		String userId = AppManager.instance.getAccountManager().getAccount()
-				.getSessionId();
+				.getUid();
 		SessionListResponse sessionList = new SessionListResponse(
 				((TextPayload) ps.getPayload()).getText2());
 

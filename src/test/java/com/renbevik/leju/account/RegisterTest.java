@@ -60,8 +60,8 @@ public class RegisterTest {
         assertTrue(AppManager.instance.getAccountManager().isOnline());
         app.settle(300).type("setting_card_et_name", "Wang").click("title_bt_right");
         assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
-        assertEquals(uid, AppManager.instance.getAccountManager().getAccount().getSessionId());
-        assertEquals("Wang", AppManager.instance.getAccountManager().getAccount().getPassword());
+        assertEquals(uid, AppManager.instance.getAccountManager().getAccount().getUid());
+        assertEquals("Wang", AppManager.instance.getAccountManager().getAccount().getName());
     }
 
     @Test

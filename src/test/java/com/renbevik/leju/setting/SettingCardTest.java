@@ -71,8 +71,8 @@ public class SettingCardTest {
         app.click("title_bt_right");
         assertTrue(app.screen(), app.waitForScreen(SettingActivity.class));
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
-        String head = account().getAddress();
-        assertTrue(head, head.startsWith(account().getSessionId() + "_"));
+        String head = account().getPortraitId();
+        assertTrue(head, head.startsWith(account().getUid() + "_"));
 
         // A new install of the app: the card comes from the server (type 42) and the portrait
         // is downloaded again.
@@ -80,7 +80,7 @@ public class SettingCardTest {
         File portrait = new File(StorageManager.photoDir, head);
         assertTrue(portrait.delete());
         app = new AppDriver().login("13800000001", "secret");
-        assertTrue(app.waitFor(() -> head.equals(account().getAddress()) && portrait.isFile()));
+        assertTrue(app.waitFor(() -> head.equals(account().getPortraitId()) && portrait.isFile()));
         app.settle(1000).openTab("设置").click("setting_card");
         assertEquals("张三", ((TextView) app.view("setting_card_et_name")).getText().toString());
     }
@@ -88,27 +88,27 @@ public class SettingCardTest {
     @Test
     public void blankNameIsRefused() {
         AppDriver app = openCard();
-        String piv = account().getAvatarUrl();
+        String piv = account().getPersonalInfoVersion();
         app.type("setting_card_et_name", "   ");
         app.click("title_bt_right");
         assertEquals("姓名不能为空", ShadowToast.getTextOfLatestToast());
         app.settle(1000);
         assertTrue(app.current() instanceof SettingCardActivity);
         assertFalse(app.screen().contains("正在保存"));
-        assertEquals(piv, account().getAvatarUrl());
+        assertEquals(piv, account().getPersonalInfoVersion());
     }
 
     @Test
     public void refusedSaveClosesTheDialogWithItsMessage() {
         AppDriver app = openCard();
         // a portrait id that the server never stored
-        account().setAddress(account().getSessionId() + "_404.jpg");
+        account().setPortraitId(account().getUid() + "_404.jpg");
         app.type("setting_card_et_name", "张三");
         app.click("title_bt_right");
         assertTrue(app.waitFor(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(app.screen(), app.screen().contains("正在保存"));
         assertTrue(app.current() instanceof SettingCardActivity);
-        assertNotEquals("张三", account().getPassword());
+        assertNotEquals("张三", account().getName());
     }
 
     @Test

@@ -107,13 +107,13 @@ public class SettingTest {
     /** The server keeps the uploaded portrait under the id that type 15 gave, at version piv. */
     private void assertPortraitSaved(AppDriver app, String piv) throws Exception {
         AccountManager accounts = AppManager.instance.getAccountManager();
-        assertTrue(app.screen(), app.waitFor(() -> piv.equals(accounts.getAccount().getAvatarUrl())));
-        String head = accounts.getAccount().getAddress();
+        assertTrue(app.screen(), app.waitFor(() -> piv.equals(accounts.getAccount().getPersonalInfoVersion())));
+        String head = accounts.getAccount().getPortraitId();
         assertNotNull(head);
-        assertTrue(new File(accounts.getAccount().getGender()).isFile());
+        assertTrue(new File(accounts.getAccount().getPortraitPath()).isFile());
         assertFalse(app.screen().contains("保存头像"));
         URL url = new URL(accounts.getConfig().getPortraitDownload() + "?tk=" + accounts.getToken() + "&uid="
-                + accounts.getAccount().getSessionId() + "&id=" + head);
+                + accounts.getAccount().getUid() + "&id=" + head);
         try (InputStream in = url.openStream()) {
             assertTrue(in.readAllBytes().length > 0);
         }

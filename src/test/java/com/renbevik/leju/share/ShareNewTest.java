@@ -147,9 +147,9 @@ public class ShareNewTest {
         // bound as SettingWeiboActivity leaves it (its sign-in comes back through onNewIntent)
         AccountManager am = AppManager.instance.getAccountManager();
         AccountInfo account = am.getAccount();
-        account.setSignature("token");
-        account.setCompany("secret");
-        account.setSequence(1);
+        account.setWeiboToken("token");
+        account.setWeiboTokenSecret("secret");
+        account.setWeiboSync(1);
         am.saveSyncState(account);
 
         app.start(ShareNewActivity.class);

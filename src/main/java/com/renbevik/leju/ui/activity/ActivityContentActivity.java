@@ -263,7 +263,7 @@ public class ActivityContentActivity extends CustomActivity implements
 			// The inviter row is hidden when the inviter (title) is the current user.
 			if (AI.getTitle().compareTo(
 					AppManager.instance.getAccountManager().getAccount()
-							.getSessionId()) == 0) {
+							.getUid()) == 0) {
 				inviterLayout.setVisibility(View.GONE);
 			} else {
 				inviterLayout.setVisibility(View.VISIBLE);
@@ -612,7 +612,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				Intent i3 = new Intent(this, ShareUserActivity.class);
 				i3.putExtra(ShareUserActivity.EXTRA_UID,
 						AppManager.instance.getAccountManager().getAccount()
-								.getSessionId());
+								.getUid());
 				i3.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 				startActivity(i3);
 			} else {
@@ -668,7 +668,7 @@ public class ActivityContentActivity extends CustomActivity implements
 		// Ownership means the organizer equals the session user id.
 		if (activityInfo.getOrganizer().compareTo(
 				AppManager.instance.getAccountManager().getAccount()
-						.getSessionId()) == 0) {
+						.getUid()) == 0) {
 			isOwner = true;
 		}
 

@@ -181,7 +181,7 @@ public class ActivityListAdapter extends CursorAdapter implements
 		holder.addressView.setText(holder.address);
 
 		/* 发起人 */
-		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
+		if (AppManager.instance.getAccountManager().getAccount().getUid()
 				.compareTo(holder.invitor) == 0) {
 			holder.titleView.setText("我");
 			holder.prefixView.setText("");

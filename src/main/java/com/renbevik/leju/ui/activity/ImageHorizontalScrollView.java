@@ -66,7 +66,7 @@ public class ImageHorizontalScrollView extends HorizontalScrollView {
                             .getAccountManager();
                     final ServerConfig config = accountManager.getConfig();
                     ImcpManager.instance.fetchUrl(
-                            accountManager.getAccount().getSessionId(),
+                            accountManager.getAccount().getUid(),
                             accountManager.getToken(), id,
                             config.getFileDownload(),
                             new ImageDownloadCallback(this, id));

@@ -20,12 +20,12 @@ final  class  MemberClickListener implements View.OnClickListener {
 		// Both branches open the same profile screen; for the current account the uid is read
 		// again from the account manager.
 		if (tag.equals(AppManager.instance.getAccountManager().getAccount()
-				.getSessionId())) {
+				.getUid())) {
 			Intent intent = new Intent(view.getContext(),
 					ShareUserActivity.class);
 			intent.putExtra(ShareUserActivity.EXTRA_UID,
 					AppManager.instance.getAccountManager().getAccount()
-							.getSessionId());
+							.getUid());
 			intent.putExtra(ShareUserActivity.EXTRA_IS_ACTIVITY, true);
 			activity.startActivity(intent);
 		} else {

@@ -21,7 +21,7 @@ public final class ShareClickListener implements View.OnClickListener {
 		// Both branches build the same intent, so the current user and other users open the same
 		// screen.
 		if (uid
-				.equals(AppManager.instance.getAccountManager().getAccount().getSessionId())) {
+				.equals(AppManager.instance.getAccountManager().getAccount().getUid())) {
 			Intent intent = new Intent(v.getContext(),
 					ShareUserActivity.class);
 			intent.putExtra(ShareUserActivity.EXTRA_UID, uid);

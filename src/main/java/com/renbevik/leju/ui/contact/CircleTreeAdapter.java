@@ -47,7 +47,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
                 long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
                 String string = cursor.getString(cursor.getColumnIndex("uid"));
                 // The user's own entry and contacts already in the circle can't be toggled
-                if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+                if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
                     z2 = false;
                 } else if (this.circleCheckedMap.get(parseLong) != null) {
                     z2 = false;
@@ -81,7 +81,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         if (this.checkedMap != null) {
             long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             String string3 = cursor.getString(cursor.getColumnIndex("uid"));
-            if (string3.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+            if (string3.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
                 checkBox.setChecked(true);
             } else {
                 Boolean bool = (Boolean) this.checkedMap.get(parseLong);

@@ -49,7 +49,7 @@ final class ContactCursorAdapter extends CursorAdapter {
             long parseLong = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             // Reads uid from getCursor() rather than the cursor argument. This relies on
             // CursorAdapter binding with its own cursor already moved to this row.
-            if (getCursor().getString(getCursor().getColumnIndex("uid")).compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+            if (getCursor().getString(getCursor().getColumnIndex("uid")).compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
                 checkBox.setChecked(true);
             } else {
                 Boolean bool = (Boolean) this.checkedMap.get(parseLong);
@@ -111,7 +111,7 @@ final class ContactCursorAdapter extends CursorAdapter {
         long parseLong = Long.parseLong(getCursor().getString(getCursor().getColumnIndex("_id")));
         String string = getCursor().getString(getCursor().getColumnIndex("uid"));
         // The user's own entry and contacts already in the circle can't be toggled
-        if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0 || this.circleCheckedMap.get(parseLong) != null) {
+        if (string.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0 || this.circleCheckedMap.get(parseLong) != null) {
             return false;
         }
         return true;

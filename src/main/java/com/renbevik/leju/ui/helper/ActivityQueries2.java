@@ -181,7 +181,7 @@ public final class ActivityQueries2
 	}
 
 	/**
-	 * Participants whose uid differs from the account's own uid (getSessionId()). The caller must close
+	 * Participants whose uid differs from the account's own uid (getUid()). The caller must close
 	 * the cursor.
 	 */
 	public static Cursor queryOtherUsers(String activityId)
@@ -190,7 +190,7 @@ public final class ActivityQueries2
 		String self = AppManager.instance.getAccountManager().getAccount()
 				.getUsername();
 		String creator = AppManager.instance.getAccountManager().getAccount()
-				.getSessionId();
+				.getUid();
 		ContentResolver cr = CLApplication.getInstance().getContentResolver();
 		String[] selectionArgs = new String[] { self, activityId, creator };
 		cursor = cr.query(ActivityContact.contentUri, null,

@@ -32,9 +32,9 @@ public final class AvatarCache {
 	public static Bitmap loadAvatar(String uid) {
 		Bitmap bitmap;
 		if (uid.compareTo(AppManager.instance.getAccountManager()
-				.getAccount().getSessionId()) == 0) {
+				.getAccount().getUid()) == 0) {
 			bitmap = loadCachedBitmap(AppManager.instance
-					.getAccountManager().getAccount().getAddress());
+					.getAccountManager().getAccount().getPortraitId());
 		} else {
 			ContentResolver cr = CLApplication.getInstance()
 					.getContentResolver();

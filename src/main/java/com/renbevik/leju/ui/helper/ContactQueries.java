@@ -31,10 +31,10 @@ public final class ContactQueries {
 		String str;
 		// The user's own uid is answered from UserInfo without a query. uid must not be null
 		// because compareTo is called on it.
-		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
+		if (AppManager.instance.getAccountManager().getAccount().getUid()
 				.compareTo(uid) == 0) {
 			str = AppManager.instance.getAccountManager().getAccount()
-					.getPassword();
+					.getName();
 		} else {
 			ContentResolver cr = CLApplication.getInstance()
 					.getContentResolver();
@@ -218,7 +218,7 @@ public final class ContactQueries {
 	public static String getContactId(String uid) {
 		
 		String str = null;
-		if (AppManager.instance.getAccountManager().getAccount().getSessionId()
+		if (AppManager.instance.getAccountManager().getAccount().getUid()
 				.compareTo(uid) == 0) {
 			str = AppManager.instance.getAccountManager().getAccount()
 					.getUsername();

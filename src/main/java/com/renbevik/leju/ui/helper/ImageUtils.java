@@ -311,7 +311,7 @@ public final class ImageUtils
 	{
 		AccountManager accountManager = AppManager.instance.getAccountManager();
 		ServerConfig config = accountManager.getConfig();
-		String cookie = accountManager.getAccount().getSessionId();
+		String cookie = accountManager.getAccount().getUid();
 		String phone = accountManager.getToken();
 		// Storing the file and notifying listeners are done by ImageDownloadListener.
 		ImcpManager.instance.fetchUrl(cookie, phone, imageKey, config.getFileDownload(), new ImageDownloadListener(imageKey));

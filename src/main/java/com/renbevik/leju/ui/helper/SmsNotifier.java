@@ -20,7 +20,7 @@ public final class SmsNotifier {
 	public static void vibrateIfEnabled() {
 		// Only vibrate mode 1 vibrates; every other value stays silent.
 		if (AppManager.instance.getAccountManager().getAccount()
-				.getStatus() == 1)
+				.getVibrateMode() == 1)
 			new VibrateThread("vibrate").start();
 	}
 
@@ -58,7 +58,7 @@ public final class SmsNotifier {
 		if ((audioManager.getRingerMode() == 0)
 				|| (audioManager.getRingerMode() == 1)
 				|| (AppManager.instance.getAccountManager().getAccount()
-						.getLoginState() != 1))
+						.getReceiveSoundMode() != 1))
 			return;
 
 		// MediaPlayer.create returns null if it fails; the resulting NullPointerException from

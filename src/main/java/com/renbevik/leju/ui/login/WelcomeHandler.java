@@ -26,9 +26,9 @@ final class WelcomeHandler extends Handler {
 	switch (msg.what) {
 	case 54:
 	case 55:
-	    // a stored password allows entering offline mode
+	    // a stored name allows entering offline mode
 	    if (!(StringUtils.isEmpty(activity.connection.getAccount()
-		    .getPassword()))
+		    .getName()))
 		    && (!SettingPrefs.isPasswordFailed())) {
 		Toast.makeText(activity, "无网络,进入离线模式",
 			Toast.LENGTH_SHORT).show();

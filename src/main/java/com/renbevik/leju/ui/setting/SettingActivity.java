@@ -114,18 +114,18 @@ public class SettingActivity extends OfflineActivity
 		AccountInfo info = userSettings.getAccount();
 		// The avatar is loaded only when the account has an address. Otherwise headView keeps its
 		// layout image.
-		if (info.getAddress() != null)
+		if (info.getPortraitId() != null)
 		{
-			Bitmap avatar = AvatarCache.loadAvatar(info.getSessionId());
+			Bitmap avatar = AvatarCache.loadAvatar(info.getUid());
 			headView.setImageBitmap(avatar);
 		}
 		// The sound box is checked only when getLoginState() is 1. The vibrate box is checked only
 		// when getStatus() is 1.
-		if (info.getLoginState() == 1)
+		if (info.getReceiveSoundMode() == 1)
 			soundCheckBox.setChecked(true);
 		else
 			soundCheckBox.setChecked(false);
-		if (info.getStatus() == 1)
+		if (info.getVibrateMode() == 1)
 			vibrateCheckBox.setChecked(true);
 		else
 			vibrateCheckBox.setChecked(false);

@@ -117,13 +117,13 @@ public class SettingCardActivity extends CustomActivity
 
 		// This default path marks the avatar as unchanged. onRightClick compares against it, and
 		// only a successful crop replaces it.
-		headPath = StorageManager.photoDir + File.separator + userInfo.getAddress();
-		Bitmap avatar = AvatarCache.loadAvatar(userInfo.getSessionId());
+		headPath = StorageManager.photoDir + File.separator + userInfo.getPortraitId();
+		Bitmap avatar = AvatarCache.loadAvatar(userInfo.getUid());
 		headView.setImageBitmap(avatar);
 
-		// The name box is filled from getPassword(). A null value shows an empty box, and the
+		// The name box is filled from getName(). A null value shows an empty box, and the
 		// cursor then goes to the end.
-		String name = userInfo.getPassword();
+		String name = userInfo.getName();
 		if (name != null)
 		{
 			nameEditText.setText(name);
@@ -162,9 +162,9 @@ public class SettingCardActivity extends CustomActivity
 		showDialog(savingDialog);
 		// If headPath is still photoDir/address, only the name and address are updated. If it
 		// points at a cropped file, the portrait is uploaded together with the name.
-		if (headPath.compareTo(StorageManager.photoDir + File.separator + userInfo.getAddress()) == 0)
+		if (headPath.compareTo(StorageManager.photoDir + File.separator + userInfo.getPortraitId()) == 0)
 		{
-			this.userSettings.updateAccount(nameEditText.getText().toString(), userInfo.getAddress());
+			this.userSettings.updateAccount(nameEditText.getText().toString(), userInfo.getPortraitId());
 		}
 		else
 		{

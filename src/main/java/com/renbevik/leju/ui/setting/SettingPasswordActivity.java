@@ -57,7 +57,7 @@ public class SettingPasswordActivity extends CustomActivity implements
 		} else {
 			String passwordMD5 = Md5Util.md5Hex(password.getBytes());
 			String accdoutPasswordMd5 = AppManager.instance.getAccountManager()
-					.getAccount().getNickname();
+					.getAccount().getPassword();
 			if (!passwordMD5.equals(accdoutPasswordMd5)) {
 				new DialogBuilder(this).setMessage("密码错误,请重新输入")
 						.setPositiveButton("确认", null).show();

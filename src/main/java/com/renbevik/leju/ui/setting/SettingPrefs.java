@@ -23,7 +23,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).edit()
 				.putLong(LAST_UPLOAD_KEY, l).commit();
 	}
@@ -44,7 +44,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).edit()
 				.putBoolean(SYNC_KEY, isEnable).commit();
 	}
@@ -57,7 +57,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).getBoolean(SYNC_KEY, false);
 
 	}
@@ -76,7 +76,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).getLong(LAST_UPLOAD_KEY, 0);
 	}
 
@@ -85,7 +85,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).edit()
 				.putBoolean("setpasswdfailed", flag).commit();
 	}
@@ -124,7 +124,7 @@ public final class SettingPrefs {
 				.getInstance()
 				.getSharedPreferences(
 						AppManager.instance.getAccountManager()
-								.getAccount().getSessionId(),
+								.getAccount().getUid(),
 						Context.MODE_PRIVATE).getBoolean("setpasswdfailed",
 						false);
 	}

@@ -42,7 +42,7 @@ public class SettingWeiboActivity extends CustomActivity {
 	public static b.a.d weiboClient;
 
 	private void showLogoHideTitle() {
-		if (this.account.getSignature() == null) {
+		if (this.account.getWeiboToken() == null) {
 			reboundButton.setVisibility(View.VISIBLE);
 			boundButton.setVisibility(View.GONE);
 			statusText.setText("未绑定新浪微博");
@@ -51,7 +51,7 @@ public class SettingWeiboActivity extends CustomActivity {
 			boundButton.setVisibility(View.VISIBLE);
 			statusText.setText("已绑定新浪微博");
 		}
-		this.syncCheckBox.setChecked(this.account.getSequence() == 1);
+		this.syncCheckBox.setChecked(this.account.getWeiboSync() == 1);
 	}
 
 	@Override
@@ -74,13 +74,13 @@ public class SettingWeiboActivity extends CustomActivity {
 		switch (v.getId()) {
 		case R.id.bound_weibo:
 			// 取消绑定
-			this.account.setSignature(null);
-			this.account.setCompany(null);
-			this.account.setSequence(0);
+			this.account.setWeiboToken(null);
+			this.account.setWeiboTokenSecret(null);
+			this.account.setWeiboSync(0);
 			this.session.saveSyncState(this.account);
 			this.account = session.getAccount();
-			Log.i("jj", this.account.getSignature() + "----->"
-					+ this.account.getSequence());
+			Log.i("jj", this.account.getWeiboToken() + "----->"
+					+ this.account.getWeiboSync());
 			showLogoHideTitle();
 			break;
 		case R.id.rebound_weibo:
@@ -95,13 +95,13 @@ public class SettingWeiboActivity extends CustomActivity {
 			// 是否同步微博
 			this.syncCheckBox.setChecked(!this.syncCheckBox.isChecked());
 			if (this.syncCheckBox.isChecked()) {
-				this.account.setSequence(1);
+				this.account.setWeiboSync(1);
 			} else {
-				this.account.setSequence(0);
+				this.account.setWeiboSync(0);
 			}
 			this.session.saveSyncState(this.account);
-			Log.i("jj", this.account.getSignature() + "----->"
-					+ this.account.getSequence());
+			Log.i("jj", this.account.getWeiboToken() + "----->"
+					+ this.account.getWeiboSync());
 			break;
 		}
 	}
@@ -149,9 +149,9 @@ public class SettingWeiboActivity extends CustomActivity {
 						.b(verifier);
 				token = accessToken.b();
 				tokenSecret = accessToken.a();
-				account.setSignature(token);
-				account.setCompany(tokenSecret);
-				account.setSequence(1);
+				account.setWeiboToken(token);
+				account.setWeiboTokenSecret(tokenSecret);
+				account.setWeiboSync(1);
 				this.session.saveSyncState(account);
 			} catch (Exception e) {
 				Toast.makeText(this, "认证失败", Toast.LENGTH_LONG).show();

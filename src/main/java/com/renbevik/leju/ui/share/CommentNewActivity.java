@@ -84,7 +84,7 @@ public class CommentNewActivity extends CustomActivity {
 		Comment comment = new Comment();
 		comment.setActivityId(shareId);
 		comment.setContent(content);
-		comment.setUserId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+		comment.setUserId(AppManager.instance.getAccountManager().getAccount().getUid());
 		comment.setTimestamp(System.currentTimeMillis());
 
 		ImcpManager.instance.sendRequest(MessageFactory.messageInfoRequest(new MessageInfo(comment)),

@@ -69,7 +69,7 @@ public class ImageViewActivity extends CustomActivity {
 			progressBar.setVisibility(View.GONE);
 		} else {
 			AccountManager am = AppManager.instance.getAccountManager();
-			ImcpManager.instance.fetchUrl(am.getAccount().getSessionId(), am.getToken(), imageId,
+			ImcpManager.instance.fetchUrl(am.getAccount().getUid(), am.getToken(), imageId,
 					am.getConfig().getFileDownload(), new ImageDownloadCallback(this, imageId));
 		}
 	}

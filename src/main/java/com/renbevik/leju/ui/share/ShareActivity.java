@@ -195,7 +195,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 		ShareViewHolder holder = (ShareViewHolder) view.getTag();
 		// Only the author may delete a share.
 		if (holder.share.getShareId().equals(
-				AppManager.instance.getAccountManager().getAccount().getSessionId())) {
+				AppManager.instance.getAccountManager().getAccount().getUid())) {
 			ArrayList<String> ids = new ArrayList<String>();
 			ids.add(holder.share.getThumbUrl());
 			new DialogBuilder(this).setMessage("确定删除该分享吗？")

@@ -307,7 +307,7 @@ public class ShareContentActivity extends CustomActivity implements
 			isBlocked = ContactQueries.hasContactLog(share.getShareId());
 			if (share.getShareId().compareTo(
 					AppManager.instance.getAccountManager().getAccount()
-							.getSessionId()) != 0
+							.getUid()) != 0
 					&& !ContactQueries.hasContact(share.getShareId())) {
 				if (isBlocked) {
 					saveOrNotLayout.setVisibility(View.GONE);
@@ -409,7 +409,7 @@ public class ShareContentActivity extends CustomActivity implements
 		if (position > 0 && view.getTag() instanceof CommentViewHolder) {
 			CommentViewHolder holder = (CommentViewHolder) view.getTag();
 			String sessionId = AppManager.instance.getAccountManager()
-					.getAccount().getSessionId();
+					.getAccount().getUid();
 			boolean admin = sessionId.compareTo(share.getShareId()) == 0
 					|| sessionId.compareTo(holder.userId) == 0;
 			new DialogBuilder(this).setItemsResId(admin ? R.array.comment_options : R.array.comment_options_no_delete,

@@ -93,7 +93,7 @@ public class ShareNewActivity extends CustomActivity {
 		}
 
 		ShareInfo activity = new ShareInfo();
-		activity.setShareId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+		activity.setShareId(AppManager.instance.getAccountManager().getAccount().getUid());
 		activity.setContent(content.trim().length() == 0 ? "分享图片" : content);
 
 		if (isOffline()) {
@@ -113,8 +113,8 @@ public class ShareNewActivity extends CustomActivity {
 			shareManager.createShare(activity);
 		}
 
-		// Weibo posting needs both a non-null account signature and the box checked.
-		if (accountManager.getAccount().getSignature() != null) {
+		// Weibo posting needs both a non-null account Weibo token and the box checked.
+		if (accountManager.getAccount().getWeiboToken() != null) {
 			if (weiboCheckBox.isChecked()) {
 				new SendWeiboTask(this, activity, _imagePath).execute();
 			}
@@ -191,9 +191,9 @@ public class ShareNewActivity extends CustomActivity {
 
 		userInfo = accountManager.getAccount();
 
-		// The checkbox is preset only when a signature exists. Sequence 1 means checked.
-		if (!StringUtils.isEmpty(userInfo.getSignature())) {
-			weiboCheckBox.setChecked(userInfo.getSequence() == 1 ? true
+		// The checkbox is preset only when a Weibo token exists. Sync 1 means checked.
+		if (!StringUtils.isEmpty(userInfo.getWeiboToken())) {
+			weiboCheckBox.setChecked(userInfo.getWeiboSync() == 1 ? true
 					: false);
 		}
 
@@ -217,8 +217,8 @@ public class ShareNewActivity extends CustomActivity {
 
 		switch (v.getId()) {
 		case R.id.oauth_weibo_ll:
-			// Without a signature, a tap opens the weibo settings instead of toggling the box.
-			if (StringUtils.isEmpty(userInfo.getSignature())) {
+			// Without a Weibo token, a tap opens the weibo settings instead of toggling the box.
+			if (StringUtils.isEmpty(userInfo.getWeiboToken())) {
 				Intent intent = new Intent(this, SettingWeiboActivity.class);
 				intent.putExtra("fromActivity", 0);
 				startActivity(intent);

@@ -33,8 +33,8 @@ public final class ShareQuery {
 		// The values in params must stay in the same order as the placeholders.
 		String where = "account = ? AND isactivity = ? AND uid = ?";
 		String phone = account.getUsername();
-		// Only rows whose uid equals the account's session id are returned.
-		String uid = account.getSessionId();
+		// Only rows whose uid equals the account's uid are returned.
+		String uid = account.getUid();
 		String isactivity = "0";
 		String[] params = {phone, isactivity, uid};
 

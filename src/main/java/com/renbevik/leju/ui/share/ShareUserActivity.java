@@ -103,7 +103,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 		// For the current account the phone comes from the account itself, and the add button is
 		// hidden.
-		if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+		if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
 			phoneView.setText(AppManager.instance.getAccountManager().getAccount().getUsername());
 			portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
 

@@ -170,7 +170,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		
 		// This branch applies only to members other than the user. If the member's profile is not
 		// cached locally, a fetch of their personal info is requested.
-		if(AppManager.instance.getAccountManager().getAccount().getSessionId().equals(contact.getUserId()) == false) {
+		if(AppManager.instance.getAccountManager().getAccount().getUid().equals(contact.getUserId()) == false) {
 			List<UserInfo> reqList = new ArrayList<UserInfo>();
 			UserInfo req = new UserInfo();
 			String contactNumber = contact.getUserId();

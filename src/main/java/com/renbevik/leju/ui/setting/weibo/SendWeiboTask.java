@@ -9,7 +9,7 @@ import com.renbevik.leju.share.ShareInfo;
 
 /**
  * 同步分享到微博. Posts the share's text, and its image when there is one, with the account's
- * Weibo token (signature) and secret (company). A failure posts 168 to the ShareManager handlers.
+ * Weibo token and secret. A failure posts 168 to the ShareManager handlers.
  */
 public class SendWeiboTask extends AsyncTask<Void, Void, Boolean> {
 	private final ShareInfo share;
@@ -25,7 +25,7 @@ public class SendWeiboTask extends AsyncTask<Void, Void, Boolean> {
 		AccountInfo account = AppManager.instance.getAccountManager()
 				.getAccount();
 		try {
-			return new b.a.d().a(account.getSignature(), account.getCompany(),
+			return new b.a.d().a(account.getWeiboToken(), account.getWeiboTokenSecret(),
 					share.getContent(), imagePath);
 		} catch (Exception e) {
 			e.printStackTrace();
