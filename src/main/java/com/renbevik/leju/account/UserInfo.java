@@ -8,11 +8,11 @@ import android.net.Uri;
 public final class UserInfo {
 
 	private String uid;
-	private String username;
 	private String name;
-	private String token;
-	private String expireTime;
-	private String headPortrait;
+	private String phone;
+	private String personalInfoVersion;
+	private String portraitId;
+	private String portraitPath;
 
 	/**
 	 * Content URI of the person-info provider.
@@ -28,14 +28,6 @@ public final class UserInfo {
 		this.uid = uid;
 	}
 
-	public final String getUsername() {
-		return username;
-	}
-
-	public final void setUsername(String username) {
-		this.username = username;
-	}
-
 	public final String getName() {
 		return name;
 	}
@@ -44,28 +36,36 @@ public final class UserInfo {
 		this.name = name;
 	}
 
-	public final String getToken() {
-		return token;
+	public final String getPhone() {
+		return phone;
 	}
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setPhone(String phone) {
+		this.phone = phone;
 	}
 
-	public final String getExpireTime() {
-		return expireTime;
+	public final String getPersonalInfoVersion() {
+		return personalInfoVersion;
 	}
 
-	public final void setExpireTime(String expireTime) {
-		this.expireTime = expireTime;
+	public final void setPersonalInfoVersion(String personalInfoVersion) {
+		this.personalInfoVersion = personalInfoVersion;
 	}
 
-	public final String getHeadPortrait() {
-		return headPortrait;
+	public final String getPortraitId() {
+		return portraitId;
 	}
 
-	public final void setHeadPortrait(String headPortrait) {
-		this.headPortrait = headPortrait;
+	public final void setPortraitId(String portraitId) {
+		this.portraitId = portraitId;
+	}
+
+	public final String getPortraitPath() {
+		return portraitPath;
+	}
+
+	public final void setPortraitPath(String portraitPath) {
+		this.portraitPath = portraitPath;
 	}
 
 }

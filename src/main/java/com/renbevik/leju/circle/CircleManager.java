@@ -499,17 +499,17 @@ public final class CircleManager implements RequestCallback
 
 		store.bulkInsertUserInfos(contacts);
 
-		// Each user's expire time ("hd") is used as a file name under photoDir. When no such file
+		// Each user's portrait id ("hd") is used as a file name under photoDir. When no such file
 		// exists, the local store is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
-			String clv = info.getExpireTime();
-			if (!StringUtils.isEmpty(clv))
+			String portraitId = info.getPortraitId();
+			if (!StringUtils.isEmpty(portraitId))
 			{
-				File file = new File(StorageManager.photoDir, clv);
+				File file = new File(StorageManager.photoDir, portraitId);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().downloadPersonHead(clv);
+					AppManager.instance.getLocalStore().downloadPersonHead(portraitId);
 				}
 			}
 		}

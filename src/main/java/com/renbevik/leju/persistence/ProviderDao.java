@@ -612,16 +612,16 @@ public final class ProviderDao
       ContentValues localContentValues = new ContentValues();
       if (localUserInfo.getUid() != null)
         localContentValues.put("uid", localUserInfo.getUid());
-      if (localUserInfo.getUsername() != null)
-        localContentValues.put("name", localUserInfo.getUsername());
       if (localUserInfo.getName() != null)
-        localContentValues.put("phoneNumber", localUserInfo.getName());
-      if (localUserInfo.getExpireTime() != null)
-        localContentValues.put("head", localUserInfo.getExpireTime());
-      if (localUserInfo.getToken() != null)
-        localContentValues.put("piv", localUserInfo.getToken());
-      if (localUserInfo.getHeadPortrait() != null)
-        localContentValues.put("head_local", localUserInfo.getHeadPortrait());
+        localContentValues.put("name", localUserInfo.getName());
+      if (localUserInfo.getPhone() != null)
+        localContentValues.put("phoneNumber", localUserInfo.getPhone());
+      if (localUserInfo.getPortraitId() != null)
+        localContentValues.put("head", localUserInfo.getPortraitId());
+      if (localUserInfo.getPersonalInfoVersion() != null)
+        localContentValues.put("piv", localUserInfo.getPersonalInfoVersion());
+      if (localUserInfo.getPortraitPath() != null)
+        localContentValues.put("head_local", localUserInfo.getPortraitPath());
       arrayOfContentValues[i] = localContentValues;
     }
     localContentResolver.bulkInsert(UserInfo.PERSON_INFO_URI, arrayOfContentValues);

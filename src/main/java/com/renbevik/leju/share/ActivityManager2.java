@@ -180,19 +180,19 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			for (int j = 0; j < items.size(); j++) {
 				UserInfo user = new UserInfo();
 				user.setUid(((NamedCount)items.get(j)).getName());
-				// Every invitee starts with an empty token. Only those whose uid comes back from
+				// Every invitee starts with an empty version. Only those whose uid comes back from
 				// the query get the "piv" value.
-				user.setToken("");
+				user.setPersonalInfoVersion("");
 				infoMap.put(((NamedCount)items.get(j)).getName(), user);
 			}
 		}
 		if (cursor.moveToFirst()) {
 			do {
 				String uid = cursor.getString(cursor.getColumnIndex("uid"));
-				String token = cursor.getString(cursor.getColumnIndex("piv"));
+				String piv = cursor.getString(cursor.getColumnIndex("piv"));
 				UserInfo user = (UserInfo)infoMap.get(uid);
 				if (user != null) {
-					user.setToken(token);
+					user.setPersonalInfoVersion(piv);
 				}
 			} while(cursor.moveToNext());
 		}

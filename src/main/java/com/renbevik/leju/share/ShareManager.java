@@ -104,7 +104,7 @@ public final class ShareManager
                 if (!am.getAccount().getUid().equals(comment.getUserId())) {
                     final UserInfo ui = new UserInfo();
                     ui.setUid(comment.getUserId());
-                    ui.setToken("");
+                    ui.setPersonalInfoVersion("");
                     temp.put(comment.getUserId(), ui);
                 }
             }
@@ -161,7 +161,7 @@ public final class ShareManager
                 if (!am.getAccount().getUid().equals(shareInfo.getShareId())) {
                     final UserInfo ui = new UserInfo();
                     ui.setUid(shareInfo.getShareId());
-                    ui.setToken("");
+                    ui.setPersonalInfoVersion("");
                     temp.put(shareInfo.getShareId(), ui);
                 }
             }

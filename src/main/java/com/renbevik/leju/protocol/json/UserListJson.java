@@ -24,13 +24,13 @@ public final class UserListJson extends TextPayload {
             for (int i = 0; i < ja.length(); i++) {
                 JSONObject jo = ja.getJSONObject(i);
                 UserInfo u = new UserInfo();
-                // Wire keys map as follows: "uid" to uid, "na" to username, "hd" to expire time,
-                // "piv" to token, and "pn" to name.
+                // Wire keys map as follows: "uid" to uid, "na" to name, "hd" to portrait id,
+                // "piv" to personal info version, and "pn" to phone.
                 u.setUid(getStringOrNull(jo, "uid"));
-                u.setUsername(getStringOrNull(jo, "na"));
-                u.setExpireTime(getStringOrNull(jo, "hd"));
-                u.setToken(getStringOrNull(jo, "piv"));
-                u.setName(getStringOrNull(jo, "pn"));
+                u.setName(getStringOrNull(jo, "na"));
+                u.setPortraitId(getStringOrNull(jo, "hd"));
+                u.setPersonalInfoVersion(getStringOrNull(jo, "piv"));
+                u.setPhone(getStringOrNull(jo, "pn"));
                 users.add(u);
             }
         } catch (JSONException e) {

@@ -31,11 +31,11 @@ public final class UserPivList extends TextPayload {
         JSONArray ja = new JSONArray();
 
         // Each user becomes one object whose "uid" comes from getUid and whose "piv" comes from
-        // getToken.
+        // getPersonalInfoVersion.
         for (UserInfo d : (ArrayList<UserInfo>) entries) {
             JSONObject jo = new JSONObject();
             putIfNotNull(jo, "uid", d.getUid());
-            putIfNotNull(jo, "piv", d.getToken());
+            putIfNotNull(jo, "piv", d.getPersonalInfoVersion());
             ja.put(jo);
         }
         return ja.toString();

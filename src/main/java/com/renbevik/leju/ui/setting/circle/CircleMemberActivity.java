@@ -181,19 +181,19 @@ public class CircleMemberActivity extends CustomActivity implements
 			Cursor cursor = res.query(UserInfo.PERSON_INFO_URI, null, selection, new String[]{contactNumber}, null);
 			if(cursor.moveToFirst()) {
 				userInfo = new UserInfo();
-				userInfo.setUsername(cursor.getString(cursor.getColumnIndex("name")));
-				userInfo.setName(cursor.getString(cursor.getColumnIndex("phoneNumber")));
-				userInfo.setExpireTime(cursor.getString(cursor.getColumnIndex("head")));
-				userInfo.setHeadPortrait(cursor.getString(cursor.getColumnIndex("head_local")));
+				userInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+				userInfo.setPhone(cursor.getString(cursor.getColumnIndex("phoneNumber")));
+				userInfo.setPortraitId(cursor.getString(cursor.getColumnIndex("head")));
+				userInfo.setPortraitPath(cursor.getString(cursor.getColumnIndex("head_local")));
 			}
 			cursor.close();
 			
 			
-			// A request is sent only when no local row exists for this uid. The token is left
-			// empty.
+			// A request is sent only when no local row exists for this uid. The personal info
+			// version is left empty.
 			if(userInfo == null) {
 				req.setUid(contact.getUserId());
-				req.setToken("");
+				req.setPersonalInfoVersion("");
 				reqList.add(req);
 				
 				

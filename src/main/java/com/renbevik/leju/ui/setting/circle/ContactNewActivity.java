@@ -50,16 +50,14 @@ public class ContactNewActivity extends CustomActivity {
 			Cursor cursor = res.query(UserInfo.PERSON_INFO_URI, null, selection, new String[]{uid}, null);
 			if(cursor.moveToFirst()) {
 				userInfo = new UserInfo();
-				userInfo.setUsername(cursor.getString(cursor.getColumnIndex("name")));
-				// The phone number is stored in UserInfo's name field here, so getName below
-				// returns the phone.
-				userInfo.setName(cursor.getString(cursor.getColumnIndex("phoneNumber")));
+				userInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+				userInfo.setPhone(cursor.getString(cursor.getColumnIndex("phoneNumber")));
 			}
 			cursor.close();
 			
 			if(userInfo != null) {
-				name = userInfo.getUsername();
-				phone = userInfo.getName();
+				name = userInfo.getName();
+				phone = userInfo.getPhone();
 			}
 		}
 		
