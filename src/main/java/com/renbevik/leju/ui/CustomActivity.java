@@ -48,7 +48,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 	/**
 	 * The app name is shown as the logo instead of text.
 	 */
-	protected final void setTitle3(int titleId) {
+	protected final void setTitleText(int titleId) {
 		if (titleId == R.string.app_name) {
 			showLogoHideTitle();
 		}
@@ -57,7 +57,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	protected final void setTitle4(String title) {
+	protected final void setTitleText(String title) {
 		if (this.getResources().getString(R.string.app_name).equals(title)) {
 			showLogoHideTitle();
 		}

@@ -212,7 +212,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         setLeftButtonText("新活动");
         setLeftButtonBackground();
 
-        setTitle3(R.string.main_activity);
+        setTitleText(R.string.main_activity);
 
         listView = (ListView) findViewById(R.id.activity_listview);
 

@@ -123,7 +123,7 @@ public class ActivityMemberActivity extends CustomActivity
 
         setLeftButtonText(R.string.back);
 
-        setTitle4("邀请列表");
+        setTitleText("邀请列表");
         setRightVisibility(View.GONE);
         
         activityId = getIntent().getStringExtra("aid");

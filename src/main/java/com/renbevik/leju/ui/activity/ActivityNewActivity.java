@@ -442,9 +442,9 @@ public class ActivityNewActivity extends CustomActivity {
 		setRightButtonText(R.string.publish);
 
 		if (StringUtils.isEmpty(activityId)) {
-			setTitle3(R.string.create_new_activity);
+			setTitleText(R.string.create_new_activity);
 		} else {
-			setTitle3(R.string.edit_activity);
+			setTitleText(R.string.edit_activity);
 		}
 
 		if (!StringUtils.isEmpty(activityId)) {

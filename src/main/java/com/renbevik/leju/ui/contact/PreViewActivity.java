@@ -33,7 +33,7 @@ public class PreViewActivity
     {
         super.onCreate(arg0);
         setContentView(R.layout.preview);
-        setTitle4("预览");
+        setTitleText("预览");
         setLeftButtonText(R.string.back);
         setRightVisibility(View.INVISIBLE);
         setTitle(R.string.preview);

@@ -95,7 +95,7 @@ public class LoginActivity extends CustomActivity {
 	setContentView(R.layout.register);
 	setLeftButtonText(R.string.back);
 	setRightButtonText(R.string.login);
-	setTitle3(R.string.app_name);
+	setTitleText(R.string.app_name);
 
 	// 设置用户名
 	this.usernameEdit = (EditText) findViewById(R.id.register_username);

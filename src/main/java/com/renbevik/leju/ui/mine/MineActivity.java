@@ -95,7 +95,7 @@ public class MineActivity extends OfflineActivity {
     setRightButtonBackground();
     // The left button is hidden, so onLeftClick is only reached through code.
     setLeftVisibility(View.INVISIBLE);
-    this.setTitle4("我的活动");
+    this.setTitleText("我的活动");
     adapter = new SectionedAdapter(this);
     // Matches an activity that starts before the next local midnight, ends before it, or spans the
     // whole rest of today. 'localtime', 'start of day', 'utc' turns local midnight into a UTC

@@ -94,7 +94,7 @@ public class RegisterPhoneActivity extends CustomActivity {
 		// 初始化左右按钮，标题
 		setRightButtonText(R.string.next);
 		setLeftButtonText(R.string.cancel);
-		setTitle3(R.string.app_name);
+		setTitleText(R.string.app_name);
 
 		Intent fromIntent = this.getIntent();
 		sourceType = fromIntent.getIntExtra("activityFrom", 0);

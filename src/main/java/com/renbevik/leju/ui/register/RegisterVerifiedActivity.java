@@ -89,7 +89,7 @@ public class RegisterVerifiedActivity extends CustomActivity {
 		// 初始化左右按钮，标题
 		setLeftVisibility(View.GONE);
 		setRightButtonText(R.string.finish);
-		setTitle3(R.string.app_name);
+		setTitleText(R.string.app_name);
 
 		codeEdit = (EditText) findViewById(R.id.register_ver);
 

@@ -88,7 +88,7 @@ public class SettingActivity extends OfflineActivity
 		setContentView(R.layout.setting);
 		this.setRightVisibility(View.GONE);
 		this.setLeftVisibility(View.GONE);
-		this.setTitle4("设置");
+		this.setTitleText("设置");
 		userSettings = AppManager.instance.getAccountManager();
 		userSettings.addHandler(handler4);
 		headView = (ImageView) findViewById(R.id.setting_portrait);

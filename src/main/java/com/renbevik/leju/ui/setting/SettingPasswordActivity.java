@@ -110,7 +110,7 @@ public class SettingPasswordActivity extends CustomActivity implements
 		this.session.addHandler(this.handler);
 		this.setLeftButtonText(R.string.back);
 		this.setRightButtonText(R.string.finish);
-		setTitle4("修改密码");
+		setTitleText("修改密码");
 		setRightEnabled(false);
 		oldPasswordEdit = (EditText) findViewById(R.id.setting_password_et1);
 		oldPasswordEdit

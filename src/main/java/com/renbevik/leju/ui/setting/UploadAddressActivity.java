@@ -44,7 +44,7 @@ public class UploadAddressActivity extends CustomActivity {
 		setContentView(R.layout.upload_addressbook);
 		setLeftButtonText(R.string.back);
 		setRightVisibility(View.INVISIBLE);
-		setTitle4("同步通讯录");
+		setTitleText("同步通讯录");
 		
 		syncCheckBox = (CheckBox) findViewById(R.id.upload_cb_update);
 		syncCheckBox.setChecked(SettingPrefs.isSyncEnabled());

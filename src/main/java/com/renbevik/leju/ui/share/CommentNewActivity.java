@@ -37,7 +37,7 @@ public class CommentNewActivity extends CustomActivity {
 
 		setLeftButtonText(R.string.back);
 		setRightButtonText(R.string.finish);
-		setTitle4("评论");
+		setTitleText("评论");
 
 		shareId = getIntent().getStringExtra("shareId");
 		category = getIntent().getIntExtra("category", CommentKind.ShareComment.ordinal());

@@ -142,7 +142,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 		setRightButtonBackground();
 		setLeftButtonText("新分享");
 		setLeftButtonBackground();
-		setTitle4("分享");
+		setTitleText("分享");
 
 		listView = (ListView) findViewById(R.id.share_listview);
 

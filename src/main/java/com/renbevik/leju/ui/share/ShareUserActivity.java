@@ -96,7 +96,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		String displayname = ContactQueries.getContactName(uid);
 		nameView.setText(displayname);
 
-		setTitle4(displayname);
+		setTitleText(displayname);
 		phoneView = (TextView) findViewById(R.id.detailshare_phone);
 		phoneView.setOnClickListener(this);
 		portraitView = (ImageView) findViewById(R.id.detailshare_portrait);

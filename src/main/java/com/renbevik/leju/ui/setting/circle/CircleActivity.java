@@ -42,7 +42,7 @@ public class CircleActivity extends OfflineActivity {
 		setLeftButtonBackground();
 		setRightVisibility(View.INVISIBLE);
 
-		setTitle4("圈子");
+		setTitleText("圈子");
 		
 		circleManager = AppManager.instance.getCallLogManager();
 		// Registered here and removed in onDestroy, so the manager does not keep this activity's

@@ -78,7 +78,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		// Requires a stored circle with this id for the current user. With none, closeScreen stays
 		// null and getName throws.
 		closeScreen = circle;
-		setTitle4(closeScreen.getName());
+		setTitleText(closeScreen.getName());
 		
 		// The adapter keeps this cursor open for the activity's lifetime. onDestroy closes it.
 		memberCursor = ContactQueries.queryCircleContacts(circleId);

@@ -94,7 +94,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 			name = "乐聚好友";
 		}
 		
-		setTitle4(name);
+		setTitleText(name);
 		
 		// The adapter keeps memberCursor open until onDestroy closes it.
 		createContact = new CircleMemberAdapter(this, memberCursor);
