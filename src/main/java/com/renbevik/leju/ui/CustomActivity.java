@@ -28,7 +28,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 	private LinearLayout titleRightLayout;
 	private LinearLayout progressLayout;
 	private NotificationManager notificationManager;
-	private ProgressDialogBuilder preference;
+	private ProgressDialogBuilder progressDialog;
 	private Toast toast = null;
 	private boolean visible = true;
 	private boolean refreshPending = false;
@@ -171,8 +171,8 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 		return visible;
 	}
 
-	public final ProgressDialogBuilder getPreference() {
-		return preference;
+	public final ProgressDialogBuilder getProgressDialog() {
+		return progressDialog;
 	}
 
 	/**
@@ -227,7 +227,7 @@ public class CustomActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
 		getWindow().setFormat(PixelFormat.RGBA_8888);
-		preference = new ProgressDialogBuilder(this);
+		progressDialog = new ProgressDialogBuilder(this);
 		notificationManager=(NotificationManager)this.getSystemService(Context.NOTIFICATION_SERVICE);
 		// The "notifyid" extra names the notification that opened this screen. A value of -1 means
 		// there is none.

@@ -25,17 +25,17 @@ final class PhoneHandler extends Handler {
 		// fall through to it.
 		switch (msg.what) {
 			case 1:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast("请求开通方式超时");
 				return;
 			case 2:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				return;
 			case 3:
 				// Returns without dismissing the progress dialog.
 				return;
 			case 19: {
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				// On success the screen moves on to code entry and finishes itself.
 				Intent verifiedIntent = new Intent(activity, RegisterVerifiedActivity.class);
 				activity.startActivity(verifiedIntent);
@@ -51,14 +51,14 @@ final class PhoneHandler extends Handler {
 				activity.showToast("发送验证码超时");
 				break;
 			case 54:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_network_failure);
 				return;
 			case 170:
 				activity.showToast("重新发送短信");
 				break;
 			case 190: {
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				Intent loginIntent = new Intent(activity, LoginActivity.class);
 				activity.startActivity(loginIntent);
 				activity.finish();
@@ -76,7 +76,7 @@ final class PhoneHandler extends Handler {
 			default:
 				break;
 		}
-		activity.getPreference().dismiss();
+		activity.getProgressDialog().dismiss();
 	}
 
 }

@@ -27,7 +27,7 @@ final class RegisterHomeHandler extends Handler
 			Toast.makeText(activity, "重新发送短信", Toast.LENGTH_LONG).show();
 			// falls through so the progress dialog is dismissed as well
 		default:
-			activity.getPreference().dismiss();
+			activity.getProgressDialog().dismiss();
 			break;
 
 		// Codes 19, 20 and 21 all open the verification screen and finish this one, so back does
@@ -35,19 +35,19 @@ final class RegisterHomeHandler extends Handler
 		case 19:
 		case 20:
 		case 21:
-			activity.getPreference().dismiss();
+			activity.getProgressDialog().dismiss();
 			Intent localIntent = new Intent(activity, RegisterVerifiedActivity.class);
 			activity.startActivity(localIntent);
 			activity.finish();
 			break;
 
 		case 1:
-			activity.getPreference().dismiss();
+			activity.getProgressDialog().dismiss();
 			Toast.makeText(activity, "请求开通方式超时", Toast.LENGTH_SHORT).show();
 			break;
 
 		case 2:
-			activity.getPreference().dismiss();
+			activity.getProgressDialog().dismiss();
 			break;
 
 		case 3:
@@ -55,7 +55,7 @@ final class RegisterHomeHandler extends Handler
 			break;
 
 		case 54:
-			activity.getPreference().dismiss();
+			activity.getProgressDialog().dismiss();
 			RegisterHomeActivity.showNetworkFailure(activity);
 			break;
 		}

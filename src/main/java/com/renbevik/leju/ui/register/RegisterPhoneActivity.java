@@ -82,7 +82,7 @@ public class RegisterPhoneActivity extends CustomActivity {
 		}
 
 		// The progress dialog stays up until PhoneHandler closes it for the result.
-		getPreference().setMessage("正在发送").show();
+		getProgressDialog().setMessage("正在发送").show();
 
 	}
 

@@ -48,7 +48,7 @@ public class RegisterVerifiedActivity extends CustomActivity {
 
 	@Override
 	protected final void onRightClick() {
-		getPreference().setMessage("正在验证").show();
+		getProgressDialog().setMessage("正在验证").show();
 		// The typed code is stored as an MD5 hex digest, used as the account password with the
 		// saved phone number. The outcome arrives through VerifiedHandler.
 		String pswd = Md5Util.md5Hex(codeEdit.getText().toString().getBytes());

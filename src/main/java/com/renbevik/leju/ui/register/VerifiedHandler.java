@@ -30,11 +30,11 @@ final class VerifiedHandler extends Handler{
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 			case 4:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_REGISTER_TIMEOUT);
 				break;
 			case 6: {
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				// The default username is copied to the temp username before leaving, both here
 				// and in the first-registration case.
 				AccountPrefs.setTempUsername(activity,
@@ -45,40 +45,40 @@ final class VerifiedHandler extends Handler{
 				break;
 			}
 			case 14:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				new DialogBuilder(activity)
 						.setMessage("验证码错误,请重新输入").setNegativeButton("确定", null).show();
 
 				break;
 			case 19:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				break;
 			case 20:
 				Toast.makeText(activity, "发送验证码失败", Toast.LENGTH_SHORT)
 						.show();
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				break;
 			case 21:
 				Toast.makeText(activity, "发送验证码超时", Toast.LENGTH_SHORT).show();
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				break;
 			case 22:
 				// This code is deliberately ignored.
 				break;
 			case 23:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_FAILURE);
 				break;
 			case 24:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_TIMEOUT);
 				break;
 			case 54:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_network_failure);
 				break;
 			case 55:
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				activity.showToast(R.string.notify_QUERY_CONFIGURATION_FAILURE);
 				break;
 			// Goes to the guide instead of MainActivity, and also finishes this screen.
@@ -93,7 +93,7 @@ final class VerifiedHandler extends Handler{
 			}
 			case 170:
 				Toast.makeText(activity, "重新发送短信", Toast.LENGTH_LONG).show();
-				activity.getPreference().dismiss();
+				activity.getProgressDialog().dismiss();
 				break;
 			default:
 				// Unknown codes are only logged and leave the dialog open.
