@@ -70,7 +70,7 @@ public final class EditDialogBuilder extends DialogBuilder {
 		return this;
 	}
 
-	public final EditDialogBuilder setTitle2(CharSequence title) {
+	public final EditDialogBuilder withTitle(CharSequence title) {
 		super.setTitle(title);
 		return this;
 	}

@@ -134,7 +134,7 @@ public class CircleActivity extends OfflineActivity {
 			activity.showToast("离线模式下不能重命名圈子");
 		} else {
 			EditDialogBuilder builder = new EditDialogBuilder(activity);
-			builder.setTitle2("重命名")
+			builder.withTitle("重命名")
 					.setText(circleName)
 					.setMaxLength()
 					.setPositiveButtonResId(

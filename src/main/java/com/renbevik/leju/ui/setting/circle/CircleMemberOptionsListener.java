@@ -34,7 +34,7 @@ final class CircleMemberOptionsListener implements DialogInterface.OnClickListen
 				// The dialog is handed to its own confirm listener so that listener can read the
 				// edited text.
 				EditDialogBuilder renameDialog = new EditDialogBuilder(activity);
-				renameDialog.setTitle2("重命名").setMaxLength()
+				renameDialog.withTitle("重命名").setMaxLength()
 						.setText(member.getName()).setPositiveButtonResId(
 								R.string.ok,
 								new RenameConfirmListener(activity,

@@ -164,7 +164,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		} else {
 			EditDialogBuilder builder = new EditDialogBuilder(this);
 			builder.withCancelButton()
-					.setTitle2("短信邀请")
+					.withTitle("短信邀请")
 					.setPositiveButtonResId(
 							R.string.ok,
 							new InviteSmsListener(this, builder, contact))

@@ -34,7 +34,7 @@ final class SystemMemberOptionsListener implements DialogInterface.OnClickListen
 				activity.showToast("离线模式下不能重命名联系人");
 			} else {
 				EditDialogBuilder renameDialog = new EditDialogBuilder(activity);
-				renameDialog.setTitle2("重命名").setMaxLength()
+				renameDialog.withTitle("重命名").setMaxLength()
 						.setText(member.getName()).setPositiveButtonResId(
 								R.string.ok,
 								new SystemRenameListener(activity,
