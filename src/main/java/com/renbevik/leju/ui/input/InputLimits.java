@@ -6,6 +6,6 @@ public final class InputLimits
  /**
   * Shared maximum lengths; public and not final, so any caller can change them at runtime.
   */
- public static int sizeSmall = 11;
- public static int sizeLarge = 16;
+ public static int maxPhoneLength = 11;
+ public static int maxPasswordLength = 16;
 }

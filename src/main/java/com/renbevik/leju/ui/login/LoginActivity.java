@@ -100,7 +100,7 @@ public class LoginActivity extends CustomActivity {
 	// 设置用户名
 	this.usernameEdit = (EditText) findViewById(R.id.register_username);
 	this.usernameEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-		this, InputLimits.sizeSmall,
+		this, InputLimits.maxPhoneLength,
 		getString(R.string.notify_no_enough_phonenum)) });
 
 	// 如果存在默认用户名，则自动填写
@@ -112,7 +112,7 @@ public class LoginActivity extends CustomActivity {
 	// 设置密码
 	this.passwordEdit = (EditText) findViewById(R.id.register_password);
 	this.passwordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-		this, InputLimits.sizeLarge,
+		this, InputLimits.maxPasswordLength,
 		getString(R.string.notify_no_enough_password)) });
 
 	// 设置找回密码按钮

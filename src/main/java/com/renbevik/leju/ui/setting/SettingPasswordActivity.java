@@ -115,15 +115,15 @@ public class SettingPasswordActivity extends CustomActivity implements
 		oldPasswordEdit = (EditText) findViewById(R.id.setting_password_et1);
 		oldPasswordEdit
 		.setFilters(new InputFilter[] { new MaxLengthToastFilter(this,
-				InputLimits.sizeLarge,
+				InputLimits.maxPasswordLength,
 				this.getString(R.string.notify_no_enough_password)) });
 		newPasswordEdit = (EditText) findViewById(R.id.setting_password_et2);
 		newPasswordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-				this, InputLimits.sizeLarge, this
+				this, InputLimits.maxPasswordLength, this
 						.getString(R.string.notify_no_enough_password)) });
 		confirmPasswordEdit = (EditText) findViewById(R.id.setting_password_et3);
 		confirmPasswordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-				this, InputLimits.sizeLarge, this
+				this, InputLimits.maxPasswordLength, this
 						.getString(R.string.notify_no_enough_password)) });
 		showPasswordBox = (CheckBox) this
 				.findViewById(R.id.setting_password_cb);
