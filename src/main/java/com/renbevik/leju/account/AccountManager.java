@@ -47,20 +47,20 @@ public final class AccountManager implements RequestCallback, PacketListener,
     AccountInfo account;
     ServerConfig config;
     private ProviderDao store;
-    private String domain;
     private String realm;
+    private String nonce;
     private Object handlersLock;
     private ArrayList handlers;
     String token;
     volatile AccountState state;
     private String expireTime;
-    private Set pendingMessages;
+    private Set listenedMethods;
     private volatile boolean updatingPassword;
 
 
-    public AccountManager(Context context2) {
+    public AccountManager(Context context) {
         Logger.info("new AccountManager");
-        this.context = context2;
+        this.context = context;
         this.handlers = new ArrayList();
         this.handlersLock = new Object();
         this.config = new ServerConfig();
@@ -108,7 +108,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         Logger.debug("send queryConfiguration.");
         this.state = AccountState.CONFIGURING;
 
-        this.config.setHost(phone);
+        this.config.setPhone(phone);
 
         try {
             ImcpManager.instance.haltOneShot();
@@ -123,9 +123,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
             return 4;
         }
 
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getContactManager();
         Packet p;
-        p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, sys.getImsi());
+        p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, imsiReader.getImsi());
         ImcpManager.instance.sendOneShot(p, this);
 
         return 0;
@@ -204,7 +204,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                 this.state = AccountState.REGISTERING;
                 ImcpManager.instance.halt();
                 try {
-                    ImcpManager.instance.connect(this.config.getApkUrl());
+                    ImcpManager.instance.connect(this.config.getAccessPoint());
                 } catch (IOException e2) {
                     this.state = AccountState.OFFLINE;
                     if (!StringUtils.isEmpty(this.account.getName())) {
@@ -224,12 +224,12 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
 
 
-        // Digest of phone@domain:realm:password, only when a realm is known.
+        // Digest of phone@realm:nonce:password, only when a nonce is known.
         String calResult = null;
-        if (this.realm != null) {
-            String calculate = phone + "@" + this.domain + ":" + this.realm
+        if (this.nonce != null) {
+            String calculate = phone + "@" + this.realm + ":" + this.nonce
                     + ":" + password;
-            Logger.debug("calculate:" + phone + "@" + this.domain + ":" + this.realm);
+            Logger.debug("calculate:" + phone + "@" + this.realm + ":" + this.nonce);
             calResult = Md5Util.md5Hex(calculate.getBytes());
         }
         Packet loginpack = MessageFactory.login(calResult, phone);
@@ -296,9 +296,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
         saveAccount(this.account);
 
-        this.pendingMessages = new HashSet();
+        this.listenedMethods = new HashSet();
         MethodId methodId = new MethodId(54);
-        this.pendingMessages.add(methodId);
+        this.listenedMethods.add(methodId);
         ImcpManager.instance.addListener(methodId, this);
         scheduleKeepAlive();
         AppManager.instance.start();
@@ -311,30 +311,30 @@ public final class AccountManager implements RequestCallback, PacketListener,
     @Override
     public final void onTimeout(ProviderTask task) {
         Logger.info("AccountManager imcp operation timeout.");
-        Packet resp = task.getPacket();
-        Payload pl = resp.getPayload();
-        if (resp.isKeepAlive()) {
+        Packet req = task.getPacket();
+        Payload pl = req.getPayload();
+        if (req.isKeepAlive()) {
             Logger.debug("keepalive timeout.");
             notifyHandlers(9, pl);
             handleDisconnect();
-        } else if (resp.isUnregister()) {
+        } else if (req.isUnregister()) {
             Logger.debug("unregister timeout.");
             notifyHandlers(18, pl);
-        } else if (resp.isQueryVerificationCode()) {
+        } else if (req.isQueryVerificationCode()) {
             Logger.debug("queryVerificationCode timeout.");
             notifyHandlers(21, pl);
-        } else if (resp.isQueryConfiguration()) {
+        } else if (req.isQueryConfiguration()) {
             Logger.debug("queryConfiguration timeout.");
             notifyHandlers(24, pl);
             handleDisconnect();
-        } else if (resp.isUpdateAccount()) {
+        } else if (req.isUpdateAccount()) {
             notifyHandlers(49, pl);
-        } else if (resp.isUpdatePassword()) {
+        } else if (req.isUpdatePassword()) {
             this.updatingPassword = false;
             notifyHandlers(128, pl);
-        } else if (resp.isCheckUpgrade()) {
+        } else if (req.isCheckUpgrade()) {
             notifyHandlers(176, pl);
-        } else if (resp.isFindPassword()) {
+        } else if (req.isFindPassword()) {
             Logger.debug("find password back timeout ");
             notifyHandlers(191, pl);
         }
@@ -378,7 +378,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.config.setFileDownload(resKey.get("fd"));
             this.config.setChatUpload(resKey.get("cu"));
             this.config.setChatDownload(resKey.get("cd"));
-            this.config.setApkUrl(resKey.get("ap"));
+            this.config.setAccessPoint(resKey.get("ap"));
             this.config.setPortraitUpload(resKey.get("pu"));
             this.config.setPortraitDownload(resKey.get("pd"));
             this.config.setVideoUpload(resKey.get("vu"));
@@ -414,9 +414,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.updatingPassword = false;
             msgCode = 126;
             KeyValueConfig kvc = (KeyValueConfig) task.getPacket().getPayload();
-            AccountManager mAm = AppManager.instance.getAccountManager();
             this.account.setPassword(kvc.get("np"));
-            this.store.updatePassword(kvc.get("np"), mAm.account.getUsername());
+            this.store.updatePassword(kvc.get("np"), AppManager.instance.getAccountManager().account.getUsername());
         } else if (req.isCheckUpgrade()) {
             Logger.debug("check updgrade success :" + pl.toString());
             msgCode = 174;
@@ -521,8 +520,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
     }
 
-    public final void setDomain(String domain2) {
-        this.domain = domain2;
+    public final void setRealm(String realm) {
+        this.realm = realm;
     }
 
     public final void notifyHandlers(int what, Object obj) {
@@ -535,7 +534,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
     }
 
-    public final int requestOpen(String code) {
+    public final int requestOpen(String phone) {
         ImcpManager.instance.startExecutors();
         try {
             ImcpManager.instance.connect(this.config.getDefaultServer());
@@ -546,9 +545,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
         Logger.debug("getRequestOpen.");
         Logger.debug("send getRequestOpen.");
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getContactManager();
         Packet req = MessageFactory.requestOpen(CLApplication.getVersion(),
-                code, sys.getImsi());
+                phone, imsiReader.getImsi());
         ImcpManager.instance.sendRequest(req, new OpenRequestCallback(this));
 
         return 0;
@@ -570,11 +569,11 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return 0;
     }
 
-    public final void uploadPortrait(String source, String target) {
+    public final void uploadPortrait(String source, String name) {
         Logger.debug("upload portrait.");
         ImcpManager.instance.uploadFile(this.account.getUid(),
                 this.token, this.config.getPortraitUpload(), source, new
-                ShareImageUploadCallback(this, source, target));
+                PortraitUploadCallback(this, source, name));
     }
 
     public final int updateAccount(String name, String portraitId) {
@@ -632,15 +631,15 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     public final void release() {
-        if (this.pendingMessages != null) {
-            Iterator localIterator = pendingMessages.iterator();
+        if (this.listenedMethods != null) {
+            Iterator localIterator = listenedMethods.iterator();
 
             while (localIterator.hasNext()) {
                 MethodId id = (MethodId) localIterator.next();
                 ImcpManager.instance.sendMessage(id);
             }
-            this.pendingMessages.clear();
-            this.pendingMessages = null;
+            this.listenedMethods.clear();
+            this.listenedMethods = null;
         }
         unregister();
         AppManager.cancelBroadcast(CLBroadcastReceiver.class);
@@ -660,8 +659,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return this.token;
     }
 
-    public final String getDomain() {
-        return this.domain;
+    public final String getRealm() {
+        return this.realm;
     }
 
     public final ServerConfig getConfig() {
@@ -702,8 +701,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
         this.store.updateUserProfile(account);
     }
 
-    public final void uploadHead(String fileId) {
-        uploadPortrait(fileId, this.account.getName());
+    public final void uploadHead(String path) {
+        uploadPortrait(path, this.account.getName());
     }
 
     @Override
@@ -741,11 +740,11 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return 0;
     }
 
-    public final void setRealm(String realm2) {
-        this.realm = realm2;
+    public final void setNonce(String nonce) {
+        this.nonce = nonce;
     }
 
-    public final String getRealm() {
-        return this.realm;
+    public final String getNonce() {
+        return this.nonce;
     }
 }

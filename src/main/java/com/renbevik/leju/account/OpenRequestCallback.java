@@ -47,9 +47,8 @@ final class OpenRequestCallback implements RequestCallback {
 		Logger.debug("get requestOpen success.");
 		//通知界面更新（成功提交验证码请求）
 		accountManager.notifyHandlers(3, resp);
-		final AccountManager am = accountManager;
 		// The phone number comes from the original request's "pn" entry, not from the response.
-		String phn = ((KeyValueConfig) tk.getPacket().getPayload()).get("pn");
+		String phone = ((KeyValueConfig) tk.getPacket().getPayload()).get("pn");
 		//由resp取得数据，判断是否发送验证码
 		StringPayload payload = (StringPayload) resp.getPayload();
 		Log.i("devlog", "am："+payload.getValue());
@@ -61,10 +60,10 @@ final class OpenRequestCallback implements RequestCallback {
 			//发送验证码请求
 			ImsiReader imsiReader = AppManager.instance.getContactManager();
 			Packet packet = MessageFactory.buildVerificationCodeRequest(
-					CLApplication.getVersion(), phn,
+					CLApplication.getVersion(), phone,
 					imsiReader.getImsi());
 			// AccountManager itself is passed as the callback for the verification-code response.
-			ImcpManager.instance.sendRequest(packet, am);	
+			ImcpManager.instance.sendRequest(packet, accountManager);	
 		} 
 
 	}

@@ -85,10 +85,10 @@ final class RegisterCallback implements RequestCallback {
 			// 注册请求通知
 			accountManager.notifyHandlers(5, req);
 			// 记录 realm 和 nonce
-			accountManager.setDomain(extra.get("realm"));
-			Logger.debug("realm:" + accountManager.getDomain());
-			accountManager.setRealm(extra.get("nonce"));
-			Logger.debug("nonce:" + accountManager.getRealm());
+			accountManager.setRealm(extra.get("realm"));
+			Logger.debug("realm:" + accountManager.getRealm());
+			accountManager.setNonce(extra.get("nonce"));
+			Logger.debug("nonce:" + accountManager.getNonce());
 			// 重新发起注册
 			AccountManager.relogin(accountManager, username, password);
 		} else {

@@ -11,11 +11,11 @@ public final class ServerConfig {
     private String chatDownload;
     private String portraitUpload;
     private String portraitDownload;
-    private String apkUrl;
+    private String accessPoint;
     private String defaultServer;
     private String videoUpload;
     private String videoDownload;
-    private String host;
+    private String phone;
     private String fileUpload;
     private String fileDownload;
 
@@ -47,60 +47,60 @@ public final class ServerConfig {
         return this.videoUpload;
     }
 
-    public final void setFileDownload(String downloadFile) {
-        this.fileDownload = downloadFile;
+    public final void setFileDownload(String fileDownload) {
+        this.fileDownload = fileDownload;
     }
 
     public final String getPortraitUpload() {
         return this.portraitUpload;
     }
 
-    public final void setVideoDownload(String downloadVideo) {
-        this.videoDownload = downloadVideo;
+    public final void setVideoDownload(String videoDownload) {
+        this.videoDownload = videoDownload;
     }
 
     public final String getVideoDownload() {
         return this.videoDownload;
     }
 
-    public final void setChatUpload(String chatUpload2) {
-        this.chatUpload = chatUpload2;
+    public final void setChatUpload(String chatUpload) {
+        this.chatUpload = chatUpload;
     }
 
-    public final void setVersion(String version2) {
-        this.version = version2;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
-    public final void setVideoUpload(String upvideo) {
-        this.videoUpload = upvideo;
+    public final void setVideoUpload(String videoUpload) {
+        this.videoUpload = videoUpload;
     }
 
     public final String getChatDownload() {
         return this.chatDownload;
     }
 
-    public final void setPortraitDownload(String downloadPortrait) {
-        this.portraitDownload = downloadPortrait;
+    public final void setPortraitDownload(String portraitDownload) {
+        this.portraitDownload = portraitDownload;
     }
 
-    public final void setPortraitUpload(String upload) {
-        this.portraitUpload = upload;
+    public final void setPortraitUpload(String portraitUpload) {
+        this.portraitUpload = portraitUpload;
     }
 
-    public final void setApkUrl(String apkUrl2) {
-        this.apkUrl = apkUrl2;
+    public final void setAccessPoint(String accessPoint) {
+        this.accessPoint = accessPoint;
     }
 
-    public final void setChatDownload(String chatDownload2) {
-        this.chatDownload = chatDownload2;
+    public final void setChatDownload(String chatDownload) {
+        this.chatDownload = chatDownload;
     }
 
-    public final String getApkUrl() {
-        return this.apkUrl;
+    public final String getAccessPoint() {
+        return this.accessPoint;
     }
 
-    public final void setHost(String host) {
-        this.host = host;
+    public final void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public final String getDefaultServer() {

@@ -10,21 +10,21 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * 多媒体分享图片上传回调
+ * 自己头像上传回调
  * 
  */
-final class ShareImageUploadCallback implements ProgressListener {
+final class PortraitUploadCallback implements ProgressListener {
 
 	private AccountManager accountManager;
-	private final String portraitKey;
-	private final String targetKey;
+	private final String source;
+	private final String name;
 
-	ShareImageUploadCallback(AccountManager accountManager, String portraitKey,
-			String targetKey) {
+	PortraitUploadCallback(AccountManager accountManager, String source,
+			String name) {
 		super();
 		this.accountManager = accountManager;
-		this.portraitKey = portraitKey;
-		this.targetKey = targetKey;
+		this.source = source;
+		this.name = name;
 	}
 
 	/**
@@ -54,9 +54,9 @@ final class ShareImageUploadCallback implements ProgressListener {
 			accountManager.notifyHandlers(63, null);
 			return;
 		}
-		// Order: rename the local file from portraitKey, set the path, save, then updateAccount
-		// with targetKey and the new name.
-		StorageManager.renameFile(portraitKey, portraitValue);
+		// Order: rename the local file from source, set the path, save, then updateAccount
+		// with name and the new file name.
+		StorageManager.renameFile(source, portraitValue);
 		// 设置本地头像
 		accountManager.account.setPortraitPath(StorageManager.photoDir
 				+ File.separator + portraitValue);
@@ -64,7 +64,7 @@ final class ShareImageUploadCallback implements ProgressListener {
 		// 保存新头像
 		accountManager.saveAccount(accountManager.account);
 		// 更新用户基本信息
-		accountManager.updateAccount(targetKey, portraitValue);
+		accountManager.updateAccount(name, portraitValue);
 		// 通知UI更新
 		accountManager.notifyHandlers(62, portraitValue);
 	}
