@@ -21,7 +21,7 @@ public class OfflineActivity extends CustomActivity {
 	private LinearLayout offlineLayout;
 	private TextView offlineText;
 	private Button reloginButton;
-	private AccountManager session = null;
+	private AccountManager accountManager = null;
 	private Handler handler = new OfflineHandler(this);
 	/**
 	 * When true, the next network failure shows a toast once and then clears this flag.
@@ -56,7 +56,7 @@ public class OfflineActivity extends CustomActivity {
 			// Relogin clears the forced-offline state and restarts the service. The banner shows
 			// the register text until the handler hides it.
 			this.networkFailureNotified =  true;
-			session.saveForceOffline(false);
+			accountManager.saveForceOffline(false);
 			startService(new Intent(this, CLService.class));
 			offlineLayout.setVisibility(View.VISIBLE);
 			offlineText.setText(R.string.register_notify);
@@ -68,15 +68,15 @@ public class OfflineActivity extends CustomActivity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		session = AppManager.instance.getAccountManager();
-		session.addHandler(this.handler);
+		accountManager = AppManager.instance.getAccountManager();
+		accountManager.addHandler(this.handler);
 		this.networkFailureNotified =  true;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		session.removeHandler(this.handler);
+		accountManager.removeHandler(this.handler);
 	}
 	
 	@Override
@@ -86,7 +86,7 @@ public class OfflineActivity extends CustomActivity {
 		if (forceOffline) {
 			showForceOfflineNotice();
 			networkFailureNotified = false;
-		} else if (session.isOffline()) {
+		} else if (accountManager.isOffline()) {
 			showOfflineNotice();
 			networkFailureNotified = false;
 		} else {

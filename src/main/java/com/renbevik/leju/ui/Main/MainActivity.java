@@ -34,7 +34,7 @@ public class MainActivity extends TabActivity {
 	private static int exitDialogId = 1;
 	public static String EXTRA_TAB_ID = "tabid";
 	public static String EXTRA_INTENT = "intent";
-	private AccountManager connectionManager;
+	private AccountManager accountManager;
 	private Handler handler = new MainHandler(this);
 	private View msgTitle;
 
@@ -93,34 +93,34 @@ public class MainActivity extends TabActivity {
 		radioButton4=(RadioButton)findViewById(R.id.radio_button4);
 		radioButton4.setId(4);
 
-		msgTitle = (View) this.findViewById(R.id.msg_title);
+		msgTitle = this.findViewById(R.id.msg_title);
 
 		tabHost = getTabHost();
 
-		TabSpec spec = tabHost.newTabSpec("share");
-		spec.setIndicator("share");
-		spec.setContent(new Intent(this, ActivityActivity.class));
-		tabHost.addTab(spec);
+		TabSpec activitySpec = tabHost.newTabSpec("share");
+		activitySpec.setIndicator("share");
+		activitySpec.setContent(new Intent(this, ActivityActivity.class));
+		tabHost.addTab(activitySpec);
 
-		TabSpec spec3 = tabHost.newTabSpec("activity");
-		spec3.setIndicator("activity");
-		spec3.setContent(new Intent(this, CircleActivity.class));
-		tabHost.addTab(spec3);
+		TabSpec circleSpec = tabHost.newTabSpec("activity");
+		circleSpec.setIndicator("activity");
+		circleSpec.setContent(new Intent(this, CircleActivity.class));
+		tabHost.addTab(circleSpec);
 
-		TabSpec spec6 = tabHost.newTabSpec("mine");
-		spec6.setIndicator("mine");
-		spec6.setContent(new Intent(this, MineActivity.class));
-		tabHost.addTab(spec6);
+		TabSpec mineSpec = tabHost.newTabSpec("mine");
+		mineSpec.setIndicator("mine");
+		mineSpec.setContent(new Intent(this, MineActivity.class));
+		tabHost.addTab(mineSpec);
 
-		TabSpec spec9 = tabHost.newTabSpec("setting");
-		spec9.setIndicator("setting");
-		spec9.setContent(new Intent(this, SettingActivity.class));
-		tabHost.addTab(spec9);
+		TabSpec settingSpec = tabHost.newTabSpec("setting");
+		settingSpec.setIndicator("setting");
+		settingSpec.setContent(new Intent(this, SettingActivity.class));
+		tabHost.addTab(settingSpec);
 
-		TabSpec spec12 = tabHost.newTabSpec("sharelist");
-		spec12.setIndicator("sharelist");
-		spec12.setContent(new Intent(this, ShareActivity.class));
-		tabHost.addTab(spec12);
+		TabSpec shareSpec = tabHost.newTabSpec("sharelist");
+		shareSpec.setIndicator("sharelist");
+		shareSpec.setContent(new Intent(this, ShareActivity.class));
+		tabHost.addTab(shareSpec);
 
 		tabRadioGroup.setOnCheckedChangeListener(new TabCheckListener(this));
 		
@@ -130,8 +130,8 @@ public class MainActivity extends TabActivity {
 
 		handleIntent(getIntent());
 		
-		connectionManager = AppManager.instance.getAccountManager();
-		connectionManager.addHandler(handler);
+		accountManager = AppManager.instance.getAccountManager();
+		accountManager.addHandler(handler);
 		
 		handleNotifyIntent(getIntent());
 	}
@@ -150,7 +150,7 @@ public class MainActivity extends TabActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		connectionManager.removeHandler(handler);
+		accountManager.removeHandler(handler);
 		
 		//保存当前选中的TabID;
 		SharedPreferences prefs = getSharedPreferences("mainActivity", MODE_PRIVATE);

@@ -28,7 +28,7 @@ final class MainHandler extends Handler {
 			
 		case 54:
 			Toast.makeText(activity,
-					activity.getString(R.string.notify_network_failure), 0).show();
+					activity.getString(R.string.notify_network_failure), Toast.LENGTH_SHORT).show();
 			break;
 
 		}

@@ -28,13 +28,13 @@ import com.renbevik.leju.util.Md5Util;
 import com.renbevik.leju.util.StringUtils;
 
 public class LoginActivity extends CustomActivity {
-    private final int loadingDialogId = 1;
-    private final int wrongPasswordDialogId = 2;
-    private final int accountMissingDialogId = 3;
+    static final int loadingDialogId = 1;
+    static final int wrongPasswordDialogId = 2;
+    static final int accountMissingDialogId = 3;
     private EditText usernameEdit;
     private EditText passwordEdit;
     private Button findPasswordButton;
-    private AccountManager connection;
+    private AccountManager accountManager;
     private Handler handler;
     private boolean loggingIn = false;
 
@@ -69,8 +69,8 @@ public class LoginActivity extends CustomActivity {
 	}
 	password = Md5Util.md5Hex(password.getBytes());
 	AccountInfo accountInfo = new AccountInfo(username, password);
-	connection.saveAccount(accountInfo);
-	connection.saveForceOffline(false);
+	accountManager.saveAccount(accountInfo);
+	accountManager.saveForceOffline(false);
 	AccountPrefs.setDefaultUsername(this, username);
 	startService(new Intent(this, CLService.class));
     }
@@ -119,8 +119,8 @@ public class LoginActivity extends CustomActivity {
 	this.findPasswordButton = (Button) findViewById(R.id.find_password);
 	this.findPasswordButton.setOnClickListener(this);
 
-	connection = AppManager.instance.getAccountManager();
-	connection.addHandler(handler);
+	accountManager = AppManager.instance.getAccountManager();
+	accountManager.addHandler(handler);
     }
 
     @Override
@@ -156,6 +156,6 @@ public class LoginActivity extends CustomActivity {
 	super.onDestroy();
 	Logger.debug("loginActivity destroy");
 	if (this.handler != null)
-	    connection.removeHandler(this.handler);
+	    accountManager.removeHandler(this.handler);
     }
 }

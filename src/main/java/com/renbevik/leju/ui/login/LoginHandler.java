@@ -23,7 +23,7 @@ final class LoginHandler extends Handler {
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
 		case 151:
-			activity.dismissDialogSafely(1);
+			activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			AccountPrefs.setTempUsername(this.activity, AccountPrefs.getDefaultUsername(activity));
 			activity.showToast(R.string.notify_FIRST_REGISTER);
 			this.activity.startActivity(new Intent(this.activity, GuideNameActivity.class));
@@ -34,7 +34,7 @@ final class LoginHandler extends Handler {
 			break;
 		case 6:
 			AccountPrefs.setTempUsername(this.activity, AccountPrefs.getDefaultUsername(activity));
-			activity.dismissDialogSafely(1);
+			activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			if (SettingPrefs.isPasswordFailed()) {
 				this.activity.startActivity(new Intent(this.activity, GuidePwdActivity.class));
 				this.activity.finish();
@@ -45,33 +45,33 @@ final class LoginHandler extends Handler {
 
 			break;
 		case 23:
-			this.activity.dismissDialogSafely(1);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			this.activity.showToast(R.string.notify_QUERY_CONFIGURATION_FAILURE);
 			break;
 
 		case 14:
-			this.activity.dismissDialogSafely(1);
-			this.activity.showDialog(2);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
+			this.activity.showDialog(LoginActivity.wrongPasswordDialogId);
 			break;
 
 		case 24:
-			this.activity.showDialog(2);
-			this.activity.dismissDialogSafely(1);
+			this.activity.showDialog(LoginActivity.wrongPasswordDialogId);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			break;
 		case 4:
-			this.activity.dismissDialogSafely(1);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			this.activity.showToast(R.string.notify_REGISTER_TIMEOUT);
 			break;
 		case 193:
-			this.activity.dismissDialogSafely(1);
-			this.activity.showDialog(3);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
+			this.activity.showDialog(LoginActivity.accountMissingDialogId);
 			break;
 		case 54:
-			this.activity.dismissDialogSafely(1);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			this.activity.showToast(R.string.notify_network_failure);
 			break;
 		case 55:
-			this.activity.dismissDialogSafely(1);
+			this.activity.dismissDialogSafely(LoginActivity.loadingDialogId);
 			this.activity.showToast(R.string.notify_network_failure);
 			break;
 

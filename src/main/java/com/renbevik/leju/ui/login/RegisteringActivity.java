@@ -11,21 +11,21 @@ import com.renbevik.leju.AppManager;
 import com.renbevik.leju.account.AccountManager;
 
 public class RegisteringActivity extends Activity {
-    private AccountManager connection;
+    private AccountManager accountManager;
     private Handler handler = new RegisteringHandler(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.registering);
-	connection = AppManager.instance.getAccountManager();
-	connection.addHandler(handler);
+	accountManager = AppManager.instance.getAccountManager();
+	accountManager.addHandler(handler);
 	startService(new Intent(this, CLService.class));
     }
 
     @Override
     protected void onDestroy() {
-	connection.removeHandler(handler);
+	accountManager.removeHandler(handler);
 	super.onDestroy();
     }
 }

@@ -30,7 +30,7 @@ final class RegisteringHandler extends Handler {
 	    activity.finish();
 	    break;
 	case 54:
-	    Toast.makeText(activity, "network failure.", 0).show();
+	    Toast.makeText(activity, "network failure.", Toast.LENGTH_SHORT).show();
 	    activity.startActivity(new Intent(activity, LoginActivity.class));
 	    activity.finish();
 	    break;

@@ -176,7 +176,7 @@ public class ScrollLayout extends ViewGroup {
 				scrollToPage(currentPage + 1);
 			else {
 				// snap to the page whose center is nearest
-				int centerX = (int) (getScrollX() + getWidth() / 2);
+				int centerX = getScrollX() + getWidth() / 2;
 				int currentPage = centerX / getWidth();
 				scrollToPage(currentPage);
 			}

@@ -12,12 +12,12 @@ import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
 
 public class WelcomeActivity extends Activity {
-    private final int msgShowMain = -100;
-    private final int msgShowGuideName = -101;
-    private final int msgShowRegister = -102;
+    static final int msgShowMain = -100;
+    static final int msgShowGuideName = -101;
+    static final int msgShowRegister = -102;
     private Handler handler;
 
-    AccountManager connection;
+    AccountManager accountManager;
 
     public WelcomeActivity() {
 	this.handler = new WelcomeHandler(this);
@@ -28,25 +28,25 @@ public class WelcomeActivity extends Activity {
 	super.onCreate(savedInstanceState);
 	setContentView(R.layout.welcome);
 
-	connection = AppManager.instance.getAccountManager();
-	connection.addHandler(handler);
+	accountManager = AppManager.instance.getAccountManager();
+	accountManager.addHandler(handler);
     }
 
     @Override
     protected void onDestroy() {
-	connection.removeHandler(handler);
+	accountManager.removeHandler(handler);
 	super.onDestroy();
     }
 
     @Override
     protected void onStart() {
 	super.onStart();
-	if (connection.isOnline()) {
+	if (accountManager.isOnline()) {
 	    handler.sendEmptyMessageDelayed(msgShowMain, 1000);
 	} else if (AccountPrefs.getTempUsername(this) != null) {
 	    AccountPrefs.setDefaultUsername(this, AccountPrefs
 		    .getTempUsername(this));
-	    connection.saveForceOffline(false);
+	    accountManager.saveForceOffline(false);
 	    startService(new Intent(this, CLService.class));
 	} else {
 	    handler.sendEmptyMessageDelayed(msgShowRegister, 1000);

@@ -27,25 +27,25 @@ final class WelcomeHandler extends Handler {
 	case 54:
 	case 55:
 	    // a stored name allows entering offline mode
-	    if (!(StringUtils.isEmpty(activity.connection.getAccount()
+	    if (!(StringUtils.isEmpty(activity.accountManager.getAccount()
 		    .getName()))
 		    && (!SettingPrefs.isPasswordFailed())) {
 		Toast.makeText(activity, "无网络,进入离线模式",
 			Toast.LENGTH_SHORT).show();
-		sendEmptyMessageDelayed(-100, 1000);
+		sendEmptyMessageDelayed(WelcomeActivity.msgShowMain, 1000);
 
 	    } else {
 		Toast.makeText(activity,
 			activity.getText(R.string.check_network),
 			Toast.LENGTH_SHORT).show();
-		sendEmptyMessageDelayed(-102, 1000);
+		sendEmptyMessageDelayed(WelcomeActivity.msgShowRegister, 1000);
 	    }
 	    break;
 	case 151:
-	    sendEmptyMessageDelayed(-101, 1000);
+	    sendEmptyMessageDelayed(WelcomeActivity.msgShowGuideName, 1000);
 	    break;
 	// negative codes are the activity's own navigation messages
-	case -100:
+	case WelcomeActivity.msgShowMain:
 	    if (SettingPrefs.isPasswordFailed()) {
 		activity.startActivity(new Intent(activity,
 			GuidePwdActivity.class));
@@ -56,12 +56,12 @@ final class WelcomeHandler extends Handler {
 	    }
 	    break;
 
-	case -101:
+	case WelcomeActivity.msgShowGuideName:
 	    activity
 		    .startActivity(new Intent(activity, GuideNameActivity.class));
 	    activity.finish();
 	    break;
-	case -102:
+	case WelcomeActivity.msgShowRegister:
 	    if (SettingPrefs.isFirstStart()) {
 		activity.startActivity(new Intent(activity, HelpActivity.class));
 		activity.finish();
@@ -84,7 +84,7 @@ final class WelcomeHandler extends Handler {
 	case 6:
 	    Toast.makeText(activity.getBaseContext(), "登录成功",
 		    Toast.LENGTH_LONG).show();
-	    sendEmptyMessageDelayed(-100, 1000);
+	    sendEmptyMessageDelayed(WelcomeActivity.msgShowMain, 1000);
 	    break;
 
 	case 4:

@@ -13,16 +13,16 @@ public final class FindPasswordBackTask implements Runnable
 {
 	private Context context;
 
-	public FindPasswordBackTask(Context paramContext)
+	public FindPasswordBackTask(Context context)
 	{
-		this.context = paramContext;
+		this.context = context;
 	}
 
 	@Override
 	public final void run()
 	{
-		String address = AccountPrefs.getDefaultUsername(context);
-		AppManager.instance.getAccountManager().findPassword(address);
+		String phone = AccountPrefs.getDefaultUsername(context);
+		AppManager.instance.getAccountManager().findPassword(phone);
 		Logger.log("findPasswordBack--->send a message");
 	}
 

@@ -19,9 +19,9 @@ final class RegisterHomeHandler extends Handler
 	}
 
 	@Override
-	public final void handleMessage(Message paramMessage)
+	public final void handleMessage(Message msg)
 	{
-		switch (paramMessage.what)
+		switch (msg.what)
 		{
 		case 170:
 			Toast.makeText(activity, "重新发送短信", Toast.LENGTH_LONG).show();
@@ -36,8 +36,8 @@ final class RegisterHomeHandler extends Handler
 		case 20:
 		case 21:
 			activity.getProgressDialog().dismiss();
-			Intent localIntent = new Intent(activity, RegisterVerifiedActivity.class);
-			activity.startActivity(localIntent);
+			Intent intent = new Intent(activity, RegisterVerifiedActivity.class);
+			activity.startActivity(intent);
 			activity.finish();
 			break;
 

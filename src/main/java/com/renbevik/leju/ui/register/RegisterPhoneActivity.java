@@ -11,6 +11,7 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
 import com.renbevik.leju.ui.CustomActivity;
+import com.renbevik.leju.ui.input.InputLimits;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 import com.renbevik.leju.ui.login.LoginActivity;
 import com.renbevik.leju.util.NetworkUtils;
@@ -101,7 +102,7 @@ public class RegisterPhoneActivity extends CustomActivity {
 
 		phoneEdit = (EditText) findViewById(R.id.register_phone_number);
 		phoneEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(this,
-				11, "请输入11位的手机号") });
+				InputLimits.maxPhoneLength, "请输入11位的手机号") });
 
 		verCodeEdit = (EditText) findViewById(R.id.register_ver);
 

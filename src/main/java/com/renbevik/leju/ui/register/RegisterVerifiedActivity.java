@@ -55,8 +55,7 @@ public class RegisterVerifiedActivity extends CustomActivity {
 		AccountInfo account = new AccountInfo(AccountPrefs
 				.getDefaultUsername(this), pswd);
 		accountService.saveAccount(account);
-		Intent intent2 = new Intent(this, CLService.class);
-		startService(intent2);
+		startService(new Intent(this, CLService.class));
 		super.onRightClick();
 	}
 
