@@ -34,7 +34,7 @@ public class DialogBuilder implements View.OnClickListener {
 		this.dialog.setContentView(R.layout.custom_dialog);
 		this.contentLayout = ((LinearLayout) this.dialog
 				.findViewById(R.id.dialog_contentview));
-		this.contentLayout.setOrientation(1);
+		this.contentLayout.setOrientation(LinearLayout.VERTICAL);
 		this.positiveButton = ((Button) this.dialog
 				.findViewById(R.id.dialog_button_ok));
 		this.negativeButton = ((Button) this.dialog

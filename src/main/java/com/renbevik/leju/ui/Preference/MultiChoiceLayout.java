@@ -20,12 +20,11 @@ public class MultiChoiceLayout extends LinearLayout implements
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int i = view.getId();
-		// Action 0 is ACTION_DOWN, 1 is ACTION_UP and 3 is ACTION_CANCEL, so the pressed look also
-		// clears when a gesture is cancelled.
-		if (event.getAction() == 0) {
+		// The pressed look also clears when a gesture is cancelled.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			((CheckBox) this.checkBoxes.get(i)).setPressed(true);
-		} else if ((event.getAction() == 1)
-				|| (event.getAction() == 3)) {
+		} else if ((event.getAction() == MotionEvent.ACTION_UP)
+				|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			((CheckBox) this.checkBoxes.get(i)).setPressed(false);
 		}
 		// Returning false leaves the event unconsumed, so the touched view still gets its own

@@ -41,10 +41,10 @@ public class SingleChoiceLayout extends LinearLayout implements
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		int i = view.getId();
-		if (event.getAction() == 0) {
+		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			((RadioButton) this.radioButtons.get(i)).setPressed(true);
-		} else if ((event.getAction() == 1)
-				|| (event.getAction() == 3)) {
+		} else if ((event.getAction() == MotionEvent.ACTION_UP)
+				|| (event.getAction() == MotionEvent.ACTION_CANCEL)) {
 			// On release or cancel the touched row also loses its background, not just its pressed
 			// state.
 			view.setBackgroundDrawable(null);

@@ -29,13 +29,12 @@ public class SingleClickLayout extends LinearLayout implements
 		this.clickListener = onClickListener;
 		this.dialog = dialogBuilder;
 		this.items = items;
-		// 1 is LinearLayout.VERTICAL; the -1 and -2 below are MATCH_PARENT and WRAP_CONTENT.
-		setOrientation(1);
+		setOrientation(VERTICAL);
 		this.listView = ((ListView) LayoutInflater.from(context).inflate(
 				R.layout.custom_dialog_listview, null));
 		this.listView.setAdapter(new ItemAdapter(this));
 		this.listView.setOnItemClickListener(this);
-		addView(this.listView, new LinearLayout.LayoutParams(-1, -2));
+		addView(this.listView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

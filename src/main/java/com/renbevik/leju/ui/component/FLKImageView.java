@@ -64,9 +64,9 @@ public class FLKImageView
             return;
         }
 
-        float sx = (float) viewHeight / (float) bitmap.getHeight();
-        float sy = (float) viewWidth / (float) bitmap.getWidth();
-        float min = sx < sy ? sx : sy;
+        float sy = (float) viewHeight / (float) bitmap.getHeight();
+        float sx = (float) viewWidth / (float) bitmap.getWidth();
+        float min = sy < sx ? sy : sx;
         // Each fit starts from identity, so any earlier drag or zoom offset is dropped.
         imageMatrix.reset();
         savedMatrix.set(imageMatrix);
@@ -89,9 +89,6 @@ public class FLKImageView
      * times the view size.
      */
     public final void zoomIn() {
-        float[] curr = new float[9];
-        imageMatrix.getValues(curr);
-
         scale = scale * 1.5f;
 
         int newWidth = (int) ((float) getWidth() * scale);
@@ -101,9 +98,6 @@ public class FLKImageView
     }
 
     public final void zoomOut() {
-        float[] curr = new float[9];
-        imageMatrix.getValues(curr);
-
         // 0.6666667 undoes one zoomIn step, since 1.5 x 0.6666667 is about 1.0.
         scale = scale * 0.6666667f;
 

@@ -10,8 +10,6 @@ public final class DateFormatter {
 	 * 1 January gets the full date even though it is only a day old.
 	 */
 	public static String formatSmartDate(long date) {
-		long curDate = System.currentTimeMillis();
-
 		Calendar mCalendar = Calendar.getInstance();
 		int curYear = mCalendar.get(Calendar.YEAR);
 		

@@ -21,6 +21,6 @@ final class ShowKeyboardTask extends TimerTask
 		// Runs on the Timer's thread. toggleSoftInput toggles, so a keyboard that is already open
 		// gets closed.
 		InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(0, 2);
+		imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }

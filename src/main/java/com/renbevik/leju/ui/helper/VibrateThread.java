@@ -1,5 +1,6 @@
 package com.renbevik.leju.ui.helper;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import com.renbevik.leju.CLApplication;
@@ -14,7 +15,7 @@ final class VibrateThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		((Vibrator) CLApplication.getInstance().getSystemService("vibrator"))
+		((Vibrator) CLApplication.getInstance().getSystemService(Context.VIBRATOR_SERVICE))
 				.vibrate(100L);
 	}
 }

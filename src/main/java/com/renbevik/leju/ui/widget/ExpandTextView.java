@@ -28,8 +28,7 @@ public class ExpandTextView extends LinearLayout implements View.OnClickListener
 		super(context, attrs);
 
 		contentView = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.expandtextview_layout, null);
-		// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-		addView(contentView, new LinearLayout.LayoutParams(-1, -2));
+		addView(contentView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 		contentView.setOnClickListener(this);
 		textView = (TextView) findViewById(R.id.expandtextview_textview);
 		textView.setMaxLines(collapsedLines);

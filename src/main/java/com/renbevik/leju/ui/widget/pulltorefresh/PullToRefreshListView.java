@@ -293,8 +293,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
       		      }
       		    	
       		    	try {
-      		    		Method method3 = MotionEvent.class.getMethod("getHistoricalY", new Class[] {Integer.TYPE, Integer.TYPE});
-      		    		touchArgs[1] = ((Float)method3.invoke(event, Integer.valueOf(p), Integer.valueOf(h))).intValue();
+      		    		Method historicalY = MotionEvent.class.getMethod("getHistoricalY", new Class[] {Integer.TYPE, Integer.TYPE});
+      		    		touchArgs[1] = ((Float)historicalY.invoke(event, Integer.valueOf(p), Integer.valueOf(h))).intValue();
       		        } catch (NoSuchMethodException e) {
       		        	// Falls back to the single-pointer history value.
       		        	touchArgs[1] = (int)event.getHistoricalY(h);
@@ -311,10 +311,10 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
       		    	
       				// Drag distance minus the header height, damped by 1.7. Start 100, y 400 and
       				// header 60 give (400-100-60)/1.7 = 141 px of top padding.
-      				int h1 = (int)((touchArgs[1] - touchStartY - headerHeight) / 1.7);
+      				int paddingTop = (int)((touchArgs[1] - touchStartY - headerHeight) / 1.7);
       				headerView.setPadding(
       						headerView.getPaddingLeft(),
-      						h1,
+      						paddingTop,
       						headerView.getPaddingRight(),
       						headerView.getPaddingBottom()
       						);
