@@ -17,7 +17,7 @@ import com.renbevik.leju.ui.register.RegisterPhoneActivity;
 
 import server.ImcpServer;
 
-/** Jobs 3 and 5: log in with phone and password; find a lost password. */
+/** Log in with phone and password; find a lost password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private final ImcpServer server = new ImcpServer();

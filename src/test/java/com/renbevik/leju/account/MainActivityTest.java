@@ -17,7 +17,7 @@ import com.renbevik.leju.ui.Main.MainActivity;
 
 import server.ImcpServer;
 
-/** Job 9: the main screen's tabs switch, and back asks before it exits. */
+/** The main screen's tabs switch, and back asks before it exits. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private final ImcpServer server = new ImcpServer();

@@ -19,7 +19,7 @@ import com.renbevik.leju.ui.register.RegisterVerifiedActivity;
 
 import server.ImcpServer;
 
-/** Job 2: a new phone registers with the SMS code, is logged in (201), named in the guide. */
+/** A new phone registers with the SMS code, is logged in (201), named in the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13900000002";

@@ -18,7 +18,7 @@ import com.renbevik.leju.ui.setting.SettingPrefs;
 
 import server.ImcpServer;
 
-/** Jobs 1 and 4: the first start, and a returning user's start with the server up and down. */
+/** The first start, and a returning user's start with the server up and down. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
     private static final String PHONE = "13800000001";
