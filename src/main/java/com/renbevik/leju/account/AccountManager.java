@@ -113,10 +113,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
         try {
             ImcpManager.instance.haltOneShot();
             ImcpManager.instance.connectOneShot(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             this.state = AccountState.OFFLINE;
             notifyHandlers(55, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             if (this.context != null && NetworkUtils.isNetworkAvailable(this.context)) {
                 AppManager.scheduleBroadcast(2, CLBroadcastReceiver.class, 2, "android.intent.action.RESTART_SERVICE");
             }
@@ -205,7 +205,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                 ImcpManager.instance.halt();
                 try {
                     ImcpManager.instance.connect(this.config.getAccessPoint());
-                } catch (IOException e2) {
+                } catch (IOException e) {
                     this.state = AccountState.OFFLINE;
                     if (!StringUtils.isEmpty(this.account.getName())) {
                         notifyHandlers(54, null);
@@ -214,7 +214,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     }
 
                     ImcpManager.instance.halt();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return 4;
                 }
                 ImcpManager.instance.sendCommand(this);
@@ -526,10 +526,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
     public final void notifyHandlers(int what, Object obj) {
         ArrayList snapshots = copyHandlers();
-        Iterator localIterator = snapshots.iterator();
+        Iterator iterator = snapshots.iterator();
 
-        while (localIterator.hasNext()) {
-            Handler handler = (Handler) localIterator.next();
+        while (iterator.hasNext()) {
+            Handler handler = (Handler) iterator.next();
             Message.obtain(handler, what, obj).sendToTarget();
         }
     }
@@ -538,9 +538,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
         ImcpManager.instance.startExecutors();
         try {
             ImcpManager.instance.connect(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             notifyHandlers(54, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             return 1;
         }
         Logger.debug("getRequestOpen.");
@@ -557,9 +557,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
         ImcpManager.instance.startExecutors();
         try {
             ImcpManager.instance.connect(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             notifyHandlers(54, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             return 1;
         }
         Logger.debug("findPassWord.");
@@ -632,10 +632,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
     public final void release() {
         if (this.listenedMethods != null) {
-            Iterator localIterator = listenedMethods.iterator();
+            Iterator iterator = listenedMethods.iterator();
 
-            while (localIterator.hasNext()) {
-                MethodId id = (MethodId) localIterator.next();
+            while (iterator.hasNext()) {
+                MethodId id = (MethodId) iterator.next();
                 ImcpManager.instance.sendMessage(id);
             }
             this.listenedMethods.clear();
@@ -706,7 +706,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     @Override
-    public final void onPacket(Provider re, Packet pkg) {
+    public final void onPacket(Provider provider, Packet pkg) {
         if (pkg.isForceOffline()) {
             Logger.debug("force offline.");
             notifyHandlers(167, null);

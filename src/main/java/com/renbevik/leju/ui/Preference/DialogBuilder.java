@@ -163,9 +163,7 @@ public class DialogBuilder implements View.OnClickListener {
 	public void onClick(View view) {
 
 		// -1 is passed when there is no choice layout
-		int i;
-
-		i = -1;
+		int which = -1;
 
 		// The buttons are told apart by view id, so the ok and cancel ids in the layout must
 		// differ.
@@ -174,20 +172,16 @@ public class DialogBuilder implements View.OnClickListener {
 			// is not undone afterwards.
 			this.dialog.dismiss();
 			if (this.positiveListener != null) {
-				DialogInterface.OnClickListener listener = this.positiveListener;
-				Dialog shownDialog = this.dialog;
 				if (this.choiceLayout != null)
-					i = this.choiceLayout.getSelectedIndex();
-				listener.onClick(shownDialog, i);
+					which = this.choiceLayout.getSelectedIndex();
+				this.positiveListener.onClick(this.dialog, which);
 			}
 		} else if (view.getId() == this.negativeButton.getId()) {
 			this.dialog.dismiss();
 			if (this.negativeListener != null) {
-				DialogInterface.OnClickListener listener = this.negativeListener;
-				Dialog shownDialog = this.dialog;
 				if (this.choiceLayout != null)
-					i = this.choiceLayout.getSelectedIndex();
-				listener.onClick(shownDialog, i);
+					which = this.choiceLayout.getSelectedIndex();
+				this.negativeListener.onClick(this.dialog, which);
 			}
 		}
 	}

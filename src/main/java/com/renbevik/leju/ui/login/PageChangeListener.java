@@ -1,7 +1,7 @@
 package com.renbevik.leju.ui.login;
 
-public abstract interface PageChangeListener {
-	public abstract void onPageChanged(int page);
+public interface PageChangeListener {
+	void onPageChanged(int page);
 
-	public abstract void onScrollFinished();
+	void onScrollFinished();
 }
