@@ -391,10 +391,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
             Logger.debug("updateAccount success.");
             KeyValueConfig reqKvc = (KeyValueConfig) task.getPacket()
                     .getPayload();
-            StringPayload stringKvc = (StringPayload) resp.getPayload();
+            StringPayload stringPayload = (StringPayload) resp.getPayload();
             String name = reqKvc.get("na");
             String portraitId = reqKvc.get("hd");
-            String piv = stringKvc.getValue();
+            String piv = stringPayload.getValue();
 
             if (name != null) {
                 this.account.setName(name);
