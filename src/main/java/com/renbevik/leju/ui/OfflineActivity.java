@@ -26,7 +26,7 @@ public class OfflineActivity extends CustomActivity {
 	/**
 	 * When true, the next network failure shows a toast once and then clears this flag.
 	 */
-	boolean networkFailureNotified;
+	boolean notifyNetworkFailure;
 	/**
 	 * Static, so a forced logout is seen by every instance until it is cleared.
 	 */
@@ -55,7 +55,7 @@ public class OfflineActivity extends CustomActivity {
 		case R.id.offline_btn_relogin:
 			// Relogin clears the forced-offline state and restarts the service. The banner shows
 			// the register text until the handler hides it.
-			this.networkFailureNotified =  true;
+			this.notifyNetworkFailure =  true;
 			accountManager.saveForceOffline(false);
 			startService(new Intent(this, CLService.class));
 			offlineLayout.setVisibility(View.VISIBLE);
@@ -70,7 +70,7 @@ public class OfflineActivity extends CustomActivity {
 		super.onCreate(icicle);
 		accountManager = AppManager.instance.getAccountManager();
 		accountManager.addHandler(this.handler);
-		this.networkFailureNotified =  true;
+		this.notifyNetworkFailure =  true;
 	}
 	
 	@Override
@@ -85,13 +85,13 @@ public class OfflineActivity extends CustomActivity {
 		// Forced offline takes priority over the ordinary offline notice.
 		if (forceOffline) {
 			showForceOfflineNotice();
-			networkFailureNotified = false;
+			notifyNetworkFailure = false;
 		} else if (accountManager.isOffline()) {
 			showOfflineNotice();
-			networkFailureNotified = false;
+			notifyNetworkFailure = false;
 		} else {
 			hideOfflineNotice();
-			networkFailureNotified = true;
+			notifyNetworkFailure = true;
 		}
 	}
 	

@@ -36,9 +36,9 @@ final class OfflineHandler extends Handler {
 			activity.showForceOfflineNotice();
 			break;
 		case 54:
-			if (activity.networkFailureNotified) {
+			if (activity.notifyNetworkFailure) {
 				activity.showToast(R.string.notify_network_failure);
-				activity.networkFailureNotified = false;
+				activity.notifyNetworkFailure = false;
 			}
 			activity.showOfflineNotice();
 			break;
@@ -48,9 +48,9 @@ final class OfflineHandler extends Handler {
 			if (!OfflineActivity.forceOffline) {
 				activity.showOfflineNotice();
 			}
-			if (activity.networkFailureNotified) {
+			if (activity.notifyNetworkFailure) {
 				activity.showToast(R.string.notify_network_failure);
-				activity.networkFailureNotified = false;
+				activity.notifyNetworkFailure = false;
 			}
 			break;
 		}
