@@ -47,20 +47,20 @@ public final class AccountManager implements RequestCallback, PacketListener,
     AccountInfo account;
     ServerConfig config;
     private ProviderDao store;
-    private String domain;
     private String realm;
+    private String nonce;
     private Object handlersLock;
     private ArrayList handlers;
     String token;
     volatile AccountState state;
     private String expireTime;
-    private Set pendingMessages;
+    private Set listenedMethods;
     private volatile boolean updatingPassword;
 
 
-    public AccountManager(Context context2) {
+    public AccountManager(Context context) {
         Logger.info("new AccountManager");
-        this.context = context2;
+        this.context = context;
         this.handlers = new ArrayList();
         this.handlersLock = new Object();
         this.config = new ServerConfig();
@@ -75,7 +75,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     static void downloadPortrait(AccountManager manager, AccountInfo info, String fileId) {
-        ImcpManager.instance.fetchUrl(info.getSessionId(), manager.token, fileId,
+        ImcpManager.instance.fetchUrl(info.getUid(), manager.token, fileId,
                 manager.config.getPortraitDownload(), new PortraitDownloadCallback(manager, fileId));
     }
 
@@ -108,24 +108,24 @@ public final class AccountManager implements RequestCallback, PacketListener,
         Logger.debug("send queryConfiguration.");
         this.state = AccountState.CONFIGURING;
 
-        this.config.setHost(phone);
+        this.config.setPhone(phone);
 
         try {
             ImcpManager.instance.haltOneShot();
             ImcpManager.instance.connectOneShot(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             this.state = AccountState.OFFLINE;
             notifyHandlers(55, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             if (this.context != null && NetworkUtils.isNetworkAvailable(this.context)) {
                 AppManager.scheduleBroadcast(2, CLBroadcastReceiver.class, 2, "android.intent.action.RESTART_SERVICE");
             }
             return 4;
         }
 
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getContactManager();
         Packet p;
-        p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, sys.getImsi());
+        p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, imsiReader.getImsi());
         ImcpManager.instance.sendOneShot(p, this);
 
         return 0;
@@ -154,31 +154,31 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     find = true;
                     String uid = cursor.getString(cursor.getColumnIndex("uid"));
                     String name = cursor.getString(cursor.getColumnIndex("name"));
-                    String nickname = cursor.getString(cursor.getColumnIndex("password"));
-                    String signature = cursor.getString(cursor.getColumnIndex("head"));
-                    String portraitUrl = cursor.getString(cursor.getColumnIndex("headLocal"));
-                    String email = cursor.getString(cursor.getColumnIndex("piv"));
-                    String address = cursor.getString(cursor.getColumnIndex("clv"));
+                    String password = cursor.getString(cursor.getColumnIndex("password"));
+                    String portraitId = cursor.getString(cursor.getColumnIndex("head"));
+                    String portraitPath = cursor.getString(cursor.getColumnIndex("headLocal"));
+                    String piv = cursor.getString(cursor.getColumnIndex("piv"));
+                    String clv = cursor.getString(cursor.getColumnIndex("clv"));
                     String tk = cursor.getString(cursor.getColumnIndex("tk"));
                     String tks = cursor.getString(cursor.getColumnIndex("tks"));
                     int  syn = cursor.getInt(cursor.getColumnIndex("syn"));
-                    int  status = cursor.getInt(cursor.getColumnIndex("issound"));
-                    int loginState = cursor.getInt(cursor.getColumnIndex("isvibrate"));
+                    int  sound = cursor.getInt(cursor.getColumnIndex("issound"));
+                    int vibrate = cursor.getInt(cursor.getColumnIndex("isvibrate"));
 
 
                     this.account.setUsername(phone);
-                    this.account.setSessionId(uid);
-                    this.account.setPassword(name);
-                    this.account.setNickname(nickname);
-                    this.account.setAddress(signature);
-                    this.account.setGender(portraitUrl);
-                    this.account.setAvatarUrl(email);
-                    this.account.setEmail(address);
-                    this.account.setSignature(tk);
-                    this.account.setCompany(tks);
-                    this.account.setSequence(syn);
-                    this.account.setLoginState(status);
-                    this.account.setStatus(loginState);
+                    this.account.setUid(uid);
+                    this.account.setName(name);
+                    this.account.setPassword(password);
+                    this.account.setPortraitId(portraitId);
+                    this.account.setPortraitPath(portraitPath);
+                    this.account.setPersonalInfoVersion(piv);
+                    this.account.setCircleListVersion(clv);
+                    this.account.setWeiboToken(tk);
+                    this.account.setWeiboTokenSecret(tks);
+                    this.account.setWeiboSync(syn);
+                    this.account.setReceiveSoundMode(sound);
+                    this.account.setVibrateMode(vibrate);
 
 
                 }
@@ -204,17 +204,17 @@ public final class AccountManager implements RequestCallback, PacketListener,
                 this.state = AccountState.REGISTERING;
                 ImcpManager.instance.halt();
                 try {
-                    ImcpManager.instance.connect(this.config.getApkUrl());
-                } catch (IOException e2) {
+                    ImcpManager.instance.connect(this.config.getAccessPoint());
+                } catch (IOException e) {
                     this.state = AccountState.OFFLINE;
-                    if (!StringUtils.isEmpty(this.account.getPassword())) {
+                    if (!StringUtils.isEmpty(this.account.getName())) {
                         notifyHandlers(54, null);
                     } else {
                         notifyHandlers(60, null);
                     }
 
                     ImcpManager.instance.halt();
-                    e2.printStackTrace();
+                    e.printStackTrace();
                     return 4;
                 }
                 ImcpManager.instance.sendCommand(this);
@@ -224,12 +224,12 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
 
 
-        // Digest of phone@domain:realm:password, only when a realm is known.
+        // Digest of phone@realm:nonce:password, only when a nonce is known.
         String calResult = null;
-        if (this.realm != null) {
-            String calculate = phone + "@" + this.domain + ":" + this.realm
+        if (this.nonce != null) {
+            String calculate = phone + "@" + this.realm + ":" + this.nonce
                     + ":" + password;
-            Logger.debug("calculate:" + phone + "@" + this.domain + ":" + this.realm);
+            Logger.debug("calculate:" + phone + "@" + this.realm + ":" + this.nonce);
             calResult = Md5Util.md5Hex(calculate.getBytes());
         }
         Packet loginpack = MessageFactory.login(calResult, phone);
@@ -290,51 +290,51 @@ public final class AccountManager implements RequestCallback, PacketListener,
     protected final void onLoginSuccess(Packet resp) {
         Packet msg;
         KeyValueConfig loginKvc = (KeyValueConfig) resp.getPayload();
-        this.account.setSessionId(loginKvc.get("uid"));
+        this.account.setUid(loginKvc.get("uid"));
         this.token = loginKvc.get("tk");
         this.expireTime = loginKvc.get("et");
 
         saveAccount(this.account);
 
-        this.pendingMessages = new HashSet();
+        this.listenedMethods = new HashSet();
         MethodId methodId = new MethodId(54);
-        this.pendingMessages.add(methodId);
+        this.listenedMethods.add(methodId);
         ImcpManager.instance.addListener(methodId, this);
         scheduleKeepAlive();
         AppManager.instance.start();
         Logger.debug("queryAccountByNet.");
         Logger.debug("send queryAccount.");
-        msg = MessageFactory.queryAccount(this.account.getAvatarUrl());
+        msg = MessageFactory.queryAccount(this.account.getPersonalInfoVersion());
         ImcpManager.instance.sendRequest(msg, new QueryAccountCallback(this));
     }
 
     @Override
     public final void onTimeout(ProviderTask task) {
         Logger.info("AccountManager imcp operation timeout.");
-        Packet resp = task.getPacket();
-        Payload pl = resp.getPayload();
-        if (resp.isKeepAlive()) {
+        Packet req = task.getPacket();
+        Payload pl = req.getPayload();
+        if (req.isKeepAlive()) {
             Logger.debug("keepalive timeout.");
             notifyHandlers(9, pl);
             handleDisconnect();
-        } else if (resp.isUnregister()) {
+        } else if (req.isUnregister()) {
             Logger.debug("unregister timeout.");
             notifyHandlers(18, pl);
-        } else if (resp.isQueryVerificationCode()) {
+        } else if (req.isQueryVerificationCode()) {
             Logger.debug("queryVerificationCode timeout.");
             notifyHandlers(21, pl);
-        } else if (resp.isQueryConfiguration()) {
+        } else if (req.isQueryConfiguration()) {
             Logger.debug("queryConfiguration timeout.");
             notifyHandlers(24, pl);
             handleDisconnect();
-        } else if (resp.isUpdateAccount()) {
+        } else if (req.isUpdateAccount()) {
             notifyHandlers(49, pl);
-        } else if (resp.isUpdatePassword()) {
+        } else if (req.isUpdatePassword()) {
             this.updatingPassword = false;
             notifyHandlers(128, pl);
-        } else if (resp.isCheckUpgrade()) {
+        } else if (req.isCheckUpgrade()) {
             notifyHandlers(176, pl);
-        } else if (resp.isFindPassword()) {
+        } else if (req.isFindPassword()) {
             Logger.debug("find password back timeout ");
             notifyHandlers(191, pl);
         }
@@ -378,34 +378,34 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.config.setFileDownload(resKey.get("fd"));
             this.config.setChatUpload(resKey.get("cu"));
             this.config.setChatDownload(resKey.get("cd"));
-            this.config.setApkUrl(resKey.get("ap"));
+            this.config.setAccessPoint(resKey.get("ap"));
             this.config.setPortraitUpload(resKey.get("pu"));
             this.config.setPortraitDownload(resKey.get("pd"));
             this.config.setVideoUpload(resKey.get("vu"));
             this.config.setVideoDownload(resKey.get("vd"));
 
-            this.account.setListener(this.config);
-            login(this.account.getUsername(), this.account.getNickname(), false);
+            this.account.setConfig(this.config);
+            login(this.account.getUsername(), this.account.getPassword(), false);
 
         } else if (req.isUpdateAccount()) {
             Logger.debug("updateAccount success.");
             KeyValueConfig reqKvc = (KeyValueConfig) task.getPacket()
                     .getPayload();
-            StringPayload stringKvc = (StringPayload) resp.getPayload();
-            String password = reqKvc.get("na");
-            String nickename = reqKvc.get("hd");
-            String fileId = stringKvc.getValue();
+            StringPayload stringPayload = (StringPayload) resp.getPayload();
+            String name = reqKvc.get("na");
+            String portraitId = reqKvc.get("hd");
+            String piv = stringPayload.getValue();
 
-            if (password != null) {
-                this.account.setPassword(password);
+            if (name != null) {
+                this.account.setName(name);
             }
 
-            if (nickename != null) {
-                this.account.setAddress(nickename);
+            if (portraitId != null) {
+                this.account.setPortraitId(portraitId);
             }
 
-            if (fileId != null) {
-                this.account.setAvatarUrl(fileId);
+            if (piv != null) {
+                this.account.setPersonalInfoVersion(piv);
             }
             saveAccount(this.account);
             msgCode = 47;
@@ -414,9 +414,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
             this.updatingPassword = false;
             msgCode = 126;
             KeyValueConfig kvc = (KeyValueConfig) task.getPacket().getPayload();
-            AccountManager mAm = AppManager.instance.getAccountManager();
-            this.account.setNickname(kvc.get("np"));
-            this.store.updatePassword(kvc.get("np"), mAm.account.getUsername());
+            this.account.setPassword(kvc.get("np"));
+            this.store.updatePassword(kvc.get("np"), AppManager.instance.getAccountManager().account.getUsername());
         } else if (req.isCheckUpgrade()) {
             Logger.debug("check updgrade success :" + pl.toString());
             msgCode = 174;
@@ -485,35 +484,35 @@ public final class AccountManager implements RequestCallback, PacketListener,
         if (account.getUsername() != null) {
             values.put("selfphone", account.getUsername());
         }
-        if (account.getSessionId() != null) {
-            values.put("uid", account.getSessionId());
+        if (account.getUid() != null) {
+            values.put("uid", account.getUid());
+        }
+        if (account.getName() != null) {
+            values.put("name", account.getName());
         }
         if (account.getPassword() != null) {
-            values.put("name", account.getPassword());
+            values.put("password", account.getPassword());
         }
-        if (account.getNickname() != null) {
-            values.put("password", account.getNickname());
+        if (account.getPortraitId() != null) {
+            values.put("head", account.getPortraitId());
         }
-        if (account.getAddress() != null) {
-            values.put("head", account.getAddress());
+        if (account.getPersonalInfoVersion() != null) {
+            values.put("piv", account.getPersonalInfoVersion());
         }
-        if (account.getAvatarUrl() != null) {
-            values.put("piv", account.getAvatarUrl());
+        if (account.getCircleListVersion() != null) {
+            values.put("clv", account.getCircleListVersion());
         }
-        if (account.getEmail() != null) {
-            values.put("clv", account.getEmail());
+        if (account.getPortraitPath() != null) {
+            values.put("headLocal", account.getPortraitPath());
         }
-        if (account.getGender() != null) {
-            values.put("headLocal", account.getGender());
+        if (account.getWeiboToken() != null) {
+            values.put("tk", account.getWeiboToken());
         }
-        if (account.getSignature() != null) {
-            values.put("tk", account.getSignature());
+        if (account.getWeiboTokenSecret() != null) {
+            values.put("tks", account.getWeiboTokenSecret());
         }
-        if (account.getCompany() != null) {
-            values.put("tks", account.getCompany());
-        }
-        if (account.getSequence() != -1) {
-            values.put("syn", account.getSequence());
+        if (account.getWeiboSync() != -1) {
+            values.put("syn", account.getWeiboSync());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
                 new String[]{account.getUsername()}) <= 0) {
@@ -521,34 +520,34 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
     }
 
-    public final void setDomain(String domain2) {
-        this.domain = domain2;
+    public final void setRealm(String realm) {
+        this.realm = realm;
     }
 
     public final void notifyHandlers(int what, Object obj) {
         ArrayList snapshots = copyHandlers();
-        Iterator localIterator = snapshots.iterator();
+        Iterator iterator = snapshots.iterator();
 
-        while (localIterator.hasNext()) {
-            Handler handler = (Handler) localIterator.next();
+        while (iterator.hasNext()) {
+            Handler handler = (Handler) iterator.next();
             Message.obtain(handler, what, obj).sendToTarget();
         }
     }
 
-    public final int requestOpen(String code) {
+    public final int requestOpen(String phone) {
         ImcpManager.instance.startExecutors();
         try {
             ImcpManager.instance.connect(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             notifyHandlers(54, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             return 1;
         }
         Logger.debug("getRequestOpen.");
         Logger.debug("send getRequestOpen.");
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getContactManager();
         Packet req = MessageFactory.requestOpen(CLApplication.getVersion(),
-                code, sys.getImsi());
+                phone, imsiReader.getImsi());
         ImcpManager.instance.sendRequest(req, new OpenRequestCallback(this));
 
         return 0;
@@ -558,9 +557,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
         ImcpManager.instance.startExecutors();
         try {
             ImcpManager.instance.connect(this.config.getDefaultServer());
-        } catch (IOException e2) {
+        } catch (IOException e) {
             notifyHandlers(54, null);
-            e2.printStackTrace();
+            e.printStackTrace();
             return 1;
         }
         Logger.debug("findPassWord.");
@@ -570,18 +569,18 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return 0;
     }
 
-    public final void uploadPortrait(String source, String target) {
+    public final void uploadPortrait(String source, String name) {
         Logger.debug("upload portrait.");
-        ImcpManager.instance.uploadFile(this.account.getSessionId(),
+        ImcpManager.instance.uploadFile(this.account.getUid(),
                 this.token, this.config.getPortraitUpload(), source, new
-                ShareImageUploadCallback(this, source, target));
+                PortraitUploadCallback(this, source, name));
     }
 
-    public final int updateAccount(String password, String nickname) {
+    public final int updateAccount(String name, String portraitId) {
         Logger.debug("update Account.");
         if (!isOffline()) {
             Logger.debug("send updateAccount.");
-            Packet msg = MessageFactory.updateAccount(password, nickname);
+            Packet msg = MessageFactory.updateAccount(name, portraitId);
             ImcpManager.instance.sendRequest(msg, this);
             return 0;
         }
@@ -632,15 +631,15 @@ public final class AccountManager implements RequestCallback, PacketListener,
     }
 
     public final void release() {
-        if (this.pendingMessages != null) {
-            Iterator localIterator = pendingMessages.iterator();
+        if (this.listenedMethods != null) {
+            Iterator iterator = listenedMethods.iterator();
 
-            while (localIterator.hasNext()) {
-                MethodId id = (MethodId) localIterator.next();
+            while (iterator.hasNext()) {
+                MethodId id = (MethodId) iterator.next();
                 ImcpManager.instance.sendMessage(id);
             }
-            this.pendingMessages.clear();
-            this.pendingMessages = null;
+            this.listenedMethods.clear();
+            this.listenedMethods = null;
         }
         unregister();
         AppManager.cancelBroadcast(CLBroadcastReceiver.class);
@@ -660,8 +659,8 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return this.token;
     }
 
-    public final String getDomain() {
-        return this.domain;
+    public final String getRealm() {
+        return this.realm;
     }
 
     public final ServerConfig getConfig() {
@@ -685,9 +684,9 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void setSound(boolean sound) {
         AccountInfo account = this.account;
         if (sound) {
-            account.setLoginState(1);
+            account.setReceiveSoundMode(1);
         } else {
-            account.setLoginState(0);
+            account.setReceiveSoundMode(0);
         }
         this.store.updateUserProfile(account);
     }
@@ -695,19 +694,19 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void setVibrate(boolean vibrate) {
         AccountInfo account = this.account;
         if (vibrate) {
-            account.setStatus(1);
+            account.setVibrateMode(1);
         } else {
-            account.setStatus(0);
+            account.setVibrateMode(0);
         }
         this.store.updateUserProfile(account);
     }
 
-    public final void uploadHead(String fileId) {
-        uploadPortrait(fileId, this.account.getPassword());
+    public final void uploadHead(String path) {
+        uploadPortrait(path, this.account.getName());
     }
 
     @Override
-    public final void onPacket(Provider re, Packet pkg) {
+    public final void onPacket(Provider provider, Packet pkg) {
         if (pkg.isForceOffline()) {
             Logger.debug("force offline.");
             notifyHandlers(167, null);
@@ -719,10 +718,10 @@ public final class AccountManager implements RequestCallback, PacketListener,
     public final void saveSyncState(AccountInfo info) {
         ContentResolver cr = this.context.getContentResolver();
         ContentValues values = new ContentValues();
-        values.put("tk", info.getSignature());
-        values.put("tks", info.getCompany());
-        if (info.getSequence() != -1) {
-            values.put("syn", info.getSequence());
+        values.put("tk", info.getWeiboToken());
+        values.put("tks", info.getWeiboTokenSecret());
+        if (info.getWeiboSync() != -1) {
+            values.put("syn", info.getWeiboSync());
         }
         if (cr.update(AccountInfo.accountUri, values, "selfphone = ?",
                 new String[]{info.getUsername()}) <= 0) {
@@ -741,11 +740,11 @@ public final class AccountManager implements RequestCallback, PacketListener,
         return 0;
     }
 
-    public final void setRealm(String realm2) {
-        this.realm = realm2;
+    public final void setNonce(String nonce) {
+        this.nonce = nonce;
     }
 
-    public final String getRealm() {
-        return this.realm;
+    public final String getNonce() {
+        return this.nonce;
     }
 }

@@ -41,8 +41,7 @@ final class RegisterCallback implements RequestCallback {
 	}
 
 	/**
-	 * Order: mark registered, store username and password (the password goes into the nickname
-	 * field), go online, notify, then onLoginSuccess.
+	 * Order: mark registered, store username and password, go online, notify, then onLoginSuccess.
 	 */
 	@Override
 	public void onSuccess(ProviderTask tk, Packet resp) {
@@ -52,7 +51,7 @@ final class RegisterCallback implements RequestCallback {
 		//记录注册成功
 		RegistrationPrefs.setRegistered(accountManager.context, true);
 		accountManager.account.setUsername(username);
-		accountManager.account.setNickname(password);
+		accountManager.account.setPassword(password);
 		// 查询账户信息
 		AccountManager.goOnline(accountManager);
 
@@ -67,7 +66,7 @@ final class RegisterCallback implements RequestCallback {
 
 		accountManager.onLoginSuccess(resp);
 		
-		Log.i("devlog", "uid:"+accountManager.account.getSessionId()+"  token:"+accountManager.getToken()+
+		Log.i("devlog", "uid:"+accountManager.account.getUid()+"  token:"+accountManager.getToken()+
 				"  expire-time："+accountManager.getExpireTime());
 	}
 
@@ -86,10 +85,10 @@ final class RegisterCallback implements RequestCallback {
 			// 注册请求通知
 			accountManager.notifyHandlers(5, req);
 			// 记录 realm 和 nonce
-			accountManager.setDomain(extra.get("realm"));
-			Logger.debug("realm:" + accountManager.getDomain());
-			accountManager.setRealm(extra.get("nonce"));
-			Logger.debug("nonce:" + accountManager.getRealm());
+			accountManager.setRealm(extra.get("realm"));
+			Logger.debug("realm:" + accountManager.getRealm());
+			accountManager.setNonce(extra.get("nonce"));
+			Logger.debug("nonce:" + accountManager.getNonce());
 			// 重新发起注册
 			AccountManager.relogin(accountManager, username, password);
 		} else {

@@ -84,7 +84,7 @@ public final class CircleManager implements RequestCallback
 		if (StringUtils.isEmpty(clj.getVersion())
 				|| clj.getCircles() == null
 				|| clj.getVersion().equals(
-						manager.getAccount().getEmail()))
+						manager.getAccount().getCircleListVersion()))
 		{
 			manager = AppManager.instance.getAccountManager();
 			if (!manager.isOffline())
@@ -172,8 +172,8 @@ public final class CircleManager implements RequestCallback
 		}
 
 		// 更新用户最新更新时间
-		manager.getAccount().setEmail(clj.getVersion());
-		store.updateUserClv(manager.getAccount().getEmail(), manager
+		manager.getAccount().setCircleListVersion(clj.getVersion());
+		store.updateUserClv(manager.getAccount().getCircleListVersion(), manager
 				.getAccount().getUsername());
 
 		// The contact-list request goes out before the circle-info request. Both are asynchronous,
@@ -495,17 +495,17 @@ public final class CircleManager implements RequestCallback
 
 		store.bulkInsertUserInfos(contacts);
 
-		// Each user's expire time ("hd") is used as a file name under photoDir. When no such file
+		// Each user's portrait id ("hd") is used as a file name under photoDir. When no such file
 		// exists, the local store is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
-			String head = info.getExpireTime();
-			if (!StringUtils.isEmpty(head))
+			String portraitId = info.getPortraitId();
+			if (!StringUtils.isEmpty(portraitId))
 			{
-				File file = new File(StorageManager.photoDir, head);
+				File file = new File(StorageManager.photoDir, portraitId);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().downloadPersonHead(head);
+					AppManager.instance.getLocalStore().downloadPersonHead(portraitId);
 				}
 			}
 		}
@@ -662,7 +662,7 @@ public final class CircleManager implements RequestCallback
 			if (!manager.isOffline())
 			{
 				Logger.debug("send query circles.");
-				ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(),
+				ImcpManager.instance.fetchUrl(manager.getAccount().getUid(),
 						manager.getToken(), "", manager.getConfig().getChatDownload(),
 						new CircleDownloadCallback(this));
 			}

@@ -85,17 +85,17 @@ public final class ProviderDao
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (paramAccountInfo.getPassword() != null)
-      localContentValues.put("name", paramAccountInfo.getPassword());
-    if (paramAccountInfo.getAvatarUrl() != null)
-      localContentValues.put("piv", paramAccountInfo.getAvatarUrl());
-    if (paramAccountInfo.getAddress() != null)
-      localContentValues.put("head", paramAccountInfo.getAddress());
-    localContentValues.put("issound", Integer.valueOf(paramAccountInfo.getLoginState()));
-    localContentValues.put("isvibrate", Integer.valueOf(paramAccountInfo.getStatus()));
-    localContentValues.put("syn", Integer.valueOf(paramAccountInfo.getSequence()));
-    localContentValues.put("tk", paramAccountInfo.getSignature());
-    localContentValues.put("tks", paramAccountInfo.getCompany());
+    if (paramAccountInfo.getName() != null)
+      localContentValues.put("name", paramAccountInfo.getName());
+    if (paramAccountInfo.getPersonalInfoVersion() != null)
+      localContentValues.put("piv", paramAccountInfo.getPersonalInfoVersion());
+    if (paramAccountInfo.getPortraitId() != null)
+      localContentValues.put("head", paramAccountInfo.getPortraitId());
+    localContentValues.put("issound", Integer.valueOf(paramAccountInfo.getReceiveSoundMode()));
+    localContentValues.put("isvibrate", Integer.valueOf(paramAccountInfo.getVibrateMode()));
+    localContentValues.put("syn", Integer.valueOf(paramAccountInfo.getWeiboSync()));
+    localContentValues.put("tk", paramAccountInfo.getWeiboToken());
+    localContentValues.put("tks", paramAccountInfo.getWeiboTokenSecret());
     return localContentResolver.update(AccountInfo.accountUri, localContentValues, "selfphone = ?", new String[] { paramAccountInfo.getUsername() });
   }
   
@@ -606,16 +606,16 @@ public final class ProviderDao
       ContentValues localContentValues = new ContentValues();
       if (localUserInfo.getUid() != null)
         localContentValues.put("uid", localUserInfo.getUid());
-      if (localUserInfo.getUsername() != null)
-        localContentValues.put("name", localUserInfo.getUsername());
       if (localUserInfo.getName() != null)
-        localContentValues.put("phoneNumber", localUserInfo.getName());
-      if (localUserInfo.getExpireTime() != null)
-        localContentValues.put("head", localUserInfo.getExpireTime());
-      if (localUserInfo.getToken() != null)
-        localContentValues.put("piv", localUserInfo.getToken());
-      if (localUserInfo.getHeadPortrait() != null)
-        localContentValues.put("head_local", localUserInfo.getHeadPortrait());
+        localContentValues.put("name", localUserInfo.getName());
+      if (localUserInfo.getPhone() != null)
+        localContentValues.put("phoneNumber", localUserInfo.getPhone());
+      if (localUserInfo.getPortraitId() != null)
+        localContentValues.put("head", localUserInfo.getPortraitId());
+      if (localUserInfo.getPersonalInfoVersion() != null)
+        localContentValues.put("piv", localUserInfo.getPersonalInfoVersion());
+      if (localUserInfo.getPortraitPath() != null)
+        localContentValues.put("head_local", localUserInfo.getPortraitPath());
       arrayOfContentValues[i] = localContentValues;
     }
     localContentResolver.bulkInsert(UserInfo.PERSON_INFO_URI, arrayOfContentValues);

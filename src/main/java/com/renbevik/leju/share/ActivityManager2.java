@@ -177,19 +177,19 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			for (int j = 0; j < items.size(); j++) {
 				UserInfo user = new UserInfo();
 				user.setUid(((NamedCount)items.get(j)).getName());
-				// Every invitee starts with an empty token. Only those whose uid comes back from
+				// Every invitee starts with an empty version. Only those whose uid comes back from
 				// the query get the "piv" value.
-				user.setToken("");
+				user.setPersonalInfoVersion("");
 				infoMap.put(((NamedCount)items.get(j)).getName(), user);
 			}
 		}
 		if (cursor.moveToFirst()) {
 			do {
 				String uid = cursor.getString(cursor.getColumnIndex("uid"));
-				String token = cursor.getString(cursor.getColumnIndex("piv"));
+				String piv = cursor.getString(cursor.getColumnIndex("piv"));
 				UserInfo user = (UserInfo)infoMap.get(uid);
 				if (user != null) {
-					user.setToken(token);
+					user.setPersonalInfoVersion(piv);
 				}
 			} while(cursor.moveToNext());
 		}
@@ -319,7 +319,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
-			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageRenameCallback(this, a, filePath));
+			ImcpManager.instance.uploadFile(info.getUid(), manager.getToken(), config.getFileUpload(), filePath, new ImageRenameCallback(this, a, filePath));
 		}
 	}
 	public void uploadImageForUpdate(String filePath, Activity2 a) {
@@ -339,7 +339,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			AccountManager manager = AppManager.instance.getAccountManager();
 			ServerConfig config = manager.getConfig();
 			AccountInfo info = manager.getAccount();
-			ImcpManager.instance.uploadFile(info.getSessionId(), manager.getToken(), config.getFileUpload(), filePath, new ImageSaveCallback(this, a, filePath));
+			ImcpManager.instance.uploadFile(info.getUid(), manager.getToken(), config.getFileUpload(), filePath, new ImageSaveCallback(this, a, filePath));
 		}
 	}
 	
@@ -347,7 +347,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
 		new HttpClient();
-		ImcpManager.instance.fetchUrl(manager.getAccount().getSessionId(), manager.getToken(), imageId, config.getFileDownload(), new ImageDownloadCallback(this, imageId));
+		ImcpManager.instance.fetchUrl(manager.getAccount().getUid(), manager.getToken(), imageId, config.getFileDownload(), new ImageDownloadCallback(this, imageId));
 	}
 	
 	/**
@@ -547,8 +547,8 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 			info.setMembers(ids);
 			info.setKind(1);
 			info.setDescription(getAccountName());
-			info.setOrganizer(AppManager.instance.getAccountManager().getAccount().getSessionId());
-			info.setTitle(AppManager.instance.getAccountManager().getAccount().getSessionId());
+			info.setOrganizer(AppManager.instance.getAccountManager().getAccount().getUid());
+			info.setTitle(AppManager.instance.getAccountManager().getAccount().getUid());
 			
 			notifyHandlers(76, id);
 		} else if (request.isUpdateActivity()) {

@@ -42,9 +42,9 @@ final class ForwardAndSaveCallback implements RequestCallback {
 		presenter.handleActivityList(request, ps);
 
 		// The invitation notification with the tag's activity id is shown only when the account has
-		// a non-empty name (held in the password field).
+		// a non-empty name.
 		if (!StringUtils.isEmpty(AppManager.instance.getAccountManager()
-				.getAccount().getPassword())) {
+				.getAccount().getName())) {
 			presenter.showInvitationNotification(tag.getActivityId());
 			return;
 		}

@@ -21,12 +21,12 @@ public class OfflineActivity extends CustomActivity {
 	private LinearLayout offlineLayout;
 	private TextView offlineText;
 	private Button reloginButton;
-	private AccountManager session = null;
+	private AccountManager accountManager = null;
 	private Handler handler = new OfflineHandler(this);
 	/**
 	 * When true, the next network failure shows a toast once and then clears this flag.
 	 */
-	boolean networkFailureNotified;
+	boolean notifyNetworkFailure;
 	/**
 	 * Static, so a forced logout is seen by every instance until it is cleared.
 	 */
@@ -55,8 +55,8 @@ public class OfflineActivity extends CustomActivity {
 		case R.id.offline_btn_relogin:
 			// Relogin clears the forced-offline state and restarts the service. The banner shows
 			// the register text until the handler hides it.
-			this.networkFailureNotified =  true;
-			session.saveForceOffline(false);
+			this.notifyNetworkFailure =  true;
+			accountManager.saveForceOffline(false);
 			startService(new Intent(this, CLService.class));
 			offlineLayout.setVisibility(View.VISIBLE);
 			offlineText.setText(R.string.register_notify);
@@ -68,15 +68,15 @@ public class OfflineActivity extends CustomActivity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		session = AppManager.instance.getAccountManager();
-		session.addHandler(this.handler);
-		this.networkFailureNotified =  true;
+		accountManager = AppManager.instance.getAccountManager();
+		accountManager.addHandler(this.handler);
+		this.notifyNetworkFailure =  true;
 	}
 	
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		session.removeHandler(this.handler);
+		accountManager.removeHandler(this.handler);
 	}
 	
 	@Override
@@ -85,13 +85,13 @@ public class OfflineActivity extends CustomActivity {
 		// Forced offline takes priority over the ordinary offline notice.
 		if (forceOffline) {
 			showForceOfflineNotice();
-			networkFailureNotified = false;
-		} else if (session.isOffline()) {
+			notifyNetworkFailure = false;
+		} else if (accountManager.isOffline()) {
 			showOfflineNotice();
-			networkFailureNotified = false;
+			notifyNetworkFailure = false;
 		} else {
 			hideOfflineNotice();
-			networkFailureNotified = true;
+			notifyNetworkFailure = true;
 		}
 	}
 	

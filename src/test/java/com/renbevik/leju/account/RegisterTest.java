@@ -19,7 +19,7 @@ import com.renbevik.leju.ui.register.RegisterVerifiedActivity;
 
 import server.ImcpServer;
 
-/** Job 2: a new phone registers with the SMS code, is logged in (201), named in the guide. */
+/** A new phone registers with the SMS code, is logged in (201), named in the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final String PHONE = "13900000002";
@@ -60,8 +60,8 @@ public class RegisterTest {
         assertTrue(AppManager.instance.getAccountManager().isOnline());
         app.settle(300).type("setting_card_et_name", "Wang").click("title_bt_right");
         assertTrue(app.screen(), app.waitForScreen(MainActivity.class));
-        assertEquals(uid, AppManager.instance.getAccountManager().getAccount().getSessionId());
-        assertEquals("Wang", AppManager.instance.getAccountManager().getAccount().getPassword());
+        assertEquals(uid, AppManager.instance.getAccountManager().getAccount().getUid());
+        assertEquals("Wang", AppManager.instance.getAccountManager().getAccount().getName());
     }
 
     @Test

@@ -47,7 +47,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
                 long id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
                 String uid = cursor.getString(cursor.getColumnIndex("uid"));
                 // The user's own entry and contacts already in the circle can't be toggled
-                if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+                if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
                     enabled = false;
                 } else if (this.circleCheckedMap.get(id) != null) {
                     enabled = false;
@@ -81,7 +81,7 @@ public final class CircleTreeAdapter extends CursorTreeAdapter implements Compou
         if (this.checkedMap != null) {
             long id = Long.parseLong(cursor.getString(cursor.getColumnIndex("_id")));
             String uid = cursor.getString(cursor.getColumnIndex("uid"));
-            if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+            if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
                 checkBox.setChecked(true);
             } else {
                 Boolean checked = (Boolean) this.checkedMap.get(id);

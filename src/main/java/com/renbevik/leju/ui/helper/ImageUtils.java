@@ -304,7 +304,8 @@ public final class ImageUtils
 	{
 		AccountManager accountManager = AppManager.instance.getAccountManager();
 		ServerConfig config = accountManager.getConfig();
+
 		// Storing the file and notifying listeners are done by ImageDownloadListener.
-		ImcpManager.instance.fetchUrl(accountManager.getAccount().getSessionId(), accountManager.getToken(), imageKey, config.getFileDownload(), new ImageDownloadListener(imageKey));
+		ImcpManager.instance.fetchUrl(accountManager.getAccount().getUid(), accountManager.getToken(), imageKey, config.getFileDownload(), new ImageDownloadListener(imageKey));
 	}
 }

@@ -28,13 +28,13 @@ import com.renbevik.leju.util.Md5Util;
 import com.renbevik.leju.util.StringUtils;
 
 public class LoginActivity extends CustomActivity {
-    private final int loadingDialogId = 1;
-    private final int wrongPasswordDialogId = 2;
-    private final int accountMissingDialogId = 3;
+    static final int loadingDialogId = 1;
+    static final int wrongPasswordDialogId = 2;
+    static final int accountMissingDialogId = 3;
     private EditText usernameEdit;
     private EditText passwordEdit;
     private Button findPasswordButton;
-    private AccountManager connection;
+    private AccountManager accountManager;
     private Handler handler;
     private boolean loggingIn = false;
 
@@ -69,8 +69,8 @@ public class LoginActivity extends CustomActivity {
 	}
 	password = Md5Util.md5Hex(password.getBytes());
 	AccountInfo accountInfo = new AccountInfo(username, password);
-	connection.saveAccount(accountInfo);
-	connection.saveForceOffline(false);
+	accountManager.saveAccount(accountInfo);
+	accountManager.saveForceOffline(false);
 	AccountPrefs.setDefaultUsername(this, username);
 	startService(new Intent(this, CLService.class));
     }
@@ -95,12 +95,12 @@ public class LoginActivity extends CustomActivity {
 	setContentView(R.layout.register);
 	setLeftButtonText(R.string.back);
 	setRightButtonText(R.string.login);
-	setTitle3(R.string.app_name);
+	setTitleText(R.string.app_name);
 
 	// 设置用户名
 	this.usernameEdit = (EditText) findViewById(R.id.register_username);
 	this.usernameEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-		this, InputLimits.sizeSmall,
+		this, InputLimits.maxPhoneLength,
 		getString(R.string.notify_no_enough_phonenum)) });
 
 	// 如果存在默认用户名，则自动填写
@@ -112,15 +112,15 @@ public class LoginActivity extends CustomActivity {
 	// 设置密码
 	this.passwordEdit = (EditText) findViewById(R.id.register_password);
 	this.passwordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-		this, InputLimits.sizeLarge,
+		this, InputLimits.maxPasswordLength,
 		getString(R.string.notify_no_enough_password)) });
 
 	// 设置找回密码按钮
 	this.findPasswordButton = (Button) findViewById(R.id.find_password);
 	this.findPasswordButton.setOnClickListener(this);
 
-	connection = AppManager.instance.getAccountManager();
-	connection.addHandler(handler);
+	accountManager = AppManager.instance.getAccountManager();
+	accountManager.addHandler(handler);
     }
 
     @Override
@@ -156,6 +156,6 @@ public class LoginActivity extends CustomActivity {
 	super.onDestroy();
 	Logger.debug("loginActivity destroy");
 	if (this.handler != null)
-	    connection.removeHandler(this.handler);
+	    accountManager.removeHandler(this.handler);
     }
 }

@@ -11,6 +11,7 @@ import com.renbevik.leju.R;
 import com.renbevik.leju.account.AccountManager;
 import com.renbevik.leju.account.AccountPrefs;
 import com.renbevik.leju.ui.CustomActivity;
+import com.renbevik.leju.ui.input.InputLimits;
 import com.renbevik.leju.ui.input.MaxLengthToastFilter;
 import com.renbevik.leju.ui.login.LoginActivity;
 import com.renbevik.leju.util.NetworkUtils;
@@ -82,7 +83,7 @@ public class RegisterPhoneActivity extends CustomActivity {
 		}
 
 		// The progress dialog stays up until PhoneHandler closes it for the result.
-		getPreference().setMessage("正在发送").show();
+		getProgressDialog().setMessage("正在发送").show();
 
 	}
 
@@ -94,14 +95,14 @@ public class RegisterPhoneActivity extends CustomActivity {
 		// 初始化左右按钮，标题
 		setRightButtonText(R.string.next);
 		setLeftButtonText(R.string.cancel);
-		setTitle3(R.string.app_name);
+		setTitleText(R.string.app_name);
 
 		Intent fromIntent = this.getIntent();
 		sourceType = fromIntent.getIntExtra("activityFrom", 0);
 
 		phoneEdit = (EditText) findViewById(R.id.register_phone_number);
 		phoneEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(this,
-				11, "请输入11位的手机号") });
+				InputLimits.maxPhoneLength, "请输入11位的手机号") });
 
 		verCodeEdit = (EditText) findViewById(R.id.register_ver);
 

@@ -48,15 +48,14 @@ public class RegisterVerifiedActivity extends CustomActivity {
 
 	@Override
 	protected final void onRightClick() {
-		getPreference().setMessage("正在验证").show();
+		getProgressDialog().setMessage("正在验证").show();
 		// The typed code is stored as an MD5 hex digest, used as the account password with the
 		// saved phone number. The outcome arrives through VerifiedHandler.
 		String pswd = Md5Util.md5Hex(codeEdit.getText().toString().getBytes());
 		AccountInfo account = new AccountInfo(AccountPrefs
 				.getDefaultUsername(this), pswd);
 		accountService.saveAccount(account);
-		Intent intent2 = new Intent(this, CLService.class);
-		startService(intent2);
+		startService(new Intent(this, CLService.class));
 		super.onRightClick();
 	}
 
@@ -89,7 +88,7 @@ public class RegisterVerifiedActivity extends CustomActivity {
 		// 初始化左右按钮，标题
 		setLeftVisibility(View.GONE);
 		setRightButtonText(R.string.finish);
-		setTitle3(R.string.app_name);
+		setTitleText(R.string.app_name);
 
 		codeEdit = (EditText) findViewById(R.id.register_ver);
 

@@ -57,7 +57,7 @@ public class SettingPasswordActivity extends CustomActivity implements
 		} else {
 			String passwordMD5 = Md5Util.md5Hex(password.getBytes());
 			String accountPasswordMd5 = AppManager.instance.getAccountManager()
-					.getAccount().getNickname();
+					.getAccount().getPassword();
 			if (!passwordMD5.equals(accountPasswordMd5)) {
 				new DialogBuilder(this).setMessage("密码错误,请重新输入")
 						.setPositiveButton("确认", null).show();
@@ -109,20 +109,20 @@ public class SettingPasswordActivity extends CustomActivity implements
 		this.session.addHandler(this.handler);
 		this.setLeftButtonText(R.string.back);
 		this.setRightButtonText(R.string.finish);
-		setTitle4("修改密码");
+		setTitleText("修改密码");
 		setRightEnabled(false);
 		oldPasswordEdit = (EditText) findViewById(R.id.setting_password_et1);
 		oldPasswordEdit
 		.setFilters(new InputFilter[] { new MaxLengthToastFilter(this,
-				InputLimits.sizeLarge,
+				InputLimits.maxPasswordLength,
 				this.getString(R.string.notify_no_enough_password)) });
 		newPasswordEdit = (EditText) findViewById(R.id.setting_password_et2);
 		newPasswordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-				this, InputLimits.sizeLarge, this
+				this, InputLimits.maxPasswordLength, this
 						.getString(R.string.notify_no_enough_password)) });
 		confirmPasswordEdit = (EditText) findViewById(R.id.setting_password_et3);
 		confirmPasswordEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(
-				this, InputLimits.sizeLarge, this
+				this, InputLimits.maxPasswordLength, this
 						.getString(R.string.notify_no_enough_password)) });
 		showPasswordBox = (CheckBox) this
 				.findViewById(R.id.setting_password_cb);

@@ -37,7 +37,7 @@ public class CommentNewActivity extends CustomActivity {
 
 		setLeftButtonText(R.string.back);
 		setRightButtonText(R.string.finish);
-		setTitle4("评论");
+		setTitleText("评论");
 
 		shareId = getIntent().getStringExtra("shareId");
 		category = getIntent().getIntExtra("category", CommentKind.ShareComment.ordinal());
@@ -84,7 +84,7 @@ public class CommentNewActivity extends CustomActivity {
 		Comment comment = new Comment();
 		comment.setActivityId(shareId);
 		comment.setContent(content);
-		comment.setUserId(AppManager.instance.getAccountManager().getAccount().getSessionId());
+		comment.setUserId(AppManager.instance.getAccountManager().getAccount().getUid());
 		comment.setTimestamp(System.currentTimeMillis());
 
 		ImcpManager.instance.sendRequest(MessageFactory.messageInfoRequest(new MessageInfo(comment)),

@@ -96,14 +96,14 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		String displayname = ContactQueries.getContactName(uid);
 		nameView.setText(displayname);
 
-		setTitle4(displayname);
+		setTitleText(displayname);
 		phoneView = (TextView) findViewById(R.id.detailshare_phone);
 		phoneView.setOnClickListener(this);
 		portraitView = (ImageView) findViewById(R.id.detailshare_portrait);
 
 		// For the current account the phone comes from the account itself, and the add button is
 		// hidden.
-		if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getSessionId()) == 0) {
+		if (uid.compareTo(AppManager.instance.getAccountManager().getAccount().getUid()) == 0) {
 			phoneView.setText(AppManager.instance.getAccountManager().getAccount().getUsername());
 			portraitView.setImageBitmap(AvatarCache.loadAvatar(uid));
 

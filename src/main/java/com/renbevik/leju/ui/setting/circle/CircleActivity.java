@@ -42,7 +42,7 @@ public class CircleActivity extends OfflineActivity {
 		setLeftButtonBackground();
 		setRightVisibility(View.INVISIBLE);
 
-		setTitle4("圈子");
+		setTitleText("圈子");
 		
 		circleManager = AppManager.instance.getCallLogManager();
 		// Registered here and removed in onDestroy, so the manager does not keep this activity's
@@ -134,7 +134,7 @@ public class CircleActivity extends OfflineActivity {
 			activity.showToast("离线模式下不能重命名圈子");
 		} else {
 			EditDialogBuilder builder = new EditDialogBuilder(activity);
-			builder.setTitle2("重命名")
+			builder.withTitle("重命名")
 					.setText(circleName)
 					.setMaxLength()
 					.setPositiveButtonResId(

@@ -78,7 +78,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		// Requires a stored circle with this id for the current user. With none, currentCircle stays
 		// null and getName throws.
 		currentCircle = circle;
-		setTitle4(currentCircle.getName());
+		setTitleText(currentCircle.getName());
 		
 		// The adapter keeps this cursor open for the activity's lifetime. onDestroy closes it.
 		memberCursor = ContactQueries.queryCircleContacts(circleId);
@@ -170,7 +170,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		
 		// This branch applies only to members other than the user. If the member's profile is not
 		// cached locally, a fetch of their personal info is requested.
-		if(AppManager.instance.getAccountManager().getAccount().getSessionId().equals(contact.getUserId()) == false) {
+		if(AppManager.instance.getAccountManager().getAccount().getUid().equals(contact.getUserId()) == false) {
 			List<UserInfo> reqList = new ArrayList<UserInfo>();
 			UserInfo req = new UserInfo();
 			String uid = contact.getUserId();
@@ -181,19 +181,19 @@ public class CircleMemberActivity extends CustomActivity implements
 			Cursor cursor = res.query(UserInfo.PERSON_INFO_URI, null, selection, new String[]{uid}, null);
 			if(cursor.moveToFirst()) {
 				userInfo = new UserInfo();
-				userInfo.setUsername(cursor.getString(cursor.getColumnIndex("name")));
-				userInfo.setName(cursor.getString(cursor.getColumnIndex("phoneNumber")));
-				userInfo.setExpireTime(cursor.getString(cursor.getColumnIndex("head")));
-				userInfo.setHeadPortrait(cursor.getString(cursor.getColumnIndex("head_local")));
+				userInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
+				userInfo.setPhone(cursor.getString(cursor.getColumnIndex("phoneNumber")));
+				userInfo.setPortraitId(cursor.getString(cursor.getColumnIndex("head")));
+				userInfo.setPortraitPath(cursor.getString(cursor.getColumnIndex("head_local")));
 			}
 			cursor.close();
 			
 			
-			// A request is sent only when no local row exists for this uid. The token is left
-			// empty.
+			// A request is sent only when no local row exists for this uid. The personal info
+			// version is left empty.
 			if(userInfo == null) {
 				req.setUid(contact.getUserId());
-				req.setToken("");
+				req.setPersonalInfoVersion("");
 				reqList.add(req);
 				
 				
