@@ -1,10 +1,9 @@
 package com.renbevik.leju;
 
-import a.a.a.a.b.a_2;
-import a.a.a.a.b.e;
-import a.a.a.a.u;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.StringRequestEntity;
 
-import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.transfer.ProgressListener;
 
 final class UploadContactsTask implements Runnable {
@@ -26,17 +25,16 @@ final class UploadContactsTask implements Runnable {
      */
     @Override
     public final void run() {
-        new HttpClient();
         String httpUrl = this.url;
         String tk = this.token;
         ProgressListener listener = this.callback;
-        u httpClient = new u();
-        a_2 httpPost = new a_2(httpUrl);
-        httpPost.a(new e(tk));
+        HttpClient httpClient = new HttpClient();
+        PostMethod httpPost = new PostMethod(httpUrl);
+        httpPost.setRequestEntity(new StringRequestEntity(tk));
         try {
-            int ret = httpClient.a(httpPost);
+            int ret = httpClient.executeMethod(httpPost);
             if (ret == 200) {
-                listener.onStream(httpPost.j(), httpPost.r());
+                listener.onStream(httpPost.getResponseBodyAsStream(), httpPost.getResponseContentLength());
             } else if (ret == 408) {
                 listener.onStart();
             } else {
@@ -47,6 +45,6 @@ final class UploadContactsTask implements Runnable {
             System.err.println("uploadContacts exception");
         }
         // Runs after the result or the exception has been handled.
-        httpPost.t();
+        httpPost.releaseConnection();
     }
 }

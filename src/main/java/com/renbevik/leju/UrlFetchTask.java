@@ -1,9 +1,8 @@
 package com.renbevik.leju;
 
-import a.a.a.a.b.g;
-import a.a.a.a.u;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.methods.GetMethod;
 
-import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.transfer.ProgressListener;
 
 final class UrlFetchTask implements Runnable {
@@ -24,30 +23,29 @@ final class UrlFetchTask implements Runnable {
     }
 
     /**
-     * Without an id or url, onEnd is called and no request is made. A result of 200 hands j() and
-     * r() to onStream, 408 calls onStart, and anything else or an exception calls onEnd.
+     * Without an id or url, onEnd is called and no request is made. A result of 200 hands the reply
+     * body and its length to onStream, 408 calls onStart, and anything else or an exception calls onEnd.
      */
     @Override
     public final void run() {
-        new HttpClient();
         String uid = this.uid;
         String tk = this.token;
         String id = this.id;
         String pageUrl = this.url;
         ProgressListener listener = this.callback;
-        g httpGet;
+        GetMethod httpGet;
         if (id != null && pageUrl != null) {
-            u httpClient = new u();
+            HttpClient httpClient = new HttpClient();
             // Values are appended as they are, with no URL encoding, and a null tk or uid becomes
             // "null". For example, "page", "T", "U", "I" gives "page?tk=T&uid=U&id=I".
             String destPath = new StringBuilder(String.valueOf(pageUrl)).append("?").append("tk=").append(tk)
                     .append("&").append("uid=").append(uid)
                     .append("&").append("id=").append(id).toString();
-            httpGet = new g(destPath);
+            httpGet = new GetMethod(destPath);
             try {
-                int ret = httpClient.a(httpGet);
+                int ret = httpClient.executeMethod(httpGet);
                 if (ret == 200) {
-                    listener.onStream(httpGet.j(), httpGet.r());
+                    listener.onStream(httpGet.getResponseBodyAsStream(), httpGet.getResponseContentLength());
                 } else if (ret == 408) {
                     listener.onStart();
                 } else {
@@ -59,7 +57,7 @@ final class UrlFetchTask implements Runnable {
                 System.err.println("页面无法访问" + pageUrl);
             }
             // Runs after every outcome, including the exception path.
-            httpGet.t();
+            httpGet.releaseConnection();
         } else {
             listener.onEnd();
         }

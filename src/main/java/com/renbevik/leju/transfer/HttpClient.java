@@ -1,8 +1,7 @@
 package com.renbevik.leju.transfer;
 
-import a.a.a.a.b.a_2;
-import a.a.a.a.b.h;
-import a.a.a.a.u;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -26,12 +25,12 @@ public final class HttpClient {
 	 */
 	public final void upload(String fieldName, String url, Map params, File file,
 			ProgressListener listener) {
-		a_2 post = new a_2(url);
+		PostMethod post = new PostMethod(url);
 		try {
-			post.a(new ProgressEntity(new MultipartEntity(fieldName, params, file), listener));
-			int ret = new u().a(post);
+			post.setRequestEntity(new ProgressEntity(new MultipartEntity(fieldName, params, file), listener));
+			int ret = new org.apache.commons.httpclient.HttpClient().executeMethod(post);
 			if (ret == 200) {
-				listener.onStream(post.j(), post.r());
+				listener.onStream(post.getResponseBodyAsStream(), post.getResponseContentLength());
 			} else if (ret == 408) {
 				listener.onStart();
 			} else {
@@ -41,11 +40,11 @@ public final class HttpClient {
 			ex.printStackTrace();
 			listener.onEnd();
 		}
-		post.t();
+		post.releaseConnection();
 	}
 
 	/** Text parts for the params, then the file part; its length is known before writing. */
-	private static final class MultipartEntity implements h {
+	private static final class MultipartEntity implements RequestEntity {
 		private static final String CRLF = "\r\n";
 		private final String boundary;
 		private final byte[] head;
@@ -73,7 +72,7 @@ public final class HttpClient {
 		}
 
 		@Override
-		public void a(OutputStream out) throws IOException {
+		public void writeRequest(OutputStream out) throws IOException {
 			out.write(head, 0, head.length);
 			InputStream in = new FileInputStream(file);
 			try {
@@ -90,17 +89,17 @@ public final class HttpClient {
 		}
 
 		@Override
-		public boolean a() {
+		public boolean isRepeatable() {
 			return true;
 		}
 
 		@Override
-		public String b() {
+		public String getContentType() {
 			return "multipart/form-data; boundary=" + boundary;
 		}
 
 		@Override
-		public long c() {
+		public long getContentLength() {
 			return head.length + file.length() + tail.length;
 		}
 	}

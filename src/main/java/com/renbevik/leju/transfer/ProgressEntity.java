@@ -1,43 +1,43 @@
 package com.renbevik.leju.transfer;
 
-import a.a.a.a.b.h;
-
 import java.io.IOException;
 import java.io.OutputStream;
 
-public final class ProgressEntity implements h {
-	private final h entity;
+import org.apache.commons.httpclient.methods.RequestEntity;
+
+public final class ProgressEntity implements RequestEntity {
+	private final RequestEntity entity;
 	final ProgressListener listener;
 	private OutputStream outputStream;
 	private ProgressOutputStream progressStream;
 
-	public ProgressEntity(h entity, ProgressListener listener) {
+	public ProgressEntity(RequestEntity entity, ProgressListener listener) {
 		this.entity = entity;
 		this.listener = listener;
 	}
 
 	// 换了输出流时重新包装，进度从零开始计
 	@Override
-	public final void a(OutputStream outstream) throws IOException {
+	public final void writeRequest(OutputStream outstream) throws IOException {
 		if (outputStream == null || outputStream != outstream) {
 			outputStream = outstream;
 			progressStream = new ProgressOutputStream(this, outstream);
 		}
-		entity.a(progressStream);
+		entity.writeRequest(progressStream);
 	}
 
 	@Override
-	public final boolean a() {
-		return entity.a();
+	public final boolean isRepeatable() {
+		return entity.isRepeatable();
 	}
 
 	@Override
-	public final String b() {
-		return entity.b();
+	public final String getContentType() {
+		return entity.getContentType();
 	}
 
 	@Override
-	public final long c() {
-		return entity.c();
+	public final long getContentLength() {
+		return entity.getContentLength();
 	}
 }
