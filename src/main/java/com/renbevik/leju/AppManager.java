@@ -26,23 +26,23 @@ public final class AppManager {
 	public static final AppManager instance = new AppManager();
 	private Context context;
 	private AccountManager accountManager;
-	private ShareManager localStore;
-	private ActivityManager2 dataStore;
-	private MessageManager syncManager;
-	private CircleManager callLogManager;
-	private ImsiReader contactManager;
-	private BlackListManager stateManager;
+	private ShareManager shareManager;
+	private ActivityManager2 activityManager;
+	private MessageManager messageManager;
+	private CircleManager circleManager;
+	private ImsiReader imsiReader;
+	private BlackListManager blackListManager;
 
 	private AppManager() {
 		Logger.debug("new CLManager.");
 		context = CLApplication.getInstance();
 		accountManager = new AccountManager(context);
-		localStore = new ShareManager(context);
-		dataStore = new ActivityManager2(context);
-		syncManager = new MessageManager(context);
-		callLogManager = new CircleManager(context);
-		contactManager = new ImsiReader(context);
-		stateManager = new BlackListManager(context);
+		shareManager = new ShareManager(context);
+		activityManager = new ActivityManager2(context);
+		messageManager = new MessageManager(context);
+		circleManager = new CircleManager(context);
+		imsiReader = new ImsiReader(context);
+		blackListManager = new BlackListManager(context);
 	}
 
 	/**
@@ -87,26 +87,24 @@ public final class AppManager {
 	}
 
 	/**
-	 * Registration steps run before the details request. Offline accounts send no request, and the
-	 * config manager receives the reply.
+	 * Registration steps run before the black list request. Offline accounts send no request, and
+	 * the black list manager receives the reply.
 	 */
 	public final void start() {
-		localStore.registerNotifications();
-		dataStore.registerPushListeners();
-		syncManager.register();
-		callLogManager.syncCircleAndContact();
-		BlackListManager configManager = stateManager;
-		AccountManager accountManager = instance.accountManager;
+		shareManager.registerNotifications();
+		activityManager.registerPushListeners();
+		messageManager.register();
+		circleManager.syncCircleAndContact();
 		if (!accountManager.isOffline()) {
-			Packet packet = MessageFactory.createPacket(accountManager.getAccount().getDetails());
-			ImcpManager.instance.sendRequest(packet, configManager);
+			Packet packet = MessageFactory.queryBlackList(accountManager.getAccount().getDetails());
+			ImcpManager.instance.sendRequest(packet, blackListManager);
 		}
 	}
 
 	public final void stop() {
-		syncManager.unregister();
-		dataStore.unregisterPushListeners();
-		localStore.unregisterNotifications();
+		messageManager.unregister();
+		activityManager.unregisterPushListeners();
+		shareManager.unregisterNotifications();
 		accountManager.release();
 	}
 
@@ -115,26 +113,26 @@ public final class AppManager {
 	}
 
 	public final ShareManager getLocalStore() {
-		return localStore;
+		return shareManager;
 	}
 
 	public final ActivityManager2 getDataStore() {
-		return dataStore;
+		return activityManager;
 	}
 
 	public final MessageManager getSyncManager() {
-		return syncManager;
+		return messageManager;
 	}
 
 	public final CircleManager getCallLogManager() {
-		return callLogManager;
+		return circleManager;
 	}
 
 	public final ImsiReader getContactManager() {
-		return contactManager;
+		return imsiReader;
 	}
 
 	public final BlackListManager getConfigManager() {
-		return stateManager;
+		return blackListManager;
 	}
 }

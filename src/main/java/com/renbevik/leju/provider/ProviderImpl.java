@@ -194,7 +194,7 @@ public final class ProviderImpl implements Provider, ConnectionListener {
 			return;
 		}
 
-		TransactionId transactionId = packet.getFlags();
+		TransactionId transactionId = packet.getTransactionId();
 		log("DEBUG: transaction-id: " + transactionId);
 		// Packets are matched by transaction id first. Otherwise they go to the listener
 		// registered for their method id.
@@ -208,7 +208,7 @@ public final class ProviderImpl implements Provider, ConnectionListener {
 			}
 		} else {
 
-			MethodId methodId = packet.getMessageType();
+			MethodId methodId = packet.getMethodId();
 			log("DEBUG: +++methodId:" + methodId);
 			if (listeners.containsKey(methodId)) {
 				log("packet passed to uas: " + methodId);

@@ -61,16 +61,15 @@ public final class MessageFactory {
 	 * with the 0x124 marker.
 	 */
 	public static Packet buildAck(Packet packet) {
-		final int flags = packet.getFlagBits();
+		final int flags = packet.getFlags();
 		final PacketBuilder pb = new PacketBuilder();
 		// A later setType call would turn encryption back on.
 		pb.setEncrypted(false);
 		// setOk puts 200 into the packet's sequence, which the unencrypted header writes in the
 		// slot the type would use.
 		pb.setOk();
-		// This builder call stores into flags, not sequence, so the ack echoes the incoming
-		// packet's flag bits.
-		pb.setSequence(flags);
+		// The ack echoes the incoming packet's flag bits.
+		pb.setFlags(flags);
 		pb.setPayload(null);
 		return pb.build();
 	}
@@ -93,8 +92,8 @@ public final class MessageFactory {
 	 * StringPayload sends the raw string as payload type 1. A null or empty string adds no payload
 	 * bytes.
 	 */
-	public static Packet createAddCircle(String request) {
-		StringPayload p = new StringPayload(request);
+	public static Packet createAddCircle(String name) {
+		StringPayload p = new StringPayload(name);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_7).setPayload(p);
 		return pb.build();
@@ -126,11 +125,11 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createUpdateContact(String circleId, String name, String contactId, String cryptName) {
+	public static Packet createUpdateContact(String contactId, String name, String phoneNumber, String cryptName) {
 		KeyValueConfig kv = new KeyValueConfig();
-		kv.putPair(new NameValuePair("cnid", circleId));
+		kv.putPair(new NameValuePair("cnid", contactId));
 		kv.putPair(new NameValuePair("na", name));
-		kv.putPair(new NameValuePair("pn", contactId));
+		kv.putPair(new NameValuePair("pn", phoneNumber));
 		// cia is added only when StringUtils.isEmpty is false for cryptName.
 		if (!StringUtils.isEmpty(cryptName)) {
 			kv.putPair(new NameValuePair("cia", cryptName));
@@ -163,8 +162,8 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createDeleteCircle(String version) {
-		StringPayload p = new StringPayload(version);
+	public static Packet createDeleteCircle(String circleId) {
+		StringPayload p = new StringPayload(circleId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_9).setPayload(p);
 		return pb.build();
@@ -222,8 +221,8 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createDeleteContact(String version) {
-		StringPayload p = new StringPayload(version);
+	public static Packet createDeleteContact(String contactId) {
+		StringPayload p = new StringPayload(contactId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_12).setPayload(p);
 		return pb.build();
@@ -251,9 +250,9 @@ public final class MessageFactory {
 	/**
 	 * This is type 19. As in buildUserShareListRequest, ts is optional.
 	 */
-	public static Packet buildShareCommentListRequest(String sessionId, String timestamp, String direction, String range) {
+	public static Packet buildShareCommentListRequest(String shareId, String timestamp, String direction, String range) {
 		KeyValueConfig conf = new KeyValueConfig();
-		conf.put("sid", sessionId);
+		conf.put("sid", shareId);
 		if (timestamp != null) {
 			conf.put("ts", timestamp);
 		}
@@ -281,11 +280,11 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createAddContact(String name, String contactId, String circle) {
+	public static Packet createAddContact(String name, String phoneNumber, String circleId) {
 		KeyValueConfig kv = new KeyValueConfig();
 		kv.putPair(new NameValuePair("na", name));
-		kv.putPair(new NameValuePair("pn", contactId));
-		kv.putPair(new NameValuePair("cid",circle));
+		kv.putPair(new NameValuePair("pn", phoneNumber));
+		kv.putPair(new NameValuePair("cid",circleId));
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_10).setPayload(kv);
 		return pb.build();
@@ -294,9 +293,9 @@ public final class MessageFactory {
 	/**
 	 * Type 18 again, carrying sid alone.
 	 */
-	public static Packet buildGetShareRequest(String sessionId) {
+	public static Packet buildGetShareRequest(String shareId) {
 		KeyValueConfig kv = new KeyValueConfig();
-		kv.put("sid", sessionId);
+		kv.put("sid", shareId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_18).setPayload(kv);
 		return pb.build();
@@ -326,8 +325,8 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createLikeShare(String token) {
-		StringPayload p = new StringPayload(token);
+	public static Packet createLikeShare(String shareId) {
+		StringPayload p = new StringPayload(shareId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_20).setPayload(p);
 		return pb.build();
@@ -362,8 +361,8 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet joinActivity(String noticeId) {
-		StringPayload p = new StringPayload(noticeId);
+	public static Packet joinActivity(String activityId) {
+		StringPayload p = new StringPayload(activityId);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_32).setPayload(p);
 		return pb.build();
@@ -397,8 +396,8 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet createPacket(String id) {
-		StringPayload p = new StringPayload(id);
+	public static Packet queryBlackList(String version) {
+		StringPayload p = new StringPayload(version);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_52).setPayload(p);
 		return pb.build();

@@ -203,8 +203,8 @@ public final class Packet {
   /**
    * Sent only when the packet is not encrypted, in place of the type.
    */
-  public final void setSequence(int ok) {
-    this.sequence = ok;
+  public final void setSequence(int sequence) {
+    this.sequence = sequence;
   }
 
   public final void setPayload(Payload payload) {
@@ -238,7 +238,7 @@ public final class Packet {
     this.flags = flags;
   }
 
-  public final int getFlagBits() {
+  public final int getFlags() {
     return flags;
   }
 
@@ -326,14 +326,14 @@ public final class Packet {
     return all;
   }
 
-  public final MethodId getMessageType() {
+  public final MethodId getMethodId() {
     return new MethodId(type);
   }
 
   /**
    * Built from flags, not from sequence.
    */
-  public final TransactionId getFlags() {
+  public final TransactionId getTransactionId() {
     return new TransactionId(flags);
   }
 

@@ -16,11 +16,8 @@ final class PacketBuilder {
         return this;
     }
     
-    /**
-     * This stores into the packet's flags, not its sequence.
-     */
-    final PacketBuilder setSequence(int sequence) {
-        p.setFlags(sequence);
+    final PacketBuilder setFlags(int flags) {
+        p.setFlags(flags);
         return this;
     }
     

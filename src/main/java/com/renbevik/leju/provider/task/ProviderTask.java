@@ -51,7 +51,7 @@ public final class ProviderTask implements PacketListener {
 				return;
 			}
 			packet.setFlags(packet.getSequence());
-			id = packet.getFlags();
+			id = packet.getTransactionId();
 			provider.addListener(id, this);
 			timeoutTask = new TimerTask() {
 				@Override
