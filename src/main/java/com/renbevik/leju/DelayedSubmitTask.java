@@ -2,8 +2,6 @@ package com.renbevik.leju;
 
 import com.renbevik.leju.provider.task.ProviderTask;
 
-import java.util.List;
-
 final class DelayedSubmitTask implements Runnable {
     private final ProviderTask task;
     private ImcpManager owner;
@@ -21,8 +19,7 @@ final class DelayedSubmitTask implements Runnable {
     public final void run() {
         task.execute();
         synchronized (owner.pendingLock) {
-            List pendingTasks = owner.pendingTasks;
-            pendingTasks.add(task);
+            owner.pendingTasks.add(task);
         }
     }
 }

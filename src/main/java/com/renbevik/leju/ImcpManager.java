@@ -117,7 +117,7 @@ public final class ImcpManager {
     }
 
     /**
-     * Parses "host:port", where 58 is the character code of ':'. "h:5222" gives host "h" and port
+     * Parses "host:port". "h:5222" gives host "h" and port
      * 5222. With no colon, or a colon in first place, the whole string is the host and port stays
      * -1. "h:x" keeps port -1 but still drops ":x". This does nothing once a provider exists.
      */
@@ -125,7 +125,7 @@ public final class ImcpManager {
             throws UnknownHostException {
         if (provider == null) {
             String str = server.trim();
-            int i = str.indexOf(58);
+            int i = str.indexOf(':');
             int port = -1;
             if (i > 0) {
                 try {
@@ -196,7 +196,7 @@ public final class ImcpManager {
             throws UnknownHostException {
         if (oneShotProvider == null) {
             String str = server.trim();
-            int i = str.indexOf(58);
+            int i = str.indexOf(':');
             int port = -1;
             if (i > 0) {
                 try {

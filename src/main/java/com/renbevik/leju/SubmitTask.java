@@ -2,8 +2,6 @@ package com.renbevik.leju;
 
 import com.renbevik.leju.provider.task.ProviderTask;
 
-import java.util.List;
-
 final class SubmitTask implements Runnable {
     private ImcpManager owner;
     private final ProviderTask task;
@@ -20,8 +18,7 @@ final class SubmitTask implements Runnable {
     public final void run() {
         task.execute();
         synchronized (owner.pendingLock) {
-            List pendingTasks = owner.pendingTasks;
-            pendingTasks.add(task);
+            owner.pendingTasks.add(task);
         }
     }
 }

@@ -25,23 +25,20 @@ final class UploadContactsTask implements Runnable {
      */
     @Override
     public final void run() {
-        String httpUrl = this.url;
-        String tk = this.token;
-        ProgressListener listener = this.callback;
         HttpClient httpClient = new HttpClient();
-        PostMethod httpPost = new PostMethod(httpUrl);
-        httpPost.setRequestEntity(new StringRequestEntity(tk));
+        PostMethod httpPost = new PostMethod(url);
+        httpPost.setRequestEntity(new StringRequestEntity(token));
         try {
             int ret = httpClient.executeMethod(httpPost);
             if (ret == 200) {
-                listener.onStream(httpPost.getResponseBodyAsStream(), httpPost.getResponseContentLength());
+                callback.onStream(httpPost.getResponseBodyAsStream(), httpPost.getResponseContentLength());
             } else if (ret == 408) {
-                listener.onStart();
+                callback.onStart();
             } else {
-                listener.onEnd();
+                callback.onEnd();
             }
         } catch (Exception ex) {
-            listener.onEnd();
+            callback.onEnd();
             System.err.println("uploadContacts exception");
         }
         // Runs after the result or the exception has been handled.

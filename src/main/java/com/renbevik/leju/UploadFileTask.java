@@ -30,15 +30,9 @@ final class UploadFileTask implements Runnable {
      */
     @Override
     public final void run() {
-        HttpClient client = new HttpClient();
-        String uid = this.uid;
-        String token = this.token;
-        String fileUrl = this.url;
-        String fileName = this.filePath;
-        ProgressListener listener = this.callback;
         Map params = new HashMap();
         params.put("tk", token);
         params.put("uid", uid);
-        client.upload("file", fileUrl, params, new File(fileName), listener);
+        new HttpClient().upload("file", url, params, new File(filePath), callback);
     }
 }

@@ -24,42 +24,38 @@ final class UrlFetchTask implements Runnable {
 
     /**
      * Without an id or url, onEnd is called and no request is made. A result of 200 hands the reply
-     * body and its length to onStream, 408 calls onStart, and anything else or an exception calls onEnd.
+     * body and its length to onStream, 408 calls onStart, and anything else or an exception calls
+     * onEnd.
      */
     @Override
     public final void run() {
-        String uid = this.uid;
-        String tk = this.token;
-        String id = this.id;
-        String pageUrl = this.url;
-        ProgressListener listener = this.callback;
         GetMethod httpGet;
-        if (id != null && pageUrl != null) {
+        if (id != null && url != null) {
             HttpClient httpClient = new HttpClient();
             // Values are appended as they are, with no URL encoding, and a null tk or uid becomes
             // "null". For example, "page", "T", "U", "I" gives "page?tk=T&uid=U&id=I".
-            String destPath = new StringBuilder(String.valueOf(pageUrl)).append("?").append("tk=").append(tk)
+            String destPath = new StringBuilder(String.valueOf(url)).append("?").append("tk=").append(token)
                     .append("&").append("uid=").append(uid)
                     .append("&").append("id=").append(id).toString();
             httpGet = new GetMethod(destPath);
             try {
                 int ret = httpClient.executeMethod(httpGet);
                 if (ret == 200) {
-                    listener.onStream(httpGet.getResponseBodyAsStream(), httpGet.getResponseContentLength());
+                    callback.onStream(httpGet.getResponseBodyAsStream(), httpGet.getResponseContentLength());
                 } else if (ret == 408) {
-                    listener.onStart();
+                    callback.onStart();
                 } else {
-                    listener.onEnd();
+                    callback.onEnd();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                listener.onEnd();
-                System.err.println("页面无法访问" + pageUrl);
+                callback.onEnd();
+                System.err.println("页面无法访问" + url);
             }
             // Runs after every outcome, including the exception path.
             httpGet.releaseConnection();
         } else {
-            listener.onEnd();
+            callback.onEnd();
         }
     }
 }
