@@ -112,27 +112,27 @@ public final class AppManager {
 		return accountManager;
 	}
 
-	public final ShareManager getLocalStore() {
+	public final ShareManager getShareManager() {
 		return shareManager;
 	}
 
-	public final ActivityManager2 getDataStore() {
+	public final ActivityManager2 getActivityManager() {
 		return activityManager;
 	}
 
-	public final MessageManager getSyncManager() {
+	public final MessageManager getMessageManager() {
 		return messageManager;
 	}
 
-	public final CircleManager getCallLogManager() {
+	public final CircleManager getCircleManager() {
 		return circleManager;
 	}
 
-	public final ImsiReader getContactManager() {
+	public final ImsiReader getImsiReader() {
 		return imsiReader;
 	}
 
-	public final BlackListManager getConfigManager() {
+	public final BlackListManager getBlackListManager() {
 		return blackListManager;
 	}
 }

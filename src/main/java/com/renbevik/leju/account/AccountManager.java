@@ -123,7 +123,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             return 4;
         }
 
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader sys = AppManager.instance.getImsiReader();
         Packet p;
         p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, sys.getImsi());
         ImcpManager.instance.sendOneShot(p, this);
@@ -546,7 +546,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
         Logger.debug("getRequestOpen.");
         Logger.debug("send getRequestOpen.");
-        ImsiReader sys = AppManager.instance.getContactManager();
+        ImsiReader sys = AppManager.instance.getImsiReader();
         Packet req = MessageFactory.requestOpen(CLApplication.getVersion(),
                 code, sys.getImsi());
         ImcpManager.instance.sendRequest(req, new OpenRequestCallback(this));

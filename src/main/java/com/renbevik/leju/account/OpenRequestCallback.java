@@ -59,7 +59,7 @@ final class OpenRequestCallback implements RequestCallback {
 			Logger.debug("queryVerificationCode.");
 			Logger.debug("send queryVerificationCode.");
 			//发送验证码请求
-			ImsiReader imsiReader = AppManager.instance.getContactManager();
+			ImsiReader imsiReader = AppManager.instance.getImsiReader();
 			Packet packet = MessageFactory.buildVerificationCodeRequest(
 					CLApplication.getVersion(), phn,
 					imsiReader.getImsi());

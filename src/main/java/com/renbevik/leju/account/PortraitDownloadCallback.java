@@ -54,9 +54,9 @@ final class PortraitDownloadCallback implements ProgressListener {
 				storage.write(buf, len);
 			}
 			storage.close();
-			// Local store handlers get 162 with the file name after the file is closed, before
+			// Share manager handlers get 162 with the file name after the file is closed, before
 			// this manager sends 97.
-			AppManager.instance.getLocalStore().notifyHandlers(162, fileName);
+			AppManager.instance.getShareManager().notifyHandlers(162, fileName);
 			//通知界面，完成自己头像下载
 			accountManager.notifyHandlers(97, null);
 		} catch (Exception e) {

@@ -415,7 +415,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				} else {
 					// No matching activity row, so the activity is fetched from the server
 					// instead of counted.
-					AppManager.instance.getDataStore().queryActivity(act_id);
+					AppManager.instance.getActivityManager().queryActivity(act_id);
 				}
 
 				// 显示
@@ -428,7 +428,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 					ActivityManager am = (ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					// Only the top task is checked. When the chat screen is in front it is told
-					// through the sync manager (event 169 with the activity id) instead of a
+					// through the message manager (event 169 with the activity id) instead of a
 					// notification.
 					ActivityManager.RunningTaskInfo taskInfo = am
 							.getRunningTasks(1).get(0);
@@ -438,7 +438,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 							.compareTo(ActivityContentActivity.class.getName()) == 0) {
 
 						AppManager.instance
-								.getSyncManager()
+								.getMessageManager()
 								.notifyHandlers(
 										169,
 										group);

@@ -500,7 +500,7 @@ public final class CircleManager implements RequestCallback
 		store.bulkInsertUserInfos(contacts);
 
 		// Each user's expire time ("hd") is used as a file name under photoDir. When no such file
-		// exists, the local store is asked to download that portrait.
+		// exists, the share manager is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
 			String clv = info.getExpireTime();
@@ -509,7 +509,7 @@ public final class CircleManager implements RequestCallback
 				File file = new File(StorageManager.photoDir, clv);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().downloadPersonHead(clv);
+					AppManager.instance.getShareManager().downloadPersonHead(clv);
 				}
 			}
 		}

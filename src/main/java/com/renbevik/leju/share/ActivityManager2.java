@@ -199,7 +199,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		cursor.close();
 		// The contact update runs only when at least one invitee was found.
 		if (infoMap.size() > 0) {
-			AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(infoMap.values()));
+			AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(infoMap.values()));
 		}
 	}
 	

@@ -57,7 +57,7 @@ final class PhotoDownloadCallback implements ProgressListener {
 
 			// 162 is posted only after the file is fully written and closed.
 			AppManager.instance
-					.getLocalStore()
+					.getShareManager()
 					.notifyHandlers(162, photoPath);
 			handler.notifyHandlers(163, null);
 		} catch (Exception e) {

@@ -110,7 +110,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
+                AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
 
@@ -167,7 +167,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
+                AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
     }

@@ -23,7 +23,7 @@ import com.renbevik.leju.ui.setting.SettingPrefs;
 
 /**
  * Activity list screen with a tap-to-load footer, fed by status messages that the activity,
- * account and sync managers post to handler2.
+ * account and message managers post to handler2.
  */
 public class ActivityActivity extends OfflineActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
@@ -199,13 +199,13 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        msgCenter = AppManager.instance.getDataStore();
+        msgCenter = AppManager.instance.getActivityManager();
         msgCenter.addHandler(handler2);
 
         noticeCenter = AppManager.instance.getAccountManager();
         noticeCenter.addHandler(handler2);
 
-        AppManager.instance.getSyncManager().addHandler(handler2);
+        AppManager.instance.getMessageManager().addHandler(handler2);
 
         setRightButtonBackground();
 
@@ -248,7 +248,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onDestroy();
         msgCenter.removeHandler(handler2);
         noticeCenter.removeHandler(handler2);
-        AppManager.instance.getSyncManager().removeHandler(handler2);
+        AppManager.instance.getMessageManager().removeHandler(handler2);
         if (cursor != null && !cursor.isClosed())
             cursor.close();
     }

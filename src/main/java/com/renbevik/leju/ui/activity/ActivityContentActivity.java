@@ -459,7 +459,7 @@ public class ActivityContentActivity extends CustomActivity implements
 					member.setContactId(Long.toString(id));
 					members.add(member);
 				}
-				AppManager.instance.getDataStore().forwardActivity(
+				AppManager.instance.getActivityManager().forwardActivity(
 						activityInfo.getActivityId(), members);
 			} else if (requestCode == REQUEST_CAMERA
 					|| requestCode == REQUEST_GALLERY) {
@@ -672,13 +672,13 @@ public class ActivityContentActivity extends CustomActivity implements
 			isOwner = true;
 		}
 
-		chatManager = AppManager.instance.getSyncManager();
+		chatManager = AppManager.instance.getMessageManager();
 		// The same handler is registered with four managers, and onDestroy removes it from each.
 		chatManager.addHandler(activityHandler);
-		activityManager = AppManager.instance.getDataStore();
+		activityManager = AppManager.instance.getActivityManager();
 		activityManager.addHandler(activityHandler);
-		contactManager = AppManager.instance.getConfigManager();
-		noticeManager = AppManager.instance.getCallLogManager();
+		contactManager = AppManager.instance.getBlackListManager();
+		noticeManager = AppManager.instance.getCircleManager();
 		contactManager.addHandler(activityHandler);
 		noticeManager.addHandler(activityHandler);
 

@@ -65,7 +65,7 @@ final class ActivityMessageHandler extends Handler {
 
                 // Other activities get a notification here, but the one on screen does not.
                 if (!gid.equals(curr.activityInfo.getActivityId()) && SettingPrefs.shouldNotify(gid)) {
-                    AppManager.instance.getSyncManager().showNotification(gid);
+                    AppManager.instance.getMessageManager().showNotification(gid);
                 }
                 break;
             case 34:

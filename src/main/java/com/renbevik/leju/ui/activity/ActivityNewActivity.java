@@ -411,7 +411,7 @@ public class ActivityNewActivity extends CustomActivity {
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		activityId = getIntent().getStringExtra("activityId");
 
-		activityService = AppManager.instance.getDataStore();
+		activityService = AppManager.instance.getActivityManager();
 		activityService.addHandler(handler);
 
 		findViewById(R.id.activity_new_btn_add_member).setOnClickListener(this);

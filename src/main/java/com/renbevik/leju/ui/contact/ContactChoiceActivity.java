@@ -55,7 +55,7 @@ public class ContactChoiceActivity extends CustomActivity implements AdapterView
 		getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-		dataManager = AppManager.instance.getCallLogManager();
+		dataManager = AppManager.instance.getCircleManager();
 		// Registered here and removed in onDestroy.
 		dataManager.addHandler(handler);
 

@@ -75,7 +75,7 @@ public final class AvatarCache {
 			if (bitmap == null && missingFiles.indexOf(picName) == -1) {
 				missingFiles.add(picName);
 
-				AppManager.instance.getLocalStore()
+				AppManager.instance.getShareManager()
 						.downloadPersonHead(picName);
 
 			}

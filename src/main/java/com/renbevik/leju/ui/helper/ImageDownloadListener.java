@@ -54,9 +54,9 @@ final class ImageDownloadListener implements ProgressListener
 
 			// Event 162 is sent to both stores only after the file is closed, so handlers see the
 			// complete file.
-			AppManager.instance.getLocalStore().notifyHandlers(162, imageKey);
+			AppManager.instance.getShareManager().notifyHandlers(162, imageKey);
 
-			AppManager.instance.getDataStore().notifyHandlers(162, imageKey);
+			AppManager.instance.getActivityManager().notifyHandlers(162, imageKey);
 		}
 		catch (Exception e)
 		{

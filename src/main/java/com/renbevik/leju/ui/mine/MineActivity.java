@@ -82,13 +82,13 @@ public class MineActivity extends OfflineActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.mine);
 
-    userNotifier = AppManager.instance.getLocalStore();
+    userNotifier = AppManager.instance.getShareManager();
     userNotifier.addHandler(handler3);
 
-    activityNotifier = AppManager.instance.getDataStore();
+    activityNotifier = AppManager.instance.getActivityManager();
     activityNotifier.addHandler(handler3);
 
-    dataNotifier = AppManager.instance.getSyncManager();
+    dataNotifier = AppManager.instance.getMessageManager();
     dataNotifier.addHandler(handler3);
     listView = (ListView) findViewById(R.id.mine_activity_listview);
 

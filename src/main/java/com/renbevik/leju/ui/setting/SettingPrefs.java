@@ -35,7 +35,7 @@ public final class SettingPrefs {
 				.getSharedPreferences(MESSAGE_RECEIVE_FILE,
 						Context.MODE_PRIVATE).edit()
 				.putBoolean(sessionId, isMessageReceive).commit();
-		AppManager.instance.getDataStore().notifyHandlers(199,
+		AppManager.instance.getActivityManager().notifyHandlers(199,
 				null);
 	}
 

@@ -45,13 +45,13 @@ public class CommentNewActivity extends CustomActivity {
 		contentEdit = (EditText) findViewById(R.id.comment_new_et);
 		contentEdit.setFilters(new InputFilter[] { new MaxLengthToastFilter(this, 140, "评论不能超过140字") });
 
-		AppManager.instance.getLocalStore().addHandler(handler);
+		AppManager.instance.getShareManager().addHandler(handler);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		AppManager.instance.getLocalStore().removeHandler(handler);
+		AppManager.instance.getShareManager().removeHandler(handler);
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class CommentNewActivity extends CustomActivity {
 		comment.setTimestamp(System.currentTimeMillis());
 
 		ImcpManager.instance.sendRequest(MessageFactory.messageInfoRequest(new MessageInfo(comment)),
-				AppManager.instance.getLocalStore());
+				AppManager.instance.getShareManager());
 		showDialog(1);
 	}
 }

@@ -24,7 +24,7 @@ final class DeleteShareClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ShareManager sharemanager = AppManager.instance.getLocalStore();
+		ShareManager sharemanager = AppManager.instance.getShareManager();
 		ArrayList arraylist = selectedShares;
 		Logger.log("deleteshare.");
 		boolean flag;
@@ -34,7 +34,7 @@ final class DeleteShareClickListener implements
 		} else {
 			Logger.log("send deleteshare.");
 			Packet packet = MessageFactory.create(arraylist);
-			// The request is built from the selected shares, and the local store receives the
+			// The request is built from the selected shares, and the share manager receives the
 			// response.
 			ImcpManager.instance.sendRequest(packet, sharemanager);
 			flag = false;

@@ -32,7 +32,7 @@ public final class LoadMoreFooter implements View.OnClickListener {
 		this.listView = listview;
 		this.adapter = adapter;
 
-		this.account = AppManager.instance.getLocalStore();
+		this.account = AppManager.instance.getShareManager();
 
 		LayoutInflater localLayoutInflater = LayoutInflater.from(this.context);
 		this.footerView = localLayoutInflater.inflate(

@@ -134,10 +134,10 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.share);
 
-		shareManager = AppManager.instance.getLocalStore();
+		shareManager = AppManager.instance.getShareManager();
 		shareManager.addHandler(handler);
 		AppManager.instance.getAccountManager().addHandler(handler);
-		AppManager.instance.getCallLogManager().addHandler(handler);
+		AppManager.instance.getCircleManager().addHandler(handler);
 
 		setRightButtonBackground();
 		setLeftButtonText("新分享");
@@ -171,7 +171,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 		super.onDestroy();
 		shareManager.removeHandler(handler);
 		AppManager.instance.getAccountManager().removeHandler(handler);
-		AppManager.instance.getCallLogManager().removeHandler(handler);
+		AppManager.instance.getCircleManager().removeHandler(handler);
 	}
 
 	@Override

@@ -93,9 +93,9 @@ public class ShareContentActivity extends CustomActivity implements
 		TextView titleText = (TextView) title.findViewById(R.id.title_text);
 		titleText.setText("分享");
 
-		shareService = AppManager.instance.getLocalStore();
-		contactService = AppManager.instance.getConfigManager();
-		dataManager = AppManager.instance.getCallLogManager();
+		shareService = AppManager.instance.getShareManager();
+		contactService = AppManager.instance.getBlackListManager();
+		dataManager = AppManager.instance.getCircleManager();
 
 		shareService.addHandler(handler);
 		contactService.addHandler(handler);
@@ -105,7 +105,7 @@ public class ShareContentActivity extends CustomActivity implements
 		shareId = _intent.getStringExtra("shareId");
 		share = (ShareInfo) _intent.getSerializableExtra("share");
 
-		MessageManager messageService = AppManager.instance.getSyncManager();
+		MessageManager messageService = AppManager.instance.getMessageManager();
 
 		String sid = shareId;
 		ContentResolver contentResolver = CLApplication.getInstance()
@@ -279,7 +279,7 @@ public class ShareContentActivity extends CustomActivity implements
 	protected final void loadComments(String shareId) {
 		footerView.setVisibility(View.VISIBLE);
 
-		ShareManager localStore = AppManager.instance.getLocalStore();
+		ShareManager localStore = AppManager.instance.getShareManager();
 		// First page: offset 0, -1L as the time bound, 25 rows. A non-zero return is treated as
 		// offline.
 		int ret = localStore.queryShareCommentList(shareId, 0, -1L, 25);

@@ -86,7 +86,7 @@ final class ShareContentHandler extends Handler
                 {
                     String shareId = commenter[0];
                     int timestamp = Integer.parseInt(commenter[1]);
-                    AppManager.instance.getLocalStore().queryShareCommentList(shareId, 1, 0L, timestamp);
+                    AppManager.instance.getShareManager().queryShareCommentList(shareId, 1, 0L, timestamp);
                 }
                 break;
                 

@@ -184,7 +184,7 @@ public class ShareNewActivity extends CustomActivity {
 		findViewById(R.id.share_image).setOnClickListener(this);
 
 		accountManager = AppManager.instance.getAccountManager();
-		shareManager = AppManager.instance.getLocalStore();
+		shareManager = AppManager.instance.getShareManager();
 		shareManager.addHandler(handler);
 
 		imageButton = (Button) findViewById(R.id.share_image);

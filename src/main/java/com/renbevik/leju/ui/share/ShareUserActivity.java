@@ -78,7 +78,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 		boolean isActivity = getIntent().getBooleanExtra(EXTRA_IS_ACTIVITY, false);
 
-		shareManager = AppManager.instance.getLocalStore();
+		shareManager = AppManager.instance.getShareManager();
 		shareManager.addHandler(handler);
 
 		setLeftButtonText(R.string.back);

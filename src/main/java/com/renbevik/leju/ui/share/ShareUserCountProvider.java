@@ -16,11 +16,11 @@ final class ShareUserCountProvider implements LoadMoreCallback {
 
     @Override
     public final int getCurrentPage() {
-        return AppManager.instance.getLocalStore().queryUserShareList(-1L, 25, activity.userId);
+        return AppManager.instance.getShareManager().queryUserShareList(-1L, 25, activity.userId);
     }
 
     @Override
     public final int loadMore(long time) {
-        return AppManager.instance.getLocalStore().queryUserShareList(time, 10, activity.userId);
+        return AppManager.instance.getShareManager().queryUserShareList(time, 10, activity.userId);
     }
 }

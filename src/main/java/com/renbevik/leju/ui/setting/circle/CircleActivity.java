@@ -44,7 +44,7 @@ public class CircleActivity extends OfflineActivity {
 
 		setTitle4("圈子");
 		
-		circleManager = AppManager.instance.getCallLogManager();
+		circleManager = AppManager.instance.getCircleManager();
 		// Registered here and removed in onDestroy, so the manager does not keep this activity's
 		// handler after the activity is gone.
 		circleManager.addHandler(updateHandler);

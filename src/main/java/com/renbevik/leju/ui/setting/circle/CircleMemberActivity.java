@@ -60,7 +60,7 @@ public class CircleMemberActivity extends CustomActivity implements
 		listView.setOnItemLongClickListener(this);
 		listView.setOnItemClickListener(this);
 		
-		circleManager = AppManager.instance.getCallLogManager();
+		circleManager = AppManager.instance.getCircleManager();
 		circleManager.addHandler(updateHandler);
 		
 		Circle circle = null;
@@ -197,7 +197,7 @@ public class CircleMemberActivity extends CustomActivity implements
 				reqList.add(req);
 				
 				
-				AppManager.instance.getCallLogManager().queryContactPersonalInfo(reqList);
+				AppManager.instance.getCircleManager().queryContactPersonalInfo(reqList);
 			}
 		}
 		

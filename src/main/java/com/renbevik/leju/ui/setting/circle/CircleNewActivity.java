@@ -35,7 +35,7 @@ public class CircleNewActivity extends CustomActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.circle_new);
 		
-		circleManager = AppManager.instance.getCallLogManager();
+		circleManager = AppManager.instance.getCircleManager();
 		// Removed again in onDestroy.
 		circleManager.addHandler(updateHandler);
 		

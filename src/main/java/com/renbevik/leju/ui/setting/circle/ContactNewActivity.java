@@ -63,7 +63,7 @@ public class ContactNewActivity extends CustomActivity {
 			}
 		}
 		
-		contactManager = AppManager.instance.getCallLogManager();
+		contactManager = AppManager.instance.getCircleManager();
 		contactManager.addHandler(updateHandler);
 		
 		setLeftButtonText(R.string.cancel);

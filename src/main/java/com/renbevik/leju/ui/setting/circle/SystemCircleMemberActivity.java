@@ -48,7 +48,7 @@ public class SystemCircleMemberActivity extends CustomActivity implements
 		// Hidden by default. Only type 0 shows it again, as the button for creating a new contact.
 		setRightVisibility(View.INVISIBLE);
 		
-		circleManager = AppManager.instance.getCallLogManager();
+		circleManager = AppManager.instance.getCircleManager();
 		circleManager.addHandler(updateHandler);
 		
 		String name ;

@@ -36,6 +36,6 @@ public class SendWeiboTask extends AsyncTask<Void, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean sent) {
 		if (!sent)
-			AppManager.instance.getLocalStore().notifyHandlers(168, null);
+			AppManager.instance.getShareManager().notifyHandlers(168, null);
 	}
 }
