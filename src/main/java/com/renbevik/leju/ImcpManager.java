@@ -109,7 +109,7 @@ public final class ImcpManager {
         }
     }
 
-    public final void sendCommand(ExceptionListener listener) {
+    public final void addExceptionListener(ExceptionListener listener) {
         // connect assigns a ProviderImpl, and the cast below relies on that.
         if (isProviderReady()) {
             ((ProviderImpl)provider).addExceptionListener(listener);
@@ -150,7 +150,7 @@ public final class ImcpManager {
     /**
      * Returns false when there is no provider; otherwise it removes the listener for id.
      */
-    public final boolean sendMessage(Identifier id) {
+    public final boolean removeListener(Identifier id) {
         if (!isProviderReady()) {
             return false;
         }

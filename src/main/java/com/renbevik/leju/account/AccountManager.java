@@ -217,7 +217,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     e2.printStackTrace();
                     return 4;
                 }
-                ImcpManager.instance.sendCommand(this);
+                ImcpManager.instance.addExceptionListener(this);
             } else {
                 return 4;
             }
@@ -637,7 +637,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
             while (localIterator.hasNext()) {
                 MethodId id = (MethodId) localIterator.next();
-                ImcpManager.instance.sendMessage(id);
+                ImcpManager.instance.removeListener(id);
             }
             this.pendingMessages.clear();
             this.pendingMessages = null;

@@ -569,7 +569,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		if (pendingRequests != null) {
 			for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
 				MethodId mid = (MethodId) it.next();
-				ImcpManager.instance.sendMessage(mid);
+				ImcpManager.instance.removeListener(mid);
 			}
 
 			pendingRequests.clear();

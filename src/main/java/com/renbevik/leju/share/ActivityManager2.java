@@ -372,7 +372,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void unregisterPushListeners() {
 		if (pendingRequests != null) {
 			for (MethodId method : (Set<MethodId>)pendingRequests) {
-				ImcpManager.instance.sendMessage(method);
+				ImcpManager.instance.removeListener(method);
 			}
 			// Nulling the set makes a second unregister call a no-op.
 			pendingRequests.clear();

@@ -309,7 +309,7 @@ public final class ShareManager
     public final void unregisterNotifications() {
         if (pendingRequests != null) {
             for (Iterator it = pendingRequests.iterator(); it.hasNext();) {
-                ImcpManager.instance.sendMessage((MethodId) it.next());
+                ImcpManager.instance.removeListener((MethodId) it.next());
             }
             pendingRequests = null;
         }
