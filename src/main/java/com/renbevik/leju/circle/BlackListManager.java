@@ -51,7 +51,7 @@ public final class BlackListManager implements RequestCallback
 		{
 			return 1;
 		}
-		ImcpManager.instance.sendRequest(MessageFactory.commentRequest(uid), this);
+		ImcpManager.instance.sendRequest(MessageFactory.insertBlack(uid), this);
 		return 0;
 	}
 
@@ -65,7 +65,7 @@ public final class BlackListManager implements RequestCallback
 		{
 			return 1;
 		}
-		ImcpManager.instance.sendRequest(MessageFactory.likeRequest(uid), this);
+		ImcpManager.instance.sendRequest(MessageFactory.deleteBlack(uid), this);
 		return 0;
 	}
 
@@ -112,19 +112,19 @@ public final class BlackListManager implements RequestCallback
 	public final void onSuccess(ProviderTask task, Packet response)
 	{
 		Packet request = task.getPacket();
-		if (request.isType50())
+		if (request.isInsertBlack())
 		{
 			Logger.debug("insert black success.");
 			store.saveFriend(entry(request));
 			notifyHandlers(139, response);
 		}
-		else if (request.isType51())
+		else if (request.isDeleteBlack())
 		{
 			Logger.debug("delete black success.");
 			store.deleteFriend(entry(request));
 			notifyHandlers(142, response);
 		}
-		else if (request.isType52())
+		else if (request.isQueryBlack())
 		{
 			Logger.debug("query black success." + response.getPayload());
 			AccountManager manager = AppManager.instance.getAccountManager();
@@ -151,17 +151,17 @@ public final class BlackListManager implements RequestCallback
 	public final void onFailure(ProviderTask task, Packet response)
 	{
 		Packet request = task.getPacket();
-		if (request.isType50())
+		if (request.isInsertBlack())
 		{
 			Logger.debug("insert black failure.");
 			notifyHandlers(140, response);
 		}
-		else if (request.isType51())
+		else if (request.isDeleteBlack())
 		{
 			Logger.debug("delete black failure.");
 			notifyHandlers(143, response);
 		}
-		else if (request.isType52())
+		else if (request.isQueryBlack())
 		{
 			Logger.debug("query black failure.");
 			notifyHandlers(146, response);
@@ -172,17 +172,17 @@ public final class BlackListManager implements RequestCallback
 	public final void onTimeout(ProviderTask task)
 	{
 		Packet request = task.getPacket();
-		if (request.isType50())
+		if (request.isInsertBlack())
 		{
 			Logger.debug("insert black timeout.");
 			notifyHandlers(141, request.getPayload());
 		}
-		else if (request.isType51())
+		else if (request.isDeleteBlack())
 		{
 			Logger.debug("delete black timeout.");
 			notifyHandlers(144, request.getPayload());
 		}
-		else if (request.isType52())
+		else if (request.isQueryBlack())
 		{
 			Logger.debug("query black timeout.");
 			notifyHandlers(147, request.getPayload());

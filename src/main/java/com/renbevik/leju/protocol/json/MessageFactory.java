@@ -382,14 +382,14 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet commentRequest(String id) {
+	public static Packet insertBlack(String id) {
 		StringPayload p = new StringPayload(id);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_50).setPayload(p);
 		return pb.build();
 	}
 
-	public static Packet likeRequest(String id) {
+	public static Packet deleteBlack(String id) {
 		StringPayload p = new StringPayload(id);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_51).setPayload(p);

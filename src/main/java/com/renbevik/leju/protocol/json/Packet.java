@@ -162,15 +162,15 @@ public final class Packet {
     return type == TYPE_48;
   }
 
-  public final boolean isType50() {
+  public final boolean isInsertBlack() {
     return type == TYPE_50;
   }
 
-  public final boolean isType51() {
+  public final boolean isDeleteBlack() {
     return type == TYPE_51;
   }
 
-  public final boolean isType52() {
+  public final boolean isQueryBlack() {
     return type == TYPE_52;
   }
 
