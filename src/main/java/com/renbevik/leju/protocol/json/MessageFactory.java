@@ -139,9 +139,9 @@ public final class MessageFactory {
 		return pb.build();
 	}
 
-	public static Packet create(ArrayList<String> addresses) {
-		// The address list is handed to StringListJson, which supplies the payload text.
-		StringListJson c = new StringListJson(addresses);
+	public static Packet buildDeleteShareRequest(ArrayList<String> shareIds) {
+		// The id list is handed to StringListJson, which supplies the payload text.
+		StringListJson c = new StringListJson(shareIds);
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_17).setPayload(c);
 		return pb.build();

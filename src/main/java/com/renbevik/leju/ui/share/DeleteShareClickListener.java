@@ -33,7 +33,7 @@ final class DeleteShareClickListener implements
 			flag = true;
 		} else {
 			Logger.log("send deleteshare.");
-			Packet packet = MessageFactory.create(arraylist);
+			Packet packet = MessageFactory.buildDeleteShareRequest(arraylist);
 			// The request is built from the selected shares, and the share manager receives the
 			// response.
 			ImcpManager.instance.sendRequest(packet, sharemanager);
