@@ -26,7 +26,7 @@ import com.renbevik.leju.ui.register.RegisterHomeActivity;
 
 import server.ImcpServer;
 
-/** Keep-alive, the forced-offline push and logout (issue 3, jobs 6-8). */
+/** Keep-alive, the forced-offline push and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     static final String PHONE = "13800000001";
