@@ -6,8 +6,8 @@ public class CLApplication extends Application {
 
 	private static CLApplication instance = null;
 	private int maxRetries = 100;
-	private String userId = null;
-	private String token = null;
+	private String notifiedActivityId = null;
+	private String notifiedShareId = null;
 
 	/**
 	 * Null until onCreate runs. getVersion reads through this field, so it needs onCreate to have
@@ -17,20 +17,20 @@ public class CLApplication extends Application {
 		return instance;
 	}
 
-	public final String getToken() {
-		return token;
+	public final String getNotifiedShareId() {
+		return notifiedShareId;
 	}
 
-	public final void setToken(String token) {
-		this.token = token;
+	public final void setNotifiedShareId(String shareId) {
+		this.notifiedShareId = shareId;
 	}
 
-	public final String getChatUserId() {
-		return userId;
+	public final String getNotifiedActivityId() {
+		return notifiedActivityId;
 	}
 
-	public final void setUserId(String userId) {
-		this.userId = userId;
+	public final void setNotifiedActivityId(String activityId) {
+		this.notifiedActivityId = activityId;
 	}
 
 	@Override

@@ -502,7 +502,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, no);
 
-		CLApplication.getInstance().setUserId(group);
+		CLApplication.getInstance().setNotifiedActivityId(group);
 	}
 
 	/**

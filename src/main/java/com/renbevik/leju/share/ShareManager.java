@@ -505,7 +505,7 @@ public final class ShareManager
         // The fixed id 2 makes each new comment notification replace the last one. It matches the
         // "notifyid" extra set above.
         nm.notify(2, n);
-        CLApplication.getInstance().setToken(sid);
+        CLApplication.getInstance().setNotifiedShareId(sid);
 
     }
 

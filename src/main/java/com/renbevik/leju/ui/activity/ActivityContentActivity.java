@@ -872,9 +872,9 @@ public class ActivityContentActivity extends CustomActivity implements
 		// If this activity id equals the id kept by the application, notification 1 is cancelled
 		// and the kept id is cleared. The activity's own notification, keyed by decodeBase32Tail
 		// of its id, is always cancelled.
-		if (extra.equals(CLApplication.getInstance().getChatUserId())) {
+		if (extra.equals(CLApplication.getInstance().getNotifiedActivityId())) {
 			nm.cancel(1);
-			CLApplication.getInstance().setUserId(null);
+			CLApplication.getInstance().setNotifiedActivityId(null);
 		}
 		nm.cancel(ActivityQueries2.decodeBase32Tail(extra));
 

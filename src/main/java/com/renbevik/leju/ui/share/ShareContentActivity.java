@@ -171,9 +171,9 @@ public class ShareContentActivity extends CustomActivity implements
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// shareId must be non-null here. Notification 2 is cancelled only when it belongs to this
 		// share, and the token is then cleared so a later screen does not cancel it again.
-		if(token.equals(CLApplication.getInstance().getToken())){
+		if(token.equals(CLApplication.getInstance().getNotifiedShareId())){
 			notificationManager.cancel(2);
-			CLApplication.getInstance().setToken(null);	
+			CLApplication.getInstance().setNotifiedShareId(null);	
 		}
 
 
