@@ -137,7 +137,7 @@ public class ImcpManagerTest {
 
     @Test
     public void replyLackingAFieldKeepsTheOthers() {
-        assertEquals(0, new SessionListResponse("{\"ra\":0}").getSessionIds().size());
+        assertEquals(0, new SessionListResponse("{\"ra\":0}").getShares().size());
         assertEquals("更快", new VersionInfo("{\"v\":\"2.0\",\"i\":\"更快\"}").getInfo());
         String activity = "{\"aid\":\"a1\",\"org\":\"u1\",\"inv\":\"u1\",\"ts\":1,\"v\":\"Wang\","
                 + "\"ad\":\"10\",\"aed\":\"20\",\"cf\":1,\"hl\":0,\"hj\":1,\"hr\":0,\"ja\":2,\"ra\":0,\"lt\":0,\"p\":1,\"t\":\"Picnic\"}";

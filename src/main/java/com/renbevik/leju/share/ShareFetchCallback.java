@@ -39,7 +39,7 @@ final class ShareFetchCallback implements RequestCallback {
 		Logger.log("get share success." + ps.getPayload());
 		// 正常返回
 		ArrayList<ShareInfo> shareList = (new SessionListResponse(
-				((TextPayload) ps.getPayload()).getText2())).getSessionIds();
+				((TextPayload) ps.getPayload()).getText2())).getShares();
 		ShareInfo shareInfo = null;
 		// An empty result posts 184 with null, so listeners must handle a missing share.
 		if (shareList.size() != 0) {

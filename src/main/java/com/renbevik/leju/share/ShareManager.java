@@ -153,7 +153,7 @@ public final class ShareManager
         slr.setStatus(ph.get("ra") != null ? Integer.parseInt(ph.get("ra")) : -1);
         // Handlers get the list before the user info lookup is sent.
         notifyHandlers(85, slr);
-        ArrayList sessionids = slr.getSessionIds();
+        ArrayList sessionids = slr.getShares();
         if (sessionids != null) {
             HashMap temp = new HashMap();
             for (Iterator iterator = sessionids.iterator(); iterator.hasNext();) {

@@ -43,7 +43,7 @@ final class ShareResultCallback implements RequestCallback {
 		SessionListResponse response = new SessionListResponse(
 				((TextPayload) ps.getPayload()).getText2());
 
-		ArrayList<ShareInfo> shareList = response.getSessionIds();
+		ArrayList<ShareInfo> shareList = response.getShares();
 		ShareInfo shareInfo = null;
 		if (shareList.size() != 0) {
 			// With an empty result, notifyNewComment receives null as the share.

@@ -11,12 +11,12 @@ import com.renbevik.leju.share.ShareInfo;
 public final class SessionListResponse extends TextPayload {
 
 	private int status;
-	private int retryAfter;
+	private int rank;
 
-	private ArrayList<ShareInfo> sessionIds;
+	private ArrayList<ShareInfo> shares;
 
 	public SessionListResponse(String json) {
-		sessionIds = new ArrayList<ShareInfo>();
+		shares = new ArrayList<ShareInfo>();
 		parse(json);
 	}
 
@@ -26,17 +26,17 @@ public final class SessionListResponse extends TextPayload {
 	private void parse(String json) {
 		try {
 			JSONObject jb = new JSONObject(json);
-			// ra is read first, so if it is missing the session list is skipped.
-			retryAfter = jb.getInt("ra");
+			// ra is read first, so if it is missing the share list is skipped.
+			rank = jb.getInt("ra");
 
 			// sl holds a JSON array encoded as a string, so it is parsed a second time. A missing
 			// sl throws JSONException and leaves the list empty.
 			String response = jb.getString("sl");
 			JSONArray array = new JSONArray(response);
 			for (int i = 0; i < array.length(); i++) {
-				String sessionId = array.getString(i);
-				ShareInfoJson shareInfoJson = new ShareInfoJson(sessionId);
-				sessionIds.add(shareInfoJson.toShareInfo());
+				String shareJson = array.getString(i);
+				ShareInfoJson shareInfoJson = new ShareInfoJson(shareJson);
+				shares.add(shareInfoJson.toShareInfo());
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -54,7 +54,7 @@ public final class SessionListResponse extends TextPayload {
 		return status;
 	}
 
-	public final ArrayList<ShareInfo> getSessionIds() {
-		return sessionIds;
+	public final ArrayList<ShareInfo> getShares() {
+		return shares;
 	}
 }

@@ -67,7 +67,7 @@ public class ShareActivity extends OfflineActivity implements AdapterView.OnItem
 	 */
 	final void handleUpdate(Message msg) {
 		SessionListResponse response = (SessionListResponse) msg.obj;
-		ArrayList<ShareInfo> shares = response.getSessionIds();
+		ArrayList<ShareInfo> shares = response.getShares();
 		if (response.getStatus() == 10) {
 			footer.appendShares(shares);
 		} else {

@@ -55,7 +55,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 	void handleShareResult(Message message) {
 		SessionListResponse result = (SessionListResponse) message.obj;
 		int pageSize = result.getStatus();
-		ArrayList list = result.getSessionIds();
+		ArrayList list = result.getShares();
 		if (pageSize == 25) {
 			memberController.prependShares(list);
 		} else if (pageSize == 10) {
