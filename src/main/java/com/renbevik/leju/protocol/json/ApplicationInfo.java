@@ -14,54 +14,55 @@ public final class ApplicationInfo extends TextPayload {
 	private String appId; // Application ID.
 	private String orgName;
 	private String version;
-	private String inviteCode; // invite code.
+	private String title;
 	private long timestamp;
-	private String allowedList; // allowed list.
-	private ArrayList<String> ignoredAppIds;
-	private ArrayList<String> ignoredTitleIds;
-	private String coText;
-	private String tText;
+	private String place;
+	private ArrayList<String> imageAddresses;
+	private ArrayList<String> attachments;
+	private String content;
+	private String remark;
 	private long adStart; // activity date start.
 	private long adEnd; // activity date end.
 	private ArrayList<String> memberList;
 	private ArrayList<NamedCount> memberInfos;
 
-	private int ltFlag;
-	private int jaFlag;
-	private int pFlag;
+	private int repeat;
+	private int commentCount;
+	private int reminder;
 
-	private int unused;
-	private int raFlag;
-	private int configFlag;
-	private int hideLevel;
-	private int hideFlag;
-	private int hideRange;
+	private int likeCount;
+	private int status;
+	private int maxMembers;
+	private int joinedCount;
+	private int capacity;
+	private int permission;
 
 	/**
-	 * This is the outgoing form. version, memberInfos and the hide fields stay unset here.
+	 * This is the outgoing form. version, memberInfos, joinedCount, capacity and permission stay
+	 * unset here.
 	 */
 	public ApplicationInfo(Activity2 activity) {
 		appId = activity.getActivityId();
 		orgName = activity.getOrganizer();
-		inviteCode = activity.getTitle();
+		title = activity.getTitle();
 		timestamp = activity.getTimestamp();
 
 		adStart = activity.getActivityTime();
 		adEnd = activity.getActivityEndTime();
-		allowedList = activity.getActivityPlace();
+		place = activity.getActivityPlace();
 
-		coText = activity.getContent();
-		ignoredAppIds = activity.getImageAddress();
-		ignoredTitleIds = activity.getAttachments();
+		content = activity.getContent();
+		imageAddresses = activity.getImageAddress();
+		attachments = activity.getAttachments();
 		memberList = activity.getMembers();
 
-		configFlag = activity.getMaxMembers();
-		jaFlag = activity.getCommentCount();
-		ltFlag = activity.getRepeat();
-		pFlag = activity.getReminder();
+		maxMembers = activity.getMaxMembers();
+		commentCount = activity.getCommentCount();
+		repeat = activity.getRepeat();
+		reminder = activity.getReminder();
 
 		// 备注
-		tText = activity.getRemark();
+		remark = activity.getRemark();
 	}
 
 	/**
@@ -71,8 +72,8 @@ public final class ApplicationInfo extends TextPayload {
 	public ApplicationInfo(String json) {
 		memberList = new ArrayList<String>();
 		memberInfos = new ArrayList<NamedCount>();
-		ignoredAppIds = new ArrayList<String>();
-		ignoredTitleIds = new ArrayList<String>();
+		imageAddresses = new ArrayList<String>();
+		attachments = new ArrayList<String>();
 		this.parse(json);
 	}
 
@@ -86,17 +87,17 @@ public final class ApplicationInfo extends TextPayload {
 
 			appId = jb.getString("aid");
 			orgName = jb.getString("org");
-			inviteCode = jb.getString("inv");
+			title = jb.getString("inv");
 			timestamp = jb.getLong("ts");
 			version = jb.getString("v");
-			allowedList = getStringOrNull(jb, "al");
+			place = getStringOrNull(jb, "al");
 
 			// ad and aed arrive as strings: "123" becomes 123L. toString writes them back as
 			// strings.
 			adStart = Long.parseLong(jb.getString("ad"));
 			adEnd = Long.parseLong(jb.getString("aed"));
 
-			coText = getStringOrNull(jb, "co");
+			content = getStringOrNull(jb, "co");
 
 			// iad and iadt hold JSON arrays encoded as strings. A missing value skips the list,
 			// and empty entries are dropped.
@@ -106,18 +107,18 @@ public final class ApplicationInfo extends TextPayload {
 				for (int i = 0; i < array.length(); i++) {
 					String iad = array.getString(i);
 					if (!StringUtils.isEmpty(iad)) {
-						ignoredAppIds.add(iad);
+						imageAddresses.add(iad);
 					}
 				}
 			}
 
-			String ignoredTitleIdsStr = getStringOrNull(jb, "iadt");
-			if (!StringUtils.isEmpty(ignoredTitleIdsStr)) {
-				JSONArray array = new JSONArray(ignoredTitleIdsStr);
+			String iadtStr = getStringOrNull(jb, "iadt");
+			if (!StringUtils.isEmpty(iadtStr)) {
+				JSONArray array = new JSONArray(iadtStr);
 				for (int i = 0; i < array.length(); i++) {
-					String titleId = array.getString(i);
-					if (!StringUtils.isEmpty(titleId)) {
-						ignoredTitleIds.add(titleId);
+					String attachment = array.getString(i);
+					if (!StringUtils.isEmpty(attachment)) {
+						attachments.add(attachment);
 					}
 				}
 			}
@@ -136,17 +137,17 @@ public final class ApplicationInfo extends TextPayload {
 				}
 			}
 
-			configFlag = jb.getInt("cf");
-			hideLevel = jb.getInt("hl");
-			hideFlag = jb.getInt("hj");
-			hideRange = jb.getInt("hr");
-			jaFlag = jb.getInt("ja");
-			raFlag = jb.getInt("ra");
-			ltFlag = jb.getInt("lt");
-			pFlag = jb.getInt("p");
+			maxMembers = jb.getInt("cf");
+			joinedCount = jb.getInt("hl");
+			capacity = jb.getInt("hj");
+			permission = jb.getInt("hr");
+			commentCount = jb.getInt("ja");
+			status = jb.getInt("ra");
+			repeat = jb.getInt("lt");
+			reminder = jb.getInt("p");
 
 			// 备注
-			tText = getStringOrNull(jb, "t");
+			remark = getStringOrNull(jb, "t");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -155,33 +156,33 @@ public final class ApplicationInfo extends TextPayload {
 	public final Activity2 getActivity() {
 		Activity2 data = new Activity2();
 		data.setActivityIdValue(appId);
-		data.setActivityPlace(allowedList);
+		data.setActivityPlace(place);
 		data.setActivityTime(adStart);
 		data.setActivityEndTime(adEnd);
-		data.setContent(coText);
-		data.setImageAddress(ignoredAppIds);
-		data.setAttachments(ignoredTitleIds);
+		data.setContent(content);
+		data.setImageAddress(imageAddresses);
+		data.setAttachments(attachments);
 		data.setMembers(memberList);
 		data.setInvitees(memberInfos);
 		data.setTimestampValue(timestamp);
 		data.setOrganizer(orgName);
-		data.setTitle(inviteCode);
+		data.setTitle(title);
 
 		data.setOrganizerName(version);
-		data.setJoinedCount(hideLevel);
-		data.setCapacity(hideFlag);
-		data.setPermission(hideRange);
+		data.setJoinedCount(joinedCount);
+		data.setCapacity(capacity);
+		data.setPermission(permission);
 
-		data.setMaxMembers(configFlag);
-		// unused is never assigned, so the like count is always 0.
-		data.setLikeCount(unused);
-		data.setCommentCount(jaFlag);
-		data.setStatus(raFlag);
-		data.setRepeat(ltFlag);
-		data.setReminder(pFlag);
+		data.setMaxMembers(maxMembers);
+		// likeCount is never assigned, so it is always 0.
+		data.setLikeCount(likeCount);
+		data.setCommentCount(commentCount);
+		data.setStatus(status);
+		data.setRepeat(repeat);
+		data.setReminder(reminder);
 
 		// 备注
-		data.setRemark(tText);
+		data.setRemark(remark);
 
 		return data;
 	}
@@ -190,32 +191,32 @@ public final class ApplicationInfo extends TextPayload {
 	public final String toString() {
 		JSONObject jb = new JSONObject();
 
-		// orgName, inviteCode, timestamp and version are not sent.
+		// orgName, title, timestamp and version are not sent.
 		putIfNotNull(jb, "aid", appId);
 		putIfNotNull(jb, "ad", Long.toString(adStart));
 		putIfNotNull(jb, "aed", Long.toString(adEnd));
-		putIfNotNull(jb, "al", allowedList);
-		putIfNotNull(jb, "co", coText);
+		putIfNotNull(jb, "al", place);
+		putIfNotNull(jb, "co", content);
 
 		// Primitive fields autobox, so cf, ja, la and p are always written, 0 included.
-		putIfNotNull(jb, "cf", configFlag);
+		putIfNotNull(jb, "cf", maxMembers);
 
-		if (ignoredAppIds != null) {
-			JSONArray iadArray = new JSONArray(ignoredAppIds);
+		if (imageAddresses != null) {
+			JSONArray iadArray = new JSONArray(imageAddresses);
 			putIfNotNull(jb, "iad", iadArray);
 		}
 
-		if (ignoredTitleIds != null) {
-			JSONArray iadArray = new JSONArray(ignoredTitleIds);
+		if (attachments != null) {
+			JSONArray iadArray = new JSONArray(attachments);
 			putIfNotNull(jb, "iadt", iadArray);
 		}
 
-		putIfNotNull(jb, "ja", jaFlag);
-		// ltFlag goes out under the key la.
-		putIfNotNull(jb, "la", ltFlag);
-		putIfNotNull(jb, "p", pFlag);
+		putIfNotNull(jb, "ja", commentCount);
+		// repeat goes out under the key la.
+		putIfNotNull(jb, "la", repeat);
+		putIfNotNull(jb, "p", reminder);
 		// 备注
-		putIfNotNull(jb, "t", tText);
+		putIfNotNull(jb, "t", remark);
 
 		if (memberList != null) {
 			JSONArray mblist = new JSONArray(memberList);
