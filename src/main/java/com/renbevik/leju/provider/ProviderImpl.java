@@ -38,17 +38,17 @@ public final class ProviderImpl implements Provider, ConnectionListener {
 	/**
 	 * Initializes an instance of IMCPProvider.
 	 */
-	public ProviderImpl(String localhost, int listenPort)
+	public ProviderImpl(String host, int serverPort)
 			throws UnknownHostException {
 		if (!Config.isInitialized()) {
 			Config.markInitialized();
 		}
 		// A negative port falls back to Config.port (6050). Zero is kept as given.
-		port = listenPort;
+		port = serverPort;
 		if (port < 0) {
 			port = Config.port;
 		}
-		address = Address.resolve(localhost);
+		address = Address.resolve(host);
 		exceptionListeners = new HashSet();
 		listeners = new Hashtable(Config.listenerCapacity);
 		// Connects at once, so a refused connection fails the constructor.

@@ -49,8 +49,8 @@ public final class ContactListJson extends TextPayload {
 
     }
 
-    public final void setContacts(ArrayList circles) {
-        this.contacts = circles;
+    public final void setContacts(ArrayList contacts) {
+        this.contacts = contacts;
     }
 
     public final ArrayList getContacts() {

@@ -119,11 +119,11 @@ public final class TcpConnection extends Thread {
 					packet.setPayloadLength(length - (Packet.HEAD_LENGTH - 4));
 					// the packet version decides which header field follows
 					switch (stream.readShort()) {
-					case 291:
+					case 0x123:
 						packet.setEncrypted(true);
 						packet.setType(stream.readShort());
 						break;
-					case 292:
+					case 0x124:
 						packet.setEncrypted(false);
 						packet.setSequence(stream.readShort());
 						break;
