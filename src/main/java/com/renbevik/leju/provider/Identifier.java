@@ -23,8 +23,8 @@ public class Identifier {
 		// text compare equal.
 		boolean result = false;
 		try {
-			Identifier stackEntity = (Identifier) obj;
-			result = value.equals(stackEntity.value);
+			Identifier other = (Identifier) obj;
+			result = value.equals(other.value);
 		} catch (Exception ex) {
 
 		}

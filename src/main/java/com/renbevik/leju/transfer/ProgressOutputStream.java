@@ -25,11 +25,11 @@ public final class ProgressOutputStream extends FilterOutputStream {
 	public void write(byte[] buffer, int offset, int length) throws IOException {
 		delegate.write(buffer, offset, length);
 		bytesWritten += length;
-		long length2 = owner.getContentLength();
+		long contentLength = owner.getContentLength();
 		// An unknown (-1) or zero length gives no percentage.
-		if (length2 > 0) {
-			long percentage2 = (bytesWritten * 100L / length2);
-			owner.listener.onProgress(percentage2);
+		if (contentLength > 0) {
+			long percentage = (bytesWritten * 100L / contentLength);
+			owner.listener.onProgress(percentage);
 		}
 	}
 }
