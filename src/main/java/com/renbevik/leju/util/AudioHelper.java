@@ -94,16 +94,16 @@ public final class AudioHelper {
 		Cursor cursor = context.getContentResolver().query(uri, proj, null,
 				null, null);
 		if (cursor != null) {
-			int colunm_index = cursor
+			int columnIndex = cursor
 					.getColumnIndex(MediaStore.Images.Media.DATA);
-			if (colunm_index == -1) {
+			if (columnIndex == -1) {
 				Logger.log("column is -1.");
 				path = null;
 			} else {
 				// 将游标移至开头，因为可能有多个，但我们只取第一个
 				cursor.moveToFirst();
 				// 获取路径
-				path = cursor.getString(colunm_index);
+				path = cursor.getString(columnIndex);
 				cursor.close();
 				Logger.log("picture path is " + path);
 			}

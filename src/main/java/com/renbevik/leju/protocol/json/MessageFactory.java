@@ -100,11 +100,11 @@ public final class MessageFactory {
 	}
 
 	/**
-	 * This uses the key ver for the version, while the login family uses v.
+	 * The login digest goes under the key ver; the requests of types 1 to 3 send the version as v.
 	 */
-	public static Packet login(String versionName, String userPhoneNumber) {
+	public static Packet login(String digest, String userPhoneNumber) {
 		KeyValueConfig kv = new KeyValueConfig();
-		kv.putPair(new NameValuePair("ver", versionName));
+		kv.putPair(new NameValuePair("ver", digest));
 		kv.putPair(new NameValuePair("pn", userPhoneNumber));
 		final PacketBuilder pb = new PacketBuilder();
 		pb.setType(Packet.TYPE_4).setPayload(kv);
