@@ -109,7 +109,7 @@ public final class ImcpManager {
         }
     }
 
-    public final void sendCommand(ExceptionListener listener) {
+    public final void addExceptionListener(ExceptionListener listener) {
         // connect assigns a ProviderImpl, and the cast below relies on that.
         if (isProviderReady()) {
             ((ProviderImpl)provider).addExceptionListener(listener);
@@ -117,7 +117,7 @@ public final class ImcpManager {
     }
 
     /**
-     * Parses "host:port", where 58 is the character code of ':'. "h:5222" gives host "h" and port
+     * Parses "host:port". "h:5222" gives host "h" and port
      * 5222. With no colon, or a colon in first place, the whole string is the host and port stays
      * -1. "h:x" keeps port -1 but still drops ":x". This does nothing once a provider exists.
      */
@@ -125,7 +125,7 @@ public final class ImcpManager {
             throws UnknownHostException {
         if (provider == null) {
             String str = server.trim();
-            int i = str.indexOf(58);
+            int i = str.indexOf(':');
             int port = -1;
             if (i > 0) {
                 try {
@@ -150,7 +150,7 @@ public final class ImcpManager {
     /**
      * Returns false when there is no provider; otherwise it removes the listener for id.
      */
-    public final boolean sendMessage(Identifier id) {
+    public final boolean removeListener(Identifier id) {
         if (!isProviderReady()) {
             return false;
         }
@@ -196,7 +196,7 @@ public final class ImcpManager {
             throws UnknownHostException {
         if (oneShotProvider == null) {
             String str = server.trim();
-            int i = str.indexOf(58);
+            int i = str.indexOf(':');
             int port = -1;
             if (i > 0) {
                 try {

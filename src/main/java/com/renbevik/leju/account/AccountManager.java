@@ -123,7 +123,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
             return 4;
         }
 
-        ImsiReader imsiReader = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getImsiReader();
         Packet p;
         p = MessageFactory.queryConfiguration(CLApplication.getVersion(), phone, imsiReader.getImsi());
         ImcpManager.instance.sendOneShot(p, this);
@@ -217,7 +217,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
                     e.printStackTrace();
                     return 4;
                 }
-                ImcpManager.instance.sendCommand(this);
+                ImcpManager.instance.addExceptionListener(this);
             } else {
                 return 4;
             }
@@ -545,7 +545,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
         }
         Logger.debug("getRequestOpen.");
         Logger.debug("send getRequestOpen.");
-        ImsiReader imsiReader = AppManager.instance.getContactManager();
+        ImsiReader imsiReader = AppManager.instance.getImsiReader();
         Packet req = MessageFactory.requestOpen(CLApplication.getVersion(),
                 phone, imsiReader.getImsi());
         ImcpManager.instance.sendRequest(req, new OpenRequestCallback(this));
@@ -636,7 +636,7 @@ public final class AccountManager implements RequestCallback, PacketListener,
 
             while (iterator.hasNext()) {
                 MethodId id = (MethodId) iterator.next();
-                ImcpManager.instance.sendMessage(id);
+                ImcpManager.instance.removeListener(id);
             }
             this.listenedMethods.clear();
             this.listenedMethods = null;

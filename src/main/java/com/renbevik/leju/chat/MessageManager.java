@@ -412,7 +412,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				} else {
 					// No matching activity row, so the activity is fetched from the server
 					// instead of counted.
-					AppManager.instance.getDataStore().queryActivity(activityId);
+					AppManager.instance.getActivityManager().queryActivity(activityId);
 				}
 
 				// 显示
@@ -423,7 +423,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 					ActivityManager am = (ActivityManager) context
 							.getSystemService(Context.ACTIVITY_SERVICE);
 					// Only the top task is checked. When the chat screen is in front it is told
-					// through the sync manager (event 169 with the activity id) instead of a
+					// through the message manager (event 169 with the activity id) instead of a
 					// notification.
 					ActivityManager.RunningTaskInfo taskInfo = am
 							.getRunningTasks(1).get(0);
@@ -433,7 +433,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 							.compareTo(ActivityContentActivity.class.getName()) == 0) {
 
 						AppManager.instance
-								.getSyncManager()
+								.getMessageManager()
 								.notifyHandlers(
 										169,
 										activityId);
@@ -497,7 +497,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(1, notification);
 
-		CLApplication.getInstance().setUserId(group);
+		CLApplication.getInstance().setNotifiedActivityId(group);
 	}
 
 	/**
@@ -562,7 +562,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 		if (pushMethods != null) {
 			for (Iterator it = pushMethods.iterator(); it.hasNext();) {
 				MethodId mid = (MethodId) it.next();
-				ImcpManager.instance.sendMessage(mid);
+				ImcpManager.instance.removeListener(mid);
 			}
 
 			pushMethods.clear();

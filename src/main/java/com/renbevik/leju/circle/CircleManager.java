@@ -496,7 +496,7 @@ public final class CircleManager implements RequestCallback
 		store.bulkInsertUserInfos(contacts);
 
 		// Each user's portrait id ("hd") is used as a file name under photoDir. When no such file
-		// exists, the local store is asked to download that portrait.
+		// exists, the share manager is asked to download that portrait.
 		for (UserInfo info : (ArrayList<UserInfo>) contacts)
 		{
 			String portraitId = info.getPortraitId();
@@ -505,7 +505,7 @@ public final class CircleManager implements RequestCallback
 				File file = new File(StorageManager.photoDir, portraitId);
 				if (!file.exists())
 				{
-					AppManager.instance.getLocalStore().downloadPersonHead(portraitId);
+					AppManager.instance.getShareManager().downloadPersonHead(portraitId);
 				}
 			}
 		}

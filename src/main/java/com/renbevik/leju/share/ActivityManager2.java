@@ -196,7 +196,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 		cursor.close();
 		// The contact update runs only when at least one invitee was found.
 		if (infoMap.size() > 0) {
-			AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(infoMap.values()));
+			AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(infoMap.values()));
 		}
 	}
 	
@@ -369,7 +369,7 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void unregisterPushListeners() {
 		if (pushMethods != null) {
 			for (MethodId method : (Set<MethodId>)pushMethods) {
-				ImcpManager.instance.sendMessage(method);
+				ImcpManager.instance.removeListener(method);
 			}
 			// Nulling the set makes a second unregister call a no-op.
 			pushMethods.clear();

@@ -110,7 +110,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
+                AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
 
@@ -153,7 +153,7 @@ public final class ShareManager
         slr.setStatus(ph.get("ra") != null ? Integer.parseInt(ph.get("ra")) : -1);
         // Handlers get the list before the user info lookup is sent.
         notifyHandlers(85, slr);
-        ArrayList sessionids = slr.getSessionIds();
+        ArrayList sessionids = slr.getShares();
         if (sessionids != null) {
             HashMap temp = new HashMap();
             for (Iterator iterator = sessionids.iterator(); iterator.hasNext();) {
@@ -167,7 +167,7 @@ public final class ShareManager
             }
 
             if (temp.size() > 0) {
-                AppManager.instance.getCallLogManager().queryContactPersonalInfo(new ArrayList(temp.values()));
+                AppManager.instance.getCircleManager().queryContactPersonalInfo(new ArrayList(temp.values()));
             }
         }
     }
@@ -309,7 +309,7 @@ public final class ShareManager
     public final void unregisterNotifications() {
         if (notificationIds != null) {
             for (Iterator it = notificationIds.iterator(); it.hasNext();) {
-                ImcpManager.instance.sendMessage((MethodId) it.next());
+                ImcpManager.instance.removeListener((MethodId) it.next());
             }
             notificationIds = null;
         }
@@ -503,7 +503,7 @@ public final class ShareManager
         // The fixed id 2 makes each new comment notification replace the last one. It matches the
         // "notifyid" extra set above.
         nm.notify(2, n);
-        CLApplication.getInstance().setToken(sid);
+        CLApplication.getInstance().setNotifiedShareId(sid);
 
     }
 

@@ -23,7 +23,7 @@ import com.renbevik.leju.ui.setting.SettingPrefs;
 
 /**
  * Activity list screen with a tap-to-load footer, fed by status messages that the activity,
- * account and sync managers post to handler.
+ * account and message managers post to handler.
  */
 public class ActivityActivity extends OfflineActivity implements AdapterView.OnItemClickListener,
         AdapterView.OnItemLongClickListener {
@@ -199,13 +199,13 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity);
 
-        activityManager = AppManager.instance.getDataStore();
+        activityManager = AppManager.instance.getActivityManager();
         activityManager.addHandler(handler);
 
         accountManager = AppManager.instance.getAccountManager();
         accountManager.addHandler(handler);
 
-        AppManager.instance.getSyncManager().addHandler(handler);
+        AppManager.instance.getMessageManager().addHandler(handler);
 
         setRightButtonBackground();
 
@@ -248,7 +248,7 @@ public class ActivityActivity extends OfflineActivity implements AdapterView.OnI
         super.onDestroy();
         activityManager.removeHandler(handler);
         accountManager.removeHandler(handler);
-        AppManager.instance.getSyncManager().removeHandler(handler);
+        AppManager.instance.getMessageManager().removeHandler(handler);
         if (cursor != null && !cursor.isClosed())
             cursor.close();
     }

@@ -454,7 +454,7 @@ public class ActivityContentActivity extends CustomActivity implements
 					member.setContactId(Long.toString(id));
 					members.add(member);
 				}
-				AppManager.instance.getDataStore().forwardActivity(
+				AppManager.instance.getActivityManager().forwardActivity(
 						activityInfo.getActivityId(), members);
 			} else if (requestCode == REQUEST_CAMERA
 					|| requestCode == REQUEST_GALLERY) {
@@ -666,13 +666,13 @@ public class ActivityContentActivity extends CustomActivity implements
 			isOwner = true;
 		}
 
-		chatManager = AppManager.instance.getSyncManager();
+		chatManager = AppManager.instance.getMessageManager();
 		// The same handler is registered with four managers, and onDestroy removes it from each.
 		chatManager.addHandler(activityHandler);
-		activityManager = AppManager.instance.getDataStore();
+		activityManager = AppManager.instance.getActivityManager();
 		activityManager.addHandler(activityHandler);
-		blackListManager = AppManager.instance.getConfigManager();
-		circleManager = AppManager.instance.getCallLogManager();
+		blackListManager = AppManager.instance.getBlackListManager();
+		circleManager = AppManager.instance.getCircleManager();
 		blackListManager.addHandler(activityHandler);
 		circleManager.addHandler(activityHandler);
 
@@ -863,9 +863,9 @@ public class ActivityContentActivity extends CustomActivity implements
 		// If this activity id equals the id kept by the application, notification 1 is cancelled
 		// and the kept id is cleared. The activity's own notification, keyed by decodeBase32Tail
 		// of its id, is always cancelled.
-		if (activityId.equals(CLApplication.getInstance().getChatUserId())) {
+		if (activityId.equals(CLApplication.getInstance().getNotifiedActivityId())) {
 			nm.cancel(1);
-			CLApplication.getInstance().setUserId(null);
+			CLApplication.getInstance().setNotifiedActivityId(null);
 		}
 		nm.cancel(ActivityQueries.decodeBase32Tail(activityId));
 

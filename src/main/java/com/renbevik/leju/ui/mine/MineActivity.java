@@ -80,13 +80,13 @@ public class MineActivity extends OfflineActivity {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.mine);
 
-    shareNotifier = AppManager.instance.getLocalStore();
+    shareNotifier = AppManager.instance.getShareManager();
     shareNotifier.addHandler(mineHandler);
 
-    activityNotifier = AppManager.instance.getDataStore();
+    activityNotifier = AppManager.instance.getActivityManager();
     activityNotifier.addHandler(mineHandler);
 
-    messageNotifier = AppManager.instance.getSyncManager();
+    messageNotifier = AppManager.instance.getMessageManager();
     messageNotifier.addHandler(mineHandler);
     listView = (ListView) findViewById(R.id.mine_activity_listview);
 

@@ -24,7 +24,7 @@ final class DeleteShareClickListener implements
 
 	@Override
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		ShareManager sharemanager = AppManager.instance.getLocalStore();
+		ShareManager sharemanager = AppManager.instance.getShareManager();
 		Logger.log("deleteshare.");
 		boolean offline;
 		// Offline, no request is sent and only a toast is shown.
@@ -32,8 +32,8 @@ final class DeleteShareClickListener implements
 			offline = true;
 		} else {
 			Logger.log("send deleteshare.");
-			Packet packet = MessageFactory.create(selectedShares);
-			// The request is built from the selected shares, and the local store receives the
+			Packet packet = MessageFactory.buildDeleteShareRequest(selectedShares);
+			// The request is built from the selected shares, and the share manager receives the
 			// response.
 			ImcpManager.instance.sendRequest(packet, sharemanager);
 			offline = false;

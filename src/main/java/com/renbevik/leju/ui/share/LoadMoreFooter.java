@@ -32,7 +32,7 @@ public final class LoadMoreFooter implements View.OnClickListener {
 		this.listView = listview;
 		this.adapter = adapter;
 
-		this.shareManager = AppManager.instance.getLocalStore();
+		this.shareManager = AppManager.instance.getShareManager();
 
 		LayoutInflater inflater = LayoutInflater.from(this.context);
 		this.footerView = inflater.inflate(

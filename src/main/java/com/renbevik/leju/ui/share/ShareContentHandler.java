@@ -86,7 +86,7 @@ final class ShareContentHandler extends Handler
                 {
                     String shareId = shareAndCount[0];
                     int commentCount = Integer.parseInt(shareAndCount[1]);
-                    AppManager.instance.getLocalStore().queryShareCommentList(shareId, 1, 0L, commentCount);
+                    AppManager.instance.getShareManager().queryShareCommentList(shareId, 1, 0L, commentCount);
                 }
                 break;
                 

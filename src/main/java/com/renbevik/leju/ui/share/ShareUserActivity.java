@@ -55,7 +55,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 	void handleShareResult(Message message) {
 		SessionListResponse result = (SessionListResponse) message.obj;
 		int pageSize = result.getStatus();
-		ArrayList list = result.getSessionIds();
+		ArrayList list = result.getShares();
 		if (pageSize == 25) {
 			footer.prependShares(list);
 		} else if (pageSize == 10) {
@@ -78,7 +78,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 
 		boolean isActivity = getIntent().getBooleanExtra(EXTRA_IS_ACTIVITY, false);
 
-		shareManager = AppManager.instance.getLocalStore();
+		shareManager = AppManager.instance.getShareManager();
 		shareManager.addHandler(handler);
 
 		setLeftButtonText(R.string.back);
