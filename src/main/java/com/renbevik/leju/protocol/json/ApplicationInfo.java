@@ -12,39 +12,39 @@ import com.renbevik.leju.share.NamedCount;
 public final class ApplicationInfo extends TextPayload {
 
 	private String appId; // Application ID.
-	private String orgName;
-	private String version;
-	private String title;
+	private String organizer;
+	private String organizerName;
+	private String inviter;
 	private long timestamp;
 	private String place;
 	private ArrayList<String> imageAddresses;
 	private ArrayList<String> attachments;
 	private String content;
-	private String remark;
+	private String title;
 	private long adStart; // activity date start.
 	private long adEnd; // activity date end.
 	private ArrayList<String> memberList;
 	private ArrayList<NamedCount> memberInfos;
 
-	private int repeat;
-	private int commentCount;
-	private int reminder;
+	private int limit;
+	private int joinCount;
+	private int isPublic;
 
 	private int likeCount;
-	private int status;
-	private int maxMembers;
-	private int joinedCount;
-	private int capacity;
-	private int permission;
+	private int readCount;
+	private int canForward;
+	private int hasLiked;
+	private int hasJoined;
+	private int hasRead;
 
 	/**
-	 * This is the outgoing form. version, memberInfos, joinedCount, capacity and permission stay
+	 * This is the outgoing form. organizerName, memberInfos, hasLiked, hasJoined and hasRead stay
 	 * unset here.
 	 */
 	public ApplicationInfo(Activity2 activity) {
 		appId = activity.getActivityId();
-		orgName = activity.getOrganizer();
-		title = activity.getTitle();
+		organizer = activity.getOrganizer();
+		inviter = activity.getTitle();
 		timestamp = activity.getTimestamp();
 
 		adStart = activity.getActivityTime();
@@ -56,13 +56,13 @@ public final class ApplicationInfo extends TextPayload {
 		attachments = activity.getAttachments();
 		memberList = activity.getMembers();
 
-		maxMembers = activity.getMaxMembers();
-		commentCount = activity.getCommentCount();
-		repeat = activity.getRepeat();
-		reminder = activity.getReminder();
+		canForward = activity.getMaxMembers();
+		joinCount = activity.getCommentCount();
+		limit = activity.getRepeat();
+		isPublic = activity.getReminder();
 
-		// 备注
-		remark = activity.getRemark();
+		// 标题
+		title = activity.getRemark();
 	}
 
 	/**
@@ -86,10 +86,10 @@ public final class ApplicationInfo extends TextPayload {
 			JSONObject jb = new JSONObject(json);
 
 			appId = jb.getString("aid");
-			orgName = jb.getString("org");
-			title = jb.getString("inv");
+			organizer = jb.getString("org");
+			inviter = jb.getString("inv");
 			timestamp = jb.getLong("ts");
-			version = jb.getString("v");
+			organizerName = jb.getString("v");
 			place = getStringOrNull(jb, "al");
 
 			// ad and aed arrive as strings: "123" becomes 123L. toString writes them back as
@@ -137,17 +137,17 @@ public final class ApplicationInfo extends TextPayload {
 				}
 			}
 
-			maxMembers = jb.getInt("cf");
-			joinedCount = jb.getInt("hl");
-			capacity = jb.getInt("hj");
-			permission = jb.getInt("hr");
-			commentCount = jb.getInt("ja");
-			status = jb.getInt("ra");
-			repeat = jb.getInt("lt");
-			reminder = jb.getInt("p");
+			canForward = jb.getInt("cf");
+			hasLiked = jb.getInt("hl");
+			hasJoined = jb.getInt("hj");
+			hasRead = jb.getInt("hr");
+			joinCount = jb.getInt("ja");
+			readCount = jb.getInt("ra");
+			limit = jb.getInt("lt");
+			isPublic = jb.getInt("p");
 
-			// 备注
-			remark = getStringOrNull(jb, "t");
+			// 标题
+			title = getStringOrNull(jb, "t");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,24 +165,26 @@ public final class ApplicationInfo extends TextPayload {
 		data.setMembers(memberList);
 		data.setInvitees(memberInfos);
 		data.setTimestampValue(timestamp);
-		data.setOrganizer(orgName);
-		data.setTitle(title);
+		data.setOrganizer(organizer);
+		// Activity2's setters are named for other values: the inviter goes to setTitle, the title
+		// to setRemark, and each flag or count to the setter that fills its column.
+		data.setTitle(inviter);
 
-		data.setOrganizerName(version);
-		data.setJoinedCount(joinedCount);
-		data.setCapacity(capacity);
-		data.setPermission(permission);
+		data.setOrganizerName(organizerName);
+		data.setJoinedCount(hasLiked);
+		data.setCapacity(hasJoined);
+		data.setPermission(hasRead);
 
-		data.setMaxMembers(maxMembers);
+		data.setMaxMembers(canForward);
 		// likeCount is never assigned, so it is always 0.
 		data.setLikeCount(likeCount);
-		data.setCommentCount(commentCount);
-		data.setStatus(status);
-		data.setRepeat(repeat);
-		data.setReminder(reminder);
+		data.setCommentCount(joinCount);
+		data.setStatus(readCount);
+		data.setRepeat(limit);
+		data.setReminder(isPublic);
 
-		// 备注
-		data.setRemark(remark);
+		// 标题
+		data.setRemark(title);
 
 		return data;
 	}
@@ -191,7 +193,7 @@ public final class ApplicationInfo extends TextPayload {
 	public final String toString() {
 		JSONObject jb = new JSONObject();
 
-		// orgName, title, timestamp and version are not sent.
+		// organizer, inviter, timestamp and organizerName are not sent.
 		putIfNotNull(jb, "aid", appId);
 		putIfNotNull(jb, "ad", Long.toString(adStart));
 		putIfNotNull(jb, "aed", Long.toString(adEnd));
@@ -199,7 +201,7 @@ public final class ApplicationInfo extends TextPayload {
 		putIfNotNull(jb, "co", content);
 
 		// Primitive fields autobox, so cf, ja, la and p are always written, 0 included.
-		putIfNotNull(jb, "cf", maxMembers);
+		putIfNotNull(jb, "cf", canForward);
 
 		if (imageAddresses != null) {
 			JSONArray iadArray = new JSONArray(imageAddresses);
@@ -211,12 +213,12 @@ public final class ApplicationInfo extends TextPayload {
 			putIfNotNull(jb, "iadt", iadArray);
 		}
 
-		putIfNotNull(jb, "ja", commentCount);
-		// repeat goes out under the key la.
-		putIfNotNull(jb, "la", repeat);
-		putIfNotNull(jb, "p", reminder);
-		// 备注
-		putIfNotNull(jb, "t", remark);
+		putIfNotNull(jb, "ja", joinCount);
+		// limit goes out under the key la.
+		putIfNotNull(jb, "la", limit);
+		putIfNotNull(jb, "p", isPublic);
+		// 标题
+		putIfNotNull(jb, "t", title);
 
 		if (memberList != null) {
 			JSONArray mblist = new JSONArray(memberList);
