@@ -10,5 +10,5 @@ public abstract interface PacketListener {
 	 * Implemented by the user agent to handle a new or exiting packet or
 	 * responding the last packet
 	 */
-	public abstract void onPacket(Provider paramProvider, Packet paramPacket);
+	public abstract void onPacket(Provider provider, Packet packet);
 }

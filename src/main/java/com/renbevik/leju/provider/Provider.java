@@ -13,7 +13,7 @@ public abstract interface Provider {
 
 	public abstract Logger getLogger();
 
-	public abstract void send(Packet paramPacket);
+	public abstract void send(Packet packet);
 
 	public abstract int nextId();
 
