@@ -45,7 +45,7 @@ final class QueryAccountCallback implements RequestCallback {
 		String name = extra.get("na");
 		// A blank name or portrait id leaves the stored value unchanged.
 		String portraitId = extra.get("hd");
-		String portraitVer = extra.get("piv");
+		String piv = extra.get("piv");
 		// 查询个人信息结束
 		accountManager.notifyHandlers(41, req);
 
@@ -77,8 +77,8 @@ final class QueryAccountCallback implements RequestCallback {
 		}
 
 		// 设置头像版本
-		if (!StringUtils.isBlank(portraitVer)) {
-			accountManager.account.setPersonalInfoVersion(portraitVer);
+		if (!StringUtils.isBlank(piv)) {
+			accountManager.account.setPersonalInfoVersion(piv);
 		}
 
 		// 保存用户信息

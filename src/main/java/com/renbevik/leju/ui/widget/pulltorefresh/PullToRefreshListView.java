@@ -293,8 +293,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
       		      }
       		    	
       		    	try {
-      		    		Method historicalY = MotionEvent.class.getMethod("getHistoricalY", new Class[] {Integer.TYPE, Integer.TYPE});
-      		    		touchArgs[1] = ((Float)historicalY.invoke(event, Integer.valueOf(p), Integer.valueOf(h))).intValue();
+      		    		Method getHistoricalY = MotionEvent.class.getMethod("getHistoricalY", new Class[] {Integer.TYPE, Integer.TYPE});
+      		    		touchArgs[1] = ((Float)getHistoricalY.invoke(event, Integer.valueOf(p), Integer.valueOf(h))).intValue();
       		        } catch (NoSuchMethodException e) {
       		        	// Falls back to the single-pointer history value.
       		        	touchArgs[1] = (int)event.getHistoricalY(h);
