@@ -112,15 +112,15 @@ public class SettingActivity extends OfflineActivity
 	{
 		super.refreshIfPending();
 		AccountInfo info = userSettings.getAccount();
-		// The avatar is loaded only when the account has an address. Otherwise headView keeps its
+		// The avatar is loaded only when the account has a portrait id. Otherwise headView keeps its
 		// layout image.
 		if (info.getPortraitId() != null)
 		{
 			Bitmap avatar = AvatarCache.loadAvatar(info.getUid());
 			headView.setImageBitmap(avatar);
 		}
-		// The sound box is checked only when getLoginState() is 1. The vibrate box is checked only
-		// when getStatus() is 1.
+		// The sound box is checked only when getReceiveSoundMode() is 1. The vibrate box is checked only
+		// when getVibrateMode() is 1.
 		if (info.getReceiveSoundMode() == 1)
 			soundCheckBox.setChecked(true);
 		else

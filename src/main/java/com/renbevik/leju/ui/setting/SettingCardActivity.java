@@ -159,7 +159,7 @@ public class SettingCardActivity extends CustomActivity
 			return;
 		}
 		showDialog(savingDialog);
-		// If headPath is still photoDir/address, only the name and address are updated. If it
+		// If headPath is still photoDir/portrait id, only the name and portrait id are updated. If it
 		// points at a cropped file, the portrait is uploaded together with the name.
 		if (headPath.compareTo(StorageManager.photoDir + File.separator + userInfo.getPortraitId()) == 0)
 		{
