@@ -194,7 +194,7 @@ public final class ProviderDao
     return localContentResolver.insert(Comment.contentUri, localContentValues);
   }
   
-  public final Uri insertCircle(String circleId, String version, String lastVersion, String name, String ownerId)
+  public final Uri insertCircle(String circleId, String version, String memberListVersion, String name, String ownerId)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
@@ -202,8 +202,8 @@ public final class ProviderDao
       localContentValues.put("circleId", circleId);
     if (version != null)
       localContentValues.put("circle_version", version);
-    if (lastVersion != null)
-      localContentValues.put("cclv", lastVersion);
+    if (memberListVersion != null)
+      localContentValues.put("cclv", memberListVersion);
     if (name != null)
       localContentValues.put("circle_name", name);
     if (ownerId != null)
@@ -327,12 +327,12 @@ public final class ProviderDao
     return i;
   }
   
-  public final void updateCircleClv(String circleId, String ownerId, String lastVersion)
+  public final void updateCircleClv(String circleId, String ownerId, String memberListVersion)
   {
     ContentResolver localContentResolver = this.context.getContentResolver();
     ContentValues localContentValues = new ContentValues();
-    if (lastVersion != null)
-      localContentValues.put("cclv", lastVersion);
+    if (memberListVersion != null)
+      localContentValues.put("cclv", memberListVersion);
     if (localContentResolver.update(Circle.contentUri, localContentValues, "selfphone = ? AND circleId = ?", new String[] { ownerId, circleId }) <= 0)
       Logger.log("update failed.");
   }

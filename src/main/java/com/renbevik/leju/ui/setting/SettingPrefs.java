@@ -28,13 +28,13 @@ public final class SettingPrefs {
 				.putLong(LAST_UPLOAD_KEY, time).commit();
 	}
 
-	public static void setMessageReceive(String sessionId,
+	public static void setMessageReceive(String activityId,
 			boolean isMessageReceive) {
 		CLApplication
 				.getInstance()
 				.getSharedPreferences(MESSAGE_RECEIVE_FILE,
 						Context.MODE_PRIVATE).edit()
-				.putBoolean(sessionId, isMessageReceive).commit();
+				.putBoolean(activityId, isMessageReceive).commit();
 		AppManager.instance.getActivityManager().notifyHandlers(199,
 				null);
 	}
@@ -62,12 +62,12 @@ public final class SettingPrefs {
 
 	}
 	
-	public static boolean isMessageReceive(String sessionId) {
+	public static boolean isMessageReceive(String activityId) {
 
 		return CLApplication
 				.getInstance()
 				.getSharedPreferences(MESSAGE_RECEIVE_FILE,
-						Context.MODE_PRIVATE).getBoolean(sessionId,
+						Context.MODE_PRIVATE).getBoolean(activityId,
 						true);
 	}
 
@@ -90,15 +90,15 @@ public final class SettingPrefs {
 				.putBoolean("setpasswdfailed", flag).commit();
 	}
 
-	public static boolean shouldNotify(String activitySessionId) {
+	public static boolean shouldNotify(String activityId) {
 		boolean ret = CLApplication
 				.getInstance()
 				.getSharedPreferences(MESSAGE_RECEIVE_FILE,
-						Context.MODE_PRIVATE).getBoolean(activitySessionId,
+						Context.MODE_PRIVATE).getBoolean(activityId,
 						true);
 		if (ret) {
 			Activity2 a = ActivityQueries
-					.queryActivity(activitySessionId);
+					.queryActivity(activityId);
 			// no notification for unknown activities or unjoined ones with reminder mode 2
 			if (a == null || a.getReminder() == 2 && a.getCapacity() == 0) {
 				ret = false;
