@@ -374,13 +374,15 @@ public class ShareContentActivity extends CustomActivity implements
 			if (isBlocked) {
 				break;
 			}
+			// Read before the offline check, so a missing share throws here whether online or not.
+			String likeShareId = share.getThumbUrl();
 			Logger.debug("likeshare.");
 			int ret;
 			// ret is 1 only when the account is offline. Otherwise the packet is sent and ret is
 			// 0.
 			if (!AppManager.instance.getAccountManager().isOffline()) {
 				Logger.debug("send likeshare.");
-				Packet packet = MessageFactory.createLikeShare(share.getThumbUrl());
+				Packet packet = MessageFactory.createLikeShare(likeShareId);
 				ImcpManager.instance.sendRequest(packet, shareService);
 				ret = 0;
 			} else {
