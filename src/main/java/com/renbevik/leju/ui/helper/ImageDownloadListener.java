@@ -52,7 +52,7 @@ final class ImageDownloadListener implements ProgressListener
 			}
 			storageManager.close();
 
-			// Event 162 is sent to both stores only after the file is closed, so handlers see the
+			// Event 162 is sent to both managers only after the file is closed, so handlers see the
 			// complete file.
 			AppManager.instance.getShareManager().notifyHandlers(162, imageKey);
 

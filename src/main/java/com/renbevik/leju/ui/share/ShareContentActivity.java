@@ -168,7 +168,7 @@ public class ShareContentActivity extends CustomActivity implements
 		
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// shareId must be non-null here. Notification 2 is cancelled only when it belongs to this
-		// share, and the token is then cleared so a later screen does not cancel it again.
+		// share, and the notified share id is cleared so a later screen does not cancel it again.
 		if(shareId.equals(CLApplication.getInstance().getNotifiedShareId())){
 			notificationManager.cancel(2);
 			CLApplication.getInstance().setNotifiedShareId(null);	

@@ -166,7 +166,7 @@ public class ShareUserActivity extends CustomActivity implements AdapterView.OnI
 		switch (v.getId()) {
 		case R.id.activity_add_member:
 
-			// Hides the button and shows the list, then loads the current page.
+			// Hides the button and shows the list, then loads the first page.
 			addMemberButton.setVisibility(View.GONE);
 			listView.setVisibility(View.VISIBLE);
 
