@@ -143,8 +143,8 @@ public final class ShareManager
     }
 
     /**
-     * Passes the parsed list to handlers as 85, then looks up info for share ids other than the
-     * current session. Status comes from the request's "ra", or is -1 when "ra" is absent.
+     * Passes the parsed list to handlers as 85, then looks up info for authors other than the
+     * current user. Status comes from the request's "ra", or is -1 when "ra" is absent.
      */
     private void handleShareList(Packet request, Packet response) {
         AccountManager am = AppManager.instance.getAccountManager();
@@ -153,10 +153,10 @@ public final class ShareManager
         slr.setStatus(ph.get("ra") != null ? Integer.parseInt(ph.get("ra")) : -1);
         // Handlers get the list before the user info lookup is sent.
         notifyHandlers(85, slr);
-        ArrayList sessionids = slr.getShares();
-        if (sessionids != null) {
+        ArrayList shares = slr.getShares();
+        if (shares != null) {
             HashMap temp = new HashMap();
-            for (Iterator iterator = sessionids.iterator(); iterator.hasNext();) {
+            for (Iterator iterator = shares.iterator(); iterator.hasNext();) {
                 ShareInfo shareInfo = (ShareInfo) iterator.next();
                 if (!am.getAccount().getUid().equals(shareInfo.getShareId())) {
                     final UserInfo ui = new UserInfo();
@@ -200,7 +200,7 @@ public final class ShareManager
      * Same return codes as queryShareList. The reply goes to UserSharelistCallback instead of to
      * this object.
      */
-    public final int queryUserShareList(long time, int limit, String sessionId) {
+    public final int queryUserShareList(long time, int limit, String uid) {
         Logger.log("getUsershareList.");
         if (!AppManager.instance.getAccountManager().isOnline()) {
             Logger.log("offline, can not query activity list.");
@@ -208,7 +208,7 @@ public final class ShareManager
         }
 
         Packet pkt = MessageFactory.buildUserShareListRequest(time == -1L ? null : String.valueOf(time), String.valueOf(0), String.valueOf(limit),
-                sessionId);
+                uid);
         ImcpManager.instance.sendRequest(pkt, new UserSharelistCallback(this));
 
         return 0;
@@ -316,13 +316,13 @@ public final class ShareManager
     }
 
     /**
-     * Sends one Message to each registered handler, with arg1 as what and obj as obj. Nothing is
+     * Sends one Message to each registered handler, with what and obj as given. Nothing is
      * sent when there are no handlers.
      */
-    public final void notifyHandlers(int arg1, Object obj) {
+    public final void notifyHandlers(int what, Object obj) {
         Handler h = null;
         // The message is sent in the loop's update step, after next() has set h.
-        for (Iterator iterator = copyHandlers().iterator(); iterator.hasNext(); Message.obtain(h, arg1, obj).sendToTarget()) {
+        for (Iterator iterator = copyHandlers().iterator(); iterator.hasNext(); Message.obtain(h, what, obj).sendToTarget()) {
             h = (Handler) iterator.next();
         }
 
