@@ -217,7 +217,7 @@ public class ShareContentActivity extends CustomActivity implements
 	void initList(ShareInfo share) {
 		this.share = share;
 		ImageView portrait = (ImageView) headerView.findViewById(R.id.share_portrait);
-		String sessionId = share.getShareId();
+		String uid = share.getShareId();
 
 		ImageView pic = (ImageView) headerView.findViewById(R.id.share_pic);
 		View picLayout = headerView.findViewById(R.id.share_pic_ll);
@@ -243,7 +243,7 @@ public class ShareContentActivity extends CustomActivity implements
 			picLayout.setVisibility(View.GONE);
 		}
 
-		portrait.setImageBitmap(AvatarCache.loadAvatar(sessionId));
+		portrait.setImageBitmap(AvatarCache.loadAvatar(uid));
 
 		TextView created = (TextView) headerView.findViewById(R.id.share_created);
 		created.setText(DateFormatter.formatSmartDate(share.getTimestamp()));
@@ -253,7 +253,7 @@ public class ShareContentActivity extends CustomActivity implements
 
 		TextView name = (TextView) headerView.findViewById(R.id.share_name);
 		name.getPaint().setFakeBoldText(true);
-		String contactname = ContactQueries.getContactName(sessionId);
+		String contactname = ContactQueries.getContactName(uid);
 		name.setText(contactname);
 
 		TextView like = (TextView) headerView.findViewById(R.id.share_like_amount);
@@ -276,10 +276,10 @@ public class ShareContentActivity extends CustomActivity implements
 	protected final void loadComments(String shareId) {
 		footerView.setVisibility(View.VISIBLE);
 
-		ShareManager localStore = AppManager.instance.getShareManager();
+		ShareManager shareManager = AppManager.instance.getShareManager();
 		// First page: offset 0, -1L as the time bound, 25 rows. A non-zero return is treated as
 		// offline.
-		int ret = localStore.queryShareCommentList(shareId, 0, -1L, 25);
+		int ret = shareManager.queryShareCommentList(shareId, 0, -1L, 25);
 
 		if (ret != 0) {
 			showToast(R.string.notify_offline);
@@ -405,10 +405,10 @@ public class ShareContentActivity extends CustomActivity implements
 		// Returning false leaves the long press unconsumed.
 		if (position > 0 && view.getTag() instanceof CommentViewHolder) {
 			CommentViewHolder holder = (CommentViewHolder) view.getTag();
-			String sessionId = AppManager.instance.getAccountManager()
+			String uid = AppManager.instance.getAccountManager()
 					.getAccount().getUid();
-			boolean admin = sessionId.compareTo(share.getShareId()) == 0
-					|| sessionId.compareTo(holder.userId) == 0;
+			boolean admin = uid.compareTo(share.getShareId()) == 0
+					|| uid.compareTo(holder.userId) == 0;
 			new DialogBuilder(this).setItemsResId(admin ? R.array.comment_options : R.array.comment_options_no_delete,
 							new CommentMenuListener(this, holder))
 					.setNegativeButton("取消", null).show();
