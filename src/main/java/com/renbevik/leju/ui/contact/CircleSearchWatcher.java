@@ -11,7 +11,7 @@ final class CircleSearchWatcher implements TextWatcher {
     }
 
     /**
-     * Hands the live Editable to the circle adapter's filter, not a copied string.
+     * Hands the live Editable to the contact adapter's filter, not a copied string.
      */
     public final void afterTextChanged(Editable editable) {
         this.activity.contactAdapter.getFilter().filter(editable);

@@ -29,7 +29,7 @@ public final class ContactQueries {
 	}
 	public static String getContactName(String uid){
 		String str;
-		// The user's own uid is answered from UserInfo without a query. uid must not be null
+		// The user's own uid is answered from the account without a query. uid must not be null
 		// because compareTo is called on it.
 		if (AppManager.instance.getAccountManager().getAccount().getUid()
 				.compareTo(uid) == 0) {
