@@ -38,7 +38,7 @@ final class ContactCursorAdapter extends CursorAdapter {
      * its _id.
      */
     public final void bindView(View view, Context context, Cursor cursor) {
-        boolean z = true;
+        boolean isChecked = true;
         CheckBox checkBox = (CheckBox) view.findViewById(R.id.circle_item_checkbox);
         TextView textView = (TextView) view.findViewById(R.id.circle_item_textview);
         String name = cursor.getString(cursor.getColumnIndex("contact_name"));
@@ -55,9 +55,9 @@ final class ContactCursorAdapter extends CursorAdapter {
                 Boolean checked = (Boolean) this.checkedMap.get(id);
                 Boolean inCircle = this.circleCheckedMap == null ? null : (Boolean) this.circleCheckedMap.get(id);
                 if ((checked == null || !checked.booleanValue()) && (inCircle == null || !inCircle.booleanValue())) {
-                    z = false;
+                    isChecked = false;
                 }
-                checkBox.setChecked(z);
+                checkBox.setChecked(isChecked);
             }
         }
         // isEnabled moves the adapter cursor to this same position, so the actived read below

@@ -26,34 +26,34 @@ final class ContactSelectionChecker implements ContactSelectionRule {
      * For an uncached id, runs one provider query matching contact id, the current user's phone
      * number and circleId. Any row found counts as a member.
      */
-    private boolean isInCircle(String s) {
-        Boolean bool = (Boolean) this.checkedCache.get(Long.parseLong(s));
-        if (bool == null) {
-            bool = false;
+    private boolean isInCircle(String contactId) {
+        Boolean inCircle = (Boolean) this.checkedCache.get(Long.parseLong(contactId));
+        if (inCircle == null) {
+            inCircle = false;
             String circleId = this.activity.circleId;
             String selfphone = AppManager.instance.getAccountManager().getAccount().getUsername();
             ContentResolver contentResolver = CLApplication.getInstance().getContentResolver();
-            String[] strArr = new String[]{s, selfphone, circleId};
+            String[] strArr = new String[]{contactId, selfphone, circleId};
             Cursor query = contentResolver.query(CircleContactLink.contentUri, null, "contactId = ? AND selfphone = ? AND circleId = ?", strArr, null);
             if (query.moveToFirst()) {
-                bool = true;
+                inCircle = true;
             }
             query.close();
-            this.checkedCache.put(Long.parseLong(s), new Boolean(bool));
+            this.checkedCache.put(Long.parseLong(contactId), new Boolean(inCircle));
         }
-        return bool;
+        return inCircle;
     }
 
-    public final boolean isSelectable(String s) {
-        return !isInCircle(s);
+    public final boolean isSelectable(String contactId) {
+        return !isInCircle(contactId);
     }
 
     /**
      * True when the id is picked in selectedIds or already in the circle. In-circle contacts are
      * therefore both selected and not selectable.
      */
-    public final boolean isSelected(String s) {
-        Boolean bool = (Boolean) this.activity.selectedIds.get(Long.parseLong(s));
-        return (bool == null || !bool) ? isInCircle(s) : true;
+    public final boolean isSelected(String contactId) {
+        Boolean selected = (Boolean) this.activity.selectedIds.get(Long.parseLong(contactId));
+        return (selected == null || !selected) ? isInCircle(contactId) : true;
     }
 }

@@ -5,7 +5,7 @@ package com.renbevik.leju.ui.contact;
  * separately.
  */
 public interface ContactSelectionRule {
-    boolean isSelectable(String str);
+    boolean isSelectable(String contactId);
 
-    boolean isSelected(String str);
+    boolean isSelected(String contactId);
 }
