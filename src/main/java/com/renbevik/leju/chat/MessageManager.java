@@ -68,7 +68,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	private Object lock;
 	/**
 	 * Null until register() and again after unregister(). It holds the method ids that
-	 * unregister() sends a command for.
+	 * unregister() removes the listeners for.
 	 */
 	private Set pushMethods;
 
