@@ -197,12 +197,12 @@ public class ActivityContentActivity extends CustomActivity implements
 						View.VISIBLE);
 
 				// A sender who is a saved contact gets neither save/refuse nor recover. A sender
-				// found only in the contact log counts as invited and gets recover. Anyone else
-				// gets save/refuse. The log is consulted only when there is no contact.
+				// found only in the black list counts as blocked and gets recover. Anyone else
+				// gets save/refuse. The black list is consulted only when there is no contact.
 				boolean hasContact = ContactQueries.hasContact(activityInfo.getTitle());
-				isInvited = false;
+				isBlocked = false;
 				if (!hasContact) {
-					isInvited = ContactQueries.isBlocked(activityInfo.getTitle());
+					isBlocked = ContactQueries.isBlocked(activityInfo.getTitle());
 				}
 				final boolean isJoined = (activityInfo.getCapacity() == 1 ? true : false);
 				final boolean canForward = (activityInfo.getMaxMembers() == 1 ? true
@@ -210,7 +210,7 @@ public class ActivityContentActivity extends CustomActivity implements
 				if (hasContact) {
 					saveRefuseLayout.setVisibility(View.GONE);
 					layoutRecover.setVisibility(View.GONE);
-				} else if (isInvited) {
+				} else if (isBlocked) {
 					saveRefuseLayout.setVisibility(View.GONE);
 					layoutRecover.setVisibility(View.VISIBLE);
 				} else {
@@ -218,7 +218,7 @@ public class ActivityContentActivity extends CustomActivity implements
 					layoutRecover.setVisibility(View.GONE);
 				}
 
-				if (!isInvited) {
+				if (!isBlocked) {
 					if (isJoined) {
 						joinButton.setEnabled(false);
 						joinButton.setText("已参加");
@@ -318,8 +318,8 @@ public class ActivityContentActivity extends CustomActivity implements
 				setRightVisibility(View.VISIBLE);
 			}
 
-			// Expired or invited always hides the right button, so this check must come last.
-			if (isExpired || isInvited) {
+			// Expired or blocked always hides the right button, so this check must come last.
+			if (isExpired || isBlocked) {
 				setRightVisibility(View.INVISIBLE);
 			}
 		}
@@ -1039,7 +1039,7 @@ public class ActivityContentActivity extends CustomActivity implements
 	private AudioRecordPopup voiceRecorder;
 
 	private boolean isOwner = false;
-	private boolean isInvited;
+	private boolean isBlocked;
 	private boolean isExpired = false;
 	private boolean isPublic = false;
 
