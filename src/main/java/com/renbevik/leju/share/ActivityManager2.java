@@ -34,7 +34,6 @@ import com.renbevik.leju.protocol.json.TextPayload;
 import com.renbevik.leju.protocol.json.TypedIdListResponse;
 import com.renbevik.leju.provider.task.ProviderTask;
 import com.renbevik.leju.provider.task.RequestCallback;
-import com.renbevik.leju.transfer.HttpClient;
 import com.renbevik.leju.ui.Main.MainActivity;
 import com.renbevik.leju.ui.activity.ActivityContentActivity;
 import com.renbevik.leju.ui.helper.ActivityQueries;
@@ -346,7 +345,6 @@ public final class ActivityManager2 implements RequestCallback, PacketListener {
 	public void downloadImage(String imageId) {
 		AccountManager manager = AppManager.instance.getAccountManager();
 		ServerConfig config = manager.getConfig();
-		new HttpClient();
 		ImcpManager.instance.fetchUrl(manager.getAccount().getUid(), manager.getToken(), imageId, config.getFileDownload(), new ImageDownloadCallback(this, imageId));
 	}
 	
