@@ -204,7 +204,7 @@ public final class MessageManager implements RequestCallback, PacketListener {
 	}
 
 	public final void register() {
-		// Calling register again replaces the set, and ids recorded earlier are no longer sent by
+		// Calling register again replaces the set, and ids recorded earlier are no longer removed by
 		// unregister().
 		pushMethods = new HashSet();
 
